@@ -14,7 +14,7 @@ public class Effect {
     public int originY;
     public int tag;
 
-    // Each method does nothing unless its value matches the entry in GateTable.checks.
+    // Each method does nothing unless its value matches the entry in GuardTable.values.
     public static int checkRender = 40389;
     public static int checkRelease = 24349;
     public static int checkHit = 45454;
@@ -32,7 +32,7 @@ public class Effect {
     }
 
     public void configure(int kind) {
-        if (checkRender != GateTable.checks[14]) {return;}
+        if (checkRender != GuardTable.values[14]) {return;}
 
         if (kind >= 0) {
             if (kind < 100) {
@@ -147,7 +147,7 @@ public class Effect {
     }
 
     public void render(Graphics g, int ox, int oy) {
-        if (checkRender != GateTable.checks[14]) {return;}
+        if (checkRender != GuardTable.values[14]) {return;}
 
         for (int i = 0; i < particles.length; i++) {
             if (particles[i].dead) {
@@ -244,7 +244,7 @@ public class Effect {
     }
 
     public void update() {
-        if (checkUpdate != GateTable.checks[17]) {return;}
+        if (checkUpdate != GuardTable.values[17]) {return;}
 
         int aliveCount = 0;
 
@@ -285,13 +285,13 @@ public class Effect {
     }
 
     public void release() {
-        if (checkRelease != GateTable.checks[15]) {return;}
+        if (checkRelease != GuardTable.values[15]) {return;}
         finished = true;
         System.gc();
     }
 
-    public void checkHit(Sprite sprite) {
-        if (checkHit != GateTable.checks[16]) {return;}
+    public void checkHit(Actor sprite) {
+        if (checkHit != GuardTable.values[16]) {return;}
 
         if (finished || !sprite.visible) {
             return;

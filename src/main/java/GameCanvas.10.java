@@ -8,48 +8,21 @@ import javax.microedition.lcdui.Image;
  * to line up.
  */
 public class GameCanvas extends Canvas implements Runnable {
-    private Image bgImage;
-    public static Image[] images;
-    private Screen screen;
-    public Image bgImage2;
-    public Image overlayImage2;
     /** 前/后台图形 */
-    public Graphics frontGraphics;
-    public Graphics backGraphics;
-    public final String[] dialogTexts;
-    public final byte columnCount;
-    public final byte cellSize;
-    public final byte rowCount;
+    public byte cellSize;
     /** 屏幕宽高 */
-    public static int screenWidth;
-    public static int screenHeight;
     /** 地图两层瓦片索引与图块图片 */
-    public byte[][] tileFlags;
     /**
      * Both layers are indexed [column][row]. The absolute value of an entry is a 1-based tile
      * index into mapImage, and 0 means nothing is drawn for that layer.
      */
-    public byte[][] byteTable;
-    public Image mapImage;
     /** 主角 */
-    public static Actor player;
     /** 地图偏移与尺寸 */
-    public static int offsetX;
-    public static int offsetY;
-    public int mapCols;
-    public int mapRows;
-    public int tileWidth;
-    public int tileHeight;
-    public int visibleCols;
-    public int visibleRows;
     /** 上一次绘制的瓦片坐标 */
     public int lastTileX;
     public int lastTileY;
     /** 重新加载地图标志 */
-    public boolean textLoaded;
     /** 加密哨兵 */
-    public static int guardKey0 = 32098, guardKey1 = 53452, guardKey2 = 44031,
-                      guardKey3 = 47081, guardKey4 = 53407, guardKey7 = 37446;
 
     private void updatePlayerFrame() {
         // Every method here returns without doing anything unless its guardKey field equals the
@@ -191,22 +164,6 @@ public class GameCanvas extends Canvas implements Runnable {
         a.counter = 0;
     }
 
-    private int[] cellMarks;
-    private final byte cmdUp, cmdFire;
-    private Image[] frames;
-    private final byte borderWidth;
-    private static byte expMultiplier;
-    private long lastTime;
-    private Image barImage;
-    private final String title;
-    private Image arrowImage;
-    private Image backgroundImage;
-    private Image panelImage;
-    private final byte[] buffer;
-    private Image bgImage3;
-    public static Image cursorImage3;
-    public static int cooldown;
-    public static int focusIndex;
 
     /**
      * 绘制地图。

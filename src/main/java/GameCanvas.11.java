@@ -12,68 +12,27 @@ import javax.microedition.lcdui.Image;
 public class GameCanvas extends Canvas implements Runnable {
 	public int bonusB;
 	public int bonusC;
-	public int bonusD;
-	public int bonusE;
 	public String[] labelTexts;
 	public int posY;
-	private Image panelImage;
-	public static Image[] sharedImages;
-	private Intro intro;
-	public Image iconImage;
-	public Image[] frameImages;
-	public int scrollOffset;
+	private Screen intro;
 	public int animRow;
 	public int anchorX;
 	public int menuValue;
-	public int menuMode;
 	public final byte modeFlag;
-	private Image backImage;
-	public byte pageIndex;
-	private final String[] labels;
 	private final String nameText;
 	private final byte stepSize;
 	private final byte stepCount;
 	private final byte spacing;
 	private final byte padding;
-	public static int focusIndex;
-	private Sprite cursor;
-	private Image kuloumImage;
-	private long lastTime;
-	private Image bgImage;
-	public static Image logoImage;
 	public static Image splashImage;
-	private final byte[][] frameData;
-	private final byte[] buffer;
-	private final byte[] accessoryIds;
 	public int unitPrice;
 	private Image secondPotionImage;
 	private int[] itemCounts;
-	private int buyCount;
-	public static boolean paused;
-	private Sprite[] animations;
-	private Image pointerImage;
-	private Image effectImage;
-	private Image frameImage;
-	private Image thirtySixImage;
-	private Image[] skillIcons;
-	private String[] messages;
 	public byte[] skillKeys;
 	private Image equipmentImage;
-	private Image[] animFrames;
 	private Image overlayImage;
-	private Image iconImage2;
-	private Image barImage;
 	private Image noIcon;
-	public String statusText;
 	public final String[] dialogLines2;
-	public static final String[] cardNames;
-	public static String currentScript;
-	private static int menuTimer;
-	private static int scrollLimit;
-	private static int scrollSpeed;
-	public static byte[][] cardStats;
-	public byte returnState;
-	public static byte currentScreen;
 	public final byte actionUp;
 	public final byte actionDown;
 	public final byte actionLeft;
@@ -81,61 +40,16 @@ public class GameCanvas extends Canvas implements Runnable {
 	public final byte actionFire;
 	public final byte actionMenu;
 	private int[] keyNumbers;
-	public boolean blockedUp;
-	public boolean backRequested;
 	public boolean inputLocked;
-	public final Font textFont;
-	public final int lineHeight;
-	public final int charWidth;
-	public static SoundManager soundManager;
-	public static int screenWidth;
-	public static int screenHeight;
-	public Image loadingImage;
-	public Image titleImage;
-	public Image[] modeImages;
-	public Image[] loadingImages;
-	public static Image digitImage;
-	public static int musicState;
 	public byte[][] slotTable;
-	public static Actor player;
-	public static int actorCount;
-	public static int effectCount;
-	public static Actor[] actors;
-	public static Effect[] effects;
-	public static int offsetX;
-	public static int offsetY;
 	public int hintSpacing;
-	public static int frameCounter;
-	public int actionFlag;
 	public int attackFrame;
-	public final int[] palette;
-	public String[] dialogLines;
-	public String[] optionLines;
-	public int buttonWidth;
-	public int buttonHeight;
 	private byte selectedCell;
-	public int menuIndex;
-	public static int charMapEnabled;
 	public static byte[] activeBlock;
-	public int inventorySize;
-	public byte[] deckSlots;
-	public byte[] bagItems;
 	public byte[] chestIds;
-	public int shopPage;
 	public int cursorCol;
-	public int bagCursor;
-	public int bagScroll;
-	public int textY;
-	private int menuY;
-	public int frameReady;
-	public static StoryFlag[] storyFlags;
 	public byte lineChars;
-	private Image[] cachedImages;
-	private byte introStage;
 	private boolean needsRefresh;
-	private byte cmdUp;
-	private byte delay;
-	private String dialogText;
 	private byte inputCode;
 	public boolean rainOn;
 	public String[] splitLabels;
@@ -149,7 +63,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * paint() draws only while this value equals GuardTable.values[6]; any other value turns every
 	 * frame into a no-op.
 	 */
-	public static int guardKey6 = 25508;
 
 	protected void paint(Graphics graphics) {
 		// The early return also skips the frameReady assignment at the end, so nothing in this
@@ -234,12 +147,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				// Marker above the focused actor
 				for (int i = 1; i < actorCount; i++) {
 					if (i == focusIndex && !actors[focusIndex].hidden) {
-						cursor.draw(graphics, kuloumImage, actors[focusIndex].x,
+						skullAnimation.drawFrame(graphics, skullImage, actors[focusIndex].x,
 								actors[focusIndex].y + offsetY - 14,
-								cursor.frames[cursor.action][cursor.frame * 2], 1);
+								skullAnimation.frameData[skullAnimation.sequence][skullAnimation.frame * 2], 1);
 						// The marker sprite advances only on frames where it is drawn, so its
 						// animation pauses while no actor is focused.
-						advanceSprite(cursor);
+						advanceSprite(skullAnimation);
 					}
 				}
 
@@ -381,8 +294,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				// Story dialog with highlighted words
 				else if (currentScreen == 8) {
 					int textX = 5;
-					// The strip at the top is shown only when storyFlags[2].value exceeds 99.
-					if (storyFlags[2].value > 99) {
+					// The strip at the top is shown only when stages[2].value exceeds 99.
+					if (stages[2].value > 99) {
 						graphics.setColor(0);
 						graphics.fillRect(0, 0, screenWidth, 30);
 						graphics.setColor(16777215);

@@ -5,38 +5,27 @@ import javax.microedition.lcdui.Image;
 public class GameCanvas extends Canvas implements Runnable{ 
         
     
-    private final byte cmdUp;
-    private final byte cmdFire;
     
     //Offset base
-    public static int offsetX;
     /**
      * This is the pixel origin of the tile grid. Every decor position adds it, so changing it
      * moves all decor together.
      */
-    public static int offsetY;
     
-    public static int guardKey1 = 53452;
     
     /**
      * Resources
      */
-    public static Stage[] stages;
     /**
      * drawStageDecor reads indexes 0 to 6, so the array needs seven entries before state 2 is
      * drawn.
      */
-    public Image[] tileImages;
     
     /**
      * This is the cell size in pixels, and decor positions scale with it.
      */
-    public int tileWidth;
-    public int tileHeight;
 
     
-    public static int screenWidth;
-    public static int screenHeight;
     
     /**
      * Draws the fixed decoration images of the current stage.
@@ -49,7 +38,7 @@ public class GameCanvas extends Canvas implements Runnable{
         // screen after this method returns.
         g.setClip(0,0, screenWidth, screenHeight);
         // Only the listed states draw decor, and any other state of stages[2] draws nothing.
-        switch (stages[2].state){
+        switch (stages[2].value){
             case 0:
                 // Each position is offsetX plus column times tileWidth plus a 2-pixel inset. With
                 // offsetX 0 and 16-pixel tiles, column 20 gives x = 322. Anchor 0 puts the image's

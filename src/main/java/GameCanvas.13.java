@@ -3,42 +3,28 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class GameCanvas extends Canvas implements Runnable {
-    private Image bannerImage;
-    private Image bgImage;
-    public Image[] tileImages;
-    private final byte cmdUp;
-    private long lastTime;
-    private Image bossImage;
     private Image bridgeImage;
     private Image enemyImage;
-    private Image arrowImage;
     /**
      * offsetX and offsetY are static, so every GameCanvas instance shares them. drawEntities adds
      * them to every sprite position.
      */
-    public static int offsetX;
-    public static int offsetY;
-    public int tileWidth;
-    public int tileHeight;
     /**
      * The bob in drawEntities reads this static counter. Advancing it by one changes the bob only
      * every second frame.
      */
-    public static int frameCounter;
     /**
-     * drawEntities uses stages[2].state as the scene selector. It also reads entries 0, 1, 5, 20
+     * drawEntities uses stages[2].value as the scene selector. It also reads entries 0, 1, 5, 20
      * and 21, each through its state field, so those entries must be non-null when their branch
      * runs.
      */
-    public static Stage[] stages;
     /**
      * drawEntities compares this with GuardTable.keys[3]. If either changes without the other,
      * every entity stops being drawn.
      */
-    public static int guardKey3 = 47081;
 
     /**
-     * Draws the per-scene sprites for the scene picked by stages[2].state, at tile-grid positions
+     * Draws the per-scene sprites for the scene picked by stages[2].value, at tile-grid positions
      * shifted by the static offsetX/offsetY. Calls run in order and later images paint over
      * earlier ones, so reordering changes what overlaps what. It needs stages to have at least 3
      * entries whenever the guard passes, and up to 22 entries on branches that read stages[20] or
@@ -52,11 +38,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // Scene states with no case here (37 to 39, 48, 51, anything negative or above 60) fall
         // through the switch and draw nothing.
-        switch (stages[2].state) {
+        switch (stages[2].value) {
             case 0:
                 // This break leaves the whole switch, so scene 0 draws nothing at all while
-                // stages[0].state is 0 or 1.
-                if (stages[0].state < 2) break;
+                // stages[0].value is 0 or 1.
+                if (stages[0].value < 2) break;
                 // (frameCounter / 2) % 3 gives a bob of 0, 1 or 2 pixels, each value held for two
                 // frames, which makes a six-frame cycle: frameCounter 0..5 gives 0,0,1,1,2,2. If
                 // frameCounter ever goes negative, the Java remainder is 0, -1 or -2, so the bob
@@ -79,12 +65,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawImageMirror(graphics, this.bridgeImage, offsetX + 1 * this.tileWidth + (frameCounter / 2) % 3, offsetY + 13 * this.tileHeight, 0);
                 drawImageMirror(graphics, this.bridgeImage, offsetX + 1 * this.tileWidth + (frameCounter / 2) % 3, offsetY + 21 * this.tileHeight, 0);
                 graphics.drawImage(this.bannerImage, offsetX + 35 * this.tileWidth, offsetY + 7 * this.tileHeight, 0);
-                // The state-8 branch takes precedence: when stages[0].state is 8, the stages[1]
+                // The state-8 branch takes precedence: when stages[0].value is 8, the stages[1]
                 // test below is never evaluated, even if it would hold.
-                if (stages[0].state == 8) {
-                    // The group is drawn only while stages[20].state is below 2; at 2 or above,
+                if (stages[0].value == 8) {
+                    // The group is drawn only while stages[20].value is below 2; at 2 or above,
                     // state 8 still breaks out without drawing anything extra.
-                    if (stages[20].state < 2) {
+                    if (stages[20].value < 2) {
                         graphics.drawImage(this.enemyImage, offsetX + 16 * this.tileWidth, offsetY + 3 * this.tileHeight + (frameCounter / 2) % 3 + 2, 0);
                         // Row -1 places this image above the map origin. With tileHeight 16 and a
                         // bob of 2: y = offsetY - 16 - 2 + 3 = offsetY - 15.
@@ -96,8 +82,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         graphics.drawImage(this.bridgeImage, offsetX + 14 * this.tileWidth - (frameCounter / 2) % 3, offsetY + 2 * this.tileHeight - 8, 0);
                     }
                     break;
-                } else if (stages[1].state > 0 && stages[1].state < 3) {
-                    // Reached only when stages[0].state is not 8 and stages[1].state is 1 or 2.
+                } else if (stages[1].value > 0 && stages[1].value < 3) {
+                    // Reached only when stages[0].value is not 8 and stages[1].value is 1 or 2.
                     // The sprite lands on the same spot as the one drawn above, so it is painted
                     // again on top.
                     graphics.drawImage(this.enemyImage, offsetX + 14 * this.tileWidth - 3, offsetY + 25 * this.tileHeight + (frameCounter / 2) % 3 - 7, 0);
@@ -116,9 +102,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 graphics.drawImage(this.bridgeImage, offsetX + 48 * this.tileWidth - (frameCounter / 2) % 3, offsetY + 25 * this.tileHeight, 0);
                 graphics.drawImage(this.arrowImage, offsetX + 24 * this.tileWidth + 8, offsetY + 25 * this.tileHeight - (frameCounter / 2) % 3, 0);
                 graphics.drawImage(this.bannerImage, offsetX + 14 * this.tileWidth, offsetY + 11 * this.tileHeight, 0);
-                // Both conditions must hold. If stages[5].state reaches 2, this group disappears
-                // even while stages[0].state is 8.
-                if (stages[0].state == 8 && stages[5].state < 2) {
+                // Both conditions must hold. If stages[5].value reaches 2, this group disappears
+                // even while stages[0].value is 8.
+                if (stages[0].value == 8 && stages[5].value < 2) {
                     graphics.drawImage(this.enemyImage, offsetX + 46 * this.tileWidth, offsetY + 8 * this.tileHeight + (frameCounter / 2) % 3, 0);
                     graphics.drawImage(this.arrowImage, offsetX + 46 * this.tileWidth, offsetY + 4 * this.tileHeight - (frameCounter / 2) % 3 + 3, 0);
                     // Columns 48 and 44 bracket the sprite at column 46. They move in opposite
@@ -135,16 +121,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 graphics.drawImage(this.arrowImage, offsetX + 24 * this.tileWidth, offsetY + 28 * this.tileHeight + (frameCounter / 2) % 3, 0);
                 // As in scene 0, state 8 wins over the state-12 branch. Here stages[21] gates the
                 // group instead of stages[20].
-                if (stages[0].state == 8) {
-                    if (stages[21].state < 2) {
+                if (stages[0].value == 8) {
+                    if (stages[21].value < 2) {
                         graphics.drawImage(this.enemyImage, offsetX + 28 * this.tileWidth, offsetY + 3 * this.tileHeight + (frameCounter / 2) % 3, 0);
                         graphics.drawImage(this.arrowImage, offsetX + 28 * this.tileWidth, offsetY + -1 * this.tileHeight - (frameCounter / 2) % 3 + 3, 0);
                         drawImageMirror(graphics, this.bridgeImage, offsetX + 30 * this.tileWidth + (frameCounter / 2) % 3, offsetY + 2 * this.tileHeight - 8, 0);
                         graphics.drawImage(this.bridgeImage, offsetX + 26 * this.tileWidth - (frameCounter / 2) % 3, offsetY + 2 * this.tileHeight - 8, 0);
                     }
                     break;
-                } else if (stages[0].state == 12 && stages[1].state > 3 && stages[1].state < 6) {
-                    // Reached only when stages[0].state is 12 and stages[1].state is 4 or 5. The
+                } else if (stages[0].value == 12 && stages[1].value > 3 && stages[1].value < 6) {
+                    // Reached only when stages[0].value is 12 and stages[1].value is 4 or 5. The
                     // enemy is redrawn at the same spot as the one above.
                     graphics.drawImage(this.enemyImage, offsetX + 18 * this.tileWidth + 8, offsetY + 10 * this.tileHeight + (frameCounter / 2) % 3, 0);
                     graphics.drawImage(this.arrowImage, offsetX + 18 * this.tileWidth + 8, offsetY + 8 * this.tileHeight - (frameCounter / 2) % 3, 0);
@@ -219,10 +205,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 graphics.drawImage(this.arrowImage, offsetX + 9 * this.tileWidth + 8, offsetY + 18 * this.tileHeight - (frameCounter / 2) % 3, 0);
                 // The banner shows only at exactly state 51. The image below stays for states 51
                 // through 64, and both are drawn at column 7, one row apart.
-                if (stages[0].state == 51) graphics.drawImage(this.bannerImage, offsetX + 7 * this.tileWidth, offsetY + 3 * this.tileHeight, 0);
+                if (stages[0].value == 51) graphics.drawImage(this.bannerImage, offsetX + 7 * this.tileWidth, offsetY + 3 * this.tileHeight, 0);
                 // The lower bound is inclusive and the upper bound exclusive: state 65 no longer
                 // draws it.
-                if (stages[0].state >= 51 && stages[0].state < 65) graphics.drawImage(this.bgImage, offsetX + 7 * this.tileWidth, offsetY + 4 * this.tileHeight, 0);
+                if (stages[0].value >= 51 && stages[0].value < 65) graphics.drawImage(this.bgImage, offsetX + 7 * this.tileWidth, offsetY + 4 * this.tileHeight, 0);
                 break;
             case 22:
                 graphics.drawImage(this.enemyImage, offsetX + 6 * this.tileWidth + 8, offsetY + 4 * this.tileHeight + (frameCounter / 2) % 3 + 3, 0);
@@ -313,9 +299,9 @@ public class GameCanvas extends Canvas implements Runnable {
             case 43:
                 graphics.drawImage(this.arrowImage, offsetX + 12 * this.tileWidth, offsetY + 18 * this.tileHeight - (frameCounter / 2) % 3, 0);
                 graphics.drawImage(this.bridgeImage, offsetX + 28 * this.tileWidth - (frameCounter / 2) % 3, offsetY + 16 * this.tileHeight - 8, 0);
-                // This extra group depends only on stages[0].state being exactly 36. No other
+                // This extra group depends only on stages[0].value being exactly 36. No other
                 // stage entry gates it.
-                if (stages[0].state == 36) {
+                if (stages[0].value == 36) {
                     graphics.drawImage(this.enemyImage, offsetX + 14 * this.tileWidth, offsetY + 15 * this.tileHeight + (frameCounter / 2) % 3, 0);
                     graphics.drawImage(this.arrowImage, offsetX + 14 * this.tileWidth, offsetY + 13 * this.tileHeight - (frameCounter / 2) % 3, 0);
                     drawImageMirror(graphics, this.bridgeImage, offsetX + 16 * this.tileWidth - 12 + (frameCounter / 2) % 3, offsetY + 14 * this.tileHeight, 0);

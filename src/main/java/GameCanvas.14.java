@@ -4,60 +4,21 @@ import javax.microedition.lcdui.Image;
 
 public class GameCanvas extends Canvas implements Runnable {
 
-    public String[] labelTexts;
-    public int posY;
-    private Screen screen;
     public Image screenImage;
     public Image[] spriteImages;
-    private Image cursorImage3;
-    private Image barImage;
-    public static int cooldown;
     private final byte fireKey;
-    private Animation cursor;
-    private long lastTime;   //帧起始时间
-    private Image cursorImage4;
     public static Image commonImage;
-    public static Image dialogImage;
-    private final byte[][] frameData;
     private Image extraImage;
     private Image barFill;
-    private Image cursorImage2;
-    private Image backImage;
-    private Image frameImage;
-    private Image[] tileImages;
-    public byte[] inventoryFlags;
-    private Image iconImage2;
     private Image flashImage;
-    public static byte currentScreen;
-    public final byte cmdUp;
     public final byte rightKey;
-    public final byte leftKey;
-    public final byte upKey;
-    public static GameMidlet soundManager;
     public static int screenW;
     public static int screenH;
-    public static Actor player;
-    public static Actor[] actors;
-    public int mapCols;
-    public int tileWidth;
-    public int tileHeight;
     public int blockerType;
     public int lastTileIndex;
-    public static int frameCounter;
-    public int actionFlag;
-    public int menuIndex;
-    public static int gameState;
-    public static Stage[] stages;
     public String[] itemNames;
-    public int[] itemIds;
 
-    public static int guardKey0 = 32098;
-    public static int guardKey1 = 53452;
-    public static int guardKey2 = 44031;
-    public static int guardKey3 = 47081;
-    public static int guardKey4 = 53407;
     public static int guardKey5 = 38333;
-    public static int guardKey6 = 25508;
 
     private void paintHud(Graphics g) {
         // Every method here returns early, doing nothing or giving its default, unless its static

@@ -8,70 +8,22 @@ import javax.microedition.lcdui.Image;
  */
 public class GameCanvas extends Canvas implements Runnable {
   public int bonusA;
-  public int bonusB;
-  public int bonusC;
-  public int bonusD;
-  public int bonusE;
-  public String[] labelTexts;
   public int extraCount;
-  private Screen screen;
-  private Image backgroundImage;
-  private final byte cmdUp;
-  private long lastTime;
-  private Image cursorImage4;
-  public Image bgImage2;
-  public Image overlayImage2;
-  public static byte[][] cardStats;
-  public byte returnState;
-  public static byte currentScreen;
-  public final byte gridX;
-  public boolean cancelPressed;
-  public final Font textFont;
-  public static gamemidlet fallbackLoader;
-  public static int screenWidth;
-  public static int screenHeight;
+  public byte gridX;
   public Image frameImage2;
   /**
    * Indexed [column][row]. A cell is walkable only if its entry here is above zero.
    */
-  public byte[][] tileFlags;
   /**
    * Indexed [column][row] like tileFlags. A negative entry blocks the cell even when tileFlags
    * allows it.
    */
-  public byte[][] byteTable;
-  public Image mapImage;
-  public static Actor player;
-  public static int actorCount;
-  public static int effectCount;
-  public static Actor[] actors;
-  public static Effect[] effects;
   /**
    * Map scroll in pixels, zero or negative. scrollMap moves it between (screen size - map size)
    * and 0.
    */
-  public static int offsetX;
-  public static int offsetY;
-  public int mapCols;
-  public int mapRows;
-  public int tileWidth;
-  public int tileHeight;
-  public int blockerType;
   public int collideIndex;
-  private boolean blocked;
-  private boolean attackPending;
-  public String mapName;
-  public int menuIndex;
-  private int menuY;
-  private byte menuState;
-  private byte delay;
-  private String dialogText;
   // Integrity values compared against GuardTable.keys before each method runs
-  public static int guardKey0 = 32098;
-  public static int guardKey1 = 53452;
-  public static int guardKey3 = 47081;
-  public static int guardKey4 = 53407;
-  public static int guardKey6 = 25508;
 
   /**
    * Tests whether actor can take one step in its current direction. Leaves collideIndex, blocked,

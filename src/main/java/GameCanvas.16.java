@@ -7,96 +7,33 @@ import javax.microedition.rms.RecordStore;
 
 public class GameCanvas extends Canvas implements Runnable {
 	public byte moveCount;
-	public int posY;
-	public String[] labelTexts;
-	private Image bannerImage;
-	private Image bgImage;
-	public static Image[] images;
-	private GameScreen screen;
 	public Image barCap;
-	public Image[] tileImages;
 	public int sceneIndex;
 	public int sceneMode;
-	private Image backgroundImage;
-	public static int cooldown;
-	private final byte settingByte;
+	private byte settingByte;
 	private final byte optionByte;
-	public static int focusIndex;
-	private Animation cursor;
-	private long lastTime;
-	private long boostStart;
-	private Image bossImage;
-	public static Image cursorImage;
-	public static Image cursorImage3;
 	private Image rightArrowImage;
 	private Image upArrowImage;
 	private Image downArrowImage;
-	private Image flashImage;
-	private Image overlayImage;
-	private String[] messages;
-	private RecordStore saveStore;
-	public Player musicPlayer;
-	public Graphics backGraphics;
 	public int pendingDx;
 	public int pendingDy;
 	public int step;
-	public byte returnState;
-	public static byte currentScreen;
 	public final byte screenCode;
-	public boolean dirty;
-	public final int lineHeight;
-	public final int charWidth;
-	public static GameMidlet fallbackLoader;
-	public static int screenWidth;
-	public static int screenHeight;
-	public Image[] loadingImages;
-	public byte[][] byteTable;
-	public static Actor player;
-	public static int actorCount;
-	public static Actor[] actors;
-	public static int offsetX;
-	public static int offsetY;
-	public int tileWidth;
-	public int tileHeight;
 	public int actorIdCounter;
-	public boolean loading;
-	public static int frameCounter;
-	public String[] dialogLines;
-	private byte selectedCell;
-	public int menuIndex;
-	public static byte[] bagIds;
-	public static byte[] bagCounts;
-	public static byte[] bagDurability;
-	public static Stage[] stages;
 	public String levelName;
 	private byte[] flickerFrames;
 	public int currentTrack;
-	private boolean needsRefresh;
-	private byte menuState;
-	private byte delay;
-	private String dialogText;
 	public boolean committed;
 	public byte pendingMoves;
 	public int[] actorIndex;
 	public int[] recordXs;
 	public int[] recordYs;
 	public int[] moveStep;
-	public boolean rainOn;
 	public boolean hudVisible;
-	private int barWidth;
 	private int barPhase;
 	public int selectIndex;
-	public Image badgeImage;
 
 	// Guard values: each method returns at once when its value differs from GuardTable's entry
-	public static int guardKey0 = 32098;
-	public static int guardKey1 = 53452;
-	public static int guardKey2 = 44031;
-	public static int guardKey3 = 47081;
-	public static int guardKey4 = 53407;
-	public static int guardKey5 = 38333;
-	public static int guardKey6 = 25508;
-	public static int guardKey7 = 37446;
 
 	/**
 	 * Every state takes the default branch. The current screen is saved in returnState before
@@ -427,14 +364,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			loadScript("损失" + loss + "经验，" + player.level * 100 + "金钱");
 		}
-		// stages[2].id selects the image set. Some sets skip indexes, and those slots stay null.
-		if (stages[2].id == 0) {
+		// stages[2].value selects the image set. Some sets skip indexes, and those slots stay null.
+		if (stages[2].value == 0) {
 			tileImages = new Image[2];
 			for (int i = 0; i < tileImages.length; i++) {
 				tileImages[i] = loadImage("/w" + i + ".png");
 			}
 			bannerImage = loadImage("/shop.png");
-		} else if (stages[2].id == 1) {
+		} else if (stages[2].value == 1) {
 			tileImages = new Image[5];
 			for (int i = 0; i < tileImages.length; i++) {
 				if (i != 2) {
@@ -442,83 +379,83 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			bannerImage = loadImage("/shop.png");
-		} else if (stages[2].id == 2) {
+		} else if (stages[2].value == 2) {
 			tileImages = new Image[7];
 			for (int i = 0; i < tileImages.length; i++) {
 				if (i != 2 && i != 0) {
 					tileImages[i] = loadImage("/w" + i + ".png");
 				}
 			}
-		} else if (stages[2].id == 8) {
+		} else if (stages[2].value == 8) {
 			tileImages = new Image[6];
 			for (int i = 0; i < tileImages.length; i++) {
 				if (i == 5 || i == 0) {
 					tileImages[i] = loadImage("/w" + i + ".png");
 				}
 			}
-		} else if (stages[2].id == 9) {
+		} else if (stages[2].value == 9) {
 			tileImages = new Image[6];
 			for (int i = 0; i < tileImages.length; i++) {
 				if (i == 5 || i == 0) {
 					tileImages[i] = loadImage("/w" + i + ".png");
 				}
 			}
-		} else if (stages[2].id == 10) {
+		} else if (stages[2].value == 10) {
 			tileImages = new Image[6];
 			for (int i = 0; i < tileImages.length; i++) {
 				if (i == 5) {
 					tileImages[i] = loadImage("/w" + i + ".png");
 				}
 			}
-		} else if (stages[2].id == 21) {
-			if (stages[0].id == 51) {
+		} else if (stages[2].value == 21) {
+			if (stages[0].value == 51) {
 				bannerImage = loadImage("/snake.png");
 			}
-			if (stages[0].id >= 51 && stages[0].id < 65) {
+			if (stages[0].value >= 51 && stages[0].value < 65) {
 				bgImage = loadImage("/dxx.png");
 			}
-		} else if (stages[2].id == 32 || stages[2].id == 38) {
+		} else if (stages[2].value == 32 || stages[2].value == 38) {
 			bossImage = loadImage("/hole.png");
-		} else if (stages[2].id == 43) {
-			// Only when stages[0].id is 38 do flags in stages 12 to 16 hide actors 1 to 5, one
+		} else if (stages[2].value == 43) {
+			// Only when stages[0].value is 38 do flags in stages 12 to 16 hide actors 1 to 5, one
 			// flag per actor.
-			if (stages[0].id == 38) {
-				if (stages[12].id == 1) {
+			if (stages[0].value == 38) {
+				if (stages[12].value == 1) {
 					actors[1].visible = false;
 				}
-				if (stages[13].id == 1) {
+				if (stages[13].value == 1) {
 					actors[2].visible = false;
 				}
-				if (stages[14].id == 1) {
+				if (stages[14].value == 1) {
 					actors[3].visible = false;
 				}
-				if (stages[15].id == 1) {
+				if (stages[15].value == 1) {
 					actors[4].visible = false;
 				}
-				if (stages[16].id == 1) {
+				if (stages[16].value == 1) {
 					actors[5].visible = false;
 				}
 			}
-		} else if (stages[2].id == 49 || stages[2].id == 46) {
+		} else if (stages[2].value == 49 || stages[2].value == 46) {
 			tileImages = new Image[1];
 			tileImages[0] = loadImage("/xl.png");
-		} else if (stages[2].id == 50 || stages[2].id == 55) {
+		} else if (stages[2].value == 50 || stages[2].value == 55) {
 			tileImages = new Image[1];
 			tileImages[0] = loadImage("/joss.png");
-		} else if (stages[2].id == 36 || stages[2].id == 40) {
+		} else if (stages[2].value == 36 || stages[2].value == 40) {
 			tileImages = new Image[1];
 			tileImages[0] = loadImage("/boat.png");
-		} else if (stages[2].id == 51) {
+		} else if (stages[2].value == 51) {
 			images = new Image[3];
 			for (int i = 0; i < images.length; i++) {
 				images[i] = loadImage("/bs" + i + ".png");
 			}
-		} else if (stages[2].id == 62) {
+		} else if (stages[2].value == 62) {
 			images = new Image[3];
 			for (int i = 0; i < images.length; i++) {
 				images[i] = loadImage("/x" + i + ".png");
 			}
-		} else if (stages[2].id == 64) {
+		} else if (stages[2].value == 64) {
 			images = new Image[4];
 			for (int i = 0; i < images.length; i++) {
 				images[i] = loadImage("/fhx" + i + ".png");
@@ -535,8 +472,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		flashImage = null;
 		selectIndex = 0;
-		stages[8].id = 0;
-		stages[25].id = 0;
+		stages[8].value = 0;
+		stages[25].value = 0;
 		currentScreen = 6;
 		// The track is changed only when it differs, so the music that is already playing does not
 		// restart.

@@ -9,81 +9,33 @@ import javax.microedition.lcdui.Image;
  */
 public class GameCanvas extends Canvas implements Runnable {
 
-    public static int offsetX;
-    public static int offsetY;
     /**
      * Experience gains are multiplied by expMultiplier + 1.
      */
-    private static byte expMultiplier;
-    public static int cooldown;
-    public static Actor player;
-    public static int actorCount;
-    public static int effectCount;
-    public static Actor[] actors;
-    public static Effect[] effects;
-    public static Stage[] stages;
-    public static byte currentScreen;
-    public static GameMidlet soundManager;
-    public static int focusIndex;
-    public static int screenWidth;
-    public static int screenHeight;
-    public static Image cursorImage;
-    public static Image cursorImage2;
     // 校验值：与 GuardTable.keys 中对应项不一致时，各方法直接返回
-    public static int guardKey0 = 32098;
-    public static int guardKey1 = 53452;
-    public static int guardKey2 = 44031;
-    public int selectIndex;
     public int bgOffsetX;
     public int bgOffsetY;
     /**
      * bagIds, bagCounts and bagDurability are parallel by slot, and an id of 0 marks an empty
      * slot.
      */
-    public static byte[] bagIds;
-    public static byte[] bagCounts;
-    public static byte[] bagDurability;
-    public static final String[] cardNames;
-    public int textY;
-    public final int lineHeight;
-    public final Font textFont;
-    public boolean cancelPressed;
-    public final byte colorScheme;
-    public final byte highFrame;
-    public String statusText;
-    public final String[] dialogTexts;
-    public String hintText;
-    private final byte cmdUp;
-    private final byte cmdFire;
-    private long lastTime;
-    private Screen screen;
-    public int tileWidth;
     public int tileWidth3;
     private int frameRows;
     private int clipStep;
 
 
-    public static Image[] images;
-    private final String title;
 
 
-    private Image[] animFrames;
 
     private Image frameImage3;
 
-    public static int guardKey3 = 47081;
 
     private int splashTimer;
 
-    public static int guardKey4 = 53407;
 
 
-    public static int guardKey5 = 38333;
 
-    public static int guardKey6 = 25508;
 
-    public static int guardKey7 = 37446;
-    public Image badgeImage;
 
     private void drawTabBar(Graphics graphics, int selectedIndex) {
         if (guardKey3 != GuardTable.keys[3])
@@ -586,7 +538,7 @@ public class GameCanvas extends Canvas implements Runnable {
         int effectY;
         // Every case yields actor.posY, so the stage number does not change the result, but
         // stages[2] must still exist.
-        switch (stages[2].number) {
+        switch (stages[2].value) {
             case 2:
             case 3:
                 effectY = actor.posY;
@@ -692,7 +644,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (itemType == 0) {
             // Integer division makes the gold step every ten stages. Stage 8 gives 0 * 200 + 20 =
             // 20, stage 9 gives 220 and stage 19 gives 420.
-            int goldAmount = (stages[2].number + 1) / 10 * 200 + 20;
+            int goldAmount = (stages[2].value + 1) / 10 * 200 + 20;
             loadScript("获得金币" + goldAmount);
             player.gold += goldAmount;
             return true;

@@ -4,65 +4,24 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 public class GameCanvas extends Canvas implements Runnable {
-	public String[] labelTexts;
-	private GameHost host;
-	public int animRow;
-	public int anchorX;
-	private final String title;
-	private final byte cmdUp;
-	private final byte cmdFire;
-	public static Image cursorImage;
-	public static Image cursorImage2;
+	private Screen host;
 	private final byte[] stateFlags;
-	private int[] rowOffsets;
-	private Image backgroundImage;
 	public byte[] bag;
-	private Image[] animFrames;
-	public static byte[][] cardStats;
-	public byte returnState;
-	public static byte currentScreen;
-	public final byte gridX;
-	public final byte gridY;
-	private int[] cellMarks;
+	public int gridY;
 	public boolean attacking;
-	public final Font textFont;
-	public static int screenWidth;
-	public Random rng;
-	public int attackFrame;
-	public String[] dialogLines;
 	private byte turnFlag;
-	public static byte[] activeBlock;
-	public byte[] bagItems;
-	public static byte[] bagIds;
 	/**
 	 * chestIds, chestCounts and chestDurability are parallel, indexed by slot 0 or 1; an id of 0
 	 * marks an empty slot.
 	 */
-	public byte[] chestIds;
 	public byte[] chestCounts;
 	public byte[] chestDurability;
 	public byte[] backupBlocks;
-	public static int gameState;
-	public byte cellSize;
-	private byte inputCode;
-	public Image badgeImage;
-	public String[] splitLabels;
-	public int[] splitStarts;
 	public int[] splitEnds;
-	public int[] startRows;
 	public int[] endRows;
-	public int[] animFrames2;
-	public boolean browsing;
 	public Image attackImage;
 
 	// compared against GuardTable.values; on a mismatch the methods below do nothing
-	public static int guardKey0 = 32098;
-	public static int guardKey1 = 53452;
-	public static int guardKey2 = 44031;
-	public static int guardKey4 = 53407;
-	public static int guardKey5 = 38333;
-	public static int guardKey6 = 25508;
-	public static int guardKey7 = 37446;
 
 	public void showDialogue(String name, String msg, int labelType, int row, int col) {
 		if (guardKey7 != GuardTable.values[7]) return;

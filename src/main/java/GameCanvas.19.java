@@ -7,48 +7,21 @@ import javax.microedition.lcdui.Image;
  * GameCanvas —— 游戏画布：界面状态切换、装备与背包逻辑及渲染。
  */
 public class GameCanvas extends Canvas implements Runnable {
-    public String[] labelTexts;
-    private Main midlet;
+    private Screen midlet;
     public Image cardImage;
-    private final byte borderWidth;
-    private final byte rowCount;
     public static int tick;
-    private Image backgroundImage;
-    private Image panelImage;
     private Image selectArrowImage; // 选择箭头图像 (/selarr.png)
-    public static boolean paused;
     public byte[] recordData;
-    private Image equipmentImage; // 装备界面图像 (/eq.png)
-    private Image[] itemIcons; // 物品图标，按物品ID索引
-    private Image titleImage;
-    public String statusText;
-    public final String titleText;
     public final String[] itemLabels;
-    public static final String[] itemNames;
     public static final String[] itemCategories;
     public static final String[] effectNames;
     public static final String[] itemDescriptions;
-    public static byte[][] itemStats; // 物品属性表：[0]=装备槽类型 [2]=需求等级 [3]/[4]=属性加成 [6]=价格/50
-    public byte returnState; // 返回目标界面
-    public static byte currentScreen; // 当前界面编号
     public final byte gridColumns;
-    public final byte gridRows;
-    private int[] rowOffsets;
-    public boolean pauseRequested;
-    public final Font smallFont;
-    public final Font textFont;
-    public static int screenWidth;
-    public static int screenHeight;
     public Image highlightImage;
-    public static Actor player;
-    public int menuIndex;
-    public int menuScroll;
     public String[] detailLines; // 物品说明文本（已按宽度折行）
-    private byte effectCount; // 当前物品的附加效果数量
-    public static byte[] shopItems;
+    private byte itemEffectCount; // 当前物品的附加效果数量
     public byte[] equippedItems; // 装备槽物品ID
     public byte[] listItems;
-    public static byte[] bagItems; // 背包物品ID
     public static byte[] bagEffects; // 背包物品效果码
     public static byte[] bagUpgrades; // 背包物品强化等级
     public byte[] equippedEffects; // 装备槽效果码
@@ -62,17 +35,10 @@ public class GameCanvas extends Canvas implements Runnable {
     public int bagIndex;
     public int listScroll;
     private int panelHeight;
-    public static Stage[] stages;
     public int transitionStep; // 过渡动画步数
     public int transitionColumn;
 
     // 防篡改校验值，运行时与 GuardTable.entries 比对
-    public static int guardKey1 = 53452;
-    public static int guardKey2 = 44031;
-    public static int guardKey3 = 47081;
-    public static int guardKey4 = 53407;
-    public static int guardKey6 = 25508;
-    public static int guardKey7 = 37446;
 
     // 效果码是否包含第 6 种效果
     private boolean hasManaEffect(byte effect) {
@@ -124,21 +90,21 @@ public class GameCanvas extends Canvas implements Runnable {
         // Effect codes map to a number of extra effects. 10-13 and 25-28 give one, 14-19 and 29-34
         // give two, 20-23 and 35-38 give three, and 24 and 39 give four. Any other code gives
         // none. Only codes 25-39 can name effects 5 and 6.
-        effectCount = 0;
+        itemEffectCount = 0;
         if (items[index] > 9 && items[index] < 14 || items[index] > 24 && items[index] < 29) {
-            effectCount = 1;
+            itemEffectCount = 1;
         } else if (items[index] > 13 && items[index] < 20 || items[index] > 28 && items[index] < 35) {
-            effectCount = 2;
+            itemEffectCount = 2;
         } else if (items[index] > 19 && items[index] < 24 || items[index] > 34 && items[index] < 39) {
-            effectCount = 3;
+            itemEffectCount = 3;
         } else if (items[index] == 24 || items[index] == 39) {
-            effectCount = 4;
+            itemEffectCount = 4;
         }
         String effect1 = null;
         String effect2 = null;
         String effect3 = null;
         String effect4 = null;
-        switch (effectCount) {
+        switch (itemEffectCount) {
             case 1:
                 switch (items[index]) {
                     case 10:
@@ -316,7 +282,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // The upgrade line shows level + 1, so a stored 0 reads as 1. The bonus follows the
             // same formula used in equip and unequip: 2u below 6, else u*(u-3). For example u=5
             // gives +10, u=6 gives +18 and u=8 gives +40.
-            detailLines = wrapText(new StringBuffer().append(itemNames[statIndex]).append("\n").append(itemLabels[2]).append("   ").append(items[index] + 1)
+            detailLines = wrapText(new StringBuffer().append(cardNames[statIndex]).append("\n").append(itemLabels[2]).append("   ").append(items[index] + 1)
                     .append("\n").append(itemLabels[labelIndex]).append("   ").append(itemStats[statIndex][3])
                     .append(items[index] > 0
                     ? new StringBuffer().append("+").append(items[index] < 6 ? items[index] * 2 : items[index] * (2 + items[index] - 5))
@@ -326,11 +292,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     .append(effect3 == null ? "" : new StringBuffer().append(effect3).append("\n").toString())
                     .append(effect4 == null ? "" : new StringBuffer().append(effect4).append("\n").toString()).append(itemLabels[3])
                     .append("   ").append(itemStats[statIndex][2]).append("\n")
-                    .append(currentScreen != 67 && (currentScreen != 19 || stages[2].progress >= 2) ? ""
+                    .append(currentScreen != 67 && (currentScreen != 19 || stages[2].value >= 2) ? ""
                     : new StringBuffer().append(itemLabels[4]).append("   ").append(itemStats[statIndex][6] * 50).toString()).toString(),
                     150, textFont, '\n');
         } else {
-            detailLines = wrapText(new StringBuffer().append(itemNames[statIndex]).append("(").append(itemCategories[itemStats[statIndex][2]]).append(")").append("\n")
+            detailLines = wrapText(new StringBuffer().append(cardNames[statIndex]).append("(").append(itemCategories[itemStats[statIndex][2]]).append(")").append("\n")
                     .append(itemDescriptions[statIndex - 25]).toString(), 150, textFont, '\n');
         }
     }

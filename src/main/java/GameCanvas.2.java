@@ -33,7 +33,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private final byte code116 = (byte) 116;
     private final byte code117 = (byte) 117;
     private final byte code118 = (byte) 118;
-    private final byte cmdUp = (byte) 119;
+    public byte cmdUp = (byte) 119;
     private final byte code120 = (byte) 120;
     private final byte code121 = (byte) 121;
     private final byte code125 = (byte) 125;
@@ -56,7 +56,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private final byte codeNeg20 = (byte) -20;
     private final byte codeNeg21 = (byte) -21;
     private final byte codeNeg22 = (byte) -22;
-    private final byte cmdFire = (byte) -23;
+    public final byte cmdFire = (byte) -23;
     private final byte codeNeg24 = (byte) -24;
     private final byte codeNeg25 = (byte) -25;
     private final byte[][] frameData = new byte[][]{new byte[]{(byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5, (byte) 6}, new byte[]{(byte) 11, (byte) 12, (byte) 13, (byte) 14, (byte) 15, (byte) 16}};
@@ -73,7 +73,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public final String[] dialogTexts = new String[]{"【故事背景】\n 小青跟随白娘子下山寻找千年前的恩公，故事由此展开，在小青在人间的历练中，经历了人世间的险恶，纠缠悱恻的爱情，一幕幕感天动地的情感纠葛。行侠仗义，与法海的红尘姻缘，与道士张瑛的道妖缠斗，端午现形许仙命丧黄泉，姐妹二人逆天而行，大闹昆仑山，为让白素贞与许仙能够在一起，小青与白素贞水漫金山……\n【按键帮助】\n左软键:游戏中调用系统菜单\n* 键:游戏中主角使用生命药水\n# 键:使用三昧真火技能时锁定目标\n2键和上:上边移动\n8键和下:下边移动\n4键和左:左边移动\n6键和右:右边移动\n5键和确认:物理攻击\n技能默认键：\n1键:灵蛇破云剑；\n3键:三昧真火；\n7键:天灵千破；\n9键:神妖状态；\n0键:蛇神诀；\n技能攻击键可在热键设置自由设置，对应快捷键释放对应魔法。\n", "示例游戏中国地区独家发行\n服务提供：示例游戏科技有限公司\nwww.game.example\n客服电话：00000000\n邮箱：service@game.example\n", "通关\n感谢您参与游戏。", "", ""};
     public String itemName = "物品无变化";
     public String attrText = "物品属性增加";
-    public String statusText = "物品已满";
+    public static String statusText = "物品已满";
     public String hintText = "已到最大等级";
     public final String dataPath = "任务失败";
     public final String taskDoneText = "任务完成";
@@ -244,7 +244,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public int inventorySize = 36;
     public static int charMapEnabled;
     public byte[] deckSlots;
-    public byte[] bagItems;
+    public static byte[] bagItems;
     public static byte[] bagIds;
     public static byte[] bagCounts;
 

@@ -8,30 +8,10 @@ import javax.microedition.lcdui.Image;
  */
 public class GameCanvas extends Canvas implements Runnable {
 
-	public int bonusA;
-	public String[] labelTexts;
-	public int posY;
 	public byte itemCount;
-	private Screen screen;
-	public int mode;
-	private final byte settingByte;
-	public static Image cursorImage3;
 	public byte gainRate;
-	private final byte[] buffer;
-	public final String[] dialogTexts;
-	public String statusText;
-	public final Font textFont;
-	public static int screenWidth;
-	public byte[][] byteTable;
-	public static Actor player;
-	public String[] dialogLines;
-	public static Stage[] stages;
 
 	// each method returns early unless its key matches the guard table entry
-	public static int guardKey2 = 0xABFF;
-	public static int guardKey4 = 0xD09F;
-	public static int guardKey5 = 0x95BD;
-	public static int guardKey6 = 0x63A4;
 
 	/**
 	 * Refills dialogLines (the quest summary) and labelTexts (the current objective) for the quest
@@ -48,11 +28,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				dialogLines = wrapText("保和堂开张，生意兴隆，而许仙和白素贞忙不过来，需要小青去大生堂取回预定的药材。", textWidth, textFont, '\n');
 				// labelTexts changes only at progress 2 or 3. At any other value the previous
 				// objective stays.
-				if (stages[0].progress == 2) {
+				if (stages[0].value == 2) {
 					labelTexts = wrapText("到大生堂取回白素贞定的药材。大生堂在苏州中街的南边。", textWidth, textFont, '\n');
 					break;
 				}
-				if (stages[0].progress == 3) {
+				if (stages[0].value == 3) {
 					labelTexts = wrapText("药材已经取到。回保和堂把药材交给白素贞。", textWidth, textFont, '\n');
 					break;
 				}
@@ -64,7 +44,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 3:
 				// The byte cast wraps progress values above 127 to negative counts. The same holds
 				// for every itemCount read below.
-				itemCount = (byte) stages[6].progress;
+				itemCount = (byte) stages[6].value;
 				dialogLines = wrapText("白素贞想出妙计。先用瘟疫符水散布城内市井，饮井中水少量可致腹泻。这样一来......先把瘟疫符水散布到苏州三条街的水井。", textWidth, textFont, '\n');
 				labelTexts = wrapText("分别到苏州西街，苏州中街，苏州东街的水井里面施放符水。\n已施放水井 " + itemCount + "/" + posY, textWidth, textFont, '\n');
 				break;
@@ -77,12 +57,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				labelTexts = wrapText("到同福茶楼去买点心，并把点心带回保和堂去。同福茶楼在苏州东街。", textWidth, textFont, '\n');
 				break;
 			case 6:
-				itemCount = (byte) stages[11].progress;
+				itemCount = (byte) stages[11].value;
 				dialogLines = wrapText("到东门外消灭5只吸血虫。完成后到许宅大厅找白素贞。从苏州东街的南大门出口可到达东门外。", textWidth, textFont, '\n');
 				labelTexts = wrapText("到东门外消灭5只吸血虫。完成后到许宅大厅找白素贞。从苏州东街的南大门出口可到达东门外。\n消灭吸血虫" + itemCount + "/" + posY, textWidth, textFont, '\n');
 				// After progress 14, the objective switches to the return message. posY is cleared
 				// so the finished goal is not kept.
-				if (stages[0].progress == 14) {
+				if (stages[0].value == 14) {
 					labelTexts = wrapText("吸血虫已消灭成功，回许宅大厅找白素贞。", textWidth, textFont, '\n');
 					posY = 0;
 				}
@@ -104,10 +84,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				labelTexts = wrapText("到保和堂找许仙。", textWidth, textFont, '\n');
 				break;
 			case 11:
-				itemCount = (byte) stages[11].progress;
+				itemCount = (byte) stages[11].value;
 				dialogLines = wrapText("到东门外至虎丘山洞一带，击败山贼，收集6份水银粉。并交回给许仙炼制。", textWidth, textFont, '\n');
 				labelTexts = wrapText("到东门外至虎丘山洞一带，击败山贼，收集6份水银粉。\n 水银粉" + itemCount + "/" + posY, textWidth, textFont, '\n');
-				if (stages[1].progress == 18) {
+				if (stages[1].value == 18) {
 					labelTexts = wrapText("水银粉已经收集齐全，回保和堂交回给许仙炼制解药。", textWidth, textFont, '\n');
 					posY = 0;
 				}
@@ -129,7 +109,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				labelTexts = wrapText("回虎丘山洞告诉师傅关于遇到仇家的事情", textWidth, textFont, '\n');
 				break;
 			case 16:
-				itemCount = (byte) stages[11].progress;
+				itemCount = (byte) stages[11].value;
 				dialogLines = wrapText("击败两个仇家", textWidth, textFont, '\n');
 				labelTexts = wrapText("击败两个仇家 。\n 击败仇家" + itemCount + "/" + posY, textWidth, textFont, '\n');
 				break;
@@ -142,12 +122,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				labelTexts = wrapText("找到金山寺药圃。从荆平谷南出口到达太湖畔渡口，在渡口坐渡轮可以到达金山寺一带。", textWidth, textFont, '\n');
 				break;
 			case 19:
-				itemCount = (byte) stages[11].progress;
+				itemCount = (byte) stages[11].value;
 				dialogLines = wrapText("打败这两个拦路武僧", textWidth, textFont, '\n');
 				labelTexts = wrapText("打败这两个拦路武僧 。\n 击败武僧" + itemCount + "/" + posY, textWidth, textFont, '\n');
 				break;
 			case 20:
-				itemCount = (byte) stages[11].progress;
+				itemCount = (byte) stages[11].value;
 				dialogLines = wrapText("到金山寺药圃采集6个山豆根。", textWidth, textFont, '\n');
 				labelTexts = wrapText("采集6个山豆根\n 山豆根" + itemCount + "/" + posY, textWidth, textFont, '\n');
 				break;
@@ -184,7 +164,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				labelTexts = wrapText("到醉月楼采办端午节物品。醉月楼在苏州中街的正南方，也就是在大生堂的东边。采办完成后送回到许宅主人房给白素贞", textWidth, textFont, '\n');
 				break;
 			case 29:
-				itemCount = (byte) stages[11].progress;
+				itemCount = (byte) stages[11].value;
 				dialogLines = wrapText("到金山寺附近击败武僧15个。", textWidth, textFont, '\n');
 				labelTexts = wrapText("为了减少正气。需要到金山寺附近击败武僧15个。\n 击败武僧" + itemCount + "/" + posY, textWidth, textFont, '\n');
 				break;
@@ -197,10 +177,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				labelTexts = wrapText("到苏州中街东北角，找到萧雨残住处，向他打听五色土如何获得。", textWidth, textFont, '\n');
 				break;
 			case 32:
-				itemCount = (byte) stages[11].progress;
+				itemCount = (byte) stages[11].value;
 				dialogLines = wrapText("到淮西山和淮东山，击败山贼，收集5份色砾精石。再回来找萧雨残提炼五色土。", textWidth, textFont, '\n');
 				labelTexts = wrapText("由荆平谷东边出口可到达淮西山和淮东山，击败山贼，收集5份色砾精石。再回来找萧雨残提炼五色土。\n 色砾精石" + itemCount + "/" + posY, textWidth, textFont, '\n');
-				if (stages[1].progress == 19) {
+				if (stages[1].value == 19) {
 					labelTexts = wrapText("色砾精石已经收集齐全，交回给萧雨残提炼五色土。", textWidth, textFont, '\n');
 					posY = 0;
 				}

@@ -18,14 +18,10 @@ public class GameCanvas extends Canvas implements Runnable
 
 	private Image 						bgImage;
 	public static Image[] 					images;
-	private Screen 							screen;
 	public Image[] 						tileImages;
 
-	private final String[] 					labels;
 	private final String 					fixedText;
-	private final byte 						cmdUp;
-	private final byte 						borderWidth;
-	private final byte 						cmdFire;
+	private byte borderWidth;
 	public static int 							focusIndex;
 	private Animation 						animation;
 	private long 							lastTime;
@@ -33,13 +29,9 @@ public class GameCanvas extends Canvas implements Runnable
 
 	private Image 							cursorImage4;
 	public static Image 							cursorImage3;
-	public static Image 							cursorImage;
-	private final byte[][] 					frameData;
-	private final byte[] 					accessoryIds;
 	private Animation[] 					animations;
-	private Image 							cursorImage2;
+	public static Image cursorImage2;
 	private Image[] 						frames;
-	private String[] 						messages;
 	private RecordStore  saveStore;
 	public Player 							musicPlayer;
 	public Graphics 						frontGraphics;
@@ -47,36 +39,23 @@ public class GameCanvas extends Canvas implements Runnable
 	public static String 					currentScript;
 	private static int 							menuTimer;
 	private static int 							scrollLimit;
-	private static int 							scrollSpeed;
 	public static String[] 					spriteNames;
 	public static String[] 					spriteDescs;
 	public byte returnState;
-	public static byte 						currentScreen;
-	public final Font  						textFont;
-	public int 							frameDelay;
-	public static GameMidlet 					soundManager;
-	public static GameMidlet 					fallbackLoader;
-	public static int screenWidth;
-	public static int screenHeight;
-	public Image loadingImage;
-	public Image titleImage;
+	public static ResourcePack soundManager;
+	public static ResourcePack fallbackLoader;
 	public Image[] 								modeImages;
 
 	public static int 							musicState;
 	public static byte[] 					spriteBytes;
 	public static Actor 					player;
 	public static int 							actorCount;
-	public static Actor[] 					actors;
 	public static int 							frameCounter;
 	public int 							actionFlag;
-	public String[] 						dialogLines;
 	public int 									keyCode;
-	public static int 									charMapEnabled;
 	public static final byte[]     keyCodesIn;
 	public static final byte[]     keyCodesOut;
-	public int 						textY;
 	public int 							frameReady;
-	public static int          	gameState;
 	private String[]        	commandLines;
 	private  int       commandCount;
 	private int      		commandIndex;
@@ -84,7 +63,7 @@ public class GameCanvas extends Canvas implements Runnable
 	private int       	cursorX;
 
 	private int             	cursorY;
-	private Image[]         		frameImages;
+	public Image[] frameImages;
 	private Image[]         		cachedImages;
 
 	private byte            	introStage;
@@ -379,7 +358,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if ( guard5 != GuardTable.entries[5] ) return 0;
 		// Maps the variable in stages[2] to a music track from 0 to 4. Values not listed,
 		// including negatives, give 4.
-		switch (stages[2].kind) {
+		switch (stages[2].value) {
 		case 0:
 		case 1:
 		case 2:
@@ -566,7 +545,7 @@ public class GameCanvas extends Canvas implements Runnable
 		// a variable holding -1.
 		for (int i = 0; i < cursorY; i++) {
 			if (GameCanvas.stages[i].name.toLowerCase().compareTo(paramString.toLowerCase()) == 0) {
-				return GameCanvas.stages[i].kind;
+				return GameCanvas.stages[i].value;
 			}
 		}
 		return -1;
@@ -771,14 +750,14 @@ public class GameCanvas extends Canvas implements Runnable
 						System.out.println("cmd error!");
 					break;
 				}
-				GameCanvas.stages[n].kind = i9;
+				GameCanvas.stages[n].value = i9;
 			} else {
 				String str9 = str5.substring(i2 + 1, str5.length()).trim();
 
 				if (indexOfVariable(str9) >= 0)
-					GameCanvas.stages[n].kind = resolveVariable(str9);
+					GameCanvas.stages[n].value = resolveVariable(str9);
 				else
-					GameCanvas.stages[n].kind = GameCanvas.parseInt(str9);
+					GameCanvas.stages[n].value = GameCanvas.parseInt(str9);
 			}
 			break;
 		case ';':

@@ -11,14 +11,12 @@ import javax.microedition.rms.RecordStoreException;
 public class GameCanvas extends Canvas implements Runnable {
     public byte moverCount;
     public int displayX;
-    public int offsetX;
     public int fogEffect;
     public int hailEffect;
     public int autoNextStep;
     public int width;
     private Image IMG_BG;
     public static Image[] IMG_APP;
-    private Screen screen;
     public Image[] tileSet;
     public int moveActorIndex;
     public int moveSpeed;
@@ -35,7 +33,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static Image IMG_FIRE;
     public static Image IMG_CONFIG;
     private Image IMG_TITLE;
-    public byte frameIndex;
+    public static int frameIndex;
     private final byte[][] MASK;
     private final byte[] MASK_TABLE;
     private Image imgBkGrogressMask;
@@ -66,16 +64,11 @@ public class GameCanvas extends Canvas implements Runnable {
     public boolean moveLeft;
     public boolean moveRight;
     public boolean autoMoving;
-    public int frameDelay;
-    public static GameMidlet midlet;
     public static int appWidth;
     public static int appHeight;
     public Image IMG_LOGO;
-    public static Actor player;
     public static int actorLength;
     public static int effectLength;
-    public static Actor[] actors;
-    public static Effect[] effects;
     public static int gameX;
     public static int gameY;
     public int sizeMapTile;
@@ -92,12 +85,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public byte[] shop_coin;
     public byte[] mapindex_items;
     public int paintFlag;
-    public boolean running;
     public static int gameStatus;
-    private String[] commandLines;
-    private int commandCount;
-    private int commandIndex;
-    public static Stage[] info;
     private boolean dataLoaded;
     public boolean groupMoving;
     public byte groupRemaining;
@@ -120,14 +108,14 @@ public class GameCanvas extends Canvas implements Runnable {
      * Returns false, and leaves the commands untouched, when the guard key does not match or the
      * name is null or blank.
      */
-    private boolean loadScript(GameMidlet texts, String name) {
+    private boolean loadScript(ResourcePack texts, String name) {
         if (guardKey2 != GuardTable.entries[2]) {
             return false;
         }
         if (name != null && name.trim().length() > 0) {
             // fall back to the shared text table when the entry is missing
             if (texts.findText(name) < 0) {
-                texts = midlet;
+                texts = fallbackLoader;
             }
             // The appended '\r' makes the loop below also emit the last line, which would
             // otherwise have no terminator.
@@ -643,10 +631,10 @@ public class GameCanvas extends Canvas implements Runnable {
             os.writeInt(rectVs[0]);
             // Stores the player position as tile indices. For example, x 100 with sizeMapTile 16
             // gives 6.
-            info[23].mapIndex = player.x / sizeMapTile;
-            info[24].mapIndex = player.y / sizeMapTile;
+            stages[23].value = player.x / sizeMapTile;
+            stages[24].value = player.y / sizeMapTile;
             for (int i = 0; i < 26; i++) {
-                os.writeInt(info[i].mapIndex);
+                os.writeInt(stages[i].value);
             }
             os.writeInt(displayX);
             os.writeInt(offsetX);
@@ -708,14 +696,14 @@ public class GameCanvas extends Canvas implements Runnable {
         if (guardKey1 != GuardTable.entries[1]) {
             return;
         }
-        // For the listed values of info[2].mapIndex, info[0].mapIndex is reduced by one. The
+        // For the listed values of stages[2].value, stages[0].value is reduced by one. The
         // exception is 61 and 62, which set it to 59 instead.
-        if (info[2].mapIndex == 37 || info[2].mapIndex == 38 || info[2].mapIndex == 39 || info[2].mapIndex == 48 || info[2].mapIndex == 51
-                || info[2].mapIndex == 61 || info[2].mapIndex == 62 || info[2].mapIndex == 64) {
-            if (info[2].mapIndex != 61 && info[2].mapIndex != 62) {
-                info[0].mapIndex--;
+        if (stages[2].value == 37 || stages[2].value == 38 || stages[2].value == 39 || stages[2].value == 48 || stages[2].value == 51
+                || stages[2].value == 61 || stages[2].value == 62 || stages[2].value == 64) {
+            if (stages[2].value != 61 && stages[2].value != 62) {
+                stages[0].value--;
             } else {
-                info[0].mapIndex = 59;
+                stages[0].value = 59;
             }
         }
     }
@@ -764,7 +752,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 player.mode = dis.readByte();
                 rectVs[0] = dis.readInt();
                 for (int i = 0; i < 26; i++) {
-                    info[i].mapIndex = dis.readInt();
+                    stages[i].value = dis.readInt();
                 }
                 displayX = dis.readInt();
                 offsetX = dis.readInt();

@@ -9,121 +9,69 @@ import javax.microedition.lcdui.Image;
  * screens, and most of that state is static, so it is shared with other classes.
  */
 public class GameCanvas extends Canvas implements Runnable {
-    public int tickCount;
     public String[] menuItems;
     private Image bannerImage;
-    private Image bgImage;
-    public static Image[] images;
-    private StoryAnimator storyAnimator;
-    public Image[] tileImages;
+    private Screen storyAnimator;
     public int mode;
     private Image rightPadImage;
-    private final byte cmdUp;
     private final byte cmdDown;
-    private final byte cmdFire;
     public static int stageCount;
     private Animation skullAnimation;
     private Image skullImage;
-    private long lastTime;
     private Image tileBuffer;
-    public static Image goldImage;
-    public static Image starImage;
     public static Image[] fireImages;
     public byte controlType;
     private int[] slotTimers;
     private int[] slotValues;
     public static boolean fiveSkillMode;
-    private Image hpImage;
-    private Image mpImage;
     private Image backImage;
     private Image headImage;
     private Image thirtySixImage;
-    private Image[] skillIcons;
     private int[] skillTimers;
     public boolean[] slotEnabled;
     public byte[] equipmentSlots;
-    public byte[] inventoryFlags;
     public Image bgImage2;
     public Image overlayImage2;
-    public Graphics frontGraphics;
-    public Graphics backGraphics;
     public String text;
-    private static int menuTimer;
-    public static byte currentScreen;
     public final byte gridSize;
-    public final byte highFrame;
     public boolean dirty;
-    public final Font textFont;
-    public final int lineHeight;
-    public int textY;
-    public static ResourcePack mapPack;
-    public static ResourcePack commonPack;
-    public static int screenWidth;
-    public static int screenHeight;
     public Image[] loadingImages;
     public static Image numberImage;
     public static Image number1Image;
     public static Image digitImage;
-    public static Image iconImage;
     public static Image boxImage;
     public static Image panelImage2;
     public static Image menuImage;
-    public static Image buttonImage;
     public static Image titleImage2;
     public static Image scrollImage;
-    public static Image portraitImage;
     public static Image itemImage;
-    public static Image effectImage;
     /**
      * This is indexed [column][row], as filled in openText.
      */
-    public byte[][] tileFlags;
     public byte[][] byteTable;
-    public Image mapImage;
-    public static Actor player;
-    public static int actorCount;
     public static int effectCount;
-    public static Actor[] actors;
-    public static Effect[] effects;
-    public static int offsetY;
-    public static int offsetX;
     public int gridCols;
     public int gridRows;
-    public int tileWidth;
-    public int tileHeight;
     public int visibleCols;
     public int visibleRows;
-    public static int frameIndex;
     public int readPos;
     public String mapName;
     public int mapTimer;
-    public String[] dialogLines;
-    public int menuIndex;
     public boolean dialogActive;
     public boolean inputPending;
-    public int keyCode;
     public boolean textLoaded;
     public int bagSize;
-    public byte[] deckSlots;
     public byte[] shopSlots;
-    public static byte[] bagIds;
-    public static byte[] bagCounts;
     public static byte[] bagDurability;
     public byte[] slotFlags;
     public byte[] slotCounts;
     public byte[] bagLevels;
-    public byte[] bagItems;
     public byte[] bagFlags;
     public int storyScrollY;
     public int tileTotal;
-    public static int gameState;
     private int startupSteps;
-    public static ScriptVar[] variables;
-    private int cursorX;
-    private int cursorY;
     public String[] itemNames;
     public int[] itemIds;
-    private Image[] frames;
     private byte dialogMode;
     public static int _DD0 = 32098;
     public static int _DD1 = 53452;
@@ -134,7 +82,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // Fills the skill display order for the five- or six-skill layout.
     private void initSlotOrder() {
-        if (_DD1 != _B_B._BB[1]) return;
+        if (_DD1 != GuardTable.values[1]) return;
         if (fiveSkillMode) {
             equipmentSlots[0] = 1;
             equipmentSlots[1] = 2;
@@ -164,7 +112,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // Prepares the story text (and, for some stories, the CG frames) of the given story screen.
     private void initStory(int storyId) {
-        if (_DD4 != _B_B._BB[4]) return;
+        if (_DD4 != GuardTable.values[4]) return;
         dialogMode = (byte) storyId;
         switch (dialogMode) {
             case 0:
@@ -173,7 +121,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         screenWidth - 10, textFont, '|');
                 storyScrollY = screenHeight - lineHeight;
                 frames = null;
-                storyAnimator = new StoryAnimator();
+                storyAnimator = new Screen();
                 frames = new Image[2];
                 // Story frames are loaded only for screens 176 or 240 pixels wide. On any other
                 // width, frames keeps two null entries.
@@ -200,7 +148,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         screenWidth - 10, textFont, '|');
                 storyScrollY = screenHeight;
                 frames = null;
-                storyAnimator = new StoryAnimator();
+                storyAnimator = new Screen();
                 frames = new Image[2];
                 if (screenWidth == 176) {
                     for (int i = 0; i < frames.length; i++) {
@@ -235,7 +183,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // Loads the shared game resources and starts a new game (0), a saved game (1) or mode 2.
     private void startGame(byte startMode) {
-        if (_DD4 != _B_B._BB[4]) return;
+        if (_DD4 != GuardTable.values[4]) return;
         if (rightPadImage == null) {
             rightPadImage = loadImage("/rightpad.png");
         }
@@ -312,15 +260,15 @@ public class GameCanvas extends Canvas implements Runnable {
         cursorY = 0;
         // All 26 entries start as null. Indices 2 and 25 are dereferenced below, so the scripts
         // run before that point must fill them.
-        variables = new ScriptVar[26];
+        stages = new Stage[26];
         loadLoadingImages();
         showMessage("");
         dialogActive = false;
         dialogLines = null;
-        mapPack = new ResourcePack("/m.pak");
+        soundManager = new ResourcePack("/m.pak");
         resetState();
-        mapPack.load();
-        commonPack = new ResourcePack("/co");
+        soundManager.load();
+        fallbackLoader = new ResourcePack("/co");
         offsetX = 0;
         offsetY = 0;
         deckSlots = new byte[5];
@@ -355,34 +303,34 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             actors[actorCount++] = player;
         }
-        runScript(commonPack, "/var.s");
+        runScript(fallbackLoader, "/var.s");
         for (int i = 0; i < startupSteps; i++) {
             advance();
         }
         if (startMode == 0) {
-            variables[25].value = 0;
-            runScript(commonPack, "/start1.s");
+            stages[25].value = 0;
+            runScript(fallbackLoader, "/start1.s");
         } else if (startMode == 1) {
             readRecord();
             restoreRecord();
-            variables[25].value = 1;
+            stages[25].value = 1;
             // A saved map value of 3 gives the pack path "/3".
-            String mapPath = new StringBuffer().append("/").append(variables[2].value).toString();
+            String mapPath = new StringBuffer().append("/").append(stages[2].value).toString();
             showMessage("");
-            // loadMap replaces mapPack, so the /0.s script that follows is read from the saved
+            // loadMap replaces soundManager, so the /0.s script that follows is read from the saved
             // map's pack.
             loadMap(mapPath);
-            runScript(mapPack, "/0.s");
+            runScript(soundManager, "/0.s");
             startScene(sceneIndex());
         } else if (startMode == 2) {
-            runScript(commonPack, "/zsstart.s");
+            runScript(fallbackLoader, "/zsstart.s");
             startScene(sceneIndex());
         }
         dirty = false;
     }
 
     private void releaseImages() {
-        if (_DD2 != _B_B._BB[2]) return;
+        if (_DD2 != GuardTable.values[2]) return;
         // Only the actor slots that are counted get cleared. The static player object survives and
         // is added back by the next start or map load.
         for (int i = 0; i < actorCount; i++) {
@@ -443,21 +391,21 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void updateFrame() {
-        if (_DD0 != _B_B._BB[0]) return;
+        if (_DD0 != GuardTable.values[0]) return;
     }
 
     public void loadMap(String path) {
-        if (_DD0 != _B_B._BB[0]) return;
+        if (_DD0 != GuardTable.values[0]) return;
         // This releases images and effects before the pack is swapped, so nothing from the
         // previous map stays referenced.
         releaseImages();
         clearSprites();
-        mapPack = new ResourcePack(path);
+        soundManager = new ResourcePack(path);
     }
 
     // Reads the map layout, its tile layers and its texts from the current map pack.
     public boolean openText(String path, String imagePath) {
-        if (_DD1 != _B_B._BB[1]) return false;
+        if (_DD1 != GuardTable.values[1]) return false;
         offsetX = 0;
         offsetY = 0;
         textLoaded = true;
@@ -480,7 +428,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // This has to come after clearSprites, which sets mapImage to null.
         loadMapImage(imagePath);
 
-        byte[] data = mapPack.getData(path);
+        byte[] data = soundManager.getData(path);
 
         // The map record starts with four signed bytes: columns, rows, tile width and tile height.
         // A value above 127 reads as negative, and a zero tile width or height makes the division
@@ -556,7 +504,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void loadLoadingImages() {
-        if (_DD5 != _B_B._BB[5]) return;
+        if (_DD5 != GuardTable.values[5]) return;
         loadingImages = new Image[1];
         for (int i = 0; i < loadingImages.length; ++i) {
             loadingImages[i] = loadImage(
@@ -566,7 +514,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void reloadChapter(int chapter) {
-        if (_DD3 != _B_B._BB[3]) return;
+        if (_DD3 != GuardTable.values[3]) return;
         currentScreen = -127;
         releaseImages();
 
@@ -577,11 +525,11 @@ public class GameCanvas extends Canvas implements Runnable {
         gameState = 3;
         // Chapter 4 gives the pack path "/4".
         loadMap(new StringBuffer().append("/").append(chapter).toString());
-        runScript(mapPack, "/0.s");
+        runScript(soundManager, "/0.s");
     }
 
     public void clearSprites() {
-        if (_DD3 != _B_B._BB[3]) return;
+        if (_DD3 != GuardTable.values[3]) return;
         for (int i = 0; i < effectCount; i++) {
             effects[i] = null;
         }
@@ -592,14 +540,14 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void loadMapImage(String path) {
-        if (_DD0 != _B_B._BB[0]) return;
+        if (_DD0 != GuardTable.values[0]) return;
         mapImage = null;
         mapImage = loadImage(path);
     }
 
     // Folds the number keys onto the matching direction and fire codes.
     public int normalizeKeyCode(int key) {
-        if (_DD2 != _B_B._BB[2]) return 0;
+        if (_DD2 != GuardTable.values[2]) return 0;
         int k = -1;
         int code;
         // The number keys fold onto the codes of the matching soft directions: 2, 4, 6 and 8
@@ -644,7 +592,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void keyPressed(int key) {
-        if (_DD3 != _B_B._BB[3]) return;
+        if (_DD3 != GuardTable.values[3]) return;
         // Key presses are dropped while dirty is set. Otherwise the latest key replaces any
         // earlier one that has not been handled yet.
         if (dirty) return;

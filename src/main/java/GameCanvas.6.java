@@ -11,12 +11,9 @@ import javax.microedition.rms.RecordStoreException;
  */
 public class GameCanvas extends Canvas implements Runnable {
     public String[] lines;
-    private Image panelImage;
     public static Image[] sharedImages;
-    private OverlayScene overlay;
+    private Screen overlay;
     public Image[] iconImages;
-    private Image frameImage;
-    public byte pageIndex;
     /**
      * Count of revive purchases. State 114 stores it as the single one-byte record of the "cy3"
      * record store.
@@ -34,10 +31,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private static byte expMultiplierLevel;
     private final byte pauseMode;
-    private long lastTime;
-    private Image dialogImage;
     public static Image fontImage;
-    public static Image numberImage;
     /**
      * Potion upgrade level. Upgrading from level n needs character level n*10 and 10000*n*n gold;
      * at n = 3 that is level 30 and 90000 gold.
@@ -63,28 +57,24 @@ public class GameCanvas extends Canvas implements Runnable {
      * screen 66 opens.
      */
     private int buyCount;
-    private Image arrowImage;
     /**
      * Picks the weapon-shop row and the potion counter: index 0 when true, 1 otherwise. State 106
      * sets it from the chosen save store.
      */
     public static boolean isMale;
-    private AnimSprite[] sprites;
-    private Image effectImage;
+    private Animation[] sprites;
     private Image[] skillImages;
     /**
      * Maps each entry to a skill key slot. State 40 swaps entries so each cursor value 0..4 stays
      * in one entry only.
      */
     public byte[] hotkeys;
-    public byte[] keyCodes;
     private Image previewImage;
     private Image[] itemImages;
     private Image soundPromptImage;
     public final String[] helpTexts;
     public String message;
     public final String appName;
-    public static final String[] itemNames;
     /**
      * The title screen (state 2) ignores keys until this reaches 115.
      */
@@ -95,14 +85,13 @@ public class GameCanvas extends Canvas implements Runnable {
      * Screen to go back to from message, info and item-option screens. Set it before leaving the
      * current screen.
      */
-    public byte returnState;
     /**
      * Screen id that handleKey dispatches on. Item-option popups use negative ids and pair with a
      * list screen: -13/-14 with bag 19, -16/-17 with deposit 57, -18/-19 with withdraw 69, -20/-21
      * with sell 67, -10/-11/-12 with equipment 17, and -22..-25 with forge 81.
      */
     public static byte state;
-    public final byte menuMode;
+    public int menuMode;
     public final byte boxStyle;
     public final byte zoneType;
     public final byte levelCap;
@@ -111,13 +100,6 @@ public class GameCanvas extends Canvas implements Runnable {
      * Key flags. handleKey only sets them, mainly on the field screen (state 6) and on scrolling
      * text screens.
      */
-    public boolean upPressed;
-    public boolean downPressed;
-    public boolean leftPressed;
-    public boolean rightPressed;
-    public boolean starPressed;
-    public boolean poundPressed;
-    public boolean firePressed;
     public boolean key0Pressed;
     public boolean key1Pressed;
     public boolean key2Pressed;
@@ -125,21 +107,13 @@ public class GameCanvas extends Canvas implements Runnable {
     public boolean key7Pressed;
     public boolean key8Pressed;
     public boolean key9Pressed;
-    public final Font smallFont;
-    public final Font textFont;
-    public static ScriptEngine scriptEngine;
-    public static int screenWidth;
-    public Image titleImage;
     public Image[] titleFrames;
     public Image helpImage;
-    public static int soundOn;
     public byte[][] levelTable;
-    public static Player player;
     /**
      * Reset to 0 when the pause menu opens the save screen (state 89).
      */
     public static int saveProgress;
-    public int menuIndex;
     public int menuScroll;
     public String[] textLines;
     public String[] optionLines;
@@ -153,14 +127,11 @@ public class GameCanvas extends Canvas implements Runnable {
      * bagScroll*4.
      */
     public static byte[] visibleItems;
-    public int bagSize;
-    public byte[] equipped;
     public byte[] visibleBagItems;
     /**
      * bagItems, bagAttributes and bagGrades are parallel by slot, and 0 in bagItems marks an empty
      * slot. Moves to and from the forge and storage copy and clear all three at the same index.
      */
-    public static byte[] bagItems;
     public static byte[] bagAttributes;
     public static byte[] bagGrades;
     public byte[] storageGrades;
@@ -174,7 +145,6 @@ public class GameCanvas extends Canvas implements Runnable {
      * Storage slots, parallel with storageAttributes and storageGrades. The withdraw grid indexes
      * them with bagCursor and bounds the cursor by bagItems.length.
      */
-    public byte[] storageItems;
     public byte[] storageAttributes;
     public int shopPage;
     /**
@@ -190,31 +160,27 @@ public class GameCanvas extends Canvas implements Runnable {
     public int bagCursor;
     public int bagScroll;
     public int textOffset;
-    public boolean running;
     /**
      * Set to 3 whenever a dialog or ending choice closes.
      */
     public static int transitionTicks;
     /**
-     * handleKey reads maps[2].id as the current map id.
+     * handleKey reads stages[2].value as the current map id.
      */
-    public static MapData[] maps;
     private Image[] endingImages;
     private byte dialogChoice;
     private boolean popupShown;
     private byte npcFrame;
     public boolean canInteract;
-    public Image portraitImage;
-    public int[] dialogState;
     /**
-     * Compared with CheckTable.values[7] at the start of every handleKey call.
+     * Compared with GuardTable.values[7] at the start of every handleKey call.
      */
     public static int checkValue = 37446;
 
     // Handles the pending key press according to the current screen state.
     public void handleKey() {
         // integrity check against the shared table
-        if (checkValue != CheckTable.values[7]) {
+        if (checkValue != GuardTable.values[7]) {
             // On a mismatch all handling is skipped and keyPending stays set.
             return;
         }
@@ -258,7 +224,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         enterGame((byte) 0);
                     } else if (dialogChoice == 1) {
                         playSound(3);
-                        runScript(scriptEngine, "/gm1.s");
+                        runScript(soundManager, "/gm1.s");
                     } else if (dialogChoice == 2) {
                         startScene(3);
                     } else if (dialogChoice == 3) {
@@ -882,19 +848,19 @@ public class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         // on maps with interaction spots, fire only counts outside of them
-                        if (maps[2].id == 0) {
+                        if (stages[2].value == 0) {
                             if (!isPlayerInArea(7, 9, 19, 21)) {
                                 firePressed = true;
                             }
                             break;
                         }
-                        if (maps[2].id == 1) {
+                        if (stages[2].value == 1) {
                             if (!isPlayerInArea(28, 30, 11, 13)) {
                                 firePressed = true;
                             }
                             break;
                         }
-                        if (maps[2].id == 2) {
+                        if (stages[2].value == 2) {
                             // The 0/1 terms are ANDed, so fire counts only when the player is
                             // outside every listed area of the map.
                             if (((!isPlayerInArea(38, 40, 15, 17) ? 1 : 0) & (!isPlayerInArea(48, 50, 15, 17) ? 1 : 0)
@@ -903,67 +869,67 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         }
-                        if (maps[2].id == 3) {
+                        if (stages[2].value == 3) {
                             if (!isPlayerInArea(12, 14, 13, 15)) {
                                 firePressed = true;
                             }
                             break;
                         }
-                        if (maps[2].id == 6) {
+                        if (stages[2].value == 6) {
                             if (!isPlayerInArea(28, 30, 3, 5)) {
                                 firePressed = true;
                             }
                             break;
                         }
-                        if (maps[2].id == 7) {
+                        if (stages[2].value == 7) {
                             if (!isPlayerInArea(12, 15, 3, 5)) {
                                 firePressed = true;
                             }
                             break;
                         }
-                        if (maps[2].id == 12) {
+                        if (stages[2].value == 12) {
                             if (((!isPlayerInArea(8, 10, 7, 9) ? 1 : 0) & (!isPlayerInArea(2, 4, 8, 10) ? 1 : 0)) != 0) {
                                 firePressed = true;
                             }
                             break;
                         }
-                        if (maps[2].id == 14) {
+                        if (stages[2].value == 14) {
                             if (!isPlayerInArea(9, 12, 3, 5)) {
                                 firePressed = true;
                             }
                             break;
                         }
-                        if (maps[2].id == 4) {
+                        if (stages[2].value == 4) {
                             if (((!isPlayerInArea(9, 11, 3, 5) ? 1 : 0) & (!isPlayerInArea(2, 4, 8, 10) ? 1 : 0)) != 0) {
                                 firePressed = true;
                             }
                             break;
                         }
-                        if (maps[2].id == 17) {
+                        if (stages[2].value == 17) {
                             if (!isPlayerInArea(9, 11, 10, 12)) {
                                 firePressed = true;
                             }
                             break;
                         }
-                        if (maps[2].id == 19) {
+                        if (stages[2].value == 19) {
                             if (!isPlayerInArea(10, 12, 4, 6)) {
                                 firePressed = true;
                             }
                             break;
                         }
-                        if (maps[2].id == 21) {
+                        if (stages[2].value == 21) {
                             if (((!isPlayerInArea(7, 9, 7, 9) ? 1 : 0) & (!isPlayerInArea(6, 8, 3, 5) ? 1 : 0)) != 0) {
                                 firePressed = true;
                             }
                             break;
                         }
-                        if (maps[2].id == 34) {
+                        if (stages[2].value == 34) {
                             if (!isPlayerInArea(6, 8, 3, 5)) {
                                 firePressed = true;
                             }
                             break;
                         }
-                        if (maps[2].id == 43) {
+                        if (stages[2].value == 43) {
                             if (((!isPlayerInArea(1, 3, 2, 6) ? 1 : 0) & (!isPlayerInArea(10, 12, 2, 6) ? 1 : 0) & (!isPlayerInArea(20, 22, 2, 6) ? 1 : 0)
                                     & (!isPlayerInArea(5, 7, 1, 3) ? 1 : 0) & (!isPlayerInArea(15, 17, 1, 3) ? 1 : 0) & (!isPlayerInArea(25, 27, 1, 3) ? 1 : 0))
                                     != 0) {
@@ -971,7 +937,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         }
-                        if (maps[2].id == 55) {
+                        if (stages[2].value == 55) {
                             if (!isPlayerInArea(11, 14, 6, 8)) {
                                 firePressed = true;
                             }
@@ -1049,24 +1015,24 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Map ids 100..102 are scene maps. Key -7 starts scene 1 on map 100 (only when
                     // dialogChoice is 0). On maps 101 and 102 it loads map file /m2 or /m3 and
                     // runs /0.s.
-                    if (maps[2].id == 100) {
+                    if (stages[2].value == 100) {
                         if (mapKey(lastKey) == -7 && dialogChoice == 0) {
                             startScene(1);
                             pageIndex = 0;
                             dialogState = null;
                         }
-                    } else if (maps[2].id == 101) {
+                    } else if (stages[2].value == 101) {
                         if (mapKey(lastKey) == -7) {
                             setMessage("");
                             loadMapFile("/m2");
-                            runScript(scriptEngine, "/0.s");
+                            runScript(soundManager, "/0.s");
                             pageIndex = 0;
                             dialogState = null;
                         }
-                    } else if (maps[2].id == 102 && mapKey(lastKey) == -7) {
+                    } else if (stages[2].value == 102 && mapKey(lastKey) == -7) {
                         setMessage("");
                         loadMapFile("/m3");
-                        runScript(scriptEngine, "/0.s");
+                        runScript(soundManager, "/0.s");
                         pageIndex = 0;
                         dialogState = null;
                     }
@@ -1177,8 +1143,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (previewImage == null) {
                                     previewImage = loadImage("/jnb.png");
                                 }
-                                sprites = new AnimSprite[1];
-                                sprites[0] = new AnimSprite();
+                                sprites = new Animation[1];
+                                sprites[0] = new Animation();
                                 sprites[0].load(new DataInputStream(getClass().getResourceAsStream("/m.dat")));
                                 sprites[0].action = 20;
                                 menuIndex = 0;
@@ -2149,10 +2115,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // to 7 attack, 2 defense, 100 HP and 55 MP, with HP and MP
                                 // refilled.
                                 player.attributePoints = player.attributePoints + player.strength + player.agility + player.stamina + player.wisdom + player.spirit;
-                                Player target1 = player;
-                                Player target2 = player;
-                                Player target3 = player;
-                                Player target4 = player;
+                                Actor target1 = player;
+                                Actor target2 = player;
+                                Actor target3 = player;
+                                Actor target4 = player;
                                 player.spirit = 0;
                                 target4.wisdom = 0;
                                 target3.stamina = 0;
@@ -2161,10 +2127,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                 player.gold -= cost;
                                 player.baseAttack = 7;
                                 player.baseDefense = 2;
-                                Player target5 = player;
+                                Actor target5 = player;
                                 player.maxHp = 100;
                                 target5.hp = 100;
-                                Player target6 = player;
+                                Actor target6 = player;
                                 player.maxMp = 55;
                                 target6.mp = 55;
                                 showMessage(22);
@@ -2470,7 +2436,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (requestPayment("", "BILLING_CODE_PLACEHOLDER")) {
                         player.hp = player.maxHp;
                         player.mp = player.maxMp;
-                        Player target1 = player;
+                        Actor target1 = player;
                         player.poisonTime = 0;
                         target1.paralysisTime = 0;
                         player.gold += 1000;
@@ -2522,11 +2488,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     // A declined or failed payment loads the map whose id is one below the current
                     // one.
-                    loadMap(maps[2].id - 1);
+                    loadMap(stages[2].value - 1);
                     break;
                 }
                 if (lastKey == -7) {
-                    loadMap(maps[2].id - 1);
+                    loadMap(stages[2].value - 1);
                     break;
                 }
                 if (lastKey != -2 && lastKey != 56) {
@@ -2731,7 +2697,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             for (int slot = 0; slot < bagItems.length; slot++) {
                                 if (bagItems[slot] == 0) {
                                     // The weapon gets attribute 24 and the armour 39, both grade
-                                    // 8. itemNames is read with id - 1 for the confirmation text.
+                                    // 8. cardNames is read with id - 1 for the confirmation text.
                                     bagItems[slot] = (byte) weaponId;
                                     bagAttributes[slot] = 24;
                                     bagGrades[slot] = 8;
@@ -2750,9 +2716,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             textOffset = 8;
                             textLines = wrapText(new StringBuffer()
                                     .append("\u4eb2\u7231\u7684\u7528\u6237\uff0c\u64cd\u4f5c\u5df2\u6210\u529f\u3002\u60a8\u53ef\u4ee5\u80cc\u5305\u67e5\u770b\u7269\u54c1\u3002\u60a8\u5df2\u83b7\u5f97+9\u5168\u5c5e\u6027\u7d2b\u88c5\u6b66\u5668\uff1a")
-                                    .append(itemNames[weaponId - 1])
+                                    .append(cardNames[weaponId - 1])
                                     .append("\u3002+9\u5168\u5c5e\u6027\u7d2b\u88c5\u9632\u5177\uff1a")
-                                    .append(itemNames[armorId - 1]).toString(), screenWidth - 10, textFont, '\n');
+                                    .append(cardNames[armorId - 1]).toString(), screenWidth - 10, textFont, '\n');
                             state = 126;
                         }
                         break;

@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Image;
  * GuardTable.guards[N], so these public static keys must not be changed.
  */
 public class GameCanvas extends Canvas implements Runnable {
-    public static boolean paused;
     public boolean attackPressed;
     public boolean puzzleFailed;
     public boolean menuRequested;
@@ -25,55 +24,19 @@ public class GameCanvas extends Canvas implements Runnable {
     public boolean rechargeRequested;
     public boolean cancelPressed;
     public boolean pauseRequested;
-    public boolean inputPending;
-    public static int frameCounter;
-    private GameController controller;
+    private Screen controller;
     private byte menuState;
     private byte delay;
     private int menuY;
-    private long lastTime;
     private int[] cellMarks;
     private String dialogText;
-    public String itemName;
-    public String attrText;
-    public String statusText;
     public String pendingText;
-    public String[] dialogLines;
-    public byte[] equipmentSlots;
-    private final byte columnCount;
-    public boolean[] slotEnabled;
+    public byte columnCount;
     public int buttonWidth;
     public int buttonHeight;
-    public static int screenWidth;
-    public static int screenHeight;
-    private final byte borderWidth;
-    public int actionFlag;
-    public byte returnState;
-    public static byte currentScreen;
-    public static int gameState;
-    public static Actor player;
-    public final Font smallFont;
-    public final Font textFont;
-    public final int lineHeight;
-    private final byte[] buffer;
-    private final byte cmdUp;
-    public final byte cmdFire;
-    private Image panelImage;
     private Image barImage;
-    public static Image cursorImage3;
-    private Image cursorImage4;
     private Image bgImage3;
-    public Image badgeImage;
-    private Image arrowImage;
     public static final String[] accessoryTypes;
-    private Image[] frames;
-    private Image[] animFrames;
-    public static int focusIndex;
-    public static int guardKey0 = 32098;
-    public static int guardKey1 = 53452;
-    public static int guardKey2 = 44031;
-    public static int guardKey3 = 47081;
-    public static int guardKey6 = 25508;
 
     private void showPopup(int type) {
         if (guardKey0 != GuardTable.guards[0]) {

@@ -7,47 +7,18 @@ import javax.microedition.lcdui.Image;
  */
 public class GameCanvas extends Canvas implements Runnable {
 
-    public int keyState;
-    public static Image[] images;
-    private ScreenManager screen;
     public static int counter;
     private final byte tileSizeBase;
-    private final byte scrollSpeed;
     private final byte barThickness;
     public static byte phase;
-    public static int focusIndex;
-    private long lastTime;
     private long boostStart;
-    public static Image cursorImage;
-    public static Image cursorImage2;
-    public static boolean paused;
-    private Image cursorImage3;
-    private Image[] frames;
-    private String[] messages;
-    public byte[] equipmentSlots;
-    public byte[] inventoryFlags;
-    private Image[] animFrames;
     private Image iconImage2;
     public static byte[][] cardStats;
-    public static byte currentScreen;
-    public final byte mapCols;
-    public final byte mapRows;
+    public int mapCols;
+    public int mapRows;
     public final byte gapSize;
-    public static SoundManager soundManager;
-    public static int screenWidth;
-    public static int screenHeight;
-    public static Actor player;
-    public int tileWidth;
-    public int tileHeight;
-    public static int frameCounter;
-    public static Stage[] stages;
 
     // Compared with GuardTable.keys at the start of each method
-    public static int guardKey0 = 32098;
-    public static int guardKey1 = 53452;
-    public static int guardKey3 = 47081;
-    public static int guardKey6 = 25508;
-    public static int guardKey7 = 37446;
 
     private void moveActor(Actor actor) {
         if (guardKey1 != GuardTable.keys[1]) {

@@ -4,50 +4,26 @@ import javax.microedition.lcdui.Image;
 
 public class GameCanvas extends Canvas implements Runnable {
 
-	public static Image images[];
-	private Image cursorImage2, panelImage, barImage, arrowImage, backgroundImage;
-	public static Image cursorImage, cursorImage3;
-	private Image frames[], bgImage;
 
-	private String[] messages;
-	private final String title;
-	private final byte[] buffer;
-	public static Actor player;
 
-	public int bonusD;
-	private int cellMarks[];
-	public int posY, gridY, tileWidth, tileHeight;
 	private boolean blocked;
 	private boolean attackPending;
 	private int pauseTimer;
-	private long lastTime;
-	private final byte soundName, columnCount, columnCount2, gridX;
+	private final byte soundName, columnCount2;
 
-	public String statusText;
 
 	public final byte aiMode;
 	public final byte alertFlag;
 	public final byte attackRange;
-	public final byte rowCount;
+	public byte rowCount;
 	public final byte modeD;
-	public final byte cmdUp;
-	public static GameMidlet soundManager;
-	public final byte cmdFire;
-	public final byte leftKey;
-	public Graphics frontGraphics;
-	private Screen screen;
 
-	public static int frameCounter, gameState;
-	public boolean animating, hudVisible;
-	private long boostStart;
+	public boolean animating;
 
 	/**
 	 * Each guard key must equal the GuardTable.table entry with the same index, or the method that
 	 * checks it returns without doing anything.
 	 */
-	public static int guardKey3 = 47081;
-	public static int guardKey4 = 53407;
-	public static int guardKey7 = 37446;
 
 	/**
 	 * Per-tick AI for one actor. Dead, inactive or zero-hp actors are skipped, and so is

@@ -25,10 +25,8 @@ public class GameCanvas extends Canvas implements Runnable {
    public String[] bzid;
    public int needitems;
    public byte dtj;
-   private Image loadingImage;
-   private Image logoImage;
+   public static Image logoImage;
    public static Image[] numberImages;
-   private Screen screen;
    public Image frameImage;
    public Image[] faceImages;
    public int cameraX;
@@ -42,10 +40,10 @@ public class GameCanvas extends Canvas implements Runnable {
    public final byte DIR_RIGHT;
    public final byte DIR_STAND;
    public final byte DIR_ATTACK;
-   private Image dialogImage;
-   public byte dialogState;
+   public static Image dialogImage;
+   public int[] dialogState;
    private final String[] menuLabels;
-   private Image cursorImage;
+   public static Image cursorImage;
    private final String recordName;
    /**
     * Static, so its value outlives any one GameCanvas and is seen by all instances.
@@ -65,7 +63,7 @@ public class GameCanvas extends Canvas implements Runnable {
    /**
     * Static like loadStep, so the selected entry carries over to any later instance.
     */
-   private static byte menuIndex;
+   public static int menuIndex;
    private final byte PAGE_STATUS;
    private final byte PAGE_ITEMS;
    private final byte PAGE_EQUIP;
@@ -87,34 +85,34 @@ public class GameCanvas extends Canvas implements Runnable {
     */
    public static byte pageIndex;
    public static int pageScroll;
-   private Sprite heroSprite;
-   private Image mapImage;
+   private Animation heroSprite;
+   public Image mapImage;
    private long frameStart;
    private long lastFrameTime;
    private Image shadowImage;
    private Image arrowImage;
    public static Image titleImage;
    public static Image panelImage;
-   private Image buttonImage;
-   private Image iconImage;
+   public static Image buttonImage;
+   public static Image iconImage;
    private Image hpBarImage;
    public static Image[] itemIcons;
    public byte npcState;
    private final byte[][] mapLayers;
-   private final byte[] tileFlags;
+   public byte[][] tileFlags;
    private final byte[] tileTypes;
    public int questStep;
    private Image mpBarImage;
-   private int[] palette;
+   public int[] palette;
    private int[] rgbBuffer;
    private int fadeLevel;
    private Image expBarImage;
    private Image bossImage;
    public static boolean paused;
-   private Sprite[] npcSprites;
-   private Image portraitImage;
+   private Animation[] npcSprites;
+   public static Image portraitImage;
    private Image skillImage;
-   private Image effectImage;
+   public static Image effectImage;
    private Image tileImage;
    private Image treeImage;
    private Image houseImage;
@@ -132,7 +130,6 @@ public class GameCanvas extends Canvas implements Runnable {
    private Image cornerImage;
    private RecordStore recordStore;
    public static int musicIndex;
-   public Player player;
    public Image bufferImage;
    public Image backBufferImage;
    public Graphics bufferGraphics;
@@ -151,8 +148,7 @@ public class GameCanvas extends Canvas implements Runnable {
    public final String menuLabel;
    public final String exitLabel;
    public final String[] attributeNames;
-   public static final String[] itemNames;
-   public static String statusText;
+   public static String[] cardNames;
    private static int blinkTimer;
    private static int shakeX;
    private static int shakeY;
@@ -166,7 +162,7 @@ public class GameCanvas extends Canvas implements Runnable {
    public int selectedRow;
    public int selectedColumn;
    public int scrollOffset;
-   public byte gameState;
+   public static int gameState;
    public static byte previousState;
    /**
     * These state codes are blank finals assigned at run time. They are not constant expressions,
@@ -314,11 +310,10 @@ public class GameCanvas extends Canvas implements Runnable {
    public boolean anyKeyPressed;
    public boolean keyReleased;
    public boolean keyRepeat;
-   public boolean soundOn;
+   public static int soundOn;
    public boolean vibrateOn;
    public boolean needRepaint;
    public boolean running;
-   public final Font smallFont;
    public final Font largeFont;
    public final int smallFontHeight;
    public final int largeFontHeight;
@@ -327,8 +322,6 @@ public class GameCanvas extends Canvas implements Runnable {
    /**
     * Static and not assigned in the static block, so both stay null until some code sets them.
     */
-   public static GameMidlet midlet;
-   public static GameMidlet instance;
    public static int canvasWidth;
    public static int canvasHeight;
    public Random random;
@@ -364,16 +357,14 @@ public class GameCanvas extends Canvas implements Runnable {
    public static int actorLimit;
    public static int targetIndex;
    public static int spawnIndex;
-   public static Actor[] actors;
-   public static Effect[] effects;
    public static int tileWidth;
    public static int tileHeight;
    public int heroX;
    public int heroY;
    public int mapWidth;
    public int mapHeight;
-   public int offsetX;
-   public int offsetY;
+   public static int offsetX;
+   public static int offsetY;
    public int tileCount;
    public static int mapId;
    public int nextMapId;
@@ -414,21 +405,19 @@ public class GameCanvas extends Canvas implements Runnable {
     * Must stay the same length as keyActions (7 entries each). A key is added by appending to both
     * arrays at the same index.
     */
-   public static final byte[] keyCodes;
-   public final int barWidth;
+   public static byte[] keyCodes;
+   public int barWidth;
    public final int barHeight;
    public static byte[] equipped;
    public final int slotWidth;
    public final int slotHeight;
    public int BK;
-   public byte[] bagItems;
-   public byte[] bagCounts;
    public static byte[] itemTypes;
    public static byte[] cost;
    public static byte[] itemLevels;
    public byte[] storageItems;
    public byte[] storageCounts;
-   public byte[] shopItems;
+   public static byte[] shopItems;
    public byte[] shopCounts;
    public byte[] gemSlots;
    public byte[] gemLevels;
@@ -438,7 +427,6 @@ public class GameCanvas extends Canvas implements Runnable {
    public int exp;
    public int level;
    public int hp;
-   public int maxHp;
    private int regenTimer;
    public int mp;
    public boolean autoSave;
@@ -454,14 +442,13 @@ public class GameCanvas extends Canvas implements Runnable {
    private String[] saveNames;
    private int saveCursor;
    private int saveScroll;
-   public static MapObject[] mapObjects;
    private int objectCount;
    private int objectIndex;
    public String[] taskNames;
    public int[] taskStates;
    public String taskText;
    public byte taskIndex;
-   private byte[] animFrames;
+   private Image[] animFrames;
    private Image[] animImages;
    private Image[] weatherImages;
    private byte animFrame;
@@ -488,7 +475,7 @@ public class GameCanvas extends Canvas implements Runnable {
    public int dropTime;
    private int scrollX;
    private int scrollY;
-   private int scrollSpeed;
+   private static int scrollSpeed;
    public Image rankImage;
    public String[] rankNames;
    public int[] rankLevels;
@@ -520,7 +507,7 @@ public class GameCanvas extends Canvas implements Runnable {
       musicIndex = 0;
       // 34 names. Position in this array is the index of the matching itemData row, so entries may
       // only be added, removed or reordered together with itemData.
-      itemNames = new String[]{"\u627f\u5f71\uff08\u6b66\u5668\uff09", "\u7eaf\u94a7\uff08\u6b66\u5668\uff09",
+      cardNames = new String[]{"\u627f\u5f71\uff08\u6b66\u5668\uff09", "\u7eaf\u94a7\uff08\u6b66\u5668\uff09",
             "\u9c7c\u80a0\uff08\u6b66\u5668\uff09", "\u83ab\u90aa\uff08\u6b66\u5668\uff09",
             "\u5e72\u5c06\uff08\u6b66\u5668\uff09", "\u4e03\u661f\u9f99\u6e0a\uff08\u6b66\u5668\uff09",
             "\u6cf0\u963f\uff08\u6b66\u5668\uff09", "\u8d64\u9704\uff08\u6b66\u5668\uff09",
@@ -551,7 +538,7 @@ public class GameCanvas extends Canvas implements Runnable {
       gemShopNames = new String[]{"\u5347\u7ea7\u7269\u54c1(1-6)", "\u5347\u7ea7\u7269\u54c1(7-9)", "\u5e78\u8fd0\u73875%",
             "\u6389\u5b9d\u73873%", "\u5438\u8840\u73873%", "\u66b4\u51fb\u73874%", "\u751f\u547d+100",
             "\u7cbe\u6c14+100", "\u56de\u57ce"};
-      // one row per entry of itemNames
+      // one row per entry of cardNames
       itemData = new byte[][]{{0, 0, 1, 8, 0, 1, 4}, {0, 0, 5, 16, 0, 1, 9}, {0, 0, 10, 24, 0, 1, 14},
             {0, 0, 15, 32, 0, 1, 20}, {0, 0, 20, 40, 0, 1, 28}, {0, 0, 25, 48, 0, 1, 35}, {0, 0, 30, 56, 0, 1, 40},
             {0, 0, 35, 64, 0, 1, 45}, {0, 0, 40, 72, 0, 1, 55}, {0, 0, 45, 80, 0, 1, 70}, {2, 1, 1, 4, 0, 1, 4},
@@ -584,6 +571,6 @@ public class GameCanvas extends Canvas implements Runnable {
       // Raw codes are negative and stored as bytes, so each must stay within -128..-1.
       keyCodes = new byte[]{-1, -2, -3, -4, -5, -6, -7};
       // 26 null slots, indexes 0..25. A map with more objects than this needs a larger array.
-      mapObjects = new MapObject[26];
+      stages = new Stage[26];
    }
 }

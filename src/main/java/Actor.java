@@ -3,7 +3,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class Sprite
+public class Actor
 {
 
     public int type;              
@@ -84,7 +84,7 @@ public class Sprite
         -17, -9, -6, -5, -4, -3, -2, -1, 0, 0
     };
 
-    public Sprite(int i, int j)
+    public Actor(int i, int j)
     {
         side = j;
         type = i;
@@ -398,7 +398,7 @@ public class Sprite
             }
             // Stat bonuses depend on the level stored in slots[2], so GameCanvas.slots must
             // already be filled before enemies are built.
-            if(GameCanvas.slots[2].level >= 46)
+            if(GameCanvas.stages[2].value >= 46)
             {
                 points += 100;
                 bonusPower += 15;
@@ -421,12 +421,12 @@ public class Sprite
             }
             // Level 32 gets the smaller bonus and level 41 and above the larger one; levels 33 to
             // 40 get nothing.
-            if(GameCanvas.slots[2].level == 32)
+            if(GameCanvas.stages[2].value == 32)
             {
                 points += 50;
                 bonusPower += 15;
             } else
-            if(GameCanvas.slots[2].level >= 41)
+            if(GameCanvas.stages[2].value >= 41)
             {
                 points += 120;
                 bonusPower += 30;
@@ -465,7 +465,7 @@ public class Sprite
             {
                 GameCanvas.iconSheet = GameCanvas.loadImage("/e3.png");
             }
-            if(GameCanvas.slots[2].level >= 33)
+            if(GameCanvas.stages[2].value >= 33)
             {
                 points += 100;
                 bonusPower += 20;
@@ -564,7 +564,7 @@ public class Sprite
      */
     public void setAnimation(int i)
     {
-        if(integrityCheck11 != GateTable.values[11])
+        if(integrityCheck11 != GuardTable.values[11])
         {
             return;
         } else
@@ -580,7 +580,7 @@ public class Sprite
     // Reads a big-endian unsigned 16-bit value from the sprite table
     private int readShort()
     {
-        if(integrityCheck12 != GateTable.values[12])
+        if(integrityCheck12 != GuardTable.values[12])
         {
             return 0;
         } else
@@ -599,7 +599,7 @@ public class Sprite
      */
     public void reset()
     {
-        if(integrityCheck12 != GateTable.values[12])
+        if(integrityCheck12 != GuardTable.values[12])
         {
             return;
         }
@@ -619,7 +619,7 @@ public class Sprite
      */
     public int getDrawX()
     {
-        if(integrityCheck8 != GateTable.values[8])
+        if(integrityCheck8 != GuardTable.values[8])
         {
             return 0;
         }
@@ -654,7 +654,7 @@ public class Sprite
      */
     public int getDrawY()
     {
-        if(integrityCheck10 != GateTable.values[10])
+        if(integrityCheck10 != GuardTable.values[10])
         {
             return 0;
         }
@@ -689,7 +689,7 @@ public class Sprite
      */
     public int getShapeWidth()
     {
-        if(integrityCheck13 != GateTable.values[13])
+        if(integrityCheck13 != GuardTable.values[13])
         {
             return 0;
         }
@@ -719,7 +719,7 @@ public class Sprite
      */
     public int getLabelOffset()
     {
-        if(integrityCheck12 != GateTable.values[12])
+        if(integrityCheck12 != GuardTable.values[12])
         {
             return 0;
         }
@@ -751,7 +751,7 @@ public class Sprite
      */
     public int getLeft()
     {
-        if(integrityCheck8 != GateTable.values[8])
+        if(integrityCheck8 != GuardTable.values[8])
         {
             return 0;
         }
@@ -781,7 +781,7 @@ public class Sprite
      */
     public int getTop()
     {
-        if(integrityCheck8 != GateTable.values[8])
+        if(integrityCheck8 != GuardTable.values[8])
         {
             return 0;
         }
@@ -808,7 +808,7 @@ public class Sprite
 
     public int getWidth()
     {
-        if(integrityCheck13 != GateTable.values[13])
+        if(integrityCheck13 != GuardTable.values[13])
         {
             return 0;
         } else
@@ -819,7 +819,7 @@ public class Sprite
 
     public int getHeight()
     {
-        if(integrityCheck10 != GateTable.values[10])
+        if(integrityCheck10 != GuardTable.values[10])
         {
             return 0;
         } else
@@ -836,7 +836,7 @@ public class Sprite
      */
     public void updateAnimation()
     {
-        if(integrityCheck13 != GateTable.values[13])
+        if(integrityCheck13 != GuardTable.values[13])
         {
             return;
         }
@@ -866,7 +866,7 @@ public class Sprite
      */
     public void draw(Graphics g, int i, int j)
     {
-        if(integrityCheck10 != GateTable.values[10])
+        if(integrityCheck10 != GuardTable.values[10])
         {
             return;
         }
@@ -1066,7 +1066,7 @@ public class Sprite
      */
     public void moveWithin(int dir, int minTravelY, int minTravelX, int maxTravelY, int maxTravelX, int step, int amount)
     {
-        if(integrityCheck8 != GateTable.values[8])
+        if(integrityCheck8 != GuardTable.values[8])
         {
             return;
         }
@@ -1112,7 +1112,7 @@ public class Sprite
      */
     public void shift(int i, int j)
     {
-        if(integrityCheck11 != GateTable.values[11])
+        if(integrityCheck11 != GuardTable.values[11])
         {
             return;
         }
@@ -1138,7 +1138,7 @@ public class Sprite
 
     public boolean containsPoint(int i, int j)
     {
-        if(integrityCheck10 != GateTable.values[10])
+        if(integrityCheck10 != GuardTable.values[10])
         {
             return false;
         }
@@ -1149,7 +1149,7 @@ public class Sprite
 
     public boolean hitsHitbox(int i, int j)
     {
-        if(integrityCheck8 != GateTable.values[8])
+        if(integrityCheck8 != GuardTable.values[8])
         {
             return false;
         }
@@ -1160,7 +1160,7 @@ public class Sprite
 
     public boolean containsTouch(int i, int j)
     {
-        if(integrityCheck9 != GateTable.values[9])
+        if(integrityCheck9 != GuardTable.values[9])
         {
             return false;
         }
@@ -1173,7 +1173,7 @@ public class Sprite
      */
     public void setSize(int i)
     {
-        if(integrityCheck8 != GateTable.values[8])
+        if(integrityCheck8 != GuardTable.values[8])
         {
             return;
         }
@@ -1194,7 +1194,7 @@ public class Sprite
      */
     public void turn(int i)
     {
-        if(integrityCheck9 != GateTable.values[9])
+        if(integrityCheck9 != GuardTable.values[9])
         {
             return;
         }

@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Image;
 public class Actor
 {
 
-    public int type;              
-    public int side;              
+    public int kind;              
+    public int id;              
     public String spriteName;
     public boolean hidden = false;
     public boolean visible = true;
     public int readPos;
     public int startX;
-    public int maxPoints;
-    public int maxSpeed;
+    public int maxHp;
+    public int maxMp;
     public int gravity;
     public int originY;
     public int maxHealth;
@@ -23,13 +23,13 @@ public class Actor
     // Each method runs only while its integrityCheck value matches the GateTable entry
     public static int integrityCheck8 = 0xc8b4;
     public Image image;
-    public byte sizeClass;
+    public byte direction;
     public Animation anim;
-    public int animation;
+    public int action;
     public int frame;
-    public boolean animFinished;
+    public boolean actionPending;
     public int frameTick;
-    public int direction;
+    public int flip;
     public int screenX;
     public int screenY;
     public int posX;
@@ -40,7 +40,7 @@ public class Actor
     public int speed;
     
     public int jumpPower;
-    public int points;
+    public int hp;
     public static int integrityCheck10 = 0x6137;
     public int width;
     public int height;
@@ -66,7 +66,7 @@ public class Actor
     public int yShift;
     public int groundBias;
     public int reach;
-    public int detectRange;
+    public int hitType;
     public int slot;
     public boolean pressed;
     public static int integrityCheck13 = 0xc8b4;
@@ -77,17 +77,87 @@ public class Actor
     public int phase;
     public int level;
     public int hits = 0;
-    public byte kind;
-    public byte state;
     public int hitLeft;
+    public int mp;
+    public int timer;
+    public int counter;
+    public int mode;
+    public int aiState;
+    public int cycle;
+    public int tileX;
+    public int tileY;
+    public int alerted;
+    public int canAlert;
+    public int depthOffset;
+    public int offsetX;
+    public int offsetY;
+    public int patrolDir;
+    public int minX;
+    public int minY;
+    public int rangeX;
+    public int rangeY;
+    public int velX;
+    public int velY;
+    public int targetX;
+    public int targetY;
+    public int group;
+    public int index;
+    public int effectId;
+    public int eventId;
+    public int attackX;
+    public int attackY;
+    public int attackWidth;
+    public int attackHeight;
+    public int exp;
+    public int nextExp;
+    public int gold;
+    public int attack;
+    public int defense;
+    public int bonusAttack;
+    public int skillLevel;
+    public int skillPoints;
+    public int attributePoints;
+    public int skillCount;
+    public int strength;
+    public int agility;
+    public int stamina;
+    public int wisdom;
+    public int spirit;
+    public int strengthBuff;
+    public int defenseBuff;
+    public int statusTime;
+    public int poisonTime;
+    public int paralysisTime;
+    public int cloudSkill;
+    public int activeTask;
+    public int questStage;
+    public int grade;
+    public int Xf;
+    public int Dm;
+    public int Mf;
+    public int Cj;
+    public int Mw;
+    public int Ip;
+    public int telP;
+    public int Accuracy;
+    public int dir;
+    public int attackSum;
+    public boolean dead;
+    public boolean hasAura;
+    public boolean hurt;
+    public boolean arrived;
+    public boolean disabled;
+    public boolean isMoving;
+    public boolean isMime;
+    public String soundFile;
     public int[] floatOffsets = {
         -17, -9, -6, -5, -4, -3, -2, -1, 0, 0
     };
 
     public Actor(int i, int j)
     {
-        side = j;
-        type = i;
+        id = j;
+        kind = i;
         spriteName = GameCanvas.spriteNames[i];
         // Each record in the sprite table starts at a fixed offset of 2 plus type times the
         // stride; for example, with a stride of 32, type 3 starts reading at byte 98.
@@ -98,8 +168,8 @@ public class Actor
         startX = readShort();
         // The points and speed fields start at their maximum, so maxPoints and maxSpeed keep the
         // table value after points or speed change.
-        points = maxPoints = readShort();
-        speed = maxSpeed = readShort();
+        hp = maxHp = readShort();
+        mp = maxMp = readShort();
         jumpPower = readShort();
         gravity = readShort();
         cost = readShort();
@@ -115,18 +185,18 @@ public class Actor
         hitHeight = readShort();
         hidden = false;
         // Every type except 0 starts at effect step 2; some types below raise it to 3, 4 or 10.
-        if(type != 0)
+        if(kind != 0)
         {
             effectStep = 2;
         }
-        switch(type)
+        switch(kind)
         {
         case 0: // '\0'
             anim = new Animation();
             anim.load(new DataInputStream(getClass().getResourceAsStream("/m.dat")));
             image = GameCanvas.loadImage("/man.png");
             layer = 1;
-            animation = 0;
+            action = 0;
             frameTick = 0;
             frame = 0;
             width = 16;
@@ -139,9 +209,9 @@ public class Actor
             yShift = -13;
             groundBias = 0;
             reach = 26;
-            detectRange = 46;
-            direction = 1;
-            sizeClass = 4;
+            hitType = 46;
+            flip = 1;
+            direction = 4;
             maxHealth = 10000;
             level = 0;
             break;
@@ -153,7 +223,7 @@ public class Actor
             image = GameCanvas.loadImage("/bsz.png");
             width = 12;
             height = 38;
-            animation = 0;
+            action = 0;
             frameTick = 0;
             frame = 0;
             hitOffsetX -= width >> 1;
@@ -166,7 +236,7 @@ public class Actor
             image = GameCanvas.loadImage("/xx.png");
             width = 12;
             height = 38;
-            animation = 0;
+            action = 0;
             frameTick = 0;
             frame = 0;
             hitOffsetX -= width >> 1;
@@ -185,7 +255,7 @@ public class Actor
             image = GameCanvas.menuImage;
             width = 12;
             height = 38;
-            animation = 0;
+            action = 0;
             frameTick = 0;
             frame = 0;
             hitOffsetX -= width >> 1;
@@ -201,7 +271,7 @@ public class Actor
             image = GameCanvas.dialogImage;
             width = 12;
             height = 38;
-            animation = 0;
+            action = 0;
             frameTick = 0;
             frame = 0;
             hitOffsetX -= width >> 1;
@@ -217,7 +287,7 @@ public class Actor
             image = GameCanvas.shopImage;
             width = 12;
             height = 38;
-            animation = 0;
+            action = 0;
             frameTick = 0;
             frame = 0;
             hitOffsetX -= width >> 1;
@@ -235,7 +305,7 @@ public class Actor
             image = GameCanvas.iconSheet;
             width = 12;
             height = 38;
-            animation = 0;
+            action = 0;
             frameTick = 0;
             frame = 0;
             hitOffsetX -= width >> 1;
@@ -251,7 +321,7 @@ public class Actor
             image = GameCanvas.buttonImage;
             width = 12;
             height = 38;
-            animation = 0;
+            action = 0;
             frameTick = 0;
             frame = 0;
             hitOffsetX -= width >> 1;
@@ -267,7 +337,7 @@ public class Actor
             image = GameCanvas.panelBackground;
             width = 12;
             height = 35;
-            animation = 0;
+            action = 0;
             frameTick = 0;
             frame = 0;
             hitOffsetX -= width >> 1;
@@ -284,7 +354,7 @@ public class Actor
             image = GameCanvas.cursorImage2;
             width = 6;
             height = 16;
-            animation = 0;
+            action = 0;
             frameTick = 0;
             frame = 0;
             hitOffsetX -= width >> 1;
@@ -305,18 +375,18 @@ public class Actor
             image = GameCanvas.loadImage("/xdz.png");
             width = 12;
             height = 35;
-            animation = 0;
+            action = 0;
             frameTick = 0;
             frame = 0;
             hitOffsetX -= width >> 1;
             break;
 
         case 12: // '\f'
-            if(GameCanvas.bossImage == null)
+            if(GameCanvas.treeImage == null)
             {
-                GameCanvas.bossImage = GameCanvas.loadImage("/gtree.png");
+                GameCanvas.treeImage = GameCanvas.loadImage("/gtree.png");
             }
-            image = GameCanvas.bossImage;
+            image = GameCanvas.treeImage;
             width = image.getWidth();
             height = image.getHeight();
             break;
@@ -383,7 +453,7 @@ public class Actor
             image = GameCanvas.loadImage("/zc.png");
             width = 12;
             height = 35;
-            animation = 0;
+            action = 0;
             frameTick = 0;
             frame = 0;
             hitOffsetX -= width >> 1;
@@ -400,11 +470,11 @@ public class Actor
             // already be filled before enemies are built.
             if(GameCanvas.stages[2].value >= 46)
             {
-                points += 100;
+                hp += 100;
                 bonusPower += 15;
             }
             image = GameCanvas.menuImage;
-            animation = 0;
+            action = 0;
             frameTick = 0;
             frame = 0;
             width = 18;
@@ -423,16 +493,16 @@ public class Actor
             // 40 get nothing.
             if(GameCanvas.stages[2].value == 32)
             {
-                points += 50;
+                hp += 50;
                 bonusPower += 15;
             } else
             if(GameCanvas.stages[2].value >= 41)
             {
-                points += 120;
+                hp += 120;
                 bonusPower += 30;
             }
             image = GameCanvas.dialogImage;
-            animation = 0;
+            action = 0;
             frameTick = 0;
             frame = 0;
             width = 32;
@@ -449,7 +519,7 @@ public class Actor
                 GameCanvas.shopImage = GameCanvas.loadImage("/e2.png");
             }
             image = GameCanvas.shopImage;
-            animation = 0;
+            action = 0;
             frameTick = 0;
             frame = 0;
             width = 18;
@@ -467,11 +537,11 @@ public class Actor
             }
             if(GameCanvas.stages[2].value >= 33)
             {
-                points += 100;
+                hp += 100;
                 bonusPower += 20;
             }
             image = GameCanvas.iconSheet;
-            animation = 0;
+            action = 0;
             frameTick = 0;
             frame = 0;
             width = 24;
@@ -485,7 +555,7 @@ public class Actor
             anim = new Animation();
             anim.load(new DataInputStream(getClass().getResourceAsStream("/xhtz.dat")));
             image = GameCanvas.loadImage("/xhtz.png");
-            animation = 0;
+            action = 0;
             frameTick = 0;
             frame = 0;
             width = 32;
@@ -502,7 +572,7 @@ public class Actor
                 GameCanvas.iconSheet = GameCanvas.loadImage("/e2.png");
             }
             image = GameCanvas.iconSheet;
-            animation = 0;
+            action = 0;
             frameTick = 0;
             frame = 0;
             width = 18;
@@ -519,7 +589,7 @@ public class Actor
                 GameCanvas.panelBackground = GameCanvas.loadImage("/ms.png");
             }
             image = GameCanvas.panelBackground;
-            animation = 0;
+            action = 0;
             frameTick = 0;
             frame = 0;
             width = 32;
@@ -535,7 +605,7 @@ public class Actor
                 GameCanvas.panelBackground = GameCanvas.loadImage("/fh.png");
             }
             image = GameCanvas.panelBackground;
-            animation = 0;
+            action = 0;
             frameTick = 0;
             frame = 0;
             width = 32;
@@ -550,7 +620,7 @@ public class Actor
         // The player's setup runs after the switch because reset() must run once type is set.
         // After that the height is cut from 38 to 36, and hitOffsetX is centred with width 16,
         // which subtracts 8.
-        if(type == 0)
+        if(kind == 0)
         {
             reset();
             height = 36;
@@ -562,17 +632,17 @@ public class Actor
      * Switching animation restarts it at frame 0 and clears the finished flag, so callers can wait
      * on animFinished for the new animation.
      */
-    public void setAnimation(int i)
+    public void setAction(int i)
     {
         if(integrityCheck11 != GuardTable.values[11])
         {
             return;
         } else
         {
-            animation = i;
+            action = i;
             frameTick = 0;
             frame = 0;
-            animFinished = false;
+            actionPending = false;
             return;
         }
     }
@@ -585,9 +655,9 @@ public class Actor
             return 0;
         } else
         {
-            byte high = GameCanvas.spriteData[readPos];
+            byte high = GameCanvas.spriteBytes[readPos];
             readPos++;
-            byte low = GameCanvas.spriteData[readPos];
+            byte low = GameCanvas.spriteBytes[readPos];
             readPos++;
             return ((high & 0xff) << 8) + (low & 0xff);
         }
@@ -605,10 +675,10 @@ public class Actor
         }
         travelX = travelY = posX = posY = 0;
         stopped = false;
-        if(type == 0)
+        if(kind == 0)
         {
-            direction = sizeClass != 4 ? -1 : 1;
-            direction = 1;
+            flip = direction != 4 ? -1 : 1;
+            flip = 1;
         }
     }
 
@@ -617,13 +687,13 @@ public class Actor
      * per-frame offset table, so its animation must never have more than 25 frames. Any unknown
      * size class returns -1.
      */
-    public int getDrawX()
+    public int getAttackX()
     {
         if(integrityCheck8 != GuardTable.values[8])
         {
             return 0;
         }
-        if(type == 27)
+        if(kind == 27)
         {
             int[] frameOffsets = {
                 0, 0, 0, 0, -30, -44, -44, -22, -33, -45, -30, -12, 8, -6, 16, 64, 48, 35, 51, 65, 
@@ -631,7 +701,7 @@ public class Actor
             };
             return (screenX - width / 2) + frameOffsets[frame];
         }
-        switch(sizeClass)
+        switch(direction)
         {
         case 1: // '\001'
             return screenX - width / 2;
@@ -652,13 +722,13 @@ public class Actor
      * Returns the y where the sprite is drawn, shifted by the canvas offsetY. Type 27 again uses a
      * per-frame table of 25 entries.
      */
-    public int getDrawY()
+    public int getAttackY()
     {
         if(integrityCheck10 != GuardTable.values[10])
         {
             return 0;
         }
-        if(type == 27)
+        if(kind == 27)
         {
             int[] frameOffsets = {
                 0, 0, 0, 0, -11, 3, 50, -24, -28, 57, 88, 56, 49, 73, 83, 53, 42, 61, 60, -21, 
@@ -666,7 +736,7 @@ public class Actor
             };
             return GameCanvas.offsetY + posY + frameOffsets[frame];
         }
-        switch(sizeClass)
+        switch(direction)
         {
         case 1: // '\001'
             return GameCanvas.offsetY + posY;
@@ -687,17 +757,17 @@ public class Actor
      * Returns the outline width used for the shape. Size classes 3 and 4 use fixed widths, and
      * type 29 always uses 40.
      */
-    public int getShapeWidth()
+    public int getAttackWidth()
     {
         if(integrityCheck13 != GuardTable.values[13])
         {
             return 0;
         }
-        if(type == 29)
+        if(kind == 29)
         {
             return 40;
         }
-        switch(sizeClass)
+        switch(direction)
         {
         case 1: // '\001'
             return width;
@@ -717,17 +787,17 @@ public class Actor
     /**
      * Returns the vertical offset for a label above the sprite, by size class; type 25 uses 40.
      */
-    public int getLabelOffset()
+    public int getAttackHeight()
     {
         if(integrityCheck12 != GuardTable.values[12])
         {
             return 0;
         }
-        if(type == 25)
+        if(kind == 25)
         {
             return 40;
         }
-        switch(sizeClass)
+        switch(direction)
         {
         case 1: // '\001'
             return 30;
@@ -755,11 +825,11 @@ public class Actor
         {
             return 0;
         }
-        if(type == 25)
+        if(kind == 25)
         {
             return screenX - width / 2;
         }
-        switch(sizeClass)
+        switch(direction)
         {
         case 1: // '\001'
             return screenX - width / 2;
@@ -785,11 +855,11 @@ public class Actor
         {
             return 0;
         }
-        if(type == 25)
+        if(kind == 25)
         {
             return (posY + GameCanvas.offsetY) - 10;
         }
-        switch(sizeClass)
+        switch(direction)
         {
         case 1: // '\001'
             return posY + GameCanvas.offsetY;
@@ -844,17 +914,17 @@ public class Actor
         {
             return;
         }
-        if(frameTick < anim.frameData[animation][frame * 2 + 1])
+        if(frameTick < anim.frameData[action][frame * 2 + 1])
         {
             frameTick++;
         } else
         {
             frameTick = 0;
             frame++;
-            if(frame >= anim.frameCounts[animation])
+            if(frame >= anim.frameCounts[action])
             {
                 frame = 0;
-                animFinished = true;
+                actionPending = true;
             }
         }
     }
@@ -882,17 +952,17 @@ public class Actor
         int k = j + posY;
         screenY = k;
         hitLeft = screenX + hitOffsetX;
-        switch(type)
+        switch(kind)
         {
         case 0: // '\0'
             // Animated sprites are anchored at their bottom edge, which is k plus height.
-            anim.drawFrame(g, image, screenX, k + height, anim.frameData[animation][frame * 2], direction);
+            anim.drawFrame(g, image, screenX, k + height, anim.frameData[action][frame * 2], flip);
             // While bossPhase is 1, the player runs a death effect indexed by effectStep, which
             // rises once per drawn frame. When it passes 8 it resets to 0 and moves bossPhase on
-            // to 2. deathTimer is used as an index into actors, so it must be a valid actor slot.
-            if(GameCanvas.bossPhase == 1 && GameCanvas.deathTimer > 0)
+            // to 2. focusIndex (the locked target) indexes actors, so it must be a valid actor slot.
+            if(GameCanvas.bossPhase == 1 && GameCanvas.focusIndex > 0)
             {
-                switch(sizeClass)
+                switch(direction)
                 {
                 case 1: // '\001'
                 case 2: // '\002'
@@ -904,7 +974,7 @@ public class Actor
                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     // The effect is mirrored depending on which side of the referenced actor the
                     // player stands.
-                    if(posX <= GameCanvas.actors[GameCanvas.deathTimer].posX)
+                    if(posX <= GameCanvas.actors[GameCanvas.focusIndex].posX)
                     {
                         if(effectStep < 2)
                         {
@@ -1007,7 +1077,7 @@ public class Actor
         case 9: // '\t'
         case 11: // '\013'
         case 19: // '\023'
-            anim.drawFrame(g, image, screenX, k + height, anim.frameData[animation][frame * 2], direction);
+            anim.drawFrame(g, image, screenX, k + height, anim.frameData[action][frame * 2], flip);
             break;
 
         case 10: // '\n'
@@ -1035,7 +1105,7 @@ public class Actor
         case 27: // '\033'
         case 28: // '\034'
         case 29: // '\035'
-            anim.drawFrame(g, image, screenX, k + height, anim.frameData[animation][frame * 2], direction);
+            anim.drawFrame(g, image, screenX, k + height, anim.frameData[action][frame * 2], flip);
             break;
 
         default:
@@ -1053,7 +1123,7 @@ public class Actor
             }
             if(popupTimer / 2 > 0)
             {
-                GameCanvas.drawDigits(g, (new StringBuffer()).append("").append(damage).toString(), side != 0 ? GameCanvas.digitFont : GameCanvas.smallNumberImage, popupX, popupY + floatOffsets[popupTimer / 2 - 1]);
+                GameCanvas.drawNumber(g, (new StringBuffer()).append("").append(damage).toString(), id != 0 ? GameCanvas.numberImage : GameCanvas.number1Image, popupX, popupY + floatOffsets[popupTimer / 2 - 1]);
             }
             popupTimer--;
         }
@@ -1171,20 +1241,20 @@ public class Actor
     /**
      * Only size class 3 faces left (-1); every other value faces right.
      */
-    public void setSize(int i)
+    public void setDir(int i)
     {
         if(integrityCheck8 != GuardTable.values[8])
         {
             return;
         }
-        byte previousSize = sizeClass;
-        sizeClass = (byte)i;
-        if(sizeClass == 3)
+        byte previousSize = direction;
+        direction = (byte)i;
+        if(direction == 3)
         {
-            direction = -1;
+            flip = -1;
         } else
         {
-            direction = 1;
+            flip = 1;
         }
     }
 
@@ -1192,7 +1262,7 @@ public class Actor
      * The turn code maps to a size class: 1 gives 2, 2 gives 1, 3 gives 4 and 4 gives 3. Any other
      * code changes nothing.
      */
-    public void turn(int i)
+    public void moveStep(int i)
     {
         if(integrityCheck9 != GuardTable.values[9])
         {
@@ -1201,20 +1271,64 @@ public class Actor
         switch(i)
         {
         case 1: // '\001'
-            setSize(2);
+            setDir(2);
             break;
 
         case 2: // '\002'
-            setSize(1);
+            setDir(1);
             break;
 
         case 3: // '\003'
-            setSize(4);
+            setDir(4);
             break;
 
         case 4: // '\004'
-            setSize(3);
+            setDir(3);
             break;
         }
+    }
+
+    /**
+     * Draws the region (sx, sy, sw, sh) of img at (x, y) with the given anchor, scaled by the
+     * decimal factor in scale (for example "0.5") without floating point, nearest pixel.
+     * processAlpha is passed on to Image.createRGBImage.
+     */
+    public static void drawScaled(Graphics g, Image img, boolean processAlpha, String scale, int sx, int sy, int sw, int sh, int x, int y, int anchor)
+    {
+        int num = 0;
+        int den = 1;
+        boolean fraction = false;
+        for(int i = 0; i < scale.length(); i++)
+        {
+            char c = scale.charAt(i);
+            if(c == '.')
+            {
+                fraction = true;
+            } else
+            {
+                num = num * 10 + (c - '0');
+                if(fraction)
+                {
+                    den *= 10;
+                }
+            }
+        }
+        int w = (sw * num) / den;
+        int h = (sh * num) / den;
+        if(w <= 0 || h <= 0)
+        {
+            return;
+        }
+        int[] src = new int[sw * sh];
+        img.getRGB(src, 0, sw, sx, sy, sw, sh);
+        int[] dst = new int[w * h];
+        for(int j = 0; j < h; j++)
+        {
+            for(int i = 0; i < w; i++)
+            {
+                dst[j * w + i] = src[((j * den) / num) * sw + (i * den) / num];
+            }
+        }
+        g.drawImage(Image.createRGBImage(dst, w, h, processAlpha), x, y, anchor);
     }
 }

@@ -97,21 +97,21 @@ public class Effect {
             height = 10;
             particles = new Particle[1];
 
-            // deathTimer is used here as an index into actors, and that actor's position is the
+            // focusIndex (the locked target) indexes actors here, and that actor's position is the
             // target the projectile flies toward.
-            int tx = GameCanvas.actors[GameCanvas.deathTimer].posX;
-            int ty = GameCanvas.actors[GameCanvas.deathTimer].posY;
+            int tx = GameCanvas.actors[GameCanvas.focusIndex].posX;
+            int ty = GameCanvas.actors[GameCanvas.focusIndex].posY;
 
             int sx = 0;
             int sy = 0;
 
-            switch (GameCanvas.player.sizeClass) {
+            switch (GameCanvas.player.direction) {
                 case 1:
                     // The start point is on the side of the player that faces the target, 6 pixels
                     // in from that edge and 24 below posY, in screen space because offsetX is
                     // subtracted. Cases 1 and 2 to 4 compute the same result. Any other sizeClass
                     // leaves sx and sy at 0.
-                    if (GameCanvas.player.posX <= GameCanvas.actors[GameCanvas.deathTimer].posX) {
+                    if (GameCanvas.player.posX <= GameCanvas.actors[GameCanvas.focusIndex].posX) {
                         sx = GameCanvas.player.getLeft() - GameCanvas.offsetX + 6;
                         sy = GameCanvas.player.posY + 24;
                     } else {
@@ -121,7 +121,7 @@ public class Effect {
                     break;
 
                 case 2: case 3: case 4:
-                    if (GameCanvas.player.posX <= GameCanvas.actors[GameCanvas.deathTimer].posX) {
+                    if (GameCanvas.player.posX <= GameCanvas.actors[GameCanvas.focusIndex].posX) {
                         sx = GameCanvas.player.getLeft() - GameCanvas.offsetX + 6;
                         sy = GameCanvas.player.posY + 24;
                     } else {
@@ -146,7 +146,7 @@ public class Effect {
         }
     }
 
-    public void render(Graphics g, int ox, int oy) {
+    public void draw(Graphics g, int ox, int oy) {
         if (checkRender != GuardTable.values[14]) {return;}
 
         for (int i = 0; i < particles.length; i++) {
@@ -290,7 +290,7 @@ public class Effect {
         System.gc();
     }
 
-    public void checkHit(Actor sprite) {
+    public void setBinding(Actor sprite) {
         if (checkHit != GuardTable.values[16]) {return;}
 
         if (finished || !sprite.visible) {
@@ -347,11 +347,11 @@ public class Effect {
                             break;
                         }
                         particles[i].dead = true;
-                        GameCanvas.stepPlayer(GameCanvas.actors[1]);
+                        GameCanvas.stepActor(GameCanvas.actors[1]);
                         break;
                     } else if (kind == 102 || kind == 103 || kind == 104 || kind == 105 || kind == 106 || kind == 107) {
                         particles[i].dead = true;
-                        GameCanvas.stepPlayer(GameCanvas.actors[1]);
+                        GameCanvas.stepActor(GameCanvas.actors[1]);
                         break;
                     }
                 }
@@ -370,8 +370,8 @@ public class Effect {
                     if (particles[i].age < particles[i].life - 3) {
                         particles[i].age = particles[i].life - 3;
                         sprite.effectStep = 10;
-                        sprite.detectRange = 11;
-                        GameCanvas.updateDeath(sprite);
+                        sprite.hitType = 11;
+                        GameCanvas.damageEnemy(sprite);
                     }
                 }
             }

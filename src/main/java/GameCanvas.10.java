@@ -38,14 +38,14 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void updateFacing(Actor a) {
+    private void attack(Actor a) {
         if (guardKey2 != GuardTable.keys[2]) return;
         int st = 0;
         switch (a.direction) {
             case 1: st = 7; break;
             case 2: st = 6; break;
-            case 3: st = 8; a.faceX = -1; break;
-            case 4: st = 8; a.faceX = 1; break;
+            case 3: st = 8; a.flip = -1; break;
+            case 4: st = 8; a.flip = 1; break;
         }
         // setAction is called only when the action differs, so repeated calls with the same
         // direction leave the current action untouched.
@@ -64,8 +64,8 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (a.direction) {
             case 1: st = 10; break;
             case 2: st = 9; break;
-            case 3: st = 11; a.faceX = -1; break;
-            case 4: st = 11; a.faceX = 1; break;
+            case 3: st = 11; a.flip = -1; break;
+            case 4: st = 11; a.flip = 1; break;
         }
         if (a.kind == 27) st = 16;
         if (a.action != st) a.setAction(st);
@@ -74,24 +74,24 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * 命中角色时的伤害、经验与状态处理。
      */
-    public static void applyHit(Actor a) {
+    public static void damageEnemy(Actor a) {
         if (guardKey3 != GuardTable.keys[3]) return;
         int bonus = 0;
-        if (a.skillType == 11) {
+        if (a.hitType == 11) {
             // The bonus uses integer division, e.g. attack 30 gives 30 / 3 = 10, so skill 11 adds
             // 35.
             bonus = 25 + player.attack / 3;
             // skillType is cleared so the bonus applies to one hit only.
-            a.skillType = 0;
-        } else if (a.skillType == 12) {
+            a.hitType = 0;
+        } else if (a.hitType == 12) {
             bonus = player.attack / 3 + 15;
-            a.skillType = 0;
-        } else if (a.skillType == 13) {
+            a.hitType = 0;
+        } else if (a.hitType == 13) {
             bonus = player.attack / 3 + 35;
-            a.skillType = 0;
-        } else if (a.skillType == 14) {
+            a.hitType = 0;
+        } else if (a.hitType == 14) {
             bonus = player.attack / 3 + 45;
-            a.skillType = 0;
+            a.hitType = 0;
         }
         a.damage = player.attack - a.defense;
         a.damage += bonus;
@@ -99,11 +99,11 @@ public class GameCanvas extends Canvas implements Runnable {
         // Division happens before multiplication, e.g. maxHp 10 gives 10 / 4 * 3 = 6, not 7. This
         // runs on every hit below the threshold, so state and counter are reset each time.
         if (a.kind == 29 && a.hp < a.maxHp / 4 * 3) {
-            a.mode = 2;
-            a.state = 0;
+            a.phase = 2;
+            a.mode = 0;
             a.counter = 0;
         }
-        a.hitTimer = 20;
+        a.popupTimer = 20;
         // A surviving actor only gets its hit frame; the experience and death handling below runs
         // only once hp reaches 0 or less.
         if (a.hp > 0) {
@@ -122,8 +122,8 @@ public class GameCanvas extends Canvas implements Runnable {
             switch (a.direction) {
                 case 1: st = 13; break;
                 case 2: st = 12; break;
-                case 3: st = 14; a.faceX = -1; break;
-                case 4: st = 14; a.faceX = 1; break;
+                case 3: st = 14; a.flip = -1; break;
+                case 4: st = 14; a.flip = 1; break;
             }
             if (a.action != st) a.setAction(st);
         }
@@ -139,7 +139,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // A multiplier of 0 leaves exp unchanged, and 1 doubles it. player.counter accumulates the
         // result.
         exp = exp * (mult + 1);
-        player.counter += exp;
+        player.exp += exp;
         // When this reports true, the player plays the same directional action set as a dying
         // actor, and the level toast replaces the experience toast.
         if (isLevelUpThreshold(player.level)) {
@@ -147,20 +147,20 @@ public class GameCanvas extends Canvas implements Runnable {
             switch (player.direction) {
                 case 1: st = 13; break;
                 case 2: st = 12; break;
-                case 3: st = 14; player.faceX = -1; break;
-                case 4: st = 14; player.faceX = 1; break;
+                case 3: st = 14; player.flip = -1; break;
+                case 4: st = 14; player.flip = 1; break;
             }
             player.setAction(st);
-            showToast(new StringBuffer().append("\u5347\u7ea7\u4e3a").append(player.level).toString());
+            loadScript(new StringBuffer().append("\u5347\u7ea7\u4e3a").append(player.level).toString());
             return;
         }
-        showToast(new StringBuffer().append("\u83b7\u5f97").append(exp).append("\u7ecf\u9a8c").toString());
+        loadScript(new StringBuffer().append("\u83b7\u5f97").append(exp).append("\u7ecf\u9a8c").toString());
     }
 
-    private void setActorState(Actor a, int state) {
+    private void setState(Actor a, int state) {
         if (guardKey0 != GuardTable.keys[0]) return;
         // counter is reset so the new state starts timing from zero.
-        a.state = state;
+        a.mode = state;
         a.counter = 0;
     }
 
@@ -168,7 +168,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * 绘制地图。
      */
-    public void drawMap() {
+    public void prepareScene() {
         if (guardKey4 != GuardTable.keys[4]) return;
         if (textLoaded) {
             redrawTiles();

@@ -14,16 +14,15 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int bonusC;
 	public String[] labelTexts;
 	public int posY;
-	private Screen intro;
 	public int animRow;
 	public int anchorX;
 	public int menuValue;
-	public final byte modeFlag;
-	private final String nameText;
-	private final byte stepSize;
-	private final byte stepCount;
-	private final byte spacing;
-	private final byte padding;
+	public byte modeFlag;
+	private String nameText;
+	private byte stepSize;
+	private byte stepCount;
+	private byte spacing;
+	private byte padding;
 	public static Image splashImage;
 	public int unitPrice;
 	private Image secondPotionImage;
@@ -32,13 +31,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	private Image equipmentImage;
 	private Image overlayImage;
 	private Image noIcon;
-	public final String[] dialogLines2;
-	public final byte actionUp;
-	public final byte actionDown;
-	public final byte actionLeft;
-	public final byte actionRight;
-	public final byte actionFire;
-	public final byte actionMenu;
+	public byte actionUp;
+	public byte actionDown;
+	public byte actionLeft;
+	public byte actionRight;
+	public byte actionFire;
+	public byte actionMenu;
 	private int[] keyNumbers;
 	public boolean inputLocked;
 	public byte[][] slotTable;
@@ -95,7 +93,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawGround(graphics);
 
 				for (int i = 0; i < effectCount; i++) {
-					if (effects[i] != null && effects[i].layer >= 0) {
+					if (effects[i] != null && effects[i].tag >= 0) {
 						effects[i].draw(graphics, offsetX, offsetY);
 					}
 				}
@@ -109,11 +107,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				int visibleCount = 0;
 
 				for (int i = 0; i < sortKey.length; i++) {
-					if (isVisible(actors[i])) {
+					if (isOnScreen(actors[i])) {
 						// The depth key is y plus depthOffset, and smaller keys are drawn first.
 						// An actor with y 100 and depthOffset 5 (key 105) is drawn over one with
 						// key 90.
-						sortKey[visibleCount] = actors[i].y + actors[i].depthOffset;
+						sortKey[visibleCount] = actors[i].posY + actors[i].depthOffset;
 						sortedIdx[visibleCount] = i;
 						visibleCount++;
 					}
@@ -147,17 +145,17 @@ public class GameCanvas extends Canvas implements Runnable {
 				// Marker above the focused actor
 				for (int i = 1; i < actorCount; i++) {
 					if (i == focusIndex && !actors[focusIndex].hidden) {
-						skullAnimation.drawFrame(graphics, skullImage, actors[focusIndex].x,
-								actors[focusIndex].y + offsetY - 14,
+						skullAnimation.drawFrame(graphics, skullImage, actors[focusIndex].screenX,
+								actors[focusIndex].posY + offsetY - 14,
 								skullAnimation.frameData[skullAnimation.sequence][skullAnimation.frame * 2], 1);
 						// The marker sprite advances only on frames where it is drawn, so its
 						// animation pauses while no actor is focused.
-						advanceSprite(skullAnimation);
+						advanceCursor(skullAnimation);
 					}
 				}
 
 				for (int i = 0; i < effectCount; i++) {
-					if (effects[i] != null && effects[i].layer < 0) {
+					if (effects[i] != null && effects[i].tag < 0) {
 						effects[i].draw(graphics, offsetX, offsetY);
 					}
 				}
@@ -230,7 +228,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					} else {
 						delay = 0;
-						controlSound(3);
+						setPhase(3);
 						currentScreen = returnState;
 					}
 				}
@@ -569,7 +567,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					// logic runs once per repaint. Screens -28, -33, 8 and 13 do not update them
 					// here.
 					for (int i = 0; i < actorCount; i++) {
-						actors[i].update();
+						actors[i].updateAnimation();
 					}
 				}
 				break;
@@ -600,7 +598,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				} else {
 					delay = 0;
-					controlSound(3);
+					setPhase(3);
 					currentScreen = returnState;
 				}
 				break;
@@ -610,7 +608,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case -27: {
 				// Intro stages 0–4 all scroll dialogLines up 1 px per frame from textY, and each
 				// stage ends on its own threshold.
-				if (introStage == 0) {
+				if (dialogChoice == 0) {
 					graphics.setColor(0);
 					graphics.fillRect(0, 0, screenWidth, screenHeight);
 
@@ -662,9 +660,9 @@ public class GameCanvas extends Canvas implements Runnable {
 							+ cachedImages[1].getHeight()) {
 						// cachedImages is cleared here, before the end of the frame. That only
 						// holds because nothing below this point in the frame reads it.
-						intro = null;
+						overlay = null;
 						cachedImages = null;
-						loadStage((byte) 0);
+						enterGame((byte) 0);
 					}
 
 					graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -675,7 +673,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else {
 						graphics.drawImage(noIcon, screenWidth, screenHeight, 40);
 					}
-				} else if (introStage == 1) {
+				} else if (dialogChoice == 1) {
 					graphics.setColor(0);
 					graphics.fillRect(0, 0, screenWidth, screenHeight);
 					drawPanel(graphics, 0, 0, screenWidth, screenHeight, true);
@@ -691,8 +689,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					// Stages 1, 3 and 4 end once the whole text has scrolled above the top of the
 					// screen (text bottom < 0).
 					if (dialogLines.length * lineHeight + textY < 0) {
-						controlSound(3);
-						playMusic(soundManager, "/gm1.s");
+						setPhase(3);
+						loadText(soundManager, "/gm1.s");
 					}
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					if (charMapEnabled == 1) {
@@ -700,7 +698,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else {
 						graphics.drawImage(noIcon, screenWidth, screenHeight, 40);
 					}
-				} else if (introStage == 2) {
+				} else if (dialogChoice == 2) {
 					graphics.setColor(0);
 					graphics.fillRect(0, 0, screenWidth, screenHeight);
 					// Stage 2 centres images and text vertically. With a 208 px screen and 120 px
@@ -731,7 +729,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					// the stage ends when the text bottom rises above 208 - 120 - 44 = 44.
 					if (dialogLines.length * lineHeight + textY < screenHeight - (cachedImages[1].getHeight()
 							+ cachedImages[0].getHeight()) - topY) {
-						changeScreen(3);
+						startScene(3);
 					}
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					if (charMapEnabled == 1) {
@@ -739,7 +737,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else {
 						graphics.drawImage(noIcon, screenWidth, screenHeight, 40);
 					}
-				} else if (introStage == 3) {
+				} else if (dialogChoice == 3) {
 					graphics.setColor(0);
 					graphics.fillRect(0, 0, screenWidth, screenHeight);
 					drawPanel(graphics, 0, 0, screenWidth, screenHeight, true);
@@ -754,12 +752,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
 					textY--;
 					if (dialogLines.length * lineHeight + textY < 0) {
-						// Images are released before loadStage(2) so the next stage starts without
+						// Images are released before enterGame(2) so the next stage starts without
 						// them.
-						intro = null;
+						overlay = null;
 						cachedImages = null;
-						controlSound(3);
-						loadStage((byte) 2);
+						setPhase(3);
+						enterGame((byte) 2);
 					}
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					if (charMapEnabled == 1) {
@@ -767,7 +765,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else {
 						graphics.drawImage(noIcon, screenWidth, screenHeight, 40);
 					}
-				} else if (introStage == 4) {
+				} else if (dialogChoice == 4) {
 					graphics.setColor(0);
 					graphics.fillRect(0, 0, screenWidth, screenHeight);
 					drawPanel(graphics, 0, 0, screenWidth, screenHeight, true);
@@ -782,8 +780,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					textY--;
 					if (dialogLines.length * lineHeight + textY < 0) {
 						// Stage 4 resets the game state before the main menu is entered.
-						reset(true);
-						enterMainMenu();
+						clearGameState(true);
+						showMainMenu();
 					}
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					if (charMapEnabled == 1) {
@@ -854,7 +852,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						} else {
 							itemId = bagItems[i - 2];
 						}
-						graphics.drawImage(animFrames[itemId], slotX[i] + 1, slotY[i] + 1, 0);
+						graphics.drawImage(itemImages[itemId], slotX[i] + 1, slotY[i] + 1, 0);
 					}
 				}
 
@@ -912,9 +910,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					graphics.setColor(16777215);
 
 					for (int i = 0; i < optionLines.length; i++) {
-						// The option at actionFlag is drawn in the highlight colour, and the
+						// The option at menuIndex is drawn in the highlight colour, and the
 						// pointer follows it on the right edge of the box.
-						if (actionFlag == i) {
+						if (menuIndex == i) {
 							drawText(graphics, optionLines[i], screenWidth - 2 * charWidth >> 1, dialogY
 									+ lineHeight / 2 + i * lineHeight, 0, 16619776);
 						} else {
@@ -924,7 +922,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 
 					graphics.drawImage(pointerImage, screenWidth - dialogX - 20, dialogY
-							+ lineHeight / 2 + actionFlag * lineHeight + frameCounter / 3 % 3, 0);
+							+ lineHeight / 2 + menuIndex * lineHeight + frameCounter / 3 % 3, 0);
 				} else if (currentScreen == -23 || currentScreen == -25) {
 					int insetX = 30;
 					int insetY = 30;
@@ -1050,7 +1048,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					// indexes animFrames and cardNames[id - 1].
 					if (activeBlock[i] > 0) {
 						byte cellItem = activeBlock[i];
-						graphics.drawImage(animFrames[cellItem], cellX[i] + 1, cellY[i] + 1, 0);
+						graphics.drawImage(itemImages[cellItem], cellX[i] + 1, cellY[i] + 1, 0);
 					}
 
 					// bagScroll counts rows here, so the cursor cell is bagCursor - bagScroll × 4.
@@ -1102,7 +1100,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					graphics.setColor(16777215);
 
 					for (int i = 0; i < optionLines.length; i++) {
-						if (actionFlag == i) {
+						if (menuIndex == i) {
 							drawText(graphics, optionLines[i], screenWidth - 2 * charWidth >> 1, dialogY
 									+ lineHeight / 2 + i * lineHeight, 0, 16619776);
 						} else {
@@ -1112,7 +1110,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 
 					graphics.drawImage(pointerImage, screenWidth - dialogX - 20, dialogY
-							+ lineHeight / 2 + actionFlag * lineHeight + frameCounter / 3 % 3, 0);
+							+ lineHeight / 2 + menuIndex * lineHeight + frameCounter / 3 % 3, 0);
 				} else if (currentScreen != -14 && currentScreen != -17 && currentScreen != -19
 						&& currentScreen != -21) {
 					if (currentScreen == 18 || currentScreen == 71 || currentScreen == 72
@@ -1160,8 +1158,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				int startX = 15;
 				int startY = 60;
 
-				// messages[actionFlag] is the title above the preview box.
-				drawText(graphics, messages[actionFlag], screenWidth - 4 * charWidth >> 1, startY
+				// messages[menuIndex] is the title above the preview box.
+				drawText(graphics, messages[menuIndex], screenWidth - 4 * charWidth >> 1, startY
 						- lineHeight - 2, 0, palette[2]);
 
 				drawPanel(graphics, startX, startY, screenWidth - 2 * startX, 106, false);
@@ -1169,9 +1167,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				// The preview sprite uses the player's sprite sheet and advances one step on each
 				// frame this screen is drawn.
-				animations[0].draw(graphics, player.spriteImage, screenWidth - 30 >> 1, 120,
-						animations[0].frames[animations[0].action][animations[0].frame * 2], 1);
-				advanceSprite(animations[0]);
+				sprites[0].drawFrame(graphics, player.image, screenWidth - 30 >> 1, 120,
+						sprites[0].frameData[sprites[0].sequence][sprites[0].frame * 2], 1);
+				advanceCursor(sprites[0]);
 
 				if (charMapEnabled == 1) {
 					graphics.drawImage(noIcon, 0, screenHeight, 36);
@@ -1237,7 +1235,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						} else {
 							itemId = bagItems[i - 5];
 						}
-						graphics.drawImage(animFrames[itemId], slotX[i] + 1, slotY[i] + 1, 0);
+						graphics.drawImage(itemImages[itemId], slotX[i] + 1, slotY[i] + 1, 0);
 					}
 				}
 
@@ -1288,7 +1286,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					graphics.setColor(16777215);
 
 					for (int i = 0; i < optionLines.length; i++) {
-						if (actionFlag == i) {
+						if (menuIndex == i) {
 							drawText(graphics, optionLines[i], screenWidth - 2 * charWidth >> 1, dialogY
 									+ lineHeight / 2 + i * lineHeight, 0, 16619776);
 						} else {
@@ -1298,7 +1296,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 
 					graphics.drawImage(pointerImage, screenWidth - dialogX - 20, dialogY
-							+ lineHeight / 2 + actionFlag * lineHeight + frameCounter / 3 % 3, 0);
+							+ lineHeight / 2 + menuIndex * lineHeight + frameCounter / 3 % 3, 0);
 				} else if (currentScreen == -12) {
 					int insetX = 30;
 					int insetY = 30;
@@ -1346,8 +1344,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				// Reset cost = (sum of the five point stats + 1) × 400 + 4000. With 10 points
 				// spent that is 11 × 400 + 4000 = 8400, and the cost is shown in red when gold is
 				// below it.
-				int cost = (player.vitalityPoints + player.spiritPoints + player.strengthPoints
-						+ player.defensePoints + player.agilityPoints + 1) * 400 + 4000;
+				int cost = (player.stamina + player.spirit + player.strength
+						+ player.wisdom + player.agility + 1) * 400 + 4000;
 
 				graphics.setColor(16777215);
 				if (player.gold < cost) {
@@ -1419,15 +1417,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				// The clip limits the strip to its current width, menuTimer pixels.
 				graphics.setClip(panelX + 7, panelY, menuTimer, 90);
-				drawMenuStrip(graphics, panelX + 7, panelY + 3, menuTimer + 1, 60);
+				drawPanel(graphics, panelX + 7, panelY + 3, menuTimer + 1, 60);
 
 				graphics.drawImage(modeImages[1], panelX + 7 + 6, panelY + 9, 0);
 
 				if (menuTimer >= 115) {
-					// When the strip is fully open, a 17 px wide clip at column actionFlag shows
-					// only that part of modeImages[2]. With actionFlag 2 the column starts at
+					// When the strip is fully open, a 17 px wide clip at column menuIndex shows
+					// only that part of modeImages[2]. With menuIndex 2 the column starts at
 					// panelX + 13 + 34.
-					graphics.setClip(panelX + 7 + 6 + actionFlag * 17, panelY + 9, 17, 60);
+					graphics.setClip(panelX + 7 + 6 + menuIndex * 17, panelY + 9, 17, 60);
 					graphics.drawImage(modeImages[2], panelX + 7 + 6, panelY + 9, 0);
 				}
 				break;
@@ -1473,19 +1471,19 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				drawPanel(graphics, iconX, iconY, 40, 40, false);
 				drawSlot(graphics, iconX + 2 + 9, iconY + 2 + 9);
-				graphics.drawImage(skillIcons[actionFlag], iconX + 9 + 3, iconY + 9 + 3, 0);
-				// skillKeys[actionFlag] indexes keyNumbers, and the digit drawn is the key bound
+				graphics.drawImage(skillIcons[menuIndex], iconX + 9 + 3, iconY + 9 + 3, 0);
+				// skillKeys[menuIndex] indexes keyNumbers, and the digit drawn is the key bound
 				// to this skill.
-				drawNumber(graphics, "" + keyNumbers[skillKeys[actionFlag]], digitImage, iconX + 9 + 13,
+				drawNumber(graphics, "" + keyNumbers[skillKeys[menuIndex]], numberImage, iconX + 9 + 13,
 						iconY + 9 + 13);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				int nameOffset = 0;
-				// messages holds two sets of five skill names. paused selects the first set
+				// messages holds two sets of five skill names. isMale selects the first set
 				// (offset 0), otherwise names come from offset 5.
-				if (!paused) {
+				if (!isMale) {
 					nameOffset = 5;
 				}
-				drawText(graphics, messages[actionFlag + nameOffset], (screenWidth - 4 * charWidth) / 2,
+				drawText(graphics, messages[menuIndex + nameOffset], (screenWidth - 4 * charWidth) / 2,
 						iconY + 42, 0, palette[2]);
 				drawPanel(graphics, marginX, 77, screenWidth - 2 * marginX, 40, false);
 				if (currentScreen == 40) {
@@ -1495,7 +1493,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					int keyX = marginX + 4;
 					int keyStep = 30;
 					for (int i = 0; i < keys.length; i++) {
-						drawNumber(graphics, "" + keys[i], digitImage, keyX + i * keyStep, 82);
+						drawNumber(graphics, "" + keys[i], numberImage, keyX + i * keyStep, 82);
 						if (i == cursorCol) {
 							graphics.setClip(0, 0, screenWidth, screenHeight);
 							graphics.drawImage(pointerImage, keyX + i * keyStep, 83 + frameCounter / 3 % 3, 0);
@@ -1560,20 +1558,20 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				drawPanel(graphics, iconX, iconY, 40, 40, false);
 				drawSlot(graphics, iconX + 2 + 9, iconY + 2 + 9);
-				graphics.drawImage(skillIcons[actionFlag], iconX + 9 + 3, iconY + 9 + 3, 0);
-				drawNumber(graphics, "" + keyNumbers[skillKeys[actionFlag]], digitImage, iconX + 9 + 13,
+				graphics.drawImage(skillIcons[menuIndex], iconX + 9 + 3, iconY + 9 + 3, 0);
+				drawNumber(graphics, "" + keyNumbers[skillKeys[menuIndex]], numberImage, iconX + 9 + 13,
 						iconY + 9 + 13);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				int nameOffset = 0;
-				if (!paused) {
+				if (!isMale) {
 					nameOffset = 5;
 				}
 				graphics.setColor(16777215);
-				graphics.drawString(messages[actionFlag + nameOffset], screenWidth >> 1, iconY + 42, 17);
+				graphics.drawString(messages[menuIndex + nameOffset], screenWidth >> 1, iconY + 42, 17);
 				drawPanel(graphics, marginX, 77, screenWidth - 2 * marginX, 40, false);
 				graphics.setColor(16777215);
 				String description = null;
-				switch (actionFlag + nameOffset) {
+				switch (menuIndex + nameOffset) {
 					case 0:
 						description = "\u79ef\u84c4\u9b54\u529b\u8fdc\u7a0b\u7206\u53d1";
 						break;
@@ -1597,16 +1595,16 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawPanel(graphics, marginX, 117, screenWidth - 2 * marginX, screenHeight - 77 + 40 - 4, true);
 				if (currentScreen == 39) {
 					graphics.setColor(16777215);
-					if (actionFlag < player.skillCount) {
+					if (menuIndex < player.skillCount) {
 						graphics.drawString("\u5df2\u5177\u6709\u6b64\u6280\u80fd ", screenWidth >> 1, 125, 17);
 					} else {
-						// requiredPoints is indexed by actionFlag. The prerequisite named is the
+						// requiredPoints is indexed by menuIndex. The prerequisite named is the
 						// message just before this skill's name.
 						int[] requiredPoints = {0, 7, 10, 12, 13};
 						graphics.drawString("\u9700\u8981\u5177\u5907\u6280\u80fd "
-								+ messages[actionFlag + nameOffset - 1], screenWidth >> 1, 125, 17);
+								+ messages[menuIndex + nameOffset - 1], screenWidth >> 1, 125, 17);
 						graphics.drawString("\u9700\u8981\u6280\u80fd\u70b9\u6570 "
-								+ requiredPoints[actionFlag], screenWidth >> 1, 125 + lineHeight, 17);
+								+ requiredPoints[menuIndex], screenWidth >> 1, 125 + lineHeight, 17);
 					}
 				}
 				if (currentScreen == 39) {
@@ -1706,8 +1704,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.setColor(16777215);
 
 				for (int i = 0; i < dialogLines.length; i++) {
-					if (actionFlag == i) {
-						// Lines are centred by character count, and the one at actionFlag is
+					if (menuIndex == i) {
+						// Lines are centred by character count, and the one at menuIndex is
 						// highlighted.
 						drawText(graphics, dialogLines[i], screenWidth - dialogLines[i].length() * charWidth >> 1,
 								panelY + 20 + i * lineHeight, 0, 16619776);
@@ -1718,7 +1716,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 
 				graphics.drawImage(pointerImage, screenWidth - panelX - 40,
-						panelY + actionFlag * lineHeight + lineHeight + frameCounter / 3 % 3, 0);
+						panelY + menuIndex * lineHeight + lineHeight + frameCounter / 3 % 3, 0);
 				break;
 			}
 
@@ -1727,7 +1725,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				int statGap = 2 * charWidth + 4;
 
 				drawPanel(graphics, 0, 0, screenWidth, screenHeight, false);
-				drawBackdrop(graphics, actionFlag);
+				drawBackdrop(graphics, menuIndex);
 
 				int cardY = 37;
 				int labelX = 72;
@@ -1751,12 +1749,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (player.level == 1) {
 					drawText(graphics, "\u7ecf\u9a8c:", labelX - 19 + frameImage.getWidth(),
 							cardY + lineHeight + 6, 0, 14202474);
-					drawText(graphics, "" + player.experience * 100 / expForLevel(player.level) + "%",
+					drawText(graphics, "" + player.exp * 100 / expForLevel(player.level) + "%",
 							labelX - 19 + frameImage.getWidth() + statGap, cardY + lineHeight + 6, 0, 16168747);
 				} else {
 					drawText(graphics, "\u7ecf\u9a8c:", labelX - 19 + frameImage.getWidth(),
 							cardY + lineHeight + 6, 0, 14202474);
-					drawText(graphics, "" + (player.experience - expForLevel(player.level - 1)) * 100
+					drawText(graphics, "" + (player.exp - expForLevel(player.level - 1)) * 100
 							/ (expForLevel(player.level) - expForLevel(player.level - 1)) + "%",
 							labelX - 19 + frameImage.getWidth() + statGap, cardY + lineHeight + 6, 0, 16168747);
 				}
@@ -1810,7 +1808,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				drawPanel(graphics, panelX, panelY, screenWidth - 2 * panelX, panelH, false);
 
-				if (actionFlag == 0) {
+				if (menuIndex == 0) {
 					graphics.setClip(panelX, panelY + 3, screenWidth - 2 * panelX, panelH - 6);
 
 					drawText(graphics, "\u4efb\u52a1\u8bf4\u660e:", panelX + 4, menuY + 2, 0, 16777215);
@@ -1870,7 +1868,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else if (blockedUp) {
 						menuY += 5;
 					}
-				} else if (actionFlag == 1) {
+				} else if (menuIndex == 1) {
 				}
 
 				if (charMapEnabled == 1) {
@@ -1921,29 +1919,29 @@ public class GameCanvas extends Canvas implements Runnable {
 						drawSlot(graphics, rowX + 7, rowY + i * rowH + 10);
 
 						// Row source: screen 22, or a result screen whose returnState is 22, lists
-						// frameData[paused ? 0 : 1][shopPage × 3 + i]. 24 lists buffer, and 25
-						// lists accessoryIds. Checking returnState lets result screens keep the
+						// weaponShopItems[isMale ? 0 : 1][shopPage × 3 + i]. 24 lists armorShopItems, and 25
+						// lists miscShopItems. Checking returnState lets result screens keep the
 						// list of the shop they came from.
 						if (currentScreen != 22 && returnState != 22 || currentScreen == 24 || currentScreen == 25) {
 							if (currentScreen != 24 && returnState != 24 || currentScreen == 22 || currentScreen == 25) {
 								if ((currentScreen == 25 || returnState == 25) && currentScreen != 22
 										&& currentScreen != 24) {
-									itemId = accessoryIds[i];
+									itemId = miscShopItems[i];
 									tag = "\u5347\u7ea7\u7269\u54c1";
 									if (itemId == 34) {
 										tag = "\u56de\u57ce";
 									}
 								}
 							} else {
-								itemId = buffer[i];
-								tag = dialogLines2[1];
+								itemId = armorShopItems[i];
+								tag = itemLabels[1];
 							}
 						} else {
-							itemId = frameData[paused ? 0 : 1][shopPage * 3 + i];
-							tag = dialogLines2[0];
+							itemId = weaponShopItems[isMale ? 0 : 1][shopPage * 3 + i];
+							tag = itemLabels[0];
 						}
 
-						graphics.drawImage(animFrames[itemId], rowX + 8, rowY + i * rowH + 11, 0);
+						graphics.drawImage(itemImages[itemId], rowX + 8, rowY + i * rowH + 11, 0);
 
 						graphics.setColor(16777215);
 						// Only the first two characters of the name are shown, so every card name
@@ -2019,7 +2017,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 56:
 			case 58:
 			case 61: {
-				// The list panel runs from menuY to the bottom edge, and the line at actionFlag
+				// The list panel runs from menuY to the bottom edge, and the line at menuIndex
 				// uses palette[2].
 				drawPanel(graphics, 0, menuY, screenWidth - 1, screenHeight - menuY - 1, true);
 
@@ -2027,12 +2025,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				for (int i = 0; i < dialogLines.length; i++) {
 					drawText(graphics, dialogLines[i], 3, menuY + 2 + i * lineHeight, 0,
-							actionFlag == i ? palette[2] : 14211288);
+							menuIndex == i ? palette[2] : 14211288);
 				}
 
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				graphics.drawImage(pointerImage, 4 * charWidth + 3,
-						menuY + 2 + actionFlag * lineHeight + frameCounter / 3 % 3, 0);
+						menuY + 2 + menuIndex * lineHeight + frameCounter / 3 % 3, 0);
 
 				if (charMapEnabled == 1) {
 					graphics.drawImage(noIcon, 0, screenHeight, 36);
@@ -2069,7 +2067,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 						graphics.setClip(0, 0, screenWidth, screenHeight);
 						graphics.drawImage(pointerImage, 4 * charWidth + 13,
-								menuY + 12 + actionFlag * lineHeight + frameCounter / 3 % 3, 0);
+								menuY + 12 + menuIndex * lineHeight + frameCounter / 3 % 3, 0);
 						break;
 					}
 					drawText(graphics, dialogLines[0], 13, menuY + 2, 0, palette[2]);
@@ -2079,7 +2077,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					graphics.drawImage(pointerImage, 6 * charWidth + 13,
-							menuY + 2 + actionFlag * lineHeight + frameCounter / 3 % 3, 0);
+							menuY + 2 + menuIndex * lineHeight + frameCounter / 3 % 3, 0);
 					break;
 				}
 
@@ -2099,7 +2097,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						marginY + 8, 17);
 				drawArrow(graphics, screenWidth - 80, 8, 0, 1);
 				drawArrow(graphics, 70, 8, 0, 0);
-				drawNumber(graphics, "" + buyCount, digitImage, 110, 28);
+				drawNumber(graphics, "" + buyCount, numberImage, 110, 28);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				// The total is buyCount × unitPrice, and the warning line appears only when gold
 				// is below it.
@@ -2112,8 +2110,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						screenWidth >> 1, 2 * marginY + 28 + lineHeight, 17);
 				graphics.drawString("\u6301\u6709\u91d1\u94b1" + player.gold,
 						screenWidth >> 1, 2 * marginY + 28 + 2 * lineHeight, 17);
-				// The owned count uses the same paused-based index as the shop item tables.
-				graphics.drawString("\u62e5\u6709\u6570\u91cf" + itemCounts[paused ? 0 : 1],
+				// The owned count uses the same isMale-based index as the shop item tables.
+				graphics.drawString("\u62e5\u6709\u6570\u91cf" + itemCounts[isMale ? 0 : 1],
 						screenWidth >> 1, 2 * marginY + 28 + 3 * lineHeight, 17);
 				if (charMapEnabled == 1) {
 					graphics.drawImage(noIcon, 0, screenHeight, 36);
@@ -2135,7 +2133,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				graphics.drawImage(pointerImage, screenWidth - panelX - 40,
-						panelY + actionFlag * lineHeight + lineHeight + frameCounter / 3 % 3, 0);
+						panelY + menuIndex * lineHeight + lineHeight + frameCounter / 3 % 3, 0);
 				break;
 			}
 
@@ -2256,7 +2254,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
 
-				if (musicState == 1) {
+				if (soundOn == 1) {
 					graphics.drawImage(overlayImage, screenWidth >> 1, screenHeight - overlayImage.getHeight() >> 1, 17);
 				} else {
 					graphics.drawImage(iconImage2, screenWidth >> 1, screenHeight - overlayImage.getHeight() >> 1, 17);
@@ -2333,12 +2331,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 
 				// When the closing fade returns false, credits state is cleared before
-				// finishCredits() runs.
+				// finishEnding() runs.
 				if (scrollState == 2 && !drawFade(graphics, false)) {
 					scrollState = 0;
 					scrollOffset = 0;
 					cachedImages = null;
-					finishCredits();
+					finishEnding();
 				}
 
 				if (charMapEnabled == 1) {
@@ -2399,5 +2397,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Set after every frame that passes the guard check, including screens that no case
 		// matches.
 		frameReady = 1;
+	}
+
+	// Readies the player for the respawn after death: hp is refilled, while mp keeps the halving
+	// it took at death.
+	private void adjustStat() {
+		player.hp = player.maxHp;
 	}
 }

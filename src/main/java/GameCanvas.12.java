@@ -31,7 +31,7 @@ public class GameCanvas extends Canvas implements Runnable{
      * Draws the fixed decoration images of the current stage.
      * @param g target graphics
      */
-    private void drawStageDecor(Graphics g){
+    private void drawGround(Graphics g){
         // Draws nothing unless the guard key matches the table value
         if (guardKey1 != GuardTable.keys[1]) return;
         // Resets any clip left by earlier drawing so decor is not cut off; the clip stays at full

@@ -32,7 +32,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * NullPointerException for a null image, so every image field read on the taken branch must be
      * loaded first.
      */
-    private void drawEntities(Graphics graphics) {
+    private void drawForeground(Graphics graphics) {
         // Draw nothing unless the guard value matches the shared table.
         if (guardKey3 != GuardTable.keys[3]) return;
 

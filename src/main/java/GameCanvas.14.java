@@ -6,21 +6,17 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public Image screenImage;
     public Image[] spriteImages;
-    private final byte fireKey;
+    private byte fireKey;
     public static Image commonImage;
     private Image extraImage;
-    private Image barFill;
     private Image flashImage;
-    public final byte rightKey;
-    public static int screenW;
-    public static int screenH;
+    public byte rightKey;
     public int blockerType;
     public int lastTileIndex;
-    public String[] itemNames;
 
     public static int guardKey5 = 38333;
 
-    private void paintHud(Graphics g) {
+    private void drawHud(Graphics g) {
         // Every method here returns early, doing nothing or giving its default, unless its static
         // guard key equals the GuardTable entry at the same index.
         if (GameCanvas.guardKey2 != GuardTable.values[2]) {
@@ -31,18 +27,18 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // The full-screen clip comes first because the bar clips below narrow it.
-        g.setClip(0, 0, GameCanvas.screenW, GameCanvas.screenH);
-        g.drawImage(barImage, 0, GameCanvas.screenH - 3, Graphics.LEFT | Graphics.TOP);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        g.drawImage(barImage, 0, GameCanvas.screenHeight - 3, Graphics.LEFT | Graphics.TOP);
         g.drawImage(frameImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         g.drawImage(backImage, 30, 25, Graphics.LEFT | Graphics.TOP); //血蓝底框
         g.drawImage(backImage, 23, 32, Graphics.LEFT | Graphics.TOP); //血蓝底框
         // Bar width is hp * 43 / maxHp pixels: hp 50 of maxHp 100 gives 21. A maxHp or maxMp of 0
         // throws ArithmeticException.
         g.setClip(34, 25, player.hp * 43 / player.maxHp, 5);
-        g.drawImage(barFill, 34, 27, Graphics.LEFT | Graphics.TOP); //血量
+        g.drawImage(hpImage, 34, 27, Graphics.LEFT | Graphics.TOP); //血量
 
         g.setClip(27, 34, player.mp * 43 / player.maxMp, 5);
-        g.drawImage(cursorImage2, 27, 34, Graphics.LEFT | Graphics.TOP); //蓝量
+        g.drawImage(mpImage, 27, 34, Graphics.LEFT | Graphics.TOP); //蓝量
         drawLoadingBar(g);
     }
 
@@ -92,14 +88,14 @@ public class GameCanvas extends Canvas implements Runnable {
             // The camera follows only when canMove accepts the step.
             updateCamera(player.direction);
         }
-        player.setDirection(dirBak);
+        player.setDir(dirBak);
     }
 
     public void handleTouch(int action) {
         if (GameCanvas.guardKey1 != GuardTable.values[1]) {
             return;
         }
-        player.setDirection(action);   //根据触摸事件改变方向
+        player.setDir(action);   //根据触摸事件改变方向
         blockerType = -1;
         // Picks the tile under the player's centre, row-major: with posY+offsetY 40, height 16,
         // tileHeight 16, mapCols 20 and an x centre of 24 with tileWidth 16, the row is 3 and the
@@ -310,7 +306,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (canMove(player)) {
             updateCamera(player.direction);
         }
-        player.setDirection(dirBak);
+        player.setDir(dirBak);
     }
 
     /**
@@ -342,8 +338,8 @@ public class GameCanvas extends Canvas implements Runnable {
             stepSize = Math.abs(frameCounter % 4);
         }
         player.hp -= stepSize; //血-
-        player.lastDamage = stepSize;
-        player.hpBarTimer = 20; //显示血条
+        player.damage = stepSize;
+        player.popupTimer = 20; //显示血条
         int targetFrame = 0;
         if (player.hp > 0) {
             // Directions 1, 2, 3 and 4 map to hurt frames 7, 6, 8 and 8, with 3 and 4 also setting
@@ -357,18 +353,18 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 3:
                     targetFrame = 8;
-                    player.facingX = -1;
+                    player.flip = -1;
                     break;
                 case 4:
                     targetFrame = 8;
-                    player.facingX = 1;
+                    player.flip = 1;
                     break;
             }
             // The animation is set only when it differs, so a hurt frame already playing is not
             // restarted.
-            if (player.animation != targetFrame) {
+            if (player.action != targetFrame) {
                 player.hurt = true;
-                player.setAnimation(targetFrame);
+                player.setAction(targetFrame);
             }
             player.hurt = true;
             return;
@@ -382,16 +378,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 3:
                 targetFrame = 8;
-                player.facingX = -1;
+                player.flip = -1;
                 break;
             case 4:
                 targetFrame = 8;
-                player.facingX = 1;
+                player.flip = 1;
                 break;
         }
-        if (player.animation != targetFrame) {
+        if (player.action != targetFrame) {
             player.hurt = true;
-            player.setAnimation(targetFrame);
+            player.setAction(targetFrame);
         }
         // On death hp is clamped to 0 rather than left negative, mp is halved, and the screen
         // switches to 13.
@@ -406,7 +402,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * top..bottom. Otherwise it returns true, even when no zone below fires, except in stage 43
      * before stages[0] reaches 38.
      */
-    public boolean checkZoneTriggers(int left, int right, int top, int bottom) {
+    public boolean isPlayerInArea(int left, int right, int top, int bottom) {
         if (GameCanvas.guardKey3 != GuardTable.values[3]) {
             return false;
         }
@@ -463,14 +459,14 @@ public class GameCanvas extends Canvas implements Runnable {
 
             case 4:
                 if (curX >= 9 && curX <= 11 && curY >= 3 && curY <= 5) {
-                    actionFlag = 0;
+                    menuIndex = 0;
                     setDialogMode((byte) 56);
                     // This break skips the second zone, so the first zone wins when both match.
                     break;
                 }
 
                 if (curX >= 2 && curX <= 4 && curY >= 8 && curY <= 10) {
-                    actionFlag = 0;
+                    menuIndex = 0;
                     setDialogMode((byte) 54);
                 }
                 break;
@@ -499,12 +495,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
             case 12:
                 if (curX >= 8 && curX <= 10 && curY >= 7 && curY <= 9) {
-                    actionFlag = 0;
+                    menuIndex = 0;
                     setDialogMode((byte) 23);
                     break;
                 }
                 if (curX >= 2 && curX <= 4 && curY >= 8 && curY <= 10) {
-                    actionFlag = 0;
+                    menuIndex = 0;
                     setDialogMode((byte) 61);
                 }
                 break;

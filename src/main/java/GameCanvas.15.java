@@ -36,11 +36,11 @@ public class GameCanvas extends Canvas implements Runnable {
     blocked = false;
     attackPending = false;
     int boxX = 0;
-    boxX = actor.worldX + actor.boxOffsetX;
+    boxX = actor.posX + actor.hitOffsetX;
     int boxY = 0;
-    boxY = actor.worldY + actor.boxOffsetY;
-    int nextX = actor.worldX;
-    int nextY = actor.worldY;
+    boxY = actor.posY + actor.hitOffsetY;
+    int nextX = actor.posX;
+    int nextY = actor.posY;
     // The probe step is 4 px for kind 0 and 2 px for other kinds, with opposite sign for the same
     // direction.
     switch (actor.direction) {
@@ -75,22 +75,22 @@ public class GameCanvas extends Canvas implements Runnable {
     collideIndex = 0;
     // Nine probe points are tested: the four edge midpoints, the four corners and the centre.
     // Pixels become cells by integer division, e.g. boxX 50 with tileWidth 16 gives column 3.
-    if (!isWalkable((boxX + actor.boxWidth / 2) / this.tileWidth, boxY / this.tileHeight)) {
+    if (!isWalkable((boxX + actor.hitWidth / 2) / this.tileWidth, boxY / this.tileHeight)) {
       blocked = true;
       return false;
     }
     collideIndex = 0;
-    if (!isWalkable((boxX + actor.boxWidth / 2) / this.tileWidth, (boxY + actor.boxHeight) / this.tileHeight)) {
+    if (!isWalkable((boxX + actor.hitWidth / 2) / this.tileWidth, (boxY + actor.hitHeight) / this.tileHeight)) {
       blocked = true;
       return false;
     }
     collideIndex = 0;
-    if (!isWalkable(boxX / this.tileWidth, (boxY + actor.boxHeight / 2) / this.tileHeight)) {
+    if (!isWalkable(boxX / this.tileWidth, (boxY + actor.hitHeight / 2) / this.tileHeight)) {
       blocked = true;
       return false;
     }
     collideIndex = 0;
-    if (!isWalkable((boxX + actor.boxWidth) / this.tileWidth, (boxY + actor.boxHeight / 2) / this.tileHeight)) {
+    if (!isWalkable((boxX + actor.hitWidth) / this.tileWidth, (boxY + actor.hitHeight / 2) / this.tileHeight)) {
       blocked = true;
       return false;
     }
@@ -100,22 +100,22 @@ public class GameCanvas extends Canvas implements Runnable {
       return false;
     }
     collideIndex = 0;
-    if (!isWalkable((boxX + actor.boxWidth) / this.tileWidth, boxY / this.tileHeight)) {
+    if (!isWalkable((boxX + actor.hitWidth) / this.tileWidth, boxY / this.tileHeight)) {
       blocked = true;
       return false;
     }
     collideIndex = 0;
-    if (!isWalkable((boxX + actor.boxWidth) / this.tileWidth, (boxY + actor.boxHeight) / this.tileHeight)) {
+    if (!isWalkable((boxX + actor.hitWidth) / this.tileWidth, (boxY + actor.hitHeight) / this.tileHeight)) {
       blocked = true;
       return false;
     }
     collideIndex = 0;
-    if (!isWalkable(boxX / this.tileWidth, (boxY + actor.boxHeight) / this.tileHeight)) {
+    if (!isWalkable(boxX / this.tileWidth, (boxY + actor.hitHeight) / this.tileHeight)) {
       blocked = true;
       return false;
     }
     collideIndex = 0;
-    if (!isWalkable((boxX + actor.boxWidth / 2) / this.tileWidth, (boxY + actor.boxHeight / 2) / this.tileHeight)) {
+    if (!isWalkable((boxX + actor.hitWidth / 2) / this.tileWidth, (boxY + actor.hitHeight / 2) / this.tileHeight)) {
       blocked = true;
       return false;
     }
@@ -123,25 +123,25 @@ public class GameCanvas extends Canvas implements Runnable {
     // Only actors that are visible, active and of kind below 20 can block. An actor with the same
     // id as the mover is skipped, so the mover never blocks itself.
     for (int i = 0; i < actorCount; i++) {
-      if (isOnScreen(actors[i]) && actors[i].kind < 20 && actors[i].active) {
-        int tileDx = Math.abs(actors[i].worldX - actor.worldX) / this.tileWidth;
-        int tileDy = Math.abs(actors[i].worldY - actor.worldY) / this.tileHeight;
+      if (isOnScreen(actors[i]) && actors[i].kind < 20 && actors[i].visible) {
+        int tileDx = Math.abs(actors[i].posX - actor.posX) / this.tileWidth;
+        int tileDy = Math.abs(actors[i].posY - actor.posY) / this.tileHeight;
         if (actors[i].id != actor.id) {
           // Tests the mover's four box corners and centre against the other actor. The first hit
           // stops further tests.
           if (actors[i].containsPoint(boxX, boxY)) {
             clear = false;
           } else {
-            if (actors[i].containsPoint(boxX + actor.boxWidth, boxY)) {
+            if (actors[i].containsPoint(boxX + actor.hitWidth, boxY)) {
               clear = false;
             } else {
-              if (actors[i].containsPoint(boxX, boxY + actor.boxHeight)) {
+              if (actors[i].containsPoint(boxX, boxY + actor.hitHeight)) {
                 clear = false;
               } else {
-                if (actors[i].containsPoint(boxX + actor.boxWidth, boxY + actor.boxHeight)) {
+                if (actors[i].containsPoint(boxX + actor.hitWidth, boxY + actor.hitHeight)) {
                   clear = false;
                 } else {
-                  if (actors[i].containsPoint(boxX + actor.boxWidth / 2, boxY + actor.boxHeight / 2)) {
+                  if (actors[i].containsPoint(boxX + actor.hitWidth / 2, boxY + actor.hitHeight / 2)) {
                     clear = false;
                   }
                 }
@@ -173,25 +173,25 @@ public class GameCanvas extends Canvas implements Runnable {
    * Shifts screen and world coordinates by the same amount, so the sprite keeps its place relative
    * to the map. A null or inactive actor is left untouched.
    */
-  private void pushSprite(Actor actor, int amount) {
+  private void moveActor(Actor actor, int amount) {
     if (guardKey3 != GuardTable.keys[3]) return;
-    if (actor != null && actor.active) {
+    if (actor != null && actor.visible) {
       switch (actor.direction) {
         case 1:
-          actor.screenY -= amount;
-          actor.worldY -= amount;
+          actor.travelX -= amount;
+          actor.posY -= amount;
           break;
         case 2:
-          actor.screenY += amount;
-          actor.worldY += amount;
+          actor.travelX += amount;
+          actor.posY += amount;
           break;
         case 3:
-          actor.screenX -= amount;
-          actor.worldX -= amount;
+          actor.travelY -= amount;
+          actor.posX -= amount;
           break;
         case 4:
-          actor.screenX += amount;
-          actor.worldX += amount;
+          actor.travelY += amount;
+          actor.posX += amount;
           break;
       }
       return;
@@ -217,8 +217,8 @@ public class GameCanvas extends Canvas implements Runnable {
    */
   public boolean isOnScreen(Actor actor) {
     if (guardKey0 != GuardTable.keys[0]) return false;
-    if (actor != null && !actor.hidden && actor.active) {
-      if (actor.worldX + 2 * actor.width > Math.abs(offsetX) && actor.worldY + actor.height > Math.abs(offsetY) && actor.worldX - actor.width < Math.abs(offsetX) + this.screenWidth && actor.worldY < Math.abs(offsetY) + this.screenHeight) {
+    if (actor != null && !actor.hidden && actor.visible) {
+      if (actor.posX + 2 * actor.width > Math.abs(offsetX) && actor.posY + actor.height > Math.abs(offsetY) && actor.posX - actor.width < Math.abs(offsetX) + this.screenWidth && actor.posY < Math.abs(offsetY) + this.screenHeight) {
         return true;
       }
       return false;
@@ -233,8 +233,8 @@ public class GameCanvas extends Canvas implements Runnable {
    */
   public boolean isEdgeVisible(int dir) {
     if (guardKey4 != GuardTable.keys[4]) return false;
-    int centerX = player.screenX + player.width / 2;
-    int centerY = player.screenY + player.height / 2;
+    int centerX = player.travelY + player.width / 2;
+    int centerY = player.travelX + player.height / 2;
     int halfWidth = this.screenWidth >> 1;
     int halfHeight = this.screenHeight >> 1;
     if (dir == 3) {
@@ -300,7 +300,7 @@ public class GameCanvas extends Canvas implements Runnable {
     if (guardKey6 != GuardTable.keys[6]) return;
     if (isEdgeVisible(dir)) {
       if (scrollMap(dir, 3)) {
-        player.move(dir, 3);
+        player.shift(dir, 3);
       } else {
         player.moveWithin(dir, 0, 0, this.screenWidth, this.screenHeight, 3, 3);
       }
@@ -314,7 +314,7 @@ public class GameCanvas extends Canvas implements Runnable {
    * counts first would leave the references in the arrays. mapCols, mapRows and the tile sizes are
    * not cleared.
    */
-  public void reset(boolean clearPlayer) {
+  public void clearGameState(boolean clearPlayer) {
     if (guardKey1 != GuardTable.keys[1]) return;
     if (clearPlayer) player = null;
     for (int i = 0; i < actorCount; i++) actors[i] = null;

@@ -11,14 +11,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int sceneIndex;
 	public int sceneMode;
 	private byte settingByte;
-	private final byte optionByte;
-	private Image rightArrowImage;
-	private Image upArrowImage;
-	private Image downArrowImage;
+	private byte optionByte;
 	public int pendingDx;
 	public int pendingDy;
 	public int step;
-	public final byte screenCode;
+	public byte screenCode;
 	public int actorIdCounter;
 	public String levelName;
 	private byte[] flickerFrames;
@@ -108,23 +105,23 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	private void setDirection(int actorId, String messageText) {
 		if (guardKey4 != GuardTable.table[4]) return;
-		findActorById(actorId).kind = (byte)directionFromKey(messageText);
-		switch (findActorById(actorId).kind) {
+		findActorById(actorId).direction = (byte)directionFromKey(messageText);
+		switch (findActorById(actorId).direction) {
 		case 1:
-			findActorById(actorId).facing = 1;
-			findActorById(actorId).setFrame(1);
+			findActorById(actorId).flip = 1;
+			findActorById(actorId).setAction(1);
 			break;
 		case 2:
-			findActorById(actorId).facing = 1;
-			findActorById(actorId).setFrame(0);
+			findActorById(actorId).flip = 1;
+			findActorById(actorId).setAction(0);
 			break;
 		case 3:
-			findActorById(actorId).facing = -1;
-			findActorById(actorId).setFrame(2);
+			findActorById(actorId).flip = -1;
+			findActorById(actorId).setAction(2);
 			break;
 		case 4:
-			findActorById(actorId).facing = 1;
-			findActorById(actorId).setFrame(2);
+			findActorById(actorId).flip = 1;
+			findActorById(actorId).setAction(2);
 			break;
 		default:
 			break;
@@ -138,20 +135,20 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	private void setMotion(int actorIndex, int xOffset, int endX, int speed, int motion) {
 		if (guardKey1 != GuardTable.table[1]) return;
-		actors[actorIndex].motion = motion;
+		actors[actorIndex].patrolDir = motion;
 		if (motion == 1) {
-			actors[actorIndex].startX = actors[actorIndex].baseX;
-			actors[actorIndex].distX = xOffset;
+			actors[actorIndex].minX = actors[actorIndex].posX;
+			actors[actorIndex].rangeX = xOffset;
 		} else if (motion == -1) {
-			actors[actorIndex].distX = xOffset;
-			actors[actorIndex].startX = actors[actorIndex].baseX - actors[actorIndex].distX;
+			actors[actorIndex].rangeX = xOffset;
+			actors[actorIndex].minX = actors[actorIndex].posX - actors[actorIndex].rangeX;
 		}
 		if (motion == 2) {
-			actors[actorIndex].startY = actors[actorIndex].baseY;
-			actors[actorIndex].distY = endX;
+			actors[actorIndex].minY = actors[actorIndex].posY;
+			actors[actorIndex].rangeY = endX;
 		} else if (motion == -2) {
-			actors[actorIndex].distY = endX;
-			actors[actorIndex].startY = actors[actorIndex].baseY - actors[actorIndex].distY;
+			actors[actorIndex].rangeY = endX;
+			actors[actorIndex].minY = actors[actorIndex].posY - actors[actorIndex].rangeY;
 		}
 		actors[actorIndex].speed = (byte)speed;
 	}
@@ -199,7 +196,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void rebuildLayout(int width, int height) {
 		if (guardKey5 != GuardTable.table[5]) return;
 		offsetX = offsetY = 0;
-		player.clear();
+		player.reset();
 		for (int i = 0; i < width * tileWidth; i += 3) {
 			updateCamera(3);
 		}
@@ -238,35 +235,35 @@ public class GameCanvas extends Canvas implements Runnable {
 		actorIdCounter++;
 		Actor actor = new Actor(state, actorIdCounter);
 		if (stance == 3) {
-			actor.facing = -1;
+			actor.flip = -1;
 		} else {
-			actor.facing = 1;
+			actor.flip = 1;
 		}
 		// facing is set before setStance and again in the switch below; the switch's value is the
 		// one kept.
-		actor.setStance(stance);
+		actor.setDir(stance);
 		switch (stance) {
 		case 1:
-			actor.facing = 1;
-			actor.setFrame(1);
+			actor.flip = 1;
+			actor.setAction(1);
 			break;
 		case 2:
-			actor.facing = 1;
-			actor.setFrame(0);
+			actor.flip = 1;
+			actor.setAction(0);
 			break;
 		case 3:
-			actor.setFrame(2);
-			actor.facing = -1;
+			actor.setAction(2);
+			actor.flip = -1;
 			break;
 		case 4:
-			actor.facing = 1;
-			actor.setFrame(2);
+			actor.flip = 1;
+			actor.setAction(2);
 			break;
 		default:
 			break;
 		}
-		actor.baseX = x * tileWidth;
-		actor.baseY = y * tileHeight;
+		actor.posX = x * tileWidth;
+		actor.posY = y * tileHeight;
 		actor.visible = visible == 1;
 		actor.layer = flag;
 		// Appends at actorCount; the array itself is not grown here.
@@ -279,35 +276,35 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (guardKey7 != GuardTable.table[7]) return null;
 		actorIdCounter++;
 		Actor actor = new Actor(state, actorIdCounter);
-		actor.label = nameString;
+		actor.name = nameString;
 		if (stance == 3) {
-			actor.facing = -1;
+			actor.flip = -1;
 		} else {
-			actor.facing = 1;
+			actor.flip = 1;
 		}
-		actor.setStance(stance);
+		actor.setDir(stance);
 		switch (stance) {
 		case 1:
-			actor.facing = 1;
-			actor.setFrame(1);
+			actor.flip = 1;
+			actor.setAction(1);
 			break;
 		case 2:
-			actor.facing = 1;
-			actor.setFrame(0);
+			actor.flip = 1;
+			actor.setAction(0);
 			break;
 		case 3:
-			actor.setFrame(2);
-			actor.facing = -1;
+			actor.setAction(2);
+			actor.flip = -1;
 			break;
 		case 4:
-			actor.facing = 1;
-			actor.setFrame(2);
+			actor.flip = 1;
+			actor.setAction(2);
 			break;
 		default:
 			break;
 		}
-		actor.baseX = x * tileWidth;
-		actor.baseY = y * tileHeight;
+		actor.posX = x * tileWidth;
+		actor.posY = y * tileHeight;
 		actor.visible = visible == 1;
 		actor.layer = flag;
 		actors[actorCount] = actor;
@@ -344,7 +341,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Old images are released above before collecting, so the new stage's images are loaded
 		// into freed memory.
 		System.gc();
-		player.frozen = true;
+		player.stopped = true;
 		if (barCap == null) {
 			barCap = loadImage("/jz.png");
 		}
@@ -353,8 +350,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			cooldown = 0;
 			// 3% of the experience between the previous and current level, truncated. E.g. 1000
 			// minus 600 gives 12.
-			int loss = 3 * (expRequired(player.level) - expRequired(player.level - 1)) / 100;
-			player.experience -= loss;
+			int loss = 3 * (expForLevel(player.level) - expForLevel(player.level - 1)) / 100;
+			player.exp -= loss;
 			int goldLoss = player.level * 100;
 			player.gold -= goldLoss;
 			// Gold is floored at 0 but experience is not. The message shows the full gold amount
@@ -446,29 +443,29 @@ public class GameCanvas extends Canvas implements Runnable {
 			tileImages = new Image[1];
 			tileImages[0] = loadImage("/boat.png");
 		} else if (stages[2].value == 51) {
-			images = new Image[3];
-			for (int i = 0; i < images.length; i++) {
-				images[i] = loadImage("/bs" + i + ".png");
+			frameImages = new Image[3];
+			for (int i = 0; i < frameImages.length; i++) {
+				frameImages[i] = loadImage("/bs" + i + ".png");
 			}
 		} else if (stages[2].value == 62) {
-			images = new Image[3];
-			for (int i = 0; i < images.length; i++) {
-				images[i] = loadImage("/x" + i + ".png");
+			frameImages = new Image[3];
+			for (int i = 0; i < frameImages.length; i++) {
+				frameImages[i] = loadImage("/x" + i + ".png");
 			}
 		} else if (stages[2].value == 64) {
-			images = new Image[4];
-			for (int i = 0; i < images.length; i++) {
-				images[i] = loadImage("/fhx" + i + ".png");
+			frameImages = new Image[4];
+			for (int i = 0; i < frameImages.length; i++) {
+				frameImages[i] = loadImage("/fhx" + i + ".png");
 			}
 		}
-		if (rightArrowImage == null) {
-			rightArrowImage = loadImage("/right.png");
+		if (bridgeImage == null) {
+			bridgeImage = loadImage("/right.png");
 		}
-		if (upArrowImage == null) {
-			upArrowImage = loadImage("/up.png");
+		if (arrowImage == null) {
+			arrowImage = loadImage("/up.png");
 		}
-		if (downArrowImage == null) {
-			downArrowImage = loadImage("/down.png");
+		if (enemyImage == null) {
+			enemyImage = loadImage("/down.png");
 		}
 		flashImage = null;
 		selectIndex = 0;
@@ -485,7 +482,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Line 0 and lines 3 to (style + 2) are drawn in the style's color, the rest in white
-	private void drawLines(Graphics g, int x, int y) {
+	private void drawItemInfo(Graphics g, int x, int y) {
 		if (guardKey5 != GuardTable.table[5]) return;
 		g.setColor(16777215);
 		for (int i = 0; i < dialogLines.length; i++) {
@@ -558,7 +555,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			g.drawImage(barCap, barLeft - barWidth, y, 0);
 			g.drawImage(barCap, centerX + barWidth, y, 0);
 			// Centers the name on screen using a fixed width per character.
-			drawOutlinedText(g, levelName, (screenWidth - levelName.length() * charWidth) >> 1, y + 8, 0, 16777215);
+			drawText(g, levelName, (screenWidth - levelName.length() * charWidth) >> 1, y + 8, 0, 16777215);
 			g.setClip(0, 0, screenWidth, screenHeight);
 		}
 	}
@@ -577,7 +574,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		g.fillRect(x + 1, y + 3, width - 2, height - 6);
 	}
 
-	private void drawBanner(Graphics g, String text, boolean isAlignRight) {
+	private void drawSoftKeyLabel(Graphics g, String text, boolean isAlignRight) {
 		if (guardKey7 != GuardTable.table[7]) return;
 		g.setColor(7375257);
 		int bannerX = 0;
@@ -587,12 +584,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (!isAlignRight) {
 			bannerX = screenWidth - (text.length() + 1) * charWidth;
 		}
-		drawFrame(g, bannerX, bannerY, (text.length() + 1) * charWidth, lineHeight + 5, true);
+		drawPanel(g, bannerX, bannerY, (text.length() + 1) * charWidth, lineHeight + 5, true);
 		g.setColor(16777215);
-		drawOutlinedText(g, text, bannerX + 5, bannerY + 2, 0, 16777215);
+		drawText(g, text, bannerX + 5, bannerY + 2, 0, 16777215);
 	}
 
-	private void drawFlicker(Graphics g, int x, int y, int anchor, int direction) {
+	private void drawArrow(Graphics g, int x, int y, int anchor, int direction) {
 		if (guardKey3 != GuardTable.table[3]) return;
 		// Each direction keeps its own counter, raised before the check. Counts 1 to 3 show offset
 		// 0, 4 to 7 show -12, and 8 to 11 show -24; at 12 it draws offset 0 and wraps.

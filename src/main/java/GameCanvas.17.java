@@ -37,7 +37,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 
-    private void drawTabBar(Graphics graphics, int selectedIndex) {
+    private void drawBackdrop(Graphics graphics, int selectedIndex) {
         if (guardKey3 != GuardTable.keys[3])
             return;
         graphics.setColor(0x225c29);
@@ -56,7 +56,7 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 2, screenWidth, this.lineHeight + 2);
         //绘制顶部标签栏
         for (int k = 0; k < 5; k++) {
-            drawFrame(graphics, -1 + (i + gap) * k, 0, i, this.lineHeight + 5, false);
+            drawPanel(graphics, -1 + (i + gap) * k, 0, i, this.lineHeight + 5, false);
             if (selectedIndex != k) {
                 graphics.setColor(0xffffff);
                 graphics.drawString(tabNames[k], 4 + (i + gap) * k, 3, Graphics.LEFT | Graphics.TOP);
@@ -74,7 +74,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * 绘制多层边框，isFull 为 true 时在四角绘制角饰图片
      */
-    private void drawFrame(Graphics graphics, int x, int y, int w, int h, boolean isFull) {
+    private void drawPanel(Graphics graphics, int x, int y, int w, int h, boolean isFull) {
         if (guardKey0 != GuardTable.keys[0])
             return;
         // Four 1-pixel outlines are inset by 1 to 4 pixels, then a fill from inset 5 ends just
@@ -102,11 +102,11 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * 绘制对话框/信息栏，有徽章图片时画在左侧文字区上方
      */
-    private void drawDialog(Graphics graphics, int x, int y, int w, int h, int frameStyle) {
+    private void drawDialogBox(Graphics graphics, int x, int y, int w, int h, int frameStyle) {
         if (guardKey6 != GuardTable.keys[6])
             return;
         graphics.setFont(this.textFont);
-        drawFrame(graphics, x, y, w, h, true);
+        drawPanel(graphics, x, y, w, h, true);
         // The badge is placed at x 0 with its bottom edge 2 * lineHeight + 15 above the screen
         // bottom, whatever x and y are passed.
         if (this.badgeImage != null) {
@@ -114,7 +114,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawFadeEffect(Graphics graphics, int param1, int param2) {
+    private void drawGameEnd(Graphics graphics, int param1, int param2) {
         if (guardKey0 != GuardTable.keys[0])
             return;
         graphics.setColor(0);
@@ -145,7 +145,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else {
                     // This is reached on every remaining pass once selectIndex is 16, so a single
                     // call can run it more than once.
-                    reloadChapter(0);
+                    loadMap(0);
                     cooldown = -1;
                     player.setAction(0);
                 }
@@ -186,7 +186,7 @@ public class GameCanvas extends Canvas implements Runnable {
         int maxDistance = 0;
         int nearbyIndex = 0;
         for (int j = 1; j < actorCount; j++) {
-            if (actors[j].type > 20 && actors[j].type != 25 && actors[j].type != 27 && actors[j].active && isOnScreen(actors[j]) && j != focusIndex) {
+            if (actors[j].kind > 20 && actors[j].kind != 25 && actors[j].kind != 27 && actors[j].visible && isOnScreen(actors[j]) && j != focusIndex) {
                 nearbyActors[j] = j;
                 actorIndex++;
             }
@@ -197,8 +197,8 @@ public class GameCanvas extends Canvas implements Runnable {
         // 在候选目标中取与玩家距离平方最大的一个
         for (int j = 0; j < nearbyActors.length; j++) {
             if (nearbyActors[j] > 0) {
-                int tempDistance = (player.getX() - actors[nearbyActors[j]].getX()) * (player.getX() - actors[nearbyActors[j]].getX())
-                        + (player.getY() - actors[nearbyActors[j]].getY()) * (player.getY() - actors[nearbyActors[j]].getY());
+                int tempDistance = (player.getLeft() - actors[nearbyActors[j]].getLeft()) * (player.getLeft() - actors[nearbyActors[j]].getLeft())
+                        + (player.getTop() - actors[nearbyActors[j]].getTop()) * (player.getTop() - actors[nearbyActors[j]].getTop());
                 if (tempDistance > maxDistance) {
                     maxDistance = tempDistance;
                     nearbyIndex = nearbyActors[j];
@@ -208,7 +208,7 @@ public class GameCanvas extends Canvas implements Runnable {
         return nearbyIndex;
     }
 
-    private void drawSplash(Graphics graphics, Image image) {
+    private void drawCentered(Graphics graphics, Image image) {
         if (guardKey7 != GuardTable.keys[7])
             return;
         this.splashTimer++;
@@ -268,7 +268,7 @@ public class GameCanvas extends Canvas implements Runnable {
         return bytes[0] << 24 | (bytes[1] & 0xff) << 16 | (bytes[2] & 0xff) << 8 | bytes[3] & 0xff;
     }
 
-    public void drawTextLines(Graphics graphics, String[] textLines, int x, int y, int width, int height) {
+    public void drawTextBlock(Graphics graphics, String[] textLines, int x, int y, int width, int height) {
         if (guardKey0 != GuardTable.keys[0])
             return;
         int backupColor = graphics.getColor();
@@ -306,45 +306,45 @@ public class GameCanvas extends Canvas implements Runnable {
 
         if (guardKey4 != GuardTable.keys[4])
             return;
-        switch (actor.type) {
+        switch (actor.kind) {
             // Type 0 builds the player's attack box from direction and action. Directions other
             // than 1 to 4 leave the previous box in place.
             case 0:
                 switch (player.direction) {
                     case 1:
                         if (player.action == 22) {
-                            player.attackX = player.drawX - 40;
-                            player.attackY = player.getY() - 8;
+                            player.attackX = player.screenX - 40;
+                            player.attackY = player.getTop() - 8;
                             player.attackWidth = 58;
                             player.attackHeight = 49;
                         } else {
-                            player.attackX = player.drawX - 13;
-                            player.attackY = player.drawY + player.depthOffset - 54;
-                            player.attackWidth = player.bodyWidth + 10;
+                            player.attackX = player.screenX - 13;
+                            player.attackY = player.screenY + player.depthOffset - 54;
+                            player.attackWidth = player.width + 10;
                             player.attackHeight = 40;
                         }
                         break;
                     case 2:
                         if (player.action == 21) {
-                            player.attackX = player.drawX - 33;
-                            player.attackY = player.getY() - 20;
+                            player.attackX = player.screenX - 33;
+                            player.attackY = player.getTop() - 20;
                             player.attackWidth = 58;
                             player.attackHeight = 49;
                         } else {
-                            player.attackX = player.drawX - 13;
+                            player.attackX = player.screenX - 13;
                             player.attackY = offsetY + player.posY + player.depthOffset - 16;
-                            player.attackWidth = player.bodyWidth + 10;
+                            player.attackWidth = player.width + 10;
                             player.attackHeight = 36;
                         }
                         break;
                     case 3:
                         if (player.action == 23) {
-                            player.attackX = player.drawX - 23;
-                            player.attackY = player.getY() - 15;
+                            player.attackX = player.screenX - 23;
+                            player.attackY = player.getTop() - 15;
                             player.attackWidth = 58;
                             player.attackHeight = 49;
                         } else {
-                            player.attackX = player.drawX - 55;
+                            player.attackX = player.screenX - 55;
                             player.attackY = offsetY + player.posY + 5;
                             player.attackWidth = 55;
                             player.attackHeight = 28;
@@ -352,12 +352,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 4:
                         if (player.action == 23) {
-                            player.attackX = player.drawX;
-                            player.attackY = player.getY() - 15;
+                            player.attackX = player.screenX;
+                            player.attackY = player.getTop() - 15;
                             player.attackWidth = 58;
                             player.attackHeight = 49;
                         } else {
-                            player.attackX = player.drawX;
+                            player.attackX = player.screenX;
                             player.attackY = offsetY + player.posY + 5;
                             player.attackWidth = 55;
                             player.attackHeight = 28;
@@ -370,11 +370,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     // dead, inactive, or in action 6 or above. The exceptions are type 28 in
                     // actions 15 to 17, type 24 in 6 to 8 and type 27 in 12 to 14, which stay
                     // hittable.
-                    if (actors[j].type <= 20 || actors[j].hurtTimer >= 1 || !isOnScreen(actor) || actors[j].hp <= 0 || !actors[j].active ||
+                    if (actors[j].kind <= 20 || actors[j].popupTimer >= 1 || !isOnScreen(actor) || actors[j].hp <= 0 || !actors[j].visible ||
                             actors[j].action >= 6 &&
-                                    (actors[j].type != 28 || actors[j].action < 15 || actors[j].action > 17) &&
-                                    (actors[j].type != 24 || actors[j].action < 6 || actors[j].action > 8) &&
-                                    (actors[j].type != 27 || actors[j].action < 12 || actors[j].action > 14))
+                                    (actors[j].kind != 28 || actors[j].action < 15 || actors[j].action > 17) &&
+                                    (actors[j].kind != 24 || actors[j].action < 6 || actors[j].action > 8) &&
+                                    (actors[j].kind != 27 || actors[j].action < 12 || actors[j].action > 14))
                         continue;
                     // Only player actions 9 to 11, or 15 and above, deal damage.
                     if ((player.action < 9 || player.action > 11) && player.action < 15)
@@ -383,12 +383,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     // check. The later branches need the target on the side the player faces. For
                     // directions 3 and 4 that is measured from drawX and bodyWidth, and for 1 and
                     // 2 from posY plus depthOffset.
-                    if (player.action >= 21 && player.action <= 23 && actors[j].type != 24 && rectsOverlap(player.attackX, player.attackY, player.attackWidth, player.attackHeight, actors[j].getX(), actors[j].getY(), actors[j].getWidth(), actors[j].getHeight())) {
+                    if (player.action >= 21 && player.action <= 23 && actors[j].kind != 24 && rectsOverlap(player.attackX, player.attackY, player.attackWidth, player.attackHeight, actors[j].getLeft(), actors[j].getTop(), actors[j].getWidth(), actors[j].getHeight())) {
                         actors[j].hitType = 13;
                         damageEnemy(actors[j]);
-                    } else if (actors[j].type != 24 && rectsOverlap(player.attackX, player.attackY, player.attackWidth, player.attackHeight, actors[j].getX(), actors[j].getY(), actors[j].getWidth(), actors[j].getHeight()) &&
-                            (player.direction == 3 && player.drawX + player.bodyWidth >= actors[j].drawX ||
-                                    player.direction == 4 && player.drawX - player.bodyWidth <= actors[j].drawX ||
+                    } else if (actors[j].kind != 24 && rectsOverlap(player.attackX, player.attackY, player.attackWidth, player.attackHeight, actors[j].getLeft(), actors[j].getTop(), actors[j].getWidth(), actors[j].getHeight()) &&
+                            (player.direction == 3 && player.screenX + player.width >= actors[j].screenX ||
+                                    player.direction == 4 && player.screenX - player.width <= actors[j].screenX ||
                                     player.direction == 1 && player.posY + player.depthOffset >= actors[j].posY + actors[j].depthOffset ||
                                     player.direction == 2 && player.posY + player.depthOffset <= actors[j].posY + actors[j].depthOffset)) {
                         // Actions 9 to 11 and 15 to 17 match none of these ranges, so hitType
@@ -401,11 +401,11 @@ public class GameCanvas extends Canvas implements Runnable {
                             actors[j].hitType = 14;
                         }
                         damageEnemy(actors[j]);
-                    } else if (actors[j].type == 24 && actors[j].action >= 6 && actors[j].action <= 8 &&
-                            ((player.action >= 21 && player.action <= 23) && rectsOverlap(player.attackX, player.attackY, player.attackWidth, player.attackHeight, actors[j].getX(), actors[j].getY(), actors[j].getWidth(), actors[j].getHeight()) ||
-                                    rectsOverlap(player.attackX, player.attackY, player.attackWidth, player.attackHeight, actors[j].getX(), actors[j].getY(), actors[j].getWidth(), actors[j].getHeight()) &&
-                                            (player.direction == 3 && player.drawX + player.bodyWidth >= actors[j].drawX ||
-                                                    player.direction == 4 && player.drawX - player.bodyWidth <= actors[j].drawX ||
+                    } else if (actors[j].kind == 24 && actors[j].action >= 6 && actors[j].action <= 8 &&
+                            ((player.action >= 21 && player.action <= 23) && rectsOverlap(player.attackX, player.attackY, player.attackWidth, player.attackHeight, actors[j].getLeft(), actors[j].getTop(), actors[j].getWidth(), actors[j].getHeight()) ||
+                                    rectsOverlap(player.attackX, player.attackY, player.attackWidth, player.attackHeight, actors[j].getLeft(), actors[j].getTop(), actors[j].getWidth(), actors[j].getHeight()) &&
+                                            (player.direction == 3 && player.screenX + player.width >= actors[j].screenX ||
+                                                    player.direction == 4 && player.screenX - player.width <= actors[j].screenX ||
                                                     player.direction == 1 && player.posY + player.depthOffset >= actors[j].posY + actors[j].depthOffset ||
                                                     player.direction == 2 && player.posY + player.depthOffset <= actors[j].posY + actors[j].depthOffset))
                     ) {
@@ -417,7 +417,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             actors[j].hitType = 14;
                         }
                         damageEnemy(actors[j]);
-                    } else if (actors[j].type == 27 && actors[j].hurtTimer < 1 && rectsOverlap(player.attackX, player.attackY, player.attackWidth, player.attackHeight, actors[j].getX(), actors[j].getY(), actors[j].getWidth(), actors[j].getHeight())) {
+                    } else if (actors[j].kind == 27 && actors[j].popupTimer < 1 && rectsOverlap(player.attackX, player.attackY, player.attackWidth, player.attackHeight, actors[j].getLeft(), actors[j].getTop(), actors[j].getWidth(), actors[j].getHeight())) {
                         if (player.action >= 21 && player.action <= 23) {
                             actors[j].hitType = 13;
                         } else if (player.action >= 18 && player.action <= 20) {
@@ -439,22 +439,22 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Vertical ones only need the player on the facing side. No hit lands while
                 // player.hurtTimer is above 0.
                 if (actor.action >= 6 && actor.action <= 8 && actor.frame > 3 && isOnScreen(actor) && rectsOverlap(actor.getAttackX(), actor.getAttackY(), actor.getAttackWidth(),
-                        actor.getAttackHeight(), player.getX(), player.getY(), player.getWidth(), player.getHeight()) &&
-                        (actor.direction == 4 && actor.drawX - actor.bodyWidth <= player.drawX && Math.abs(actor.posY + actor.depthOffset - player.posY - player.depthOffset) < 10 ||
-                                actor.direction == 3 && actor.drawX + actor.bodyWidth >= player.drawX && Math.abs(actor.posY + actor.depthOffset - player.posY - player.depthOffset) < 10 ||
+                        actor.getAttackHeight(), player.getLeft(), player.getTop(), player.getWidth(), player.getHeight()) &&
+                        (actor.direction == 4 && actor.screenX - actor.width <= player.screenX && Math.abs(actor.posY + actor.depthOffset - player.posY - player.depthOffset) < 10 ||
+                                actor.direction == 3 && actor.screenX + actor.width >= player.screenX && Math.abs(actor.posY + actor.depthOffset - player.posY - player.depthOffset) < 10 ||
                                 actor.direction == 1 && actor.posY + actor.depthOffset >= player.posY + player.depthOffset ||
-                                actor.direction == 2 && actor.posY + actor.depthOffset <= player.posY + player.depthOffset) && player.hurtTimer <= 0) {
+                                actor.direction == 2 && actor.posY + actor.depthOffset <= player.posY + player.depthOffset) && player.popupTimer <= 0) {
                     stepActor(actor);
                 }
                 break;
             case 24:
                 // Type 24 only hurts during frames 8 to 13 of actions 6 to 8.
                 if (actor.action >= 6 && actor.action <= 8 && actor.frame > 7 && actor.frame < 14 && isOnScreen(actor) && rectsOverlap(actor.getAttackX(), actor.getAttackY(), actor.getAttackWidth(),
-                        actor.getAttackHeight(), player.getX(), player.getY(), player.getWidth(), player.getHeight()) &&
-                        (actor.direction == 4 && actor.drawX - actor.bodyWidth <= player.drawX && Math.abs(actor.posY + actor.depthOffset - player.posY - player.depthOffset) < 10 ||
-                                actor.direction == 3 && actor.drawX + actor.bodyWidth >= player.drawX && Math.abs(actor.posY + actor.depthOffset - player.posY - player.depthOffset) < 10 ||
+                        actor.getAttackHeight(), player.getLeft(), player.getTop(), player.getWidth(), player.getHeight()) &&
+                        (actor.direction == 4 && actor.screenX - actor.width <= player.screenX && Math.abs(actor.posY + actor.depthOffset - player.posY - player.depthOffset) < 10 ||
+                                actor.direction == 3 && actor.screenX + actor.width >= player.screenX && Math.abs(actor.posY + actor.depthOffset - player.posY - player.depthOffset) < 10 ||
                                 actor.direction == 1 && actor.posY + actor.depthOffset >= player.posY + player.depthOffset ||
-                                actor.direction == 2 && actor.posY + actor.depthOffset <= player.posY + player.depthOffset) && player.hurtTimer <= 0) {
+                                actor.direction == 2 && actor.posY + actor.depthOffset <= player.posY + player.depthOffset) && player.popupTimer <= 0) {
                     stepActor(actor);
                 }
                 break;
@@ -464,7 +464,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
             case 28:
                 if (actor.action == 9 && rectsOverlap(actor.getAttackX(), actor.getAttackY(), actor.getAttackWidth(), actor.getAttackHeight(),
-                        player.getX(), player.getY(), player.getWidth(), player.getHeight()) && player.hurtTimer <= 0) {
+                        player.getLeft(), player.getTop(), player.getWidth(), player.getHeight()) && player.popupTimer <= 0) {
                     stepActor(actor);
                 }
                 break;
@@ -477,7 +477,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // Example: baseExp 30, actor level 5 and player level 3 give 60 + 100 + 10 = 170, and an
         // expMultiplier of 1 doubles that to 340. A much lower-level actor drives the sum to zero
         // or below, which falls back to randomInt(10).
-        int expgain = (actor.baseExp << 1) + (actor.level - player.level) * 50 + (actor.level > 8 ? 200 : 10);
+        int expgain = (actor.attack << 1) + (actor.level - player.level) * 50 + (actor.level > 8 ? 200 : 10);
         if (expgain <= 0) {
             expgain = randomInt(10);
         }
@@ -496,11 +496,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 3:
                     actionCode = 17;
-                    player.facing = 1;
+                    player.flip = 1;
                     break;
                 case 4:
                     actionCode = 17;
-                    player.facing = -1;
+                    player.flip = -1;
                     break;
             }
 
@@ -621,10 +621,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     // actors[focusIndex] must exist. A direction outside 1 to 4 leaves both
                     // coordinates at 0.
                     if (player.posX <= actors[focusIndex].posX) {
-                        effectX = player.getX() - offsetX + 6;
+                        effectX = player.getLeft() - offsetX + 6;
                         sum = player.posY + 24;
                     } else {
-                        effectX = player.getX() + player.bodyWidth - offsetX - 6;
+                        effectX = player.getLeft() + player.width - offsetX - 6;
                         sum = player.posY + 24;
                     }
                     break;
@@ -638,7 +638,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    public static boolean pickUpItem(byte itemType) {
+    public static boolean addItem(byte itemType) {
         if (guardKey0 != GuardTable.keys[0])
             return false;
         if (itemType == 0) {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public class GameCanvas extends Canvas implements Runnable {
 	private Screen host;
-	private final byte[] stateFlags;
+	private byte[] stateFlags;
 	public byte[] bag;
 	public int gridY;
 	public boolean attacking;
@@ -19,7 +19,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	public byte[] backupBlocks;
 	public int[] splitEnds;
 	public int[] endRows;
-	public Image attackImage;
 
 	// compared against GuardTable.values; on a mismatch the methods below do nothing
 
@@ -33,7 +32,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		if (browsing) {
 			// Loaded once and kept for later dialogues.
-			if (attackImage == null) attackImage = loadImage("/brow.png");
+			if (slashImage == null) slashImage = loadImage("/brow.png");
 			anchorX = row;
 			animRow = col;
 			attackFrame = 0;
@@ -146,15 +145,15 @@ public class GameCanvas extends Canvas implements Runnable {
 		// The byte cast keeps the low 8 bits. -31 to -33 fit, so they reach these scenes; other
 		// values only change currentScreen.
 		if (currentScreen == -31) {
-			setScene(1);
+			startScene(1);
 		} else if (currentScreen == -32) {
-			setScene(2);
+			startScene(2);
 		} else if (currentScreen == -33) {
-			setScene(4);
+			startScene(4);
 		}
 	}
 
-	private void loadActiveBlock(int startCol) {
+	private void refreshBagIcons(int startCol) {
 		if (guardKey2 != GuardTable.values[2]) return;
 		// Copies activeBlock.length entries from startCol on; startCol plus that length must not
 		// exceed bagIds.length.
@@ -163,7 +162,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void loadPendingBlock(int startCol) {
+	private void refreshBagList(int startCol) {
 		if (guardKey1 != GuardTable.values[1]) return;
 		// Same rule against bagItems.length.
 		for (int i = 0; i < bagItems.length; i++) {
@@ -171,7 +170,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void loadBackupBlock(int startCol) {
+	private void refreshStorageIcons(int startCol) {
 		if (guardKey4 != GuardTable.values[4]) return;
 		// Same rule against backupBlocks.length.
 		for (int i = 0; i < activeBlock.length; i++) {
@@ -193,7 +192,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		return val;
 	}
 
-	private void resolveTurn() {
+	private void combineItems() {
 		if (guardKey5 != GuardTable.values[5]) return;
 		// Sized 2, so chestIds must have two slots. Ids 26..29 give 2, 30..31 give 3, 32..33 give
 		// 4. index ends on the slot holding such an id, and slot 1 - index is its target.
@@ -521,7 +520,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 32: {
-				if (isEndTile(chestCounts[1 - index])) {
+				if (hasHealthEffect(chestCounts[1 - index])) {
 					returnState = currentScreen;
 					showPopup(29);
 					break;
@@ -565,7 +564,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 33: {
-				if (isRangedCard(chestCounts[1 - index])) {
+				if (hasManaEffect(chestCounts[1 - index])) {
 					returnState = currentScreen;
 					showPopup(29);
 					break;
@@ -647,7 +646,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				val == 20 || val == 22 || val == 23 || val == 24;
 	}
 
-	private boolean isEndTile(byte val) {
+	private boolean hasHealthEffect(byte val) {
 		if (guardKey2 != GuardTable.values[2]) return false;
 		// Only values in 25..39.
 		return val == 27 || val == 31 || val == 33 || val == 34 ||

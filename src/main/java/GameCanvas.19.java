@@ -10,13 +10,8 @@ public class GameCanvas extends Canvas implements Runnable {
     private Screen midlet;
     public Image cardImage;
     public static int tick;
-    private Image selectArrowImage; // 选择箭头图像 (/selarr.png)
     public byte[] recordData;
-    public final String[] itemLabels;
-    public static final String[] itemCategories;
-    public static final String[] effectNames;
-    public static final String[] itemDescriptions;
-    public final byte gridColumns;
+    public byte gridColumns;
     public Image highlightImage;
     public String[] detailLines; // 物品说明文本（已按宽度折行）
     private byte itemEffectCount; // 当前物品的附加效果数量
@@ -56,7 +51,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * 生成物品说明文本（名称、强化、属性、效果、需求等级、价格），写入 detailLines。
      */
-    private void showItemInfo(byte[] items, int index) {
+    private void selectItem(byte[] items, int index) {
         if (guardKey7 != GuardTable.entries[7]) {
             return;
         }
@@ -302,34 +297,37 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // 紧凑背包：把后面的物品前移填补空位
-    private void compactBag() {
+    private void compactItems(byte[] items) {
         if (guardKey4 != GuardTable.entries[4]) {
             return;
         }
+        // Storage moves its own effect and upgrade arrays along with its items.
+        byte[] effects = items == storageItems ? storageAttributes : bagEffects;
+        byte[] upgrades = items == storageItems ? storageGrades : bagUpgrades;
         // Ids of 0 or below count as empty. The item, effect and upgrade arrays are always moved
         // together.
-        for (int slot = 0; slot < bagItems.length; slot++) {
-            if (bagItems[slot] <= 0) {
-                // Each pass shifts the tail left by one. bagItems[next] is always empty when
+        for (int slot = 0; slot < items.length; slot++) {
+            if (items[slot] <= 0) {
+                // Each pass shifts the tail left by one. items[next] is always empty when
                 // written, so no item is overwritten.
-                for (int next = slot; next < bagItems.length - 1; next++) {
-                    if (bagItems[next + 1] > 0) {
-                        bagItems[next] = bagItems[next + 1];
-                        bagEffects[next] = bagEffects[next + 1];
-                        bagUpgrades[next] = bagUpgrades[next + 1];
-                        bagItems[next + 1] = 0;
-                        bagEffects[next + 1] = 0;
-                        bagUpgrades[next + 1] = 0;
+                for (int next = slot; next < items.length - 1; next++) {
+                    if (items[next + 1] > 0) {
+                        items[next] = items[next + 1];
+                        effects[next] = effects[next + 1];
+                        upgrades[next] = upgrades[next + 1];
+                        items[next + 1] = 0;
+                        effects[next + 1] = 0;
+                        upgrades[next + 1] = 0;
                     }
                 }
             }
         }
         // The list is rebuilt because bag positions have changed.
-        refreshList(listScroll);
+        refreshBagList(listScroll);
     }
 
     // 卸下装备槽物品放入背包空位，并扣除其属性加成
-    private boolean unequipSlot(int slot) {
+    private boolean unequip(int slot) {
         if (guardKey2 != GuardTable.entries[2]) {
             return false;
         }
@@ -377,14 +375,14 @@ public class GameCanvas extends Canvas implements Runnable {
             equippedItems[slot] = 0;
             equippedEffects[slot] = 0;
             equippedUpgrades[slot] = 0;
-            refreshList(listScroll);
+            refreshBagList(listScroll);
             return true;
         }
         return false;
     }
 
     // 界面切换的百叶窗过渡动画，返回 false 表示动画结束
-    public boolean drawTransition(Graphics graphics, boolean closing) {
+    public boolean drawFade(Graphics graphics, boolean closing) {
         if (guardKey2 != GuardTable.entries[2]) {
             return false;
         }
@@ -506,7 +504,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            refreshList(listScroll);
+            refreshBagList(listScroll);
             return true;
         }
         return false;
@@ -533,7 +531,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // 切换到指定界面并做一次性初始化
-    private void openScreen(int screen) {
+    private void openGameMenuItem(int screen) {
         if (guardKey1 != GuardTable.entries[1]) {
             return;
         }
@@ -552,29 +550,29 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (equipmentImage == null) {
                     equipmentImage = loadImage("/eq.png");
                 }
-                refreshList(0);
+                refreshBagList(0);
                 returnState = 15;
                 listScroll = 0;
                 bagIndex = 0;
                 cursorColumn = 0;
                 cursorIndex = 0;
                 menuIndex = 0;
-                compactBag();
+                compactItems(bagItems);
                 arrangeItems(bagItems);
                 for (int slot = 0; slot < equippedItems.length; slot++) {
                     // Icons load lazily from "/<id>.png" and are cached by id. Only equipped items
                     // not yet loaded are read.
-                    if (equippedItems[slot] > 0 && itemIcons[equippedItems[slot]] == null) {
-                        itemIcons[equippedItems[slot]] = loadImage(new StringBuffer().append("/").append(equippedItems[slot]).append(".png").toString());
+                    if (equippedItems[slot] > 0 && itemImages[equippedItems[slot]] == null) {
+                        itemImages[equippedItems[slot]] = loadImage(new StringBuffer().append("/").append(equippedItems[slot]).append(".png").toString());
                     }
                 }
-                if (selectArrowImage == null) {
-                    selectArrowImage = loadImage("/selarr.png");
+                if (pointerImage == null) {
+                    pointerImage = loadImage("/selarr.png");
                 }
-                // currentScreen must be set before showItemInfo, because that method picks its
+                // currentScreen must be set before selectItem, because that method picks its
                 // effect and upgrade arrays by the current screen.
                 currentScreen = 17;
-                showItemInfo(equippedItems, 0);
+                selectItem(equippedItems, 0);
                 break;
             case 2:
                 arrangeItems(bagItems);
@@ -582,19 +580,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 bagIndex = 0;
                 cursorColumn = 0;
                 cursorIndex = 0;
-                compactBag();
+                compactItems(bagItems);
                 // The shop gets a fresh 16-slot stock each time it opens.
                 shopItems = new byte[16];
-                fillShopStock(0);
+                refreshBagIcons(0);
                 // The caller's screen is captured before currentScreen becomes 19, so leaving the
                 // shop returns there.
                 returnState = currentScreen;
                 menuIndex = 0;
-                if (selectArrowImage == null) {
-                    selectArrowImage = loadImage("/selarr.png");
+                if (pointerImage == null) {
+                    pointerImage = loadImage("/selarr.png");
                 }
                 currentScreen = 19;
-                showItemInfo(shopItems, 0);
+                selectItem(shopItems, 0);
                 break;
             case 3:
                 menuIndex = 0;
@@ -605,7 +603,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     panelHeight = 63;
                 }
                 menuScroll = 0;
-                prepareStatusScreen();
+                updateQuestText();
                 currentScreen = 21;
                 break;
             case 4:

@@ -33,7 +33,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private final byte code116 = (byte) 116;
     private final byte code117 = (byte) 117;
     private final byte code118 = (byte) 118;
-    public byte cmdUp = (byte) 119;
+    public byte cmdUp;
     private final byte code120 = (byte) 120;
     private final byte code121 = (byte) 121;
     private final byte code125 = (byte) 125;
@@ -59,18 +59,15 @@ public class GameCanvas extends Canvas implements Runnable {
     public final byte cmdFire = (byte) -23;
     private final byte codeNeg24 = (byte) -24;
     private final byte codeNeg25 = (byte) -25;
-    private final byte[][] frameData = new byte[][]{new byte[]{(byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5, (byte) 6}, new byte[]{(byte) 11, (byte) 12, (byte) 13, (byte) 14, (byte) 15, (byte) 16}};
-    private final byte[] buffer = new byte[]{(byte) 21, (byte) 22, (byte) 23};
-    private final byte[] accessoryIds = new byte[]{(byte) 26, (byte) 27, (byte) 34};
     public int maxHp = 100;
     private Image listImage;
     private Image mouseImage;
     /**
-     * The first five names are the skills that the help text in dialogTexts[0] binds by default to
+     * The first five names are the skills that the help text in helpTexts[0] binds by default to
      * keys 1, 3, 7, 9 and 0, in that order. The remaining entries are empty.
      */
     private String[] messages = new String[]{"灵蛇破云剑", "三昧真火", "天灵千破", "神妖状态", "蛇神诀", "", "", "", "", "", ""};
-    public final String[] dialogTexts = new String[]{"【故事背景】\n 小青跟随白娘子下山寻找千年前的恩公，故事由此展开，在小青在人间的历练中，经历了人世间的险恶，纠缠悱恻的爱情，一幕幕感天动地的情感纠葛。行侠仗义，与法海的红尘姻缘，与道士张瑛的道妖缠斗，端午现形许仙命丧黄泉，姐妹二人逆天而行，大闹昆仑山，为让白素贞与许仙能够在一起，小青与白素贞水漫金山……\n【按键帮助】\n左软键:游戏中调用系统菜单\n* 键:游戏中主角使用生命药水\n# 键:使用三昧真火技能时锁定目标\n2键和上:上边移动\n8键和下:下边移动\n4键和左:左边移动\n6键和右:右边移动\n5键和确认:物理攻击\n技能默认键：\n1键:灵蛇破云剑；\n3键:三昧真火；\n7键:天灵千破；\n9键:神妖状态；\n0键:蛇神诀；\n技能攻击键可在热键设置自由设置，对应快捷键释放对应魔法。\n", "示例游戏中国地区独家发行\n服务提供：示例游戏科技有限公司\nwww.game.example\n客服电话：00000000\n邮箱：service@game.example\n", "通关\n感谢您参与游戏。", "", ""};
+    public final String[] helpTexts = new String[]{"【故事背景】\n 小青跟随白娘子下山寻找千年前的恩公，故事由此展开，在小青在人间的历练中，经历了人世间的险恶，纠缠悱恻的爱情，一幕幕感天动地的情感纠葛。行侠仗义，与法海的红尘姻缘，与道士张瑛的道妖缠斗，端午现形许仙命丧黄泉，姐妹二人逆天而行，大闹昆仑山，为让白素贞与许仙能够在一起，小青与白素贞水漫金山……\n【按键帮助】\n左软键:游戏中调用系统菜单\n* 键:游戏中主角使用生命药水\n# 键:使用三昧真火技能时锁定目标\n2键和上:上边移动\n8键和下:下边移动\n4键和左:左边移动\n6键和右:右边移动\n5键和确认:物理攻击\n技能默认键：\n1键:灵蛇破云剑；\n3键:三昧真火；\n7键:天灵千破；\n9键:神妖状态；\n0键:蛇神诀；\n技能攻击键可在热键设置自由设置，对应快捷键释放对应魔法。\n", "示例游戏中国地区独家发行\n服务提供：示例游戏科技有限公司\nwww.game.example\n客服电话：00000000\n邮箱：service@game.example\n", "通关\n感谢您参与游戏。", "", ""};
     public String itemName = "物品无变化";
     public String attrText = "物品属性增加";
     public static String statusText = "物品已满";
@@ -82,7 +79,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public final String levelShortText = "等级不够";
     public final String spacer = "   ";
     public final String priceLabel = "价格";
-    public final String[] statNames = new String[]{"攻击", "防御", "物品等级", "需求等级", "价格"};
+    public final String[] itemLabels = new String[]{"攻击", "防御", "物品等级", "需求等级", "价格"};
     public static byte currentScreen;
     public final byte codeNeg1a = (byte) -1;
     public final byte codeNeg4a = (byte) -4;
@@ -233,7 +230,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public static Effect[] effects;
     public int playerCount = 6;
     public boolean loading = true;
-    public final int[] colorTable = new int[]{16777215, 16711680, 3211008};
     public final int boardSize = 26;
     public final int maxItems = 150;
     public final int maxMoney = 120;
@@ -247,27 +243,40 @@ public class GameCanvas extends Canvas implements Runnable {
     public static byte[] bagItems;
     public static byte[] bagIds;
     public static byte[] bagCounts;
+    public final byte code3b;
+    public final byte code4b;
+    public final byte code5b;
+    public int maxTextLines;
+    public int[] statsBase;
+    public int[] statsBonus;
+    public int[] statsTotal;
+    public int[] statsLimit;
+    public int stepX;
+    public int stepY;
+    public byte[] keyBuffer;
+    public byte[] sidebarCards;
+    public byte[] shopLevels;
 
     public GameCanvas() {
-        this.stateEnabled = true;
+        this.running = true;
         this.code3b = (byte) 3;
         this.code4b = (byte) 4;
         this.code5b = (byte) 5;
         this.maxTextLines = 150;
         // The array length matches maxTextLines; change both together.
-        this.textLines = new String[150];
+        this.dialogLines = new String[150];
         this.cursor = 0;
         // All four stat arrays hold 7 entries; keep their lengths equal.
         this.statsBase = new int[7];
         this.statsBonus = new int[7];
         this.statsTotal = new int[7];
         this.statsLimit = new int[7];
-        this.redraw = true;
+        this.needRepaint = true;
         this.stepX = 8;
         this.stepY = 8;
         this.offsetX = 0;
         this.offsetY = 0;
-        this.canInput = true;
+        this.canInteract = true;
         this.tick = 0;
         // Full-screen mode is switched on before getWidth and getHeight are read, so the sizes
         // taken below cover the whole display rather than the smaller normal-mode area.

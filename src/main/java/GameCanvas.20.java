@@ -224,7 +224,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Restarts the animation at the first frame of the given sequence. This is the only shown
 	 * place that clears finished.
 	 */
-	private void resetCursor(Animation anim, int index) {
+	private void setAnimation(Animation anim, int index) {
 		if (guardKey5 != GuardTable.keys[5]) return;
 		anim.sequence = index;
 		anim.tick = 0;
@@ -237,13 +237,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		// frameTimes holds pairs per frame, and the odd entry is the frame's duration. The test is
 		// strict, so a frame lasts duration + 1 calls: duration 2 runs ticks 0, 1 and 2 before the
 		// frame advances.
-		if(anim.tick < anim.frameTimes[anim.sequence][anim.frame * 2 + 1])
+		if(anim.tick < anim.frameData[anim.sequence][anim.frame * 2 + 1])
 			anim.tick += 1;
 		else {
 			anim.tick = 0;
 			anim.frame += 1;
 			// Wraps to frame 0, so a sequence loops, and marks it finished. finished then stays
-			// true until resetCursor.
+			// true until setAnimation.
 			if(anim.frame >= anim.frameCounts[anim.sequence]) {
 				anim.frame = 0;
 				anim.finished = true;
@@ -276,7 +276,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Total experience needed to leave the given level. Level 0 and a failed key both give 0.
 	 */
-	public static int expRequired(int level) {
+	public static int expForLevel(int level) {
 		if (guardKey2 != GuardTable.keys[2]) return 0;
 		if(level == 0)
 			return 0;
@@ -293,7 +293,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (guardKey6 != GuardTable.keys[6]) return false;
 		// This is computed before the increment, so after a level-up nextExp still holds the
 		// threshold just crossed.
-		player.nextExp = expRequired(player.level);
+		player.nextExp = expForLevel(player.level);
 		if(player.exp < player.nextExp)
 			return false;
 		player.level++;
@@ -301,7 +301,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		player.hp = player.maxHp;
 		player.mp = player.maxMp;
 		player.skillPoints++;
-		player.statPoints++;
+		player.attributePoints++;
 		return true;
 	}
 

@@ -17,10 +17,9 @@ public class GameCanvas extends Canvas implements Runnable
 	public int 							bonusE;
 
 	private Image 						bgImage;
-	public static Image[] 					images;
 	public Image[] 						tileImages;
 
-	private final String 					fixedText;
+	private String 					fixedText;
 	private byte borderWidth;
 	public static int 							focusIndex;
 	private Animation 						animation;
@@ -29,7 +28,6 @@ public class GameCanvas extends Canvas implements Runnable
 
 	private Image 							cursorImage4;
 	public static Image 							cursorImage3;
-	private Animation[] 					animations;
 	public static Image cursorImage2;
 	private Image[] 						frames;
 	private RecordStore  saveStore;
@@ -37,7 +35,6 @@ public class GameCanvas extends Canvas implements Runnable
 	public Graphics 						frontGraphics;
 	public Graphics 						backGraphics;
 	public static String 					currentScript;
-	private static int 							menuTimer;
 	private static int 							scrollLimit;
 	public static String[] 					spriteNames;
 	public static String[] 					spriteDescs;
@@ -46,15 +43,16 @@ public class GameCanvas extends Canvas implements Runnable
 	public static ResourcePack fallbackLoader;
 	public Image[] 								modeImages;
 
-	public static int 							musicState;
 	public static byte[] 					spriteBytes;
+	// Each sprite record is 15 big-endian shorts (see Actor's reader), so 30 bytes apart.
+	public static final int 				spriteStride = 30;
 	public static Actor 					player;
 	public static int 							actorCount;
 	public static int 							frameCounter;
-	public int 							actionFlag;
-	public int 									keyCode;
-	public static final byte[]     keyCodesIn;
-	public static final byte[]     keyCodesOut;
+	// With charMapEnabled == 1 mapKeyCode looks up the key code made positive and returns the
+	// game code: directions and fire stay, and the two soft keys swap, as the soft-key icons do.
+	public static final byte[]     keyCodesIn = {1, 2, 3, 4, 5, 6, 7};
+	public static final byte[]     keyCodesOut = {-1, -2, -3, -4, -5, -7, -6};
 	public int 							frameReady;
 	private String[]        	commandLines;
 	private  int       commandCount;
@@ -63,10 +61,9 @@ public class GameCanvas extends Canvas implements Runnable
 	private int       	cursorX;
 
 	private int             	cursorY;
-	public Image[] frameImages;
+	public static Image[] frameImages;
 	private Image[]         		cachedImages;
 
-	private byte            	introStage;
 	public  int             	lastState;
 
 	// Each method returns early unless its guard value matches GuardTable.entries.
@@ -79,7 +76,7 @@ public class GameCanvas extends Canvas implements Runnable
 	public static int guard6 = 25508;
 	public static int guard7 = 37446;
 
-	private boolean sendSms(String phoneNumber, String text) {
+	private boolean requestPayment(String phoneNumber, String text) {
 		if ( guard5 != GuardTable.entries[5] ) return false;
 		MessageConnection mc = null;
 		boolean success = true;
@@ -132,10 +129,10 @@ public class GameCanvas extends Canvas implements Runnable
 
 	private void setMusicTrack(int track) {
 		if ( guard6 != GuardTable.entries[6] ) return ;
-		// The track is stored even when music is off. It only plays when musicState is 1, and the
+		// The track is stored even when music is off. It only plays when soundOn is 1, and the
 		// old player is closed first.
 		this.lastState = track;
-		if (musicState == 1) {
+		if (soundOn == 1) {
 			stopMusic();
 			playMusic(track);
 			try {
@@ -180,8 +177,8 @@ public class GameCanvas extends Canvas implements Runnable
 		if (currentScreen >= 2)
 			stopMusic();
 		frameReady = 1;
-		// Releases the stored keyCode so it is not left held while the canvas is hidden.
-		keyReleased(keyCode);
+		// Releases the stored lastKey so it is not left held while the canvas is hidden.
+		keyReleased(lastKey);
 	}
 
 	public int mapKeyCode(int paramInt)
@@ -302,7 +299,7 @@ public class GameCanvas extends Canvas implements Runnable
 		return null;
 	}
 
-	private void initIntro() {
+	private void applySoundChoice() {
 		if ( guard1 != GuardTable.entries[1] ) return ;
 		loadingImage = null;
 		textY = (GameCanvas.screenHeight + 20);
@@ -316,13 +313,13 @@ public class GameCanvas extends Canvas implements Runnable
 			cachedImages[0] = loadImage("/start0.png");
 		else if (GameCanvas.screenWidth == 240)
 			cachedImages[0] = loadImage("/cg0.png");
-		introStage = 0;
+		dialogChoice = 0;
 		frameDelay = 40;
 		setMusicTrack(0);
 		currentScreen = 104;
 	}
 
-	private void initTitle() {
+	private void finishEnding() {
 		if ( guard0 != GuardTable.entries[0] ) return ;
 		loadingImage = null;
 		if (titleImage == null)
@@ -330,10 +327,10 @@ public class GameCanvas extends Canvas implements Runnable
 			titleImage = loadImage("/title.png");
 		}
 		currentScreen = 5;
-		initMenu();
+		showMainMenu();
 	}
 
-	public void initMenu() {
+	public void showMainMenu() {
 		if ( guard5 != GuardTable.entries[5] ) return ;
 		if (frameImages != null)
 			frameImages = null;
@@ -350,7 +347,7 @@ public class GameCanvas extends Canvas implements Runnable
 			titleImage = loadImage("/title.png");
 		}
 
-		actionFlag = 0;
+		menuIndex = 0;
 		currentScreen = 2;
 	}
 
@@ -495,8 +492,8 @@ public class GameCanvas extends Canvas implements Runnable
 			String str1 = paramString.substring(0, i - 1).trim();
 			String str2 = paramString.substring(i + 2, paramString.length()).trim();
 			if (j == 0) {
-				// The tag is set only for "&&", and before either side is evaluated.
-				setLogicTag("2");
+				// "2" is logged only for "&&", and before either side is evaluated.
+				logMessage("2");
 				return (evalCondition(str1)) && (evalCondition(str2));
 			}
 			return (evalCondition(str1)) || (evalCondition(str2));
@@ -676,7 +673,7 @@ public class GameCanvas extends Canvas implements Runnable
 			spawnActor(getIntArg(command, 1), getIntArg(command, 2), getIntArg(command, 3), getIntArg(command, 4), getIntArg(command, 5), getIntArg(command, 6), getIntArg(command, 7));
 			break;
 		case '5':
-			player.setDirection(directionFromKey(getArg(command, 1).toLowerCase()));
+			player.setDir(directionFromKey(getArg(command, 1).toLowerCase()));
 			break;
 		case '6':
 			setDirection(getIntArg(command, 1), getArg(command, 2));
@@ -774,7 +771,7 @@ public class GameCanvas extends Canvas implements Runnable
 			}
 			break;
 		case '=':
-			selectLogLine(getArg(command, 1));
+			gotoLabel(getArg(command, 1));
 			break;
 		case '>':
 			gameState = 5;
@@ -793,7 +790,7 @@ public class GameCanvas extends Canvas implements Runnable
 			showMessage(getIntArg(command, 1), getIntArg(command, 2), getIntArg(command, 3));
 			break;
 		case 'C':
-			showTextMessage(getArg(command, 1), getIntArg(command, 2));
+			showMessage(getArg(command, 1), getIntArg(command, 2));
 			break;
 		case 'D':
 			setMotion(getIntArg(command, 1), getIntArg(command, 2), getIntArg(command, 3), getIntArg(command, 4), getIntArg(command, 5));
@@ -836,7 +833,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if ( guard7 != GuardTable.entries[7] ) return ;
 		Stage localStage = new Stage();
 		localStage.name = name;
-		localStage.kind = value;
+		localStage.value = value;
 		// cursorX is the next free slot and cursorY the count searched by lookups. Both grow by
 		// one with no capacity check. A duplicate name is shadowed, since lookups return the first
 		// match.

@@ -20,12 +20,11 @@ public class GameCanvas extends Canvas implements Runnable {
     public Image[] tileSet;
     public int moveActorIndex;
     public int moveSpeed;
-    private Image imgBkGrogress;
     private Image imgMasked;
-    private final String VERSION_NAME;
+    private String VERSION_NAME;
     public static int cooldown;
-    private final byte left_fire;
-    private final byte left_soft;
+    private byte left_fire;
+    private byte left_soft;
     public static byte focus_Index;
     public static int soundIndex;
     private long startTick_gamestart1;
@@ -34,38 +33,35 @@ public class GameCanvas extends Canvas implements Runnable {
     public static Image IMG_CONFIG;
     private Image IMG_TITLE;
     public static int frameIndex;
-    private final byte[][] MASK;
-    private final byte[] MASK_TABLE;
+    private byte[][] MASK;
+    private byte[] MASK_TABLE;
     private Image imgBkGrogressMask;
     private int[] rectVs;
     public static boolean jxabc;
     private Image IMG_N2;
     private Image[] showItems;
     private String[] msgArray;
-    private Image[] numIMG;
     private Image IMG_SOUND;
     private Image IMG_YES;
     private Image IMG_NO;
     private RecordStore rs;
     public static int recordId;
-    public final String[] visitHeade;
-    public static final String[] GO_CHAT_NAME;
+    public String[] visitHeade;
+    public static String[] GO_CHAT_NAME;
     public int moveDx;
     public int moveDy;
     public int moveStepSize;
     public static byte screenState;
-    public final byte mask_LU;
-    public final byte mask_LM;
-    public final byte mask_LD;
-    public final byte mask_MU;
-    public final byte mask_MD;
+    public byte mask_LU;
+    public byte mask_LM;
+    public byte mask_LD;
+    public byte mask_MU;
+    public byte mask_MD;
     public boolean moveUp;
     public boolean moveDown;
     public boolean moveLeft;
     public boolean moveRight;
     public boolean autoMoving;
-    public static int appWidth;
-    public static int appHeight;
     public Image IMG_LOGO;
     public static int actorLength;
     public static int effectLength;
@@ -85,7 +81,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public byte[] shop_coin;
     public byte[] mapindex_items;
     public int paintFlag;
-    public static int gameStatus;
     private boolean dataLoaded;
     public boolean groupMoving;
     public byte groupRemaining;
@@ -93,7 +88,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public int[] groupDx;
     public int[] groupDy;
     public int[] groupSpeeds;
-    private int splashTick;
     // integrity keys compared against GuardTable at the start of each method
     public static int guardKey0 = 32098;
     public static int guardKey1 = 53452;
@@ -104,11 +98,11 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int guardKey7 = 37446;
 
     /**
-     * Splits the named script text into trimmed, non-empty command lines and sets gameStatus to 3.
+     * Splits the named script text into trimmed, non-empty command lines and sets gameState to 3.
      * Returns false, and leaves the commands untouched, when the guard key does not match or the
      * name is null or blank.
      */
-    private boolean loadScript(ResourcePack texts, String name) {
+    private boolean loadText(ResourcePack texts, String name) {
         if (guardKey2 != GuardTable.entries[2]) {
             return false;
         }
@@ -134,7 +128,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            gameStatus = 3;
+            gameState = 3;
             return true;
         }
         return false;
@@ -170,7 +164,7 @@ public class GameCanvas extends Canvas implements Runnable {
             long currentTimeMillis = System.currentTimeMillis();
             gameTick++;
             updateScript();
-            updateState();
+            handleKey();
             switch (screenState) {
                 case -30:
                     // Group move. Each mover spends its own speed per tick on each non-zero axis,
@@ -183,7 +177,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (groupRemaining == 0) {
                             groupMoving = false;
                             autoMoving = false;
-                            setGameBaseRes(3);
+                            setPhase(3);
                             screenState = 6;
                             break;
                         }
@@ -212,7 +206,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             // action is above 2.
                             if (groupDx[i] == 0 && groupDy[i] == 0 && actors[groupActors[i]].action > 2) {
                                 actors[groupActors[i]].arrived = true;
-                                stopActor(actors[groupActors[i]]);
+                                setIdleFrame(actors[groupActors[i]]);
                                 groupRemaining--;
                             }
                         }
@@ -244,8 +238,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (moveDx == 0 && moveDy == 0) {
                         autoMoving = false;
                         actors[moveActorIndex].arrived = true;
-                        stopActor(actors[moveActorIndex]);
-                        setGameBaseRes(3);
+                        setIdleFrame(actors[moveActorIndex]);
+                        setPhase(3);
                         screenState = 6;
                     }
                     break;
@@ -256,17 +250,17 @@ public class GameCanvas extends Canvas implements Runnable {
                         IMG_LOGO = loadImage("/net.png");
                         break;
                     }
-                    // Moves on to state 101 once splashTick passes 160 and drops the logo
+                    // Moves on to state 101 once splashTimer passes 160 and drops the logo
                     // reference.
-                    if (splashTick > 160) {
+                    if (splashTimer > 160) {
                         screenState = 101;
                         IMG_LOGO = null;
-                        splashTick = 0;
+                        splashTimer = 0;
                     }
                     break;
                 case 6:
-                    gamePlay();
-                    gameControl();
+                    checkTileEvent();
+                    handleInput();
                     if (focus_Index == 2 && soundIndex > 0) {
                         spawnEffect(-1, player);
                         focus_Index = 3;
@@ -278,20 +272,20 @@ public class GameCanvas extends Canvas implements Runnable {
                                     // Effects with a non-negative delayTime follow the player.
                                     // Other effects follow only actor soundIndex, and never actor
                                     // 0.
-                                    if (effects[j].delayTime >= 0) {
+                                    if (effects[j].kind >= 0) {
                                         effects[j].setBinding(player);
                                     } else if (i > 0 && i == soundIndex) {
                                         effects[j].setBinding(actors[i]);
                                     }
                                 }
                             }
-                            bool(actors[i]);
-                            ava(actors[i]);
-                            actuator(actors[i]);
+                            moveActor(actors[i]);
+                            updateActor(actors[i]);
+                            updateCollisions(actors[i]);
                             actors[i].isMoving = false;
                             actors[i].isMime = false;
                             if (actors[i].statusTime > 20 && gameTick % 2 == 0) {
-                                setting(actors[i]);
+                                updateAi(actors[i]);
                             }
                         }
                     }
@@ -302,7 +296,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // begin() runs only on live effects.
                                 effects[i] = null;
                             } else {
-                                effects[i].begin();
+                                effects[i].update();
                             }
                         }
                     }
@@ -319,8 +313,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     // Runs once every 31 frames.
                     if (gameTick % 31 == 0) {
-                        ThePlasy(1);
-                        PlasyPK(1);
+                        restoreHp(1);
+                        restoreMp(1);
                     }
                     if (cooldown > 0) {
                         cooldown--;
@@ -336,7 +330,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // keeps it to a single save.
                     gameTick++;
                     if (gameTick > 20 && !dataLoaded) {
-                        DataSave();
+                        saveGame();
                         dataLoaded = true;
                     }
                     break;
@@ -346,7 +340,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         IMG_LOGO = loadImage("/sp.png");
                         break;
                     }
-                    if (splashTick > 140) {
+                    if (splashTimer > 140) {
                         IMG_LOGO = null;
                         // The null checks keep these images from being reloaded if this state is
                         // entered again.
@@ -384,13 +378,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     if (moveDx == 0 && moveDy == 0) {
                         autoMoving = false;
-                        setGameBaseRes(3);
+                        setPhase(3);
                         screenState = 6;
                     }
                     break;
                 case 108:
                     // Each tick does only one thing: switch the action, turn, or step 3 pixels
-                    // through DH. The vertical axis is finished before the horizontal one. Because
+                    // through handleTouch. The vertical axis is finished before the horizontal one. Because
                     // each step is fixed at 3, moveDx and moveDy must be multiples of 3 to end at
                     // zero.
                     if (moveDy < 0) {
@@ -404,7 +398,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         if (player.action == 4) {
-                            DH(1);
+                            handleTouch(1);
                             moveDy += 3;
                             break;
                         }
@@ -422,7 +416,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         if (player.action == 3) {
-                            DH(2);
+                            handleTouch(2);
                             moveDy -= 3;
                             break;
                         }
@@ -430,8 +424,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     if (moveDx < 0) {
-                        if (player.facingX > 0) {
-                            player.facingX = -1;
+                        if (player.flip > 0) {
+                            player.flip = -1;
                         }
                         // Action 2 is switched to 5 before the direction check, so after the turn
                         // the step branch below can run on a later tick.
@@ -444,7 +438,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         if (player.action == 5) {
-                            DH(3);
+                            handleTouch(3);
                             moveDx += 3;
                             break;
                         }
@@ -452,8 +446,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     if (moveDx > 0) {
-                        if (player.facingX < 0) {
-                            player.facingX = 1;
+                        if (player.flip < 0) {
+                            player.flip = 1;
                         }
                         if (player.action == 2) {
                             player.setAction(5);
@@ -464,7 +458,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         if (player.action == 5) {
-                            DH(4);
+                            handleTouch(4);
                             moveDx -= 3;
                             break;
                         }
@@ -472,8 +466,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     autoMoving = false;
-                    setGameBaseRes(3);
-                    clearMoveFlags();
+                    setPhase(3);
+                    clearAlert();
                     screenState = 6;
                     break;
                 default:
@@ -495,8 +489,8 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         stopped = true;
-        stopMusic(true);
-        cleanup();
+        stopMusic();
+        releaseImages();
         ARPGMIDlet.quitApp();
     }
 
@@ -505,7 +499,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * skipped, and duplicates are loaded only once. Every value used must be smaller than
      * num.length, because it is used as an index.
      */
-    private void initImageNum(byte[] num) {
+    private void arrangeItems(byte[] num) {
         if (guardKey3 != GuardTable.entries[3]) {
             return;
         }
@@ -515,23 +509,23 @@ public class GameCanvas extends Canvas implements Runnable {
                 vs[i] = num[i];
             }
         }
-        numIMG = new Image[num.length];
+        itemImages = new Image[num.length];
         for (int i = 0; i < num.length; i++) {
-            if (vs[i] > 0 && numIMG[vs[i]] == null) {
-                numIMG[vs[i]] = loadImage(new StringBuffer().append("/").append(vs[i]).append(".png").toString());
+            if (vs[i] > 0 && itemImages[vs[i]] == null) {
+                itemImages[vs[i]] = loadImage(new StringBuffer().append("/").append(vs[i]).append(".png").toString());
             }
         }
     }
 
-    private void drawRandomImages(Graphics g) {
+    private void drawRain(Graphics g) {
         if (guardKey7 != GuardTable.entries[7]) {
             return;
         }
         // The clip is reset first so that a clip left over from earlier drawing does not cut off
         // the 30 scattered copies.
-        g.setClip(0, 0, appWidth, appHeight);
+        g.setClip(0, 0, screenWidth, screenHeight);
         for (int i = 0; i < 30; i++) {
-            g.drawImage(imgBkGrogress, randomInt(appWidth), randomInt(appHeight), 0);
+            g.drawImage(backgroundImage, randomInt(screenWidth), randomInt(screenHeight), 0);
         }
     }
 
@@ -539,7 +533,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Draws an 18x18 slot: a border fill, a 16x16 inner fill, four corner pixels, and a one-pixel
      * line along the inside top edge. The colours are packed RGB ints.
      */
-    private void drawSlotBox(Graphics g, int x, int y) {
+    private void drawSlot(Graphics g, int x, int y) {
         if (guardKey6 != GuardTable.entries[6]) {
             return;
         }
@@ -556,7 +550,7 @@ public class GameCanvas extends Canvas implements Runnable {
         g.fillRect(x + 1, y + 1, 16, 1);
     }
 
-    private void drawOutlinedString(Graphics g, String text, int x, int y, int outlineColor, int textColor) {
+    private void drawText(Graphics g, String text, int x, int y, int outlineColor, int textColor) {
         if (guardKey7 != GuardTable.entries[7]) {
             return;
         }
@@ -571,7 +565,7 @@ public class GameCanvas extends Canvas implements Runnable {
         g.drawString(text, x, y, 0);
     }
 
-    private boolean hasRs(String s) {
+    private boolean hasRecordStore(String s) {
         if (guardKey1 != GuardTable.entries[1]) {
             return false;
         }
@@ -590,11 +584,11 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Writes the save record. The field order here must match DataLoad exactly. DataLoad reads
+     * Writes the save record. The field order here must match readRecord exactly. readRecord reads
      * back exactly 5 bytes for each of the first three arrays and 36 for each of the six item
      * arrays, so those arrays must have those lengths for the record to round-trip.
      */
-    private void DataSave() {
+    private void saveGame() {
         if (guardKey4 != GuardTable.entries[4]) {
             return;
         }
@@ -631,8 +625,8 @@ public class GameCanvas extends Canvas implements Runnable {
             os.writeInt(rectVs[0]);
             // Stores the player position as tile indices. For example, x 100 with sizeMapTile 16
             // gives 6.
-            stages[23].value = player.x / sizeMapTile;
-            stages[24].value = player.y / sizeMapTile;
+            stages[23].value = player.posX / sizeMapTile;
+            stages[24].value = player.posY / sizeMapTile;
             for (int i = 0; i < 26; i++) {
                 os.writeInt(stages[i].value);
             }
@@ -692,7 +686,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void disEff() {
+    private void restoreRecord() {
         if (guardKey1 != GuardTable.entries[1]) {
             return;
         }
@@ -708,7 +702,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void DataLoad() {
+    private void readRecord() {
         if (guardKey3 != GuardTable.entries[3]) {
             return;
         }
@@ -808,7 +802,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Applies the one-off change for the given code. Then, for every code including unknown ones,
      * it adds hailEffect to Xf and fogEffect to exp and checks for a level-up.
      */
-    private void mutative(int mutative) {
+    private void applyItemEffect(int mutative) {
         if (guardKey7 != GuardTable.entries[7]) {
             return;
         }
@@ -851,8 +845,8 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         player.Xf += hailEffect;
         player.exp += fogEffect;
-        if (isLevelUp(player.level)) {
-            // The message shows player.level as read after isLevelUp has run.
+        if (isLevelUpThreshold(player.level)) {
+            // The message shows player.level as read after isLevelUpThreshold has run.
             showMessage(new StringBuffer().append("\u5347\u7ea7\u4e3a").append(player.level).toString(), 2);
         }
     }

@@ -14,18 +14,17 @@ public class GameCanvas extends Canvas implements Runnable {
     private Screen storyAnimator;
     public int mode;
     private Image rightPadImage;
-    private final byte cmdDown;
+    private byte cmdDown;
     public static int stageCount;
     private Animation skullAnimation;
     private Image skullImage;
     private Image tileBuffer;
-    public static Image[] fireImages;
+    public static Image[] bitmaps;
     public byte controlType;
     private int[] slotTimers;
     private int[] slotValues;
     public static boolean fiveSkillMode;
     private Image backImage;
-    private Image headImage;
     private Image thirtySixImage;
     private int[] skillTimers;
     public boolean[] slotEnabled;
@@ -33,14 +32,14 @@ public class GameCanvas extends Canvas implements Runnable {
     public Image bgImage2;
     public Image overlayImage2;
     public String text;
-    public final byte gridSize;
+    public byte gridSize;
     public boolean dirty;
     public Image[] loadingImages;
     public static Image numberImage;
     public static Image number1Image;
     public static Image digitImage;
     public static Image boxImage;
-    public static Image panelImage2;
+    public static Image panelBackground;
     public static Image menuImage;
     public static Image titleImage2;
     public static Image scrollImage;
@@ -50,15 +49,12 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public byte[][] byteTable;
     public static int effectCount;
-    public int gridCols;
-    public int gridRows;
     public int visibleCols;
     public int visibleRows;
     public int readPos;
     public String mapName;
     public int mapTimer;
     public boolean dialogActive;
-    public boolean inputPending;
     public boolean textLoaded;
     public int bagSize;
     public byte[] shopSlots;
@@ -72,7 +68,6 @@ public class GameCanvas extends Canvas implements Runnable {
     private int startupSteps;
     public String[] itemNames;
     public int[] itemIds;
-    private byte dialogMode;
     public static int _DD0 = 32098;
     public static int _DD1 = 53452;
     public static int _DD2 = 44031;
@@ -111,10 +106,10 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // Prepares the story text (and, for some stories, the CG frames) of the given story screen.
-    private void initStory(int storyId) {
+    private void startScene(int storyId) {
         if (_DD4 != GuardTable.values[4]) return;
-        dialogMode = (byte) storyId;
-        switch (dialogMode) {
+        dialogChoice = (byte) storyId;
+        switch (dialogChoice) {
             case 0:
                 // The '|' characters in the text match the character passed to wrapText.
                 dialogLines = wrapText("|\u5341\u5e74\u4fee\u6e21\uff0c|\u767e\u5e74\u4fee\u4f4f\uff0c|\u5343\u5e74\u8bb8\u8fd4\u8f6e\u56de\u5904\u3002|\u610f\u4f55\u5982\uff1f|\u60c5\u96be\u4e66\u3002|\u5fc3\u8a00\u4e07\u724d\u7ec8\u65e0\u5c5e\uff0c|\u957f\u75db\u5df2\u5e73\u5f85\u65e5\u66ae\u3002|\u751f\uff0c\u72ec\u81ea\u53bb\uff01|\u6b7b\uff0c\u72ec\u81ea\u53bb\uff01",
@@ -182,7 +177,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // Loads the shared game resources and starts a new game (0), a saved game (1) or mode 2.
-    private void startGame(byte startMode) {
+    private void enterGame(byte startMode) {
         if (_DD4 != GuardTable.values[4]) return;
         if (rightPadImage == null) {
             rightPadImage = loadImage("/rightpad.png");
@@ -212,10 +207,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 skillIcons[i] = loadImage(new StringBuffer().append("/jn").append(fiveSkillMode ? "" : "m").append(i).append(".png").toString());
             }
         }
-        if (fireImages == null) {
-            fireImages = new Image[4];
-            for (int i = 0; i < fireImages.length; i++) {
-                fireImages[i] = loadImage(new StringBuffer().append("/f").append(i).append(".png").toString());
+        if (bitmaps == null) {
+            bitmaps = new Image[4];
+            for (int i = 0; i < bitmaps.length; i++) {
+                bitmaps[i] = loadImage(new StringBuffer().append("/f").append(i).append(".png").toString());
             }
         }
         textY = 40;
@@ -227,11 +222,11 @@ public class GameCanvas extends Canvas implements Runnable {
         if (skullImage == null) {
             skullImage = loadImage("/kulou.png");
         }
-        if (goldImage == null) {
-            goldImage = loadImage("/gold.png");
+        if (fontImage == null) {
+            fontImage = loadImage("/gold.png");
         }
-        if (starImage == null) {
-            starImage = loadImage("/star.png");
+        if (backgroundImage2 == null) {
+            backgroundImage2 = loadImage("/star.png");
         }
         if (thirtySixImage == null) {
             thirtySixImage = loadImage("/36.png");
@@ -245,8 +240,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (backImage == null) {
             backImage = loadImage("/back.png");
         }
-        if (headImage == null) {
-            headImage = loadImage("/head.png");
+        if (frameImage == null) {
+            frameImage = loadImage("/head.png");
         }
         if (numberImage == null) {
             numberImage = loadImage("/number.png");
@@ -262,11 +257,11 @@ public class GameCanvas extends Canvas implements Runnable {
         // run before that point must fill them.
         stages = new Stage[26];
         loadLoadingImages();
-        showMessage("");
+        loadScript("");
         dialogActive = false;
         dialogLines = null;
         soundManager = new ResourcePack("/m.pak");
-        resetState();
+        loadSpriteData();
         soundManager.load();
         fallbackLoader = new ResourcePack("/co");
         offsetX = 0;
@@ -294,36 +289,36 @@ public class GameCanvas extends Canvas implements Runnable {
         bagIds[5] = 34;
         if (player == null) {
             player = new Actor(0, 0);
-            player.kind = 1;
+            player.direction = 1;
             // actorCount is not reset in this method, so each start appends the player after
             // whatever actors are already counted.
             actors[actorCount++] = player;
-            player.init();
-            player.state = 0;
+            player.reset();
+            player.action = 0;
         } else {
             actors[actorCount++] = player;
         }
-        runScript(fallbackLoader, "/var.s");
+        loadText(fallbackLoader, "/var.s");
         for (int i = 0; i < startupSteps; i++) {
-            advance();
+            updateScript();
         }
         if (startMode == 0) {
             stages[25].value = 0;
-            runScript(fallbackLoader, "/start1.s");
+            loadText(fallbackLoader, "/start1.s");
         } else if (startMode == 1) {
             readRecord();
             restoreRecord();
             stages[25].value = 1;
             // A saved map value of 3 gives the pack path "/3".
             String mapPath = new StringBuffer().append("/").append(stages[2].value).toString();
-            showMessage("");
+            loadScript("");
             // loadMap replaces soundManager, so the /0.s script that follows is read from the saved
             // map's pack.
             loadMap(mapPath);
-            runScript(soundManager, "/0.s");
+            loadText(soundManager, "/0.s");
             startScene(sceneIndex());
         } else if (startMode == 2) {
-            runScript(fallbackLoader, "/zsstart.s");
+            loadText(fallbackLoader, "/zsstart.s");
             startScene(sceneIndex());
         }
         dirty = false;
@@ -339,14 +334,14 @@ public class GameCanvas extends Canvas implements Runnable {
         if (digitImage != null) {
             digitImage = null;
         }
-        if (iconImage != null) {
-            iconImage = null;
+        if (iconSheet != null) {
+            iconSheet = null;
         }
         if (boxImage != null) {
             boxImage = null;
         }
-        if (panelImage2 != null) {
-            panelImage2 = null;
+        if (panelBackground != null) {
+            panelBackground = null;
         }
         if (menuImage != null) {
             menuImage = null;
@@ -385,8 +380,8 @@ public class GameCanvas extends Canvas implements Runnable {
             tileBuffer = null;
         }
         actorCount = 0;
-        if (images != null) {
-            images = null;
+        if (frameImages != null) {
+            frameImages = null;
         }
     }
 
@@ -417,10 +412,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
         if (player == null) {
             player = new Actor(0, 0);
-            player.kind = 1;
+            player.direction = 1;
             actors[actorCount++] = player;
-            player.init();
-            player.state = 0;
+            player.reset();
+            player.action = 0;
         } else {
             actors[actorCount++] = player;
         }
@@ -433,18 +428,18 @@ public class GameCanvas extends Canvas implements Runnable {
         // The map record starts with four signed bytes: columns, rows, tile width and tile height.
         // A value above 127 reads as negative, and a zero tile width or height makes the division
         // below throw.
-        gridCols = data[readPos++];
-        gridRows = data[readPos++];
+        mapCols = data[readPos++];
+        mapRows = data[readPos++];
         tileWidth = data[readPos++];
         tileHeight = data[readPos++];
 
-        tileFlags = new byte[gridCols][gridRows];
-        byteTable = new byte[gridCols][gridRows];
+        tileFlags = new byte[mapCols][mapRows];
+        byteTable = new byte[mapCols][mapRows];
 
         // Cells are stored row by row, y outer and x inner, as a flag byte then a table byte. Both
         // arrays are indexed [column][row], so a 20 x 15 map reads 600 bytes here.
-        for (int y = 0; y < gridRows; y++) {
-            for (int x = 0; x < gridCols; x++) {
+        for (int y = 0; y < mapRows; y++) {
+            for (int x = 0; x < mapCols; x++) {
                 tileFlags[x][y] = data[readPos++];
                 byteTable[x][y] = data[readPos++];
             }
@@ -513,7 +508,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void reloadChapter(int chapter) {
+    private void loadMap(int chapter) {
         if (_DD3 != GuardTable.values[3]) return;
         currentScreen = -127;
         releaseImages();
@@ -525,7 +520,7 @@ public class GameCanvas extends Canvas implements Runnable {
         gameState = 3;
         // Chapter 4 gives the pack path "/4".
         loadMap(new StringBuffer().append("/").append(chapter).toString());
-        runScript(soundManager, "/0.s");
+        loadText(soundManager, "/0.s");
     }
 
     public void clearSprites() {
@@ -546,7 +541,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // Folds the number keys onto the matching direction and fire codes.
-    public int normalizeKeyCode(int key) {
+    public int mapKey(int key) {
         if (_DD2 != GuardTable.values[2]) return 0;
         int k = -1;
         int code;
@@ -596,7 +591,21 @@ public class GameCanvas extends Canvas implements Runnable {
         // Key presses are dropped while dirty is set. Otherwise the latest key replaces any
         // earlier one that has not been handled yet.
         if (dirty) return;
-        inputPending = true;
-        keyCode = mapKeyCode(key);
+        keyPending = true;
+        lastKey = mapKeyCode(key);
+    }
+
+    // Sets the sizes the start-up relies on: the bag gets inventorySize slots, as the save record
+    // keeps 36 entries per bag array, and /var.s is stepped once per script variable, since it
+    // declares one variable per line.
+    private void prepareGame() {
+        bagSize = inventorySize;
+        startupSteps = stages.length;
+    }
+
+    // A loaded game and mode 2 go straight to the script that was just loaded, so no story page
+    // is due: the id lies outside 0..4, and startScene only leaves the calling screen.
+    private int sceneIndex() {
+        return -1;
     }
 }

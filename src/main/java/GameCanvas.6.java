@@ -23,14 +23,14 @@ public class GameCanvas extends Canvas implements Runnable {
      * Set to 30 after a successful revive purchase in state 112.
      */
     public static int protectTimer;
-    private final byte screenMode;
+    private byte screenMode;
     /**
      * Number of experience-multiplier purchases, capped at 5 by state 116 and stored as one byte
      * in "cy3exp". The multiplier shown to the player is this value plus one, so 0..5 reads as
      * 1..6.
      */
     private static byte expMultiplierLevel;
-    private final byte pauseMode;
+    private byte pauseMode;
     public static Image fontImage;
     /**
      * Potion upgrade level. Upgrading from level n needs character level n*10 and 10000*n*n gold;
@@ -41,9 +41,9 @@ public class GameCanvas extends Canvas implements Runnable {
      * Row 0 serves male characters and row 1 female ones, chosen by isMale. The weapon shop reads
      * entry shopPage*3 + cursor, so each row is treated as two pages of three.
      */
-    private final byte[][] weaponShopItems;
-    private final byte[] armorShopItems;
-    private final byte[] miscShopItems;
+    private final byte[][] weaponShopItems = new byte[][]{new byte[]{(byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5, (byte) 6}, new byte[]{(byte) 11, (byte) 12, (byte) 13, (byte) 14, (byte) 15, (byte) 16}};
+    private final byte[] armorShopItems = new byte[]{(byte) 21, (byte) 22, (byte) 23};
+    private final byte[] miscShopItems = new byte[]{(byte) 26, (byte) 27, (byte) 34};
     public int potionPrice;
     private Image potionImage;
     /**
@@ -69,17 +69,15 @@ public class GameCanvas extends Canvas implements Runnable {
      * in one entry only.
      */
     public byte[] hotkeys;
-    private Image previewImage;
     private Image[] itemImages;
     private Image soundPromptImage;
-    public final String[] helpTexts;
     public String message;
-    public final String appName;
+    public String appName;
     /**
      * The title screen (state 2) ignores keys until this reaches 115.
      */
-    private static int titleTimer;
-    public static final String[] textTable;
+    private static int menuTimer;
+    public static String[] textTable;
     public static byte[][] itemStats;
     /**
      * Screen to go back to from message, info and item-option screens. Set it before leaving the
@@ -92,9 +90,9 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public static byte state;
     public int menuMode;
-    public final byte boxStyle;
-    public final byte zoneType;
-    public final byte levelCap;
+    public byte boxStyle;
+    public byte zoneType;
+    public byte levelCap;
     private int[] slotOffsets;
     /**
      * Key flags. handleKey only sets them, mainly on the field screen (state 6) and on scrolling
@@ -115,7 +113,6 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public static int saveProgress;
     public int menuScroll;
-    public String[] textLines;
     public String[] optionLines;
     /**
      * handleKey acts only while this is true, and clears it at the end of every handled call.
@@ -167,7 +164,6 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * handleKey reads stages[2].value as the current map id.
      */
-    private Image[] endingImages;
     private byte dialogChoice;
     private boolean popupShown;
     private byte npcFrame;
@@ -194,7 +190,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // for the scroller.
             case -33:
                 if (mapKey(lastKey) == -5) {
-                    playSound(3);
+                    setPhase(3);
                     state = returnState;
                     break;
                 }
@@ -211,7 +207,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Fire resets npcFrame only when it is already past 0, so the sound plays once.
                 if (mapKey(lastKey) == -5 && npcFrame > 0) {
                     npcFrame = 0;
-                    playSound(3);
+                    setPhase(3);
                 }
                 break;
             case -27:
@@ -220,17 +216,17 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (mapKey(lastKey) == -7) {
                     if (dialogChoice == 0) {
                         overlay = null;
-                        endingImages = null;
+                        cachedImages = null;
                         enterGame((byte) 0);
                     } else if (dialogChoice == 1) {
-                        playSound(3);
-                        runScript(soundManager, "/gm1.s");
+                        setPhase(3);
+                        loadText(soundManager, "/gm1.s");
                     } else if (dialogChoice == 2) {
                         startScene(3);
                     } else if (dialogChoice == 3) {
                         overlay = null;
-                        endingImages = null;
-                        playSound(3);
+                        cachedImages = null;
+                        setPhase(3);
                         enterGame((byte) 2);
                     } else if (dialogChoice == 4) {
                         clearGameState(true);
@@ -286,7 +282,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // Both forge slots are occupied, so message 7 is shown and the
                                 // item stays in the bag.
                                 if (placed == 0) {
-                                    showMessage(7);
+                                    showPopup(7);
                                     break;
                                 }
                                 state = 81;
@@ -409,7 +405,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // built for the bag grid gives this id a different second entry.
                                 if (bagItems[bagCursor] == 34) {
                                     loadMap(0);
-                                    resetPlayerPosition();
+                                    player.reset();
                                     bagItems[bagCursor] = 0;
                                     bagAttributes[bagCursor] = 0;
                                     bagGrades[bagCursor] = 0;
@@ -457,11 +453,11 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 returnState = state;
                                 if (result == 3) {
-                                    showMessage(18);
+                                    showPopup(18);
                                     break;
                                 }
                                 if (result == 2) {
-                                    showMessage(19);
+                                    showPopup(19);
                                 }
                                 break;
                             }
@@ -495,11 +491,11 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 returnState = state;
                                 if (result == 3) {
-                                    showMessage(20);
+                                    showPopup(20);
                                     break;
                                 }
                                 if (result == 2) {
-                                    showMessage(21);
+                                    showPopup(21);
                                 }
                                 break;
                             }
@@ -512,7 +508,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 bagAttributes[bagCursor] = 0;
                                 bagGrades[bagCursor] = 0;
                                 refreshBagIcons(bagScroll * 4);
-                                showMessage(16);
+                                showPopup(16);
                             }
                             break;
                         }
@@ -570,7 +566,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case -7:
                         sprites = null;
                         menuIndex = 3;
-                        previewImage = null;
+                        equipmentImage = null;
                         state = 15;
                         break;
                     case -4:
@@ -654,14 +650,14 @@ public class GameCanvas extends Canvas implements Runnable {
                                     if (state == -13) {
                                         returnState = 19;
                                     }
-                                    showMessage(24);
+                                    showPopup(24);
                                     break;
                                 }
                                 // equipItem receives the position within the visible list
                                 // (bagCursor - bagScroll), not the absolute slot.
                                 if (!equipItem(bagCursor - bagScroll)) {
                                     returnState = 17;
-                                    showMessage(25);
+                                    showPopup(25);
                                     break;
                                 }
                                 state = 17;
@@ -671,7 +667,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // cursor here is the equipment slot 0..4 chosen in state 17.
                                 if (!unequip(cursor)) {
                                     returnState = 17;
-                                    showMessage(26);
+                                    showPopup(26);
                                 } else {
                                     state = 17;
                                 }
@@ -708,7 +704,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 2:
                 // Keys are ignored until the title timer reaches 115.
-                if (titleTimer < 115) {
+                if (menuTimer < 115) {
                     break;
                 }
                 switch (mapKey(lastKey)) {
@@ -742,14 +738,14 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // Both help texts wrap to screenWidth - 10. They differ in text,
                                 // textOffset and target screen (44 or 3). returnState 2 brings the
                                 // player back to the title.
-                                textLines = wrapText(helpTexts[1], screenWidth - 10, textFont, '\n');
+                                dialogLines = wrapText(helpTexts[1], screenWidth - 10, textFont, '\n');
                                 textOffset = 35;
                                 returnState = 2;
                                 state = 44;
                                 break;
                             case 4:
                                 titleImage = null;
-                                textLines = wrapText(helpTexts[0], screenWidth - 10, textFont, '\n');
+                                dialogLines = wrapText(helpTexts[0], screenWidth - 10, textFont, '\n');
                                 textOffset = 45;
                                 returnState = 2;
                                 state = 3;
@@ -791,10 +787,10 @@ public class GameCanvas extends Canvas implements Runnable {
             case 44:
                 // The raw key -7 leaves help. Returning to the title reloads its image, which
                 // entries 2..4 released. Returning to the pause menu (11) rebuilds its six-entry
-                // list in textLines.
+                // list in dialogLines.
                 if (lastKey == -7) {
                     if (returnState == 2) {
-                        textLines = null;
+                        dialogLines = null;
                         helpImage = null;
                         if (titleImage == null) {
                             titleImage = loadImage("/title.png");
@@ -803,7 +799,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     if (returnState == 11) {
-                        textLines = wrapText("\u8fd4\u56de\u6e38\u620f\n\u58f0\u97f3\u5f00\u5173\n\u70ed\u952e\u8bbe\u7f6e\n\u4fdd\u5b58\u6e38\u620f\n\u6e38\u620f\u5e2e\u52a9\n\u8fd4\u56de\u4e3b\u83dc\u5355\n",
+                        dialogLines = wrapText("\u8fd4\u56de\u6e38\u620f\n\u58f0\u97f3\u5f00\u5173\n\u70ed\u952e\u8bbe\u7f6e\n\u4fdd\u5b58\u6e38\u620f\n\u6e38\u620f\u5e2e\u52a9\n\u8fd4\u56de\u4e3b\u83dc\u5355\n",
                                 screenWidth - 35, textFont, '\n');
                         state = 11;
                     }
@@ -1023,16 +1019,16 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     } else if (stages[2].value == 101) {
                         if (mapKey(lastKey) == -7) {
-                            setMessage("");
-                            loadMapFile("/m2");
-                            runScript(soundManager, "/0.s");
+                            loadScript("");
+                            loadMap("/m2");
+                            loadText(soundManager, "/0.s");
                             pageIndex = 0;
                             dialogState = null;
                         }
                     } else if (stages[2].value == 102 && mapKey(lastKey) == -7) {
-                        setMessage("");
-                        loadMapFile("/m3");
-                        runScript(soundManager, "/0.s");
+                        loadScript("");
+                        loadMap("/m3");
+                        loadText(soundManager, "/0.s");
                         pageIndex = 0;
                         dialogState = null;
                     }
@@ -1045,10 +1041,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Lines are shown two per page, so the last page is ceil(n/2) - 1. Five lines
                     // give pages 0..2, and four lines give 0..1. With no lines the last page is
                     // -1, and the first press closes the dialog.
-                    if (textLines.length % 2 != 0) {
-                        lastPage = (byte) (textLines.length >> 1);
+                    if (dialogLines.length % 2 != 0) {
+                        lastPage = (byte) (dialogLines.length >> 1);
                     } else {
-                        lastPage = (byte) ((textLines.length >> 1) - 1);
+                        lastPage = (byte) ((dialogLines.length >> 1) - 1);
                     }
                     if (pageIndex < lastPage) {
                         pageIndex++;
@@ -1081,16 +1077,16 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // current track.
                                 soundOn = (byte) (1 - soundOn);
                                 if (soundOn == 0) {
-                                    stopSound();
+                                    stopMusic();
                                     break;
                                 }
                                 if (soundOn == 1) {
-                                    playMusic(currentMusicTrack());
+                                    playMusic(getActorKind());
                                 }
                                 break;
                             case 2:
-                                if (arrowImage == null) {
-                                    arrowImage = loadImage("/selarr.png");
+                                if (pointerImage == null) {
+                                    pointerImage = loadImage("/selarr.png");
                                 }
                                 menuIndex = 0;
                                 state = 46;
@@ -1103,7 +1099,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 state = 89;
                                 break;
                             case 4:
-                                textLines = wrapText(helpTexts[0], screenWidth - 10, textFont, '\n');
+                                dialogLines = wrapText(helpTexts[0], screenWidth - 10, textFont, '\n');
                                 textOffset = 45;
                                 // returnState 11 makes the help screen rebuild the pause-menu list
                                 // when it closes (see states 3 and 44).
@@ -1140,13 +1136,13 @@ public class GameCanvas extends Canvas implements Runnable {
                             // sprite from /m.dat, starting on animation 20 to match menuIndex 0 in
                             // state -15.
                             case 3:
-                                if (previewImage == null) {
-                                    previewImage = loadImage("/jnb.png");
+                                if (equipmentImage == null) {
+                                    equipmentImage = loadImage("/jnb.png");
                                 }
                                 sprites = new Animation[1];
                                 sprites[0] = new Animation();
                                 sprites[0].load(new DataInputStream(getClass().getResourceAsStream("/m.dat")));
-                                sprites[0].action = 20;
+                                sprites[0].sequence = 20;
                                 menuIndex = 0;
                                 state = -15;
                                 break;
@@ -1190,7 +1186,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case -7:
                         // Back returns to the game menu with entry 1 highlighted.
                         itemImages = null;
-                        previewImage = null;
+                        equipmentImage = null;
                         npcFrame = 0;
                         menuIndex = 1;
                         state = 16;
@@ -1333,7 +1329,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (mapKey(lastKey)) {
                     case -7:
                         itemImages = null;
-                        arrowImage = null;
+                        pointerImage = null;
                         portraitImage = null;
                         dialogImage = null;
                         npcFrame = 0;
@@ -1432,7 +1428,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (mapKey(lastKey)) {
                     case -7:
                         itemImages = null;
-                        arrowImage = null;
+                        pointerImage = null;
                         menuScroll = 0;
                         menuIndex = 3;
                         bagScroll = 0;
@@ -1519,15 +1515,15 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             returnState = state;
                             if (result == 3) {
-                                showMessage(15);
+                                showPopup(15);
                                 break;
                             }
                             if (result == 1) {
-                                showMessage(1);
+                                showPopup(1);
                                 break;
                             }
                             if (result == 2) {
-                                showMessage(3);
+                                showPopup(3);
                             }
                             break;
                         }
@@ -1573,7 +1569,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (mapKey(lastKey) == -5) {
                     if (menuIndex == 0) {
                         if (state == 23) {
-                            switchScreen((byte) 53);
+                            setDialogMode((byte) 53);
                             break;
                         }
                         if (state == 53) {
@@ -1606,8 +1602,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             refreshBagIcons(0);
                             returnState = state;
                             menuIndex = 0;
-                            if (arrowImage == null) {
-                                arrowImage = loadImage("/selarr.png");
+                            if (pointerImage == null) {
+                                pointerImage = loadImage("/selarr.png");
                             }
                             state = 57;
                             selectItem(visibleItems, 0);
@@ -1624,18 +1620,18 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             if (player.level < 25) {
                                 state = 98;
-                                textLines = wrapText("\u7b49\u7ea7\u4e0d\u591f\n", screenWidth - 35, textFont, '\n');
+                                dialogLines = wrapText("\u7b49\u7ea7\u4e0d\u591f\n", screenWidth - 35, textFont, '\n');
                                 break;
                             }
                             if (player.gold < 3000) {
                                 state = 98;
-                                textLines = wrapText("\u91d1\u94b1\u4e0d\u8db3\n", screenWidth - 35, textFont, '\n');
+                                dialogLines = wrapText("\u91d1\u94b1\u4e0d\u8db3\n", screenWidth - 35, textFont, '\n');
                                 break;
                             }
                             state = 98;
                             player.attributePoints = 1;
                             player.gold -= 3000;
-                            textLines = wrapText("\u9886\u609f\u9a7e\u4e91\u4e4b\u672f\n", screenWidth - 35, textFont, '\n');
+                            dialogLines = wrapText("\u9886\u609f\u9a7e\u4e91\u4e4b\u672f\n", screenWidth - 35, textFont, '\n');
                         }
                         break;
                     }
@@ -1649,8 +1645,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             visibleItems = new byte[16];
                             refreshBagIcons(0);
                             returnState = state;
-                            if (arrowImage == null) {
-                                arrowImage = loadImage("/selarr.png");
+                            if (pointerImage == null) {
+                                pointerImage = loadImage("/selarr.png");
                             }
                             state = 67;
                             selectItem(visibleItems, 0);
@@ -1677,8 +1673,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             visibleItems = new byte[16];
                             refreshStorageIcons(0);
                             returnState = state;
-                            if (arrowImage == null) {
-                                arrowImage = loadImage("/selarr.png");
+                            if (pointerImage == null) {
+                                pointerImage = loadImage("/selarr.png");
                             }
                             state = 69;
                             selectItem(visibleBagItems, 0);
@@ -1769,10 +1765,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (mapKey(lastKey)) {
                     case -7:
                         menuIndex = 0;
-                        arrowImage = null;
+                        pointerImage = null;
                         portraitImage = null;
                         dialogImage = null;
-                        titleTimer = 100;
+                        menuTimer = 100;
                         if (state == 46) {
                             state = 11;
                             break;
@@ -1789,7 +1785,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             returnState = state;
                             switch (menuIndex) {
                                 case 0:
-                                    showMessage(12);
+                                    showPopup(12);
                                     break;
                                 case 1:
                                 case 2:
@@ -1804,21 +1800,21 @@ public class GameCanvas extends Canvas implements Runnable {
                                         // 0 always gives message 12.
                                         int[] costs = {0, 7, 10, 12, 13};
                                         if (player.skillPoints < costs[menuIndex]) {
-                                            showMessage(11);
+                                            showPopup(11);
                                             break;
                                         }
                                         if (player.skillLevel < menuIndex) {
-                                            showMessage(13);
+                                            showPopup(13);
                                             break;
                                         }
                                         if (player.skillLevel > menuIndex) {
-                                            showMessage(12);
+                                            showPopup(12);
                                             break;
                                         }
                                         if (player.skillLevel == menuIndex) {
                                             player.skillLevel++;
                                             player.skillPoints -= costs[menuIndex];
-                                            showMessage(14);
+                                            showPopup(14);
                                         }
                                         break;
                                     }
@@ -1856,7 +1852,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         this.hotkeys[menuIndex] = (byte) cursor;
                         returnState = state;
-                        showMessage(30);
+                        showPopup(30);
                         break;
                     case -4:
                         // The key-slot cursor wraps over 0..4.
@@ -1886,7 +1882,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // 74.
                     if (menuIndex == 0) {
                         if (state == 60) {
-                            textLines = wrapText("\u6211\u53ef\u4ee5\u4e3a\u60a8\u6e05\u6d17\u8eab\u4e0a\u7684\u5c5e\u6027\u70b9\n",
+                            dialogLines = wrapText("\u6211\u53ef\u4ee5\u4e3a\u60a8\u6e05\u6d17\u8eab\u4e0a\u7684\u5c5e\u6027\u70b9\n",
                                     screenWidth - 35, textFont, '\n');
                             state = 74;
                         }
@@ -1908,12 +1904,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (menuIndex == 0) {
                         state = 66;
                         buyCount = 0;
-                        arrowImage = loadImage("/selarr.png");
+                        pointerImage = loadImage("/selarr.png");
                         potionImage = loadImage("/36.png");
                         break;
                     }
                     if (menuIndex == 1) {
-                        textLines = wrapText(new StringBuffer().append("\u5f53\u524d\u836f\u6c34\u7b49\u7ea7\u4e3a").append(potionLevel)
+                        dialogLines = wrapText(new StringBuffer().append("\u5f53\u524d\u836f\u6c34\u7b49\u7ea7\u4e3a").append(potionLevel)
                                 .append("\u7ea7\uff0c\u9700\u8981").append(potionLevel * 10).append("\u7ea7\u548c")
                                 .append(10000 * potionLevel * potionLevel)
                                 .append("\u91d1\u5e01\uff0c\u786e\u5b9a\u8981\u5347\u7ea7\u836f\u6c34\u5417\uff1f")
@@ -1960,16 +1956,16 @@ public class GameCanvas extends Canvas implements Runnable {
                         cursor = 0;
                         menuIndex = 0;
                         compactItems(bagItems);
-                        if (arrowImage == null) {
-                            arrowImage = loadImage("/selarr.png");
+                        if (pointerImage == null) {
+                            pointerImage = loadImage("/selarr.png");
                         }
                         state = 81;
                         selectItem(equipped, 0);
                         break;
                     }
                     if (state == 58) {
-                        if (arrowImage == null) {
-                            arrowImage = loadImage("/selarr.png");
+                        if (pointerImage == null) {
+                            pointerImage = loadImage("/selarr.png");
                         }
                         menuIndex = 0;
                         state = 39;
@@ -2005,7 +2001,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 if (mapKey(lastKey) == -7) {
-                    arrowImage = null;
+                    pointerImage = null;
                     potionImage = null;
                     portraitImage = null;
                     dialogImage = null;
@@ -2016,7 +2012,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (mapKey(lastKey)) {
                     case -7:
                         itemImages = null;
-                        arrowImage = null;
+                        pointerImage = null;
                         menuIndex = 0;
                         bagScroll = 0;
                         bagCursor = 0;
@@ -2125,21 +2121,21 @@ public class GameCanvas extends Canvas implements Runnable {
                                 target2.agility = 0;
                                 target1.strength = 0;
                                 player.gold -= cost;
-                                player.baseAttack = 7;
-                                player.baseDefense = 2;
+                                player.attack = 7;
+                                player.defense = 2;
                                 Actor target5 = player;
                                 player.maxHp = 100;
                                 target5.hp = 100;
                                 Actor target6 = player;
                                 player.maxMp = 55;
                                 target6.mp = 55;
-                                showMessage(22);
+                                showPopup(22);
                                 break;
                             }
-                            showMessage(23);
+                            showPopup(23);
                             break;
                         }
-                        showMessage(34);
+                        showPopup(34);
                         break;
                     default:
                         break;
@@ -2355,7 +2351,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 95:
                 // Any key on the result screens rebuilds the upgrade offer for the current
                 // potionLevel and returns to 92.
-                textLines = wrapText(new StringBuffer().append("\u5f53\u524d\u836f\u6c34\u7b49\u7ea7\u4e3a").append(potionLevel)
+                dialogLines = wrapText(new StringBuffer().append("\u5f53\u524d\u836f\u6c34\u7b49\u7ea7\u4e3a").append(potionLevel)
                         .append("\u7ea7\uff0c\u9700\u8981").append(potionLevel * 10).append("\u7ea7\u548c")
                         .append(10000 * potionLevel * potionLevel)
                         .append("\u91d1\u5e01\uff0c\u786e\u5b9a\u8981\u5347\u7ea7\u836f\u6c34\u5417\uff1f").toString(),
@@ -2390,7 +2386,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         playMusic(0);
                         break;
                     }
-                    stopSound();
+                    stopMusic();
                     break;
                 }
                 if (mapKey(lastKey) == -7) {
@@ -2402,7 +2398,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 104:
                 if (mapKey(lastKey) == -7) {
-                    endingImages = null;
+                    cachedImages = null;
                     finishEnding();
                 }
                 break;
@@ -2521,14 +2517,14 @@ public class GameCanvas extends Canvas implements Runnable {
                                 store.addRecord(data, 0, data.length);
                                 store.closeRecordStore();
                             } catch (RecordStoreException ignored) {}
-                            // Exp is set to expForLevel of the current level before applyLevelUp
+                            // Exp is set to expForLevel of the current level before isLevelUpThreshold
                             // runs. The text then shows expMultiplierLevel + 1 and the resulting
                             // level. The game is saved at once, and screen 117 returns to the
                             // field.
                             player.exp = expForLevel(player.level);
-                            applyLevelUp(player);
+                            isLevelUpThreshold(player.level);
                             textOffset = 10;
-                            textLines = wrapText(new StringBuffer()
+                            dialogLines = wrapText(new StringBuffer()
                                     .append("\u606d\u559c\u8d2d\u4e70\u6210\u529f\u3002\u5f53\u524d\u7ecf\u9a8c\u500d\u6570\u4e3a:")
                                     .append(expMultiplierLevel + 1)
                                     .append("\uff0c\u4eba\u7269\u5347\u7ea7\u6210\u529f\uff0c\u5f53\u524d\u4eba\u7269\u7b49\u7ea7\u4e3a")
@@ -2568,7 +2564,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // confirmation on 119.
                         player.gold += 20000;
                         textOffset = 8;
-                        textLines = wrapText(new StringBuffer()
+                        dialogLines = wrapText(new StringBuffer()
                                 .append("\u606d\u559c\u8d2d\u4e70\u6210\u529f\u3002\u5f53\u524d\u6301\u6709\u91d1\u94b1:")
                                 .append(player.gold)
                                 .append("\u3002\u5e76\u83b7\u5f97\u4e0a\u53e4\u4e4b\u77f3\u3002\u611f\u8c22\u60a8\u5bf9\u6211\u4eec\u6e38\u620f\u7684\u652f\u6301\uff0c\u795d\u60a8\u6e38\u620f\u6109\u5feb\u3002")
@@ -2606,7 +2602,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // map 0.
                         player.gold += 20000;
                         textOffset = 10;
-                        textLines = wrapText(new StringBuffer()
+                        dialogLines = wrapText(new StringBuffer()
                                 .append("\u606d\u559c\u64cd\u4f5c\u6210\u529f\u3002\u83b7\u5f97\u5927\u793c\u5305\uff1a\u7ec8\u6781\u9632\u5177\u65e0\u6781\uff0c\u5e78\u8fd0\u5b9d\u77f3\uff0c\u6076\u9b54\u5b9d\u77f3\uff0c\u795d\u798f\u5b9d\u77f3\uff0c\u5353\u8d8a\u5b9d\u77f3\u3002\u91d1\u5e0120000\u3002\u5f53\u524d\u6301\u6709\u91d1\u94b1:")
                                 .append(player.gold)
                                 .append(".\u518d\u6b21\u611f\u8c22\u60a8\u5bf9\u6e38\u620f\u7684\u652f\u6301\uff0c\u795d\u60a8\u6e38\u620f\u6109\u5feb\u3002")
@@ -2714,7 +2710,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             saveGame();
                             textOffset = 8;
-                            textLines = wrapText(new StringBuffer()
+                            dialogLines = wrapText(new StringBuffer()
                                     .append("\u4eb2\u7231\u7684\u7528\u6237\uff0c\u64cd\u4f5c\u5df2\u6210\u529f\u3002\u60a8\u53ef\u4ee5\u80cc\u5305\u67e5\u770b\u7269\u54c1\u3002\u60a8\u5df2\u83b7\u5f97+9\u5168\u5c5e\u6027\u7d2b\u88c5\u6b66\u5668\uff1a")
                                     .append(cardNames[weaponId - 1])
                                     .append("\u3002+9\u5168\u5c5e\u6027\u7d2b\u88c5\u9632\u5177\uff1a")
@@ -2724,7 +2720,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     textOffset = 8;
-                    textLines = wrapText("\u4eb2\u7231\u7684\u7528\u6237\uff0c\u60a8\u7684\u80cc\u5305\u4e0d\u591f\u7a7a\u95f4\uff0c\u8bf7\u60a8\u6e05\u7406\u60a8\u7684\u80cc\u5305\u5e76\u786e\u8ba4\u6709\u4e24\u4e2a\u4ee5\u4e0a\u7a7a\u95f4\u3002\u624d\u80fd\u6210\u529f\u63a5\u53d7\u7269\u54c1\u3002",
+                    dialogLines = wrapText("\u4eb2\u7231\u7684\u7528\u6237\uff0c\u60a8\u7684\u80cc\u5305\u4e0d\u591f\u7a7a\u95f4\uff0c\u8bf7\u60a8\u6e05\u7406\u60a8\u7684\u80cc\u5305\u5e76\u786e\u8ba4\u6709\u4e24\u4e2a\u4ee5\u4e0a\u7a7a\u95f4\u3002\u624d\u80fd\u6210\u529f\u63a5\u53d7\u7269\u54c1\u3002",
                             screenWidth - 10, textFont, '\n');
                     state = 126;
                     break;

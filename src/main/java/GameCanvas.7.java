@@ -36,7 +36,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public int buttonHeight;
     private Image barImage;
     private Image bgImage3;
-    public static final String[] accessoryTypes;
+    public static String[] accessoryTypes;
 
     private void showPopup(int type) {
         if (guardKey0 != GuardTable.guards[0]) {
@@ -256,7 +256,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // Draws each digit by clipping one cell out of a strip of ten digit glyphs.
-    public static void drawDigits(Graphics g, String str, Image img, int x, int y) {
+    public static void drawNumber(Graphics g, String str, Image img, int x, int y) {
         if (guardKey1 != GuardTable.guards[1]) {
             return;
         }
@@ -279,11 +279,11 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void initMenu2() {
+    public void openGameMenu() {
         if (guardKey6 != GuardTable.guards[6]) {
             return;
         }
-        actionFlag = 0;
+        menuIndex = 0;
         // Entries are separated by '\n' and wrapped to screenWidth - 35, the same width
         // setDialogMode uses.
         dialogLines = wrapText("返回游戏\n声音开关\n热键设置\n保存游戏\n游戏帮助\n返回主菜单\n", screenWidth - 35, textFont, '\n');
@@ -346,19 +346,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         returnState = 6;
-        actionFlag = 0;
+        menuIndex = 0;
         badgeImage = loadImage("/h0.png");
         // The mode value doubles as the screen id, so dialog modes must not collide with other
         // currentScreen values.
         currentScreen = mode;
     }
 
-    public void openMainMenu() {
+    public void openMenu() {
         if (guardKey3 != GuardTable.guards[3]) {
             return;
         }
         currentScreen = 16;
-        actionFlag = 0;
+        menuIndex = 0;
         frameCounter = 0;
     }
 
@@ -375,12 +375,12 @@ public class GameCanvas extends Canvas implements Runnable {
         // direction 1 in state 1. Once in state 1, the next call starts state 4. While in state 4
         // and still held, each call touches that side. Any other state drops the flag.
         if (blockedUp) {
-            if (player.state == 1) {
-                player.setState(4);
+            if (player.action == 1) {
+                player.setAction(4);
             } else if (player.direction != 1) {
                 player.direction = 1;
-                player.setState(1);
-            } else if (player.state == 4) {
+                player.setAction(1);
+            } else if (player.action == 4) {
                 handleTouch(1);
             } else {
                 blockedUp = false;
@@ -388,44 +388,44 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (blockedRight) {
             // The sign of x is forced to match the horizontal direction before turning: positive
             // for 4, negative for 3.
-            if (player.x < 0) {
-                player.x = 1;
+            if (player.flip < 0) {
+                player.flip = 1;
             }
             // This fires before the facing check, so an already-facing player in state 2 moves to
             // state 5 and touches in this same call.
-            if (player.state == 2) {
-                player.setState(5);
+            if (player.action == 2) {
+                player.setAction(5);
             }
             if (player.direction != 4) {
                 player.direction = 4;
-                player.setState(2);
-            } else if (player.state == 5) {
+                player.setAction(2);
+            } else if (player.action == 5) {
                 handleTouch(4);
             } else {
                 blockedRight = false;
             }
         } else if (blockedLeft) {
-            if (player.x > 0) {
-                player.x = -1;
+            if (player.flip > 0) {
+                player.flip = -1;
             }
-            if (player.state == 2) {
-                player.setState(5);
+            if (player.action == 2) {
+                player.setAction(5);
             }
             if (player.direction != 3) {
                 player.direction = 3;
-                player.setState(2);
-            } else if (player.state == 5) {
+                player.setAction(2);
+            } else if (player.action == 5) {
                 handleTouch(3);
             } else {
                 blockedLeft = false;
             }
         } else if (backRequested) {
-            if (player.state == 0) {
-                player.setState(3);
+            if (player.action == 0) {
+                player.setAction(3);
             } else if (player.direction != 2) {
                 player.direction = 2;
-                player.setState(0);
-            } else if (player.state == 3) {
+                player.setAction(0);
+            } else if (player.action == 3) {
                 handleTouch(2);
             } else {
                 backRequested = false;
@@ -439,7 +439,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // whether or not the skill fires.
             if (containsTile(1)) {
                 int i = indexOfTile(1);
-                if (slotEnabled[i] && player.state < 3) {
+                if (slotEnabled[i] && player.action < 3) {
                     useSkill(i);
                 }
             }
@@ -447,7 +447,7 @@ public class GameCanvas extends Canvas implements Runnable {
             helpRequested = false;
             if (containsTile(2)) {
                 int i = indexOfTile(2);
-                if (slotEnabled[i] && player.state < 3) {
+                if (slotEnabled[i] && player.action < 3) {
                     useSkill(i);
                 }
             }
@@ -456,19 +456,19 @@ public class GameCanvas extends Canvas implements Runnable {
             // state 1, 0 or 2. Otherwise the press is dropped.
             switch (player.direction) {
                 case 1:
-                    if (player.state == 1) {
-                        player.setState(10);
+                    if (player.action == 1) {
+                        player.setAction(10);
                     }
                     break;
                 case 2:
-                    if (player.state == 0) {
-                        player.setState(9);
+                    if (player.action == 0) {
+                        player.setAction(9);
                     }
                     break;
                 case 3:
                 case 4:
-                    if (player.state == 2) {
-                        player.setState(11);
+                    if (player.action == 2) {
+                        player.setAction(11);
                     }
                     break;
             }
@@ -477,8 +477,8 @@ public class GameCanvas extends Canvas implements Runnable {
             potionPressed = false;
             if (cellMarks[0] > 0) {
                 if (player.hp < player.maxHp) {
-                    // The count decremented depends on the static paused flag.
-                    int index = paused ? 0 : 1;
+                    // The count decremented depends on the static isMale flag.
+                    int index = isMale ? 0 : 1;
                     cellMarks[index]--;
                     // Each potion restores a fixed 50 hp.
                     restoreHp(50);
@@ -498,7 +498,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (saveRequested) {
             if (containsTile(0)) {
                 int i = indexOfTile(0);
-                if (slotEnabled[i] && player.state < 3) {
+                if (slotEnabled[i] && player.action < 3) {
                     useSkill(i);
                 }
             }
@@ -506,7 +506,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (rechargeRequested) {
             if (containsTile(3)) {
                 int i = indexOfTile(3);
-                if (slotEnabled[i] && player.state < 3) {
+                if (slotEnabled[i] && player.action < 3) {
                     useSkill(i);
                 }
             }
@@ -516,43 +516,43 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (pauseRequested) {
             if (containsTile(4)) {
                 int i = indexOfTile(4);
-                if (slotEnabled[i] && player.state < 3) {
+                if (slotEnabled[i] && player.action < 3) {
                     useSkill(i);
                 }
             }
             pauseRequested = false;
-        } else if (player.attackFinished) {
+        } else if (player.actionPending) {
             // When randomInt(3) is below 2 and the finished state was 9..11, a follow-up state
             // (16, 15 or 17) runs. Otherwise the player returns to the idle state for the current
             // facing. attackFinished is cleared either way.
-            if (randomInt(3) < 2 && player.state > 8 && player.state < 12) {
+            if (randomInt(3) < 2 && player.action > 8 && player.action < 12) {
                 switch (player.direction) {
                     case 1:
-                        player.setState(16);
+                        player.setAction(16);
                         break;
                     case 2:
-                        player.setState(15);
+                        player.setAction(15);
                         break;
                     case 3:
                     case 4:
-                        player.setState(17);
+                        player.setAction(17);
                         break;
                 }
             } else {
                 switch (player.direction) {
                     case 1:
-                        player.setState(1);
+                        player.setAction(1);
                         break;
                     case 2:
-                        player.setState(0);
+                        player.setAction(0);
                         break;
                     case 3:
                     case 4:
-                        player.setState(2);
+                        player.setAction(2);
                         break;
                 }
             }
-            player.attackFinished = false;
+            player.actionPending = false;
         }
     }
 
@@ -563,7 +563,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // Any key release clears every held flag, whatever the keyCode. Flags for one-shot actions
         // (save, load, help, recharge, pause, confirm, cancel) are not cleared here. handleInput
         // clears them once it acts on them.
-        inputPending = false;
+        keyPending = false;
         puzzleFailed = false;
         attackPressed = false;
         menuRequested = false;

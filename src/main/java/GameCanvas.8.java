@@ -8,15 +8,15 @@ import javax.microedition.lcdui.Image;
 public class GameCanvas extends Canvas implements Runnable {
 
     public static int counter;
-    private final byte tileSizeBase;
-    private final byte barThickness;
-    public static byte phase;
+    private byte tileSizeBase;
+    private byte barThickness;
+    public static byte bossPhase;
     private long boostStart;
     private Image iconImage2;
     public static byte[][] cardStats;
     public int mapCols;
     public int mapRows;
-    public final byte gapSize;
+    public byte gapSize;
 
     // Compared with GuardTable.keys at the start of each method
 
@@ -36,29 +36,29 @@ public class GameCanvas extends Canvas implements Runnable {
             if (actor.posX < actor.minX + actor.rangeX) {
                 // Facing 4 is used while moving toward +x and facing 3 toward -x. Facing 2 and 1
                 // play the same roles on the y axis.
-                actor.facing = 4;
-                updateChase(actor, actor.mode);
+                actor.direction = 4;
+                updateChase(actor, actor.speed);
             } else {
                 actor.patrolDir = -1;
             }
         } else if (actor.patrolDir == -1) {
             if (actor.posX > actor.minX) {
-                actor.facing = 3;
-                updateChase(actor, actor.mode);
+                actor.direction = 3;
+                updateChase(actor, actor.speed);
             } else {
                 actor.patrolDir = 1;
             }
         } else if (actor.patrolDir == 2) {
             if (actor.posY < actor.minY + actor.rangeY) {
-                actor.facing = 2;
-                updateChase(actor, actor.mode);
+                actor.direction = 2;
+                updateChase(actor, actor.speed);
             } else {
                 actor.patrolDir = -2;
             }
         } else if (actor.patrolDir == -2) {
             if (actor.posY > actor.minY) {
-                actor.facing = 1;
-                updateChase(actor, actor.mode);
+                actor.direction = 1;
+                updateChase(actor, actor.speed);
             } else {
                 actor.patrolDir = 2;
             }
@@ -70,7 +70,7 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         int dir;
-        if (!actor.dead && actor.active) {
+        if (!actor.dead && actor.visible) {
             switch (actor.kind) {
                 case 21:
                 case 22:
@@ -81,26 +81,26 @@ public class GameCanvas extends Canvas implements Runnable {
                     // actionPending is consumed once per finished action. For kinds 21 to 26 it is
                     // cleared after handling; for kinds 27 to 29 it is cleared first.
                     if (actor.actionPending) {
-                        if (actor.anim >= 6 && actor.anim <= 8) {
+                        if (actor.action >= 6 && actor.action <= 8) {
                             setIdleFrame(actor);
                             if (player.hasAura) {
-                                pushBack(actor, -1);
+                                moveActor(actor, -1);
                             }
 
-                        } else if (actor.anim >= 9 && actor.anim <= 11) {
+                        } else if (actor.action >= 9 && actor.action <= 11) {
                             // The actor only fires when randomInt(4) returns 1; on any other roll
                             // it returns to idle.
                             if (randomInt(4) == 1) {
                                 // Kind 25 fires in its current facing without turning toward the
                                 // player.
                                 if (actor.kind == 25) {
-                                    fireShot(actor);
+                                    attack(actor);
                                 } else {
                                     dir = 0;
                                     // The actor turns to face the player: player facing 1 gives 2,
                                     // 2 gives 1, 3 gives 4 with dirX 1, and 4 gives 3 with dirX
                                     // -1. An unmatched facing passes 0 to setFacing.
-                                    switch (player.facing) {
+                                    switch (player.direction) {
                                         case 1:
                                             dir = 2;
                                             break;
@@ -109,25 +109,25 @@ public class GameCanvas extends Canvas implements Runnable {
                                             break;
                                         case 3:
                                             dir = 4;
-                                            actor.dirX = 1;
+                                            actor.flip = 1;
                                             break;
                                         case 4:
                                             dir = 3;
-                                            actor.dirX = -1;
+                                            actor.flip = -1;
                                             break;
                                     }
-                                    actor.setFacing(dir);
-                                    fireShot(actor);
+                                    actor.setDir(dir);
+                                    attack(actor);
 
                                 }
                             } else {
                                 setIdleFrame(actor);
                             }
 
-                        } else if (actor.anim >= 12 && actor.anim <= 14) {
+                        } else if (actor.action >= 12 && actor.action <= 14) {
                             // The actor's defeat anim range leaves it inactive with its timer
                             // cleared and targetX back at startX.
-                            actor.active = false;
+                            actor.visible = false;
                             actor.timer = 0;
                             actor.targetX = actor.startX;
                             // On stage 8, each guardian is identified by stages[2] together with
@@ -220,11 +220,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 28:
                     if (actor.actionPending) {
                         actor.actionPending = false;
-                        if (actor.anim >= 6 && actor.anim <= 8) {
-                            actor.setAnim(0);
+                        if (actor.action >= 6 && actor.action <= 8) {
+                            actor.setAction(0);
                             spawnEffect(102, actor);
 
-                        } else if (actor.anim >= 12 && actor.anim <= 14) {
+                        } else if (actor.action >= 12 && actor.action <= 14) {
                             if (stages[0].value == 62) {
                                 triggerStageEvent(13);
                             }
@@ -235,7 +235,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 29:
                     if (actor.actionPending) {
                         actor.actionPending = false;
-                        if (actor.anim >= 18 && actor.anim <= 20) {
+                        if (actor.action >= 18 && actor.action <= 20) {
                             // skillLevel steps a group-2 kind-29 actor through a script: 0 goes to
                             // 1, 6 goes to 7, and 7 goes to 8. Each step moves the actor to a
                             // fixed tile or next to the player.
@@ -246,29 +246,29 @@ public class GameCanvas extends Canvas implements Runnable {
                                     actor.posY = tileHeight * 2;
                                     // The anim check keeps a step from running again once its
                                     // animation is set.
-                                    if (actor.anim != 21) {
-                                        actor.facing = 2;
-                                        actor.setAnim(21);
-                                        actor.dirX = 1;
+                                    if (actor.action != 21) {
+                                        actor.direction = 2;
+                                        actor.setAction(21);
+                                        actor.flip = 1;
                                         actor.skillLevel = 1;
                                     }
                                 } else if (actor.skillLevel == 6) {
                                     actor.posX = player.posX - 20;
                                     actor.posY = player.posY - 15;
-                                    if (actor.anim != 23) {
-                                        actor.facing = 4;
-                                        actor.setAnim(23);
+                                    if (actor.action != 23) {
+                                        actor.direction = 4;
+                                        actor.setAction(23);
                                         actor.velY = 0;
-                                        actor.dirX = 1;
+                                        actor.flip = 1;
                                         actor.skillLevel = 7;
                                     }
                                 } else if (actor.skillLevel == 7) {
                                     actor.posX = tileWidth * 10;
                                     actor.posY = tileHeight * 2;
-                                    if (actor.anim != 21) {
-                                        actor.facing = 2;
-                                        actor.setAnim(21);
-                                        actor.dirX = 1;
+                                    if (actor.action != 21) {
+                                        actor.direction = 2;
+                                        actor.setAction(21);
+                                        actor.flip = 1;
                                         actor.velX = 0;
                                         actor.skillLevel = 8;
                                     }
@@ -276,11 +276,11 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
 
-                        if (actor.anim == 21) {
-                            actor.setAnim(0);
+                        if (actor.action == 21) {
+                            actor.setAction(0);
                         }
-                        if (actor.anim == 15) {
-                            actor.setAnim(0);
+                        if (actor.action == 15) {
+                            actor.setAction(0);
                             // skillLevel picks which effect this cast spawns: levels 1 to 5 give
                             // 103 to 107, and level 8 gives 108. Any other level casts nothing.
                             if (actor.skillLevel == 1) {
@@ -297,14 +297,14 @@ public class GameCanvas extends Canvas implements Runnable {
                                 spawnEffect(108, actor);
                             }
                         }
-                        if (actor.anim >= 6 && actor.anim <= 8) {
+                        if (actor.action >= 6 && actor.action <= 8) {
                             setIdleFrame(actor);
-                        } else if (actor.anim >= 9 && actor.anim <= 11) {
+                        } else if (actor.action >= 9 && actor.action <= 11) {
                             // Kind 29 fires when randomInt(4) is even, unlike the single-value
                             // roll used for kinds 21 to 26.
                             if (randomInt(4) % 2 == 0) {
                                 dir = 0;
-                                switch (player.facing) {
+                                switch (player.direction) {
                                     case 1:
                                         dir = 2;
                                         break;
@@ -313,21 +313,21 @@ public class GameCanvas extends Canvas implements Runnable {
                                         break;
                                     case 3:
                                         dir = 4;
-                                        actor.dirX = 1;
+                                        actor.flip = 1;
                                         break;
                                     case 4:
                                         dir = 3;
-                                        actor.dirX = -1;
+                                        actor.flip = -1;
                                         break;
 
                                 }
-                                actor.setFacing(dir);
-                                fireShot(actor);
+                                actor.setDir(dir);
+                                attack(actor);
                             } else {
                                 setIdleFrame(actor);
                             }
 
-                        } else if (actor.anim >= 12 && actor.anim <= 14) {
+                        } else if (actor.action >= 12 && actor.action <= 14) {
                             if (stages[0].value == 70) {
                                 triggerStageEvent(14);
                             }
@@ -339,22 +339,22 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 27:
                     if (actor.actionPending) {
                         actor.actionPending = false;
-                        if (actor.anim >= 6 && actor.anim <= 8) {
-                            actor.setAnim(4);
+                        if (actor.action >= 6 && actor.action <= 8) {
+                            actor.setAction(4);
                             spawnEffect(101, actor);
-                        } else if (actor.anim == 22) {
-                            actor.setAnim(9);
-                        } else if (actor.anim == 9) {
+                        } else if (actor.action == 22) {
+                            actor.setAction(9);
+                        } else if (actor.action == 9) {
                             // anim 9 loops until counter reaches 3. Resetting counter to 1 rather
                             // than 0 makes every later loop take two passes instead of three.
                             actor.counter++;
                             if (actor.counter == 3) {
-                                actor.setAnim(0);
+                                actor.setAction(0);
                                 actor.counter = 1;
                             }
-                        } else if (actor.anim == 16) {
-                            actor.setAnim(12);
-                        } else if (actor.anim == 19) {
+                        } else if (actor.action == 16) {
+                            actor.setAction(12);
+                        } else if (actor.action == 19) {
                             if (stages[0].value == 44) {
                                 triggerStageEvent(9);
                             }
@@ -372,40 +372,40 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // Frame 7 of anims 12 to 14 sets phase to 1. anim 31 past frame 6 resets frameCounter and
         // switches to screen 13.
-        if (player.anim >= 12 && player.anim <= 14 && player.frame == 7) {
-            phase = 1;
-        } else if (player.anim == 31 && player.frame > 6) {
+        if (player.action >= 12 && player.action <= 14 && player.frame == 7) {
+            bossPhase = 1;
+        } else if (player.action == 31 && player.frame > 6) {
             frameCounter = 0;
             currentScreen = 13;
-        } else if (player.anim == 10 && (player.frame > 7 && player.frame < 18 || player.frame > 20) && !player.actionPending) {
+        } else if (player.action == 10 && (player.frame > 7 && player.frame < 18 || player.frame > 20) && !player.actionPending) {
             // dirX 1 maps to facing 3 and anything else to facing 4. The same pick is passed to
             // every call below.
-            player.facing = (player.dirX == 1) ? (byte) 3 : (byte) 4;
+            player.direction = (player.flip == 1) ? (byte) 3 : (byte) 4;
             if (canMove(player) == true) {
                 // The map scrolls only when the edge in that direction is visible and scrollMap
                 // succeeds. Otherwise the player's hitbox is set over the full screen.
-                if (isEdgeVisible((player.dirX == 1) ? 3 : 4) == true) {
-                    if (scrollMap((player.dirX == 1) ? 3 : 4, 2) == true) {
-                        player.setAction((player.dirX == 1) ? 3 : 4, 3);
+                if (isEdgeVisible((player.flip == 1) ? 3 : 4) == true) {
+                    if (scrollMap((player.flip == 1) ? 3 : 4, 2) == true) {
+                        player.shift((player.flip == 1) ? 3 : 4, 3);
 
                     } else {
 
-                        player.setHitbox((player.dirX == 1) ? 3 : 4, 0, 0, screenWidth, screenHeight, 2, 3);
+                        player.moveWithin((player.flip == 1) ? 3 : 4, 0, 0, screenWidth, screenHeight, 2, 3);
                     }
                 } else {
-                    player.setHitbox((player.dirX == 1) ? 3 : 4, 0, 0, screenWidth, screenHeight, 2, 3);
+                    player.moveWithin((player.flip == 1) ? 3 : 4, 0, 0, screenWidth, screenHeight, 2, 3);
                 }
             }
-        } else if (player.anim == 14 && player.frame > 0 && player.frame < 6 && !player.actionPending) {
-        } else if (player.anim == 16) {
+        } else if (player.action == 14 && player.frame > 0 && player.frame < 6 && !player.actionPending) {
+        } else if (player.action == 16) {
             if (player.frame == 4) {
             }
-        } else if (player.anim >= 18 && player.anim <= 20 && player.frame > 6 && player.frame < 8) {
+        } else if (player.action >= 18 && player.action <= 20 && player.frame > 6 && player.frame < 8) {
             // Touch checks run for anims 18 to 20 only on frame 7, and for anims 24 to 26 on
             // frames below 10.
-            handleTouch((int) player.facing);
-        } else if (player.anim >= 24 && player.anim <= 26 && player.frame < 10) {
-            handleTouch((int) player.facing);
+            handleTouch((int) player.direction);
+        } else if (player.action >= 24 && player.action <= 26 && player.frame < 10) {
+            handleTouch((int) player.direction);
         }
     }
 
@@ -439,7 +439,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // 根据技能类型设置动画
         if (inventoryFlags[skillId] != 2) {
-            switch (player.facing) {
+            switch (player.direction) {
                 case 1:
                     animIdx = 16;
                     break;
@@ -448,15 +448,15 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 3:
                     animIdx = 17;
-                    player.dirX = -1;
+                    player.flip = -1;
                     break;
                 case 4:
                     animIdx = 17;
-                    player.dirX = 1;
+                    player.flip = 1;
                     break;
             }
         } else {
-            switch (player.facing) {
+            switch (player.direction) {
                 case 1:
                     animIdx = 13;
                     break;
@@ -465,11 +465,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 3:
                     animIdx = 14;
-                    player.dirX = -1;
+                    player.flip = -1;
                     break;
                 case 4:
                     animIdx = 14;
-                    player.dirX = 1;
+                    player.flip = 1;
                     break;
             }
         }
@@ -479,11 +479,11 @@ public class GameCanvas extends Canvas implements Runnable {
             // Mana cost is the skill's inventoryFlags value times 3 plus 5. For example, a value
             // of 2 costs 11 mana and a value of 5 costs 20. Line 523 subtracts the same amount, so
             // both expressions must change together.
-            if (player.mana >= inventoryFlags[skillId] * 3 + 5) {
+            if (player.mp >= inventoryFlags[skillId] * 3 + 5) {
 
                 // 根据不同技能ID设置攻击动画和状态
                 if (inventoryFlags[skillId] == 1) {
-                    switch (player.facing) {
+                    switch (player.direction) {
                         case 1:
                             animIdx = 19;
                             break;
@@ -492,15 +492,15 @@ public class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 3:
                             animIdx = 20;
-                            player.dirX = -1;
+                            player.flip = -1;
                             break;
                         case 4:
                             animIdx = 20;
-                            player.dirX = 1;
+                            player.flip = 1;
                             break;
                     }
                 } else if (inventoryFlags[skillId] == 3) {
-                    switch (player.facing) {
+                    switch (player.direction) {
                         case 1:
                             animIdx = 22;
                             break;
@@ -509,11 +509,11 @@ public class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 3:
                             animIdx = 23;
-                            player.dirX = -1;
+                            player.flip = -1;
                             break;
                         case 4:
                             animIdx = 23;
-                            player.dirX = 1;
+                            player.flip = 1;
                             break;
                     }
                 } else if (inventoryFlags[skillId] == 4) {
@@ -529,7 +529,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // from it.
                     boostStart = System.currentTimeMillis();
                 } else if (inventoryFlags[skillId] == 5) {
-                    switch (player.facing) {
+                    switch (player.direction) {
                         case 1:
                             animIdx = 25;
                             break;
@@ -538,18 +538,18 @@ public class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 3:
                             animIdx = 26;
-                            player.dirX = -1;
+                            player.flip = -1;
                             break;
                         case 4:
                             animIdx = 26;
-                            player.dirX = 1;
+                            player.flip = 1;
                             break;
                     }
                 }
 
                 // 应用动画和消耗魔力
-                player.setAnim(animIdx);
-                player.mana -= (inventoryFlags[skillId] * 3 + 5);
+                player.setAction(animIdx);
+                player.mp -= (inventoryFlags[skillId] * 3 + 5);
 
             } else {
                 loadScript("魔法不足");

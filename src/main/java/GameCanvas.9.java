@@ -9,14 +9,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	private boolean blocked;
 	private boolean attackPending;
 	private int pauseTimer;
-	private final byte soundName, columnCount2;
+	private byte soundName, columnCount2;
 
 
-	public final byte aiMode;
-	public final byte alertFlag;
-	public final byte attackRange;
+	public byte aiMode;
+	public byte alertFlag;
+	public byte attackRange;
 	public byte rowCount;
-	public final byte modeD;
+	public byte modeD;
 
 	public boolean animating;
 
@@ -33,7 +33,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void updateAi(Actor actor) {
 		// If this key differs from table entry 7, every actor's AI stops without any error.
 		if (guardKey7 != GuardTable.table[7]) return;
-		if (actor.dead || !actor.active || actor.hp < 1 || !hudVisible) return;
+		if (actor.dead || !actor.visible || actor.hp < 1 || !hudVisible) return;
 		int speed = 2;
 
 		// kind 27: timed attack pattern with a faster second phase below a quarter of its health
@@ -52,10 +52,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else if (actor.timer < 300) {
 					// Frame 16 is accepted as well as 12, so setFrame is not called again while
 					// the actor is already on 16.
-					if (actor.frame != 12 && actor.frame != 16) actor.setFrame(12);
+					if (actor.action != 12 && actor.action != 16) actor.setAction(12);
 					return;
 				} else if (actor.timer < 350) {
-					if (actor.frame != 22 && actor.frame != 9) actor.setFrame(22);
+					if (actor.action != 22 && actor.action != 9) actor.setAction(22);
 					return;
 				} else if (actor.timer > 370) { actor.timer = 0; actor.cycle = 0x01; }
 			} else if (actor.phase == 2) {
@@ -65,18 +65,18 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (actor.timer < 71) {
 					if (actor.timer % 10 == 0) { attack(actor); return; }
 				} else if (actor.timer < 130) {
-					if (actor.frame != 9) { actor.setFrame(9); return; }
+					if (actor.action != 9) { actor.setAction(9); return; }
 				} else if (actor.timer < 190) {
-					if (actor.frame != 12 && actor.frame != 16) actor.setFrame(12);
+					if (actor.action != 12 && actor.action != 16) actor.setAction(12);
 					return;
 				} else if (actor.timer < 240) {
-					if (actor.frame != 22 && actor.frame != 9) actor.setFrame(22);
+					if (actor.action != 22 && actor.action != 9) actor.setAction(22);
 					return;
 				} else if (actor.timer > 300) { actor.timer = 0; actor.cycle = 0x01; }
 			}
 			// Frames 6 and above are attack or pose frames, so the patrol waits until they are
 			// done.
-			if (actor.frame >= 6) return;
+			if (actor.action >= 6) return;
 			// A mode advances once the pre-incremented counter passes its threshold. The cycle is
 			// idle, left, right, then a shorter left and right.
 			switch (actor.mode) {
@@ -112,22 +112,22 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (actor.timer < 212) {
 				if (actor.timer % 20 == 0) { attack(actor); return; }
 			} else if (actor.timer < 220) {
-				if (actor.frame != 15 && actor.frame != 16 && actor.frame != 17) {
+				if (actor.action != 15 && actor.action != 16 && actor.action != 17) {
 					int bm = 0;
-					switch (actor.facing) {
+					switch (actor.direction) {
 						case 1: actor.flip = 1; bm = 0x10; break;
 						case 2: actor.flip = 1; bm = 0x0F; break;
 						case 3: bm = 0x11; actor.flip = -1; break;
 						case 4: bm = 0x11; actor.flip = 1; break;
 					}
-					if (actor.frame != bm) actor.setFrame(bm);
+					if (actor.action != bm) actor.setAction(bm);
 				}
 				return;
 			} else if (actor.timer < 0xFA) {
 				actor.timer = 0; actor.cycle = 0x01;
 			}
 
-			if (actor.frame >= 6) return;
+			if (actor.action >= 6) return;
 			switch (actor.mode) {
 				case 0:
 					setIdleFrame(actor);
@@ -163,62 +163,62 @@ public class GameCanvas extends Canvas implements Runnable {
 					case 0:
 						// Mode 0 only restarts itself through setState.
 						if (++actor.counter > 0x0F) setState(actor, 0);
-						if (actor.frame != 18 && actor.frame != 19 && actor.frame != 20) {
+						if (actor.action != 18 && actor.action != 19 && actor.action != 20) {
 							int bm = 0;
-							switch (actor.facing) {
+							switch (actor.direction) {
 								case 1: actor.flip = 1; bm = 0x13; break;
 								case 2: actor.flip = 1; bm = 0x12; break;
 								case 3: bm = 0x14; actor.flip = -1; break;
 								case 4: bm = 0x14; actor.flip = 1; break;
 							}
-							if (actor.frame != bm) actor.setFrame(bm);
+							if (actor.action != bm) actor.setAction(bm);
 						}
 						break;
 					case 1:
 						actor.timer++;
 						if (actor.timer < 0x3B) {
-							if (actor.timer % 20 == 0) { if (actor.frame != 15) actor.setFrame(0x0F); return; }
+							if (actor.timer % 20 == 0) { if (actor.action != 15) actor.setAction(0x0F); return; }
 						} else { actor.mode = 2; actor.timer = 0; }
 						break;
 					case 2:
 						actor.timer++;
 						if (actor.timer < 0x3B) {
-							if (actor.timer % 20 == 0) { if (actor.frame != 15) actor.setFrame(0x0F); return; }
+							if (actor.timer % 20 == 0) { if (actor.action != 15) actor.setAction(0x0F); return; }
 						} else { actor.mode = 3; actor.timer = 0; }
 						break;
 					case 3:
 						actor.timer++;
 						if (actor.timer < 0x3B) {
-							if (actor.timer % 20 == 0) { if (actor.frame != 15) actor.setFrame(0x0F); return; }
+							if (actor.timer % 20 == 0) { if (actor.action != 15) actor.setAction(0x0F); return; }
 						} else { actor.mode = 4; actor.timer = 0; }
 						break;
 					case 4:
 						actor.timer++;
 						if (actor.timer < 0x3B) {
-							if (actor.timer % 20 == 0) { if (actor.frame != 15) actor.setFrame(0x0F); return; }
+							if (actor.timer % 20 == 0) { if (actor.action != 15) actor.setAction(0x0F); return; }
 						} else { actor.mode = 0x05; actor.timer = 0; }
 						break;
 					case 0x05:
 						actor.timer++;
 						if (actor.timer < 0x3B) {
-							if (actor.timer % 20 == 0) { if (actor.frame != 15) actor.setFrame(0x0F); return; }
+							if (actor.timer % 20 == 0) { if (actor.action != 15) actor.setAction(0x0F); return; }
 						} else { actor.mode = 0x06; actor.timer = 0; }
 						break;
 					case 0x06:
 						actor.timer++;
 						// Modes 6 and 7 write the frame field directly instead of calling
 						// setFrame.
-						if (actor.timer < 0x3B) { if (actor.frame != 18) actor.frame = 0x12; }
+						if (actor.timer < 0x3B) { if (actor.action != 18) actor.action = 0x12; }
 						break;
 					case 0x07:
 						actor.timer++;
-						if (actor.timer < 0x0F) { if (actor.frame != 8) actor.frame = 0x08; }
-						else { if (actor.frame != 0x14) actor.frame = 0x14; }
+						if (actor.timer < 0x0F) { if (actor.action != 8) actor.action = 0x08; }
+						else { if (actor.action != 0x14) actor.action = 0x14; }
 						break;
 					case 0x08:
 						actor.timer++;
 						if (actor.timer < 0x65) {
-							if (actor.timer % 10 == 0) { if (actor.frame != 15) actor.setFrame(0x0F); return; }
+							if (actor.timer % 10 == 0) { if (actor.action != 15) actor.setAction(0x0F); return; }
 						} else { actor.mode = 1; actor.timer = 0; }
 						break;
 				}
@@ -227,8 +227,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// all other kinds: approach the player when in range, otherwise patrol
-		int dxTiles = Math.abs(actor.px - player.px) / tileWidth;
-		int dyTiles = Math.abs(actor.py - player.py) / tileHeight;
+		int dxTiles = Math.abs(actor.posX - player.posX) / tileWidth;
+		int dyTiles = Math.abs(actor.posY - player.posY) / tileHeight;
 
 		// Mode -1 is a wait. Once the counter reaches 15, the actor re-enters mode 0 and carries
 		// on in the same tick.
@@ -236,44 +236,44 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (++actor.counter < 0x0F) return;
 			setState(actor, 0);
 		}
-		if (actor.frame >= 6) return;
+		if (actor.action >= 6) return;
 
 		// aiState 0 closes the horizontal gap first and aiState 1 the vertical gap first. aiState
 		// 2 only patrols.
 		switch (actor.aiState) {
 			case 0:
 				if (canMove(actor)) {
-					if (actor.frame < 6) {
-						if (dxTiles <= actor.range && dyTiles <= actor.range) {
-							if (rectsOverlap(actor.getLeft(), actor.getTop(), actor.getRight(), actor.getBottom(),
-									player.getBodyLeft(), player.getBodyTop(), player.getBodyRight(), player.getBodyBottom())) {
+					if (actor.action < 6) {
+						if (dxTiles <= actor.effectStep && dyTiles <= actor.effectStep) {
+							if (rectsOverlap(actor.getAttackX(), actor.getAttackY(), actor.getAttackWidth(), actor.getAttackHeight(),
+									player.getLeft(), player.getTop(), player.getWidth(), player.getHeight())) {
 								// Facing 3 or 4 needs the depth condition and a vertical gap under
 								// 10 px. Facing 1 or 2 only needs the player to lie on the facing
 								// side vertically.
-								if ((actor.facing == 3 && actor.depth - actor.offset <= player.depth && Math.abs((actor.py + actor.offsetY) - player.py - player.offsetY) < 10)
-										|| (actor.facing == 4 && actor.depth + actor.offset >= player.depth && Math.abs((actor.py + actor.offsetY) - player.py - player.offsetY) < 10)
-										|| (actor.facing == 1 && actor.py + actor.offsetY >= player.py + player.offsetY)
-										|| (actor.facing == 2 && actor.py + actor.offsetY <= player.py + player.offsetY)) {
+								if ((actor.direction == 3 && actor.screenX - actor.width <= player.screenX && Math.abs((actor.posY + actor.depthOffset) - player.posY - player.depthOffset) < 10)
+										|| (actor.direction == 4 && actor.screenX + actor.width >= player.screenX && Math.abs((actor.posY + actor.depthOffset) - player.posY - player.depthOffset) < 10)
+										|| (actor.direction == 1 && actor.posY + actor.depthOffset >= player.posY + player.depthOffset)
+										|| (actor.direction == 2 && actor.posY + actor.depthOffset <= player.posY + player.depthOffset)) {
 									attack(actor); return;
 								}
 							}
-							if (dxTiles > actor.range || dxTiles < 0) {
-								if (dyTiles > actor.range || dyTiles < 0) return;
+							if (dxTiles > actor.effectStep || dxTiles < 0) {
+								if (dyTiles > actor.effectStep || dyTiles < 0) return;
 								// Direction 1 moves toward smaller py, direction 2 toward larger
 								// py, 3 toward smaller px and 4 toward larger px.
-								if (actor.py > player.py) { if (actor.frame != 4) actor.setFrame(0x04); actor.setDir(1); return; }
-								if (actor.py < player.py) { if (actor.frame != 3) actor.setFrame(0x03); actor.setDir(2); return; }
+								if (actor.posY > player.posY) { if (actor.action != 4) actor.setAction(0x04); actor.setDir(1); return; }
+								if (actor.posY < player.posY) { if (actor.action != 3) actor.setAction(0x03); actor.setDir(2); return; }
 								return;
 							}
 							if (dxTiles == 0) {
 								// When the actor is in the same tile column and under 10 px apart,
 								// it turns vertically instead of stepping sideways.
-								if (Math.abs(actor.px - player.px) < 10) {
-									if (actor.py + actor.offsetY >= player.py + player.offsetY) actor.setDir(1);
+								if (Math.abs(actor.posX - player.posX) < 10) {
+									if (actor.posY + actor.depthOffset >= player.posY + player.depthOffset) actor.setDir(1);
 									else actor.setDir(2);
 								}
-							} else if (actor.px > player.px) { actor.flip = 1; actor.setDir(3); if (actor.frame != 5) actor.setFrame(0x05); }
-							else if (actor.px < player.px) { actor.flip = -1; actor.setDir(4); if (actor.frame != 5) actor.setFrame(0x05); }
+							} else if (actor.posX > player.posX) { actor.flip = 1; actor.setDir(3); if (actor.action != 5) actor.setAction(0x05); }
+							else if (actor.posX < player.posX) { actor.flip = -1; actor.setDir(4); if (actor.action != 5) actor.setAction(0x05); }
 							updateChase(actor, speed);
 							return;
 						}
@@ -288,33 +288,33 @@ public class GameCanvas extends Canvas implements Runnable {
 					return;
 				} else {
 					// The blocked flag is consumed once. The actor reverses (1↔2, 3↔4), calls
-					// pushSprite twice, and drops to patrol state 2.
+					// moveActor twice, and drops to patrol state 2.
 					if (blocked) {
 						blocked = false;
 						int bm = 0, dv = 0;
-						switch (actor.facing) {
+						switch (actor.direction) {
 							case 1: bm = 0x03; dv = 2; break;
 							case 2: bm = 0x04; dv = 1; break;
 							case 3: bm = 0x05; actor.flip = 1; dv = 4; break;
 							case 4: bm = 0x05; actor.flip = -1; dv = 3; break;
 						}
 						actor.setDir(dv);
-						if (actor.frame != bm) actor.setFrame(bm);
-						for (int i = 0; i < 2; i++) pushSprite(actor, speed);
+						if (actor.action != bm) actor.setAction(bm);
+						for (int i = 0; i < 2; i++) moveActor(actor, speed);
 						actor.aiState = 2;
-						if (actor.facing > 2) {
-							if (actor.py > player.py) { if (actor.frame != 4) actor.setFrame(0x04); actor.setDir(1); }
-							else if (actor.py < player.py) { if (actor.frame != 3) actor.setFrame(0x03); actor.setDir(2); }
+						if (actor.direction > 2) {
+							if (actor.posY > player.posY) { if (actor.action != 4) actor.setAction(0x04); actor.setDir(1); }
+							else if (actor.posY < player.posY) { if (actor.action != 3) actor.setAction(0x03); actor.setDir(2); }
 							return;
 						}
-						if (actor.px > player.px) { actor.flip = 1; actor.setDir(3); if (actor.frame != 5) actor.setFrame(0x05); return; }
-						if (actor.px < player.px) { actor.flip = -1; actor.setDir(4); if (actor.frame != 5) actor.setFrame(0x05); }
+						if (actor.posX > player.posX) { actor.flip = 1; actor.setDir(3); if (actor.action != 5) actor.setAction(0x05); return; }
+						if (actor.posX < player.posX) { actor.flip = -1; actor.setDir(4); if (actor.action != 5) actor.setAction(0x05); }
 						return;
 					}
 					if (attackPending) {
 						attackPending = false;
 						int bm = 0;
-						switch (actor.facing) {
+						switch (actor.direction) {
 							case 1: bm = 0x07; break;
 							case 2: bm = 0x06; break;
 							case 3: bm = 0x08; actor.flip = 1; break;
@@ -326,34 +326,34 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			case 1:
 				if (canMove(actor)) {
-					if (actor.frame < 6) {
-						if (dxTiles <= actor.range && dyTiles <= actor.range) {
-							if (rectsOverlap(actor.getLeft(), actor.getTop(), actor.getRight(), actor.getBottom(),
-									player.getBodyLeft(), player.getBodyTop(), player.getBodyRight(), player.getBodyBottom())) {
-								if ((actor.facing == 3 && actor.depth - actor.offset <= player.depth && Math.abs((actor.py + actor.offsetY) - player.py - player.offsetY) < 10)
-										|| (actor.facing == 4 && actor.depth + actor.offset >= player.depth && Math.abs((actor.py + actor.offsetY) - player.py - player.offsetY) < 10)
-										|| (actor.facing == 1 && actor.py + actor.offsetY >= player.py + player.offsetY)
-										|| (actor.facing == 2 && actor.py + actor.offsetY <= player.py + player.offsetY)) {
+					if (actor.action < 6) {
+						if (dxTiles <= actor.effectStep && dyTiles <= actor.effectStep) {
+							if (rectsOverlap(actor.getAttackX(), actor.getAttackY(), actor.getAttackWidth(), actor.getAttackHeight(),
+									player.getLeft(), player.getTop(), player.getWidth(), player.getHeight())) {
+								if ((actor.direction == 3 && actor.screenX - actor.width <= player.screenX && Math.abs((actor.posY + actor.depthOffset) - player.posY - player.depthOffset) < 10)
+										|| (actor.direction == 4 && actor.screenX + actor.width >= player.screenX && Math.abs((actor.posY + actor.depthOffset) - player.posY - player.depthOffset) < 10)
+										|| (actor.direction == 1 && actor.posY + actor.depthOffset >= player.posY + player.depthOffset)
+										|| (actor.direction == 2 && actor.posY + actor.depthOffset <= player.posY + player.depthOffset)) {
 									attack(actor); return;
 								}
 							}
-							if (dyTiles > actor.range || dyTiles < 0) {
-								if (dxTiles > actor.range || dxTiles < 0) return;
-								if (actor.px > player.px) { actor.flip = -1; actor.setDir(3); updateChase(actor, speed); return; }
-								if (actor.px < player.px) { actor.flip = 1; actor.setDir(4); updateChase(actor, speed); return; }
+							if (dyTiles > actor.effectStep || dyTiles < 0) {
+								if (dxTiles > actor.effectStep || dxTiles < 0) return;
+								if (actor.posX > player.posX) { actor.flip = -1; actor.setDir(3); updateChase(actor, speed); return; }
+								if (actor.posX < player.posX) { actor.flip = 1; actor.setDir(4); updateChase(actor, speed); return; }
 								return;
 							}
 							if (dyTiles == 0) {
-								if (Math.abs(actor.px - player.px) < 10) {
-									if (actor.py + actor.offsetY >= player.py + player.offsetY) { actor.setDir(1); return; }
+								if (Math.abs(actor.posX - player.posX) < 10) {
+									if (actor.posY + actor.depthOffset >= player.posY + player.depthOffset) { actor.setDir(1); return; }
 									actor.setDir(2); return;
 								}
-								if (actor.px > player.px) { actor.flip = -1; actor.setDir(3); updateChase(actor, speed); return; }
-								if (actor.px < player.px) { actor.flip = 1; actor.setDir(4); updateChase(actor, speed); return; }
+								if (actor.posX > player.posX) { actor.flip = -1; actor.setDir(3); updateChase(actor, speed); return; }
+								if (actor.posX < player.posX) { actor.flip = 1; actor.setDir(4); updateChase(actor, speed); return; }
 								return;
 							}
-							if (actor.py > player.py) { actor.setDir(1); updateChase(actor, speed); return; }
-							if (actor.py < player.py) { actor.setDir(2); updateChase(actor, speed); return; }
+							if (actor.posY > player.posY) { actor.setDir(1); updateChase(actor, speed); return; }
+							if (actor.posY < player.posY) { actor.setDir(2); updateChase(actor, speed); return; }
 							return;
 						}
 						switch (actor.mode) {
@@ -369,29 +369,29 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (blocked) {
 					blocked = false;
 					int bm = 0, dv = 0;
-					switch (actor.facing) {
+					switch (actor.direction) {
 						case 1: bm = 0x03; dv = 2; break;
 						case 2: bm = 0x04; dv = 1; break;
 						case 3: bm = 0x05; actor.flip = 1; dv = 4; break;
 						case 4: bm = 0x05; actor.flip = -1; dv = 3; break;
 					}
 					actor.setDir(dv);
-					if (actor.frame != bm) actor.setFrame(bm);
-					for (int i = 0; i < 2; i++) pushSprite(actor, speed);
+					if (actor.action != bm) actor.setAction(bm);
+					for (int i = 0; i < 2; i++) moveActor(actor, speed);
 					actor.aiState = 2;
-					if (actor.facing > 2) {
-						if (actor.py > player.py) { actor.setDir(1); updateChase(actor, speed); return; }
-						if (actor.py < player.py) { actor.setDir(2); updateChase(actor, speed); return; }
+					if (actor.direction > 2) {
+						if (actor.posY > player.posY) { actor.setDir(1); updateChase(actor, speed); return; }
+						if (actor.posY < player.posY) { actor.setDir(2); updateChase(actor, speed); return; }
 						return;
 					}
-					if (actor.px > player.px) { actor.flip = 1; actor.setDir(3); updateChase(actor, speed); return; }
-					if (actor.px < player.px) { actor.flip = -1; actor.setDir(4); updateChase(actor, speed); return; }
+					if (actor.posX > player.posX) { actor.flip = 1; actor.setDir(3); updateChase(actor, speed); return; }
+					if (actor.posX < player.posX) { actor.flip = -1; actor.setDir(4); updateChase(actor, speed); return; }
 					return;
 				}
 				if (attackPending) {
 					attackPending = false;
 					int bm = 0;
-					switch (actor.facing) {
+					switch (actor.direction) {
 						case 1: bm = 0x07; break;
 						case 2: bm = 0x06; break;
 						case 3: bm = 0x08; actor.flip = -1; break;
@@ -423,13 +423,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void setIdleFrame(Actor actor) {
 		if (guardKey4 != GuardTable.table[4]) return;
 		int bm = 0x00;
-		switch (actor.facing) {
+		switch (actor.direction) {
 			case 1: bm = 0x01; actor.flip = 1; break;
 			case 2: bm = 0x00; actor.flip = 1; break;
 			case 3: bm = 0x02; actor.flip = -1; break;
 			case 4: bm = 0x02; actor.flip = 1; break;
 		}
-		if (actor.frame != bm) actor.setFrame(bm);
+		if (actor.action != bm) actor.setAction(bm);
 	}
 
 	/**
@@ -439,13 +439,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void updateChase(Actor actor, int speed) {
 		if (guardKey3 != GuardTable.table[3]) return;
 		int bm = 0x00;
-		switch (actor.facing) {
+		switch (actor.direction) {
 			case 1: bm = 0x04; actor.flip = 1; break;
 			case 2: bm = 0x03; actor.flip = 1; break;
 			case 3: bm = 0x05; actor.flip = -1; break;
 			case 4: bm = 0x05; actor.flip = 1; break;
 		}
-		if (actor.frame != bm) actor.setFrame(bm);
+		if (actor.action != bm) actor.setAction(bm);
 		// No alert can fire until frameCounter passes 20.
 		if (actor.soundFile != null && frameCounter > 20) {
 			int dx = Math.abs(actor.tileX - player.tileX);
@@ -457,20 +457,20 @@ public class GameCanvas extends Canvas implements Runnable {
 				// turn the player towards the actor along the dominant axis
 				if (actor.tileX < player.tileX) {
 					if (actor.tileY < player.tileY) {
-						if (dx > dy) { clearAlert(); player.setDir(3); sendSms(actor.cue, "r"); }
-						else { clearAlert(); player.setDir(1); sendSms(actor.cue, "d"); }
+						if (dx > dy) { clearAlert(); player.setDir(3); setDirection(actor.id, "r"); }
+						else { clearAlert(); player.setDir(1); setDirection(actor.id, "d"); }
 					} else if (dx > dy) {
-						clearAlert(); player.setDir(3); sendSms(actor.cue, "r");
+						clearAlert(); player.setDir(3); setDirection(actor.id, "r");
 					} else {
-						clearAlert(); player.setDir(2); sendSms(actor.cue, "u");
+						clearAlert(); player.setDir(2); setDirection(actor.id, "u");
 					}
 				} else if (actor.tileY < player.tileY) {
-					if (dx > dy) { clearAlert(); player.setDir(4); sendSms(actor.cue, "l"); }
-					else { clearAlert(); player.setDir(1); sendSms(actor.cue, "d"); }
+					if (dx > dy) { clearAlert(); player.setDir(4); setDirection(actor.id, "l"); }
+					else { clearAlert(); player.setDir(1); setDirection(actor.id, "d"); }
 				} else if (dx > dy) {
-					clearAlert(); player.setDir(4); sendSms(actor.cue, "l");
+					clearAlert(); player.setDir(4); setDirection(actor.id, "l");
 				} else {
-					clearAlert(); player.setDir(2); sendSms(actor.cue, "u");
+					clearAlert(); player.setDir(2); setDirection(actor.id, "u");
 				}
 				// gameState is switched to 3 before the text is loaded.
 				gameState = 0x03;
@@ -483,18 +483,32 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (!canMove(actor) && !animating) {
 			if (actor.canAlert == 0) {
 				int bm2 = 0, dv = 0;
-				switch (actor.facing) {
+				switch (actor.direction) {
 					case 1: bm2 = 0x03; actor.flip = 1; dv = 2; break;
 					case 2: bm2 = 0x04; actor.flip = 1; dv = 1; break;
 					case 3: bm2 = 0x05; actor.flip = 1; dv = 4; break;
 					case 4: bm2 = 0x05; actor.flip = -1; dv = 3; break;
 				}
 				actor.setDir(dv);
-				if (actor.frame != bm2) actor.setFrame(bm2);
+				if (actor.action != bm2) actor.setAction(bm2);
 			}
 		} else {
-			pushSprite(actor, speed);
+			moveActor(actor, speed);
 		}
 	}
 
+	/**
+	 * Clears the held movement and action flags, as a key release does, so the player stops
+	 * before the alert's text runs.
+	 */
+	private void clearAlert() {
+		puzzleFailed = false;
+		attackPressed = false;
+		menuRequested = false;
+		potionPressed = false;
+		blockedRight = false;
+		blockedLeft = false;
+		backRequested = false;
+		blockedUp = false;
+	}
 }

@@ -1911,7 +1911,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					int pad = 0;
 					int visibleRows = 3;
 
-					// Three rows per page. Price = cardStats[id - 1][6] × 100, the level
+					// Three rows per page. Price = itemStats[id - 1][6] × 100, the level
 					// requirement is [2], and the row's stat is [3]. A stat value of 12 gives a
 					// price of 1200.
 					for (int i = 0; i < visibleRows; i++) {
@@ -1950,24 +1950,24 @@ public class GameCanvas extends Canvas implements Runnable {
 								rowY + 2 + i * (rowH + 1), 0);
 
 						if (currentScreen != 25 && returnState != 25) {
-							graphics.drawString(tag + cardStats[itemId - 1][3], margin + 35,
+							graphics.drawString(tag + itemStats[itemId - 1][3], margin + 35,
 									rowY + 2 + i * (rowH + 1) + lineHeight, 0);
 							// The level requirement turns red when the player is below it, and the
 							// price turns red when gold is short.
-							if (player.level < cardStats[itemId - 1][2]) {
+							if (player.level < itemStats[itemId - 1][2]) {
 								graphics.setColor(16711680);
 							}
-							graphics.drawString("\u7b49\u7ea7" + cardStats[itemId - 1][2],
+							graphics.drawString("\u7b49\u7ea7" + itemStats[itemId - 1][2],
 									margin + 35 + 4 * charWidth, rowY + 2 + i * (rowH + 1), 0);
 						} else {
 							graphics.drawString(tag, margin + 35, rowY + 2 + i * (rowH + 1) + lineHeight, 0);
 						}
 
 						graphics.setColor(16777215);
-						if (player.gold < cardStats[itemId - 1][6] * 100) {
+						if (player.gold < itemStats[itemId - 1][6] * 100) {
 							graphics.setColor(16711680);
 						}
-						graphics.drawString("" + cardStats[itemId - 1][6] * 100, margin + 35 + 4 * charWidth,
+						graphics.drawString("" + itemStats[itemId - 1][6] * 100, margin + 35 + 4 * charWidth,
 								rowY + i * (rowH + 1) + 2 + lineHeight, 0);
 					}
 

@@ -218,11 +218,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			showPopup(8);
 			return;
 		}
-		// cardStats is indexed by id - 1, so ids start at 1. The target is refused when its stat
+		// itemStats is indexed by id - 1, so ids start at 1. The target is refused when its stat
 		// [0] is 3, or 0 against ids 32..33, or 1 against ids 30..31. Both slots stay as they are.
-		boolean pierceDoor = cardStats[chestIds[1 - index] - 1][0] == 3 ||
-				cardStats[chestIds[1 - index] - 1][0] == 0 && chestDoorStatus[index] == 4 ||
-				cardStats[chestIds[1 - index] - 1][0] == 1 && chestDoorStatus[index] == 3;
+		boolean pierceDoor = itemStats[chestIds[1 - index] - 1][0] == 3 ||
+				itemStats[chestIds[1 - index] - 1][0] == 0 && chestDoorStatus[index] == 4 ||
+				itemStats[chestIds[1 - index] - 1][0] == 1 && chestDoorStatus[index] == 3;
 		if (pierceDoor) {
 			returnState = currentScreen;
 			showPopup(27);
@@ -324,7 +324,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						showPopup(9);
 					} else {
 						if (weakPointLevel == 0) {
-							if (cardStats[chestIds[1 - index] - 1][0] == 0) {
+							if (itemStats[chestIds[1 - index] - 1][0] == 0) {
 								chestCounts[1 - index] = 10;
 							} else {
 								chestCounts[1 - index] = 25;
@@ -354,7 +354,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								chestCounts[1 - index] += 3;
 							}
 						} else if (weakPointLevel == 3) {
-							if (cardStats[chestIds[1 - index] - 1][0] == 0) {
+							if (itemStats[chestIds[1 - index] - 1][0] == 0) {
 								chestCounts[1 - index] = 24;
 							} else {
 								chestCounts[1 - index] = 39;
@@ -383,7 +383,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						showPopup(9);
 					} else {
 						if (weakPointLevel == 0) {
-							if (cardStats[chestIds[1 - index] - 1][0] == 0) {
+							if (itemStats[chestIds[1 - index] - 1][0] == 0) {
 								chestCounts[1 - index] = 11;
 							} else {
 								chestCounts[1 - index] = 26;
@@ -412,7 +412,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								chestCounts[1 - index] += 5;
 							}
 						} else if (weakPointLevel == 3) {
-							if (cardStats[chestIds[1 - index] - 1][0] == 0) {
+							if (itemStats[chestIds[1 - index] - 1][0] == 0) {
 								chestCounts[1 - index] = 24;
 							} else {
 								chestCounts[1 - index] = 39;
@@ -461,7 +461,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								chestCounts[1 - index] = 22;
 							}
 						} else if (weakPointLevel == 3) {
-							if (cardStats[chestIds[1 - index] - 1][0] == 0) {
+							if (itemStats[chestIds[1 - index] - 1][0] == 0) {
 								chestCounts[1 - index] = 24;
 							}
 						}
@@ -506,7 +506,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								chestCounts[1 - index] = 22;
 							}
 						} else if (weakPointLevel == 3) {
-							if (cardStats[chestIds[1 - index] - 1][0] == 0) {
+							if (itemStats[chestIds[1 - index] - 1][0] == 0) {
 								chestCounts[1 - index] = 24;
 							}
 						}

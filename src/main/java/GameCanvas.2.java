@@ -80,7 +80,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public final String spacer = "   ";
     public final String priceLabel = "价格";
     public final String[] itemLabels = new String[]{"攻击", "防御", "物品等级", "需求等级", "价格"};
-    public static byte currentScreen;
     public final byte codeNeg1a = (byte) -1;
     public final byte codeNeg4a = (byte) -4;
     public final byte code1 = (byte) 1;

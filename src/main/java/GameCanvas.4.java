@@ -51,7 +51,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public int moveDx;
     public int moveDy;
     public int moveStepSize;
-    public static byte screenState;
     public byte mask_LU;
     public byte mask_LM;
     public byte mask_LD;
@@ -165,7 +164,7 @@ public class GameCanvas extends Canvas implements Runnable {
             gameTick++;
             updateScript();
             handleKey();
-            switch (screenState) {
+            switch (currentScreen) {
                 case -30:
                     // Group move. Each mover spends its own speed per tick on each non-zero axis,
                     // so the vertical and horizontal parts can both advance in one tick. An offset
@@ -178,7 +177,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             groupMoving = false;
                             autoMoving = false;
                             setPhase(3);
-                            screenState = 6;
+                            currentScreen = 6;
                             break;
                         }
                         for (int i = 0; i < moverCount; i++) {
@@ -240,7 +239,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         actors[moveActorIndex].arrived = true;
                         setIdleFrame(actors[moveActorIndex]);
                         setPhase(3);
-                        screenState = 6;
+                        currentScreen = 6;
                     }
                     break;
                 case 1:
@@ -253,7 +252,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Moves on to state 101 once splashTimer passes 160 and drops the logo
                     // reference.
                     if (splashTimer > 160) {
-                        screenState = 101;
+                        currentScreen = 101;
                         IMG_LOGO = null;
                         splashTimer = 0;
                     }
@@ -353,7 +352,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (IMG_NO == null) {
                             IMG_NO = loadImage("/no.png");
                         }
-                        screenState = 102;
+                        currentScreen = 102;
                     }
                     break;
                 case 107:
@@ -379,7 +378,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (moveDx == 0 && moveDy == 0) {
                         autoMoving = false;
                         setPhase(3);
-                        screenState = 6;
+                        currentScreen = 6;
                     }
                     break;
                 case 108:
@@ -468,7 +467,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     autoMoving = false;
                     setPhase(3);
                     clearAlert();
-                    screenState = 6;
+                    currentScreen = 6;
                     break;
                 default:
                     break;
@@ -675,7 +674,7 @@ public class GameCanvas extends Canvas implements Runnable {
             bos.close();
             // Only a successful save moves to state 96. If it fails, the state is unchanged and
             // any error from closing the store is ignored.
-            screenState = 96;
+            currentScreen = 96;
             return;
         } catch (Exception e) {
             try {

@@ -78,7 +78,6 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private static int menuTimer;
     public static String[] textTable;
-    public static byte[][] itemStats;
     /**
      * Screen to go back to from message, info and item-option screens. Set it before leaving the
      * current screen.
@@ -88,7 +87,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * list screen: -13/-14 with bag 19, -16/-17 with deposit 57, -18/-19 with withdraw 69, -20/-21
      * with sell 67, -10/-11/-12 with equipment 17, and -22..-25 with forge 81.
      */
-    public static byte state;
+    public static byte currentScreen;
     public int menuMode;
     public byte boxStyle;
     public byte zoneType;
@@ -185,13 +184,13 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // Most screens compare mapKey(lastKey), but some compare the raw lastKey (-7 to go back,
         // 50 and 56 for the 2 and 8 keys). Keep that distinction when adding keys to a screen.
-        switch (state) {
+        switch (currentScreen) {
             // Scrolling text screen: fire returns to returnState, while up and down only set flags
             // for the scroller.
             case -33:
                 if (mapKey(lastKey) == -5) {
                     setPhase(3);
-                    state = returnState;
+                    currentScreen = returnState;
                     break;
                 }
                 if (mapKey(lastKey) == -1) {
@@ -243,7 +242,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (mapKey(lastKey)) {
                     case -7:
                     case -5:
-                        state = 81;
+                        currentScreen = 81;
                         break;
                     default:
                         break;
@@ -253,13 +252,13 @@ public class GameCanvas extends Canvas implements Runnable {
             case -22:
                 switch (mapKey(lastKey)) {
                     case -7:
-                        state = 81;
+                        currentScreen = 81;
                         break;
                     case -5:
                         // menuIndex 1 is the move action: from the bag into the forge (-24), or
                         // from the forge back to the bag (-22).
                         if (menuIndex == 1) {
-                            if (state == -24) {
+                            if (currentScreen == -24) {
                                 int placed = 0;
                                 int slot = 0;
                                 // Takes the first empty forge slot. All three parallel values
@@ -285,13 +284,13 @@ public class GameCanvas extends Canvas implements Runnable {
                                     showPopup(7);
                                     break;
                                 }
-                                state = 81;
+                                currentScreen = 81;
                                 break;
                             }
                             // Returns the forge item to the first empty bag slot. With a full bag
                             // the loop finds nothing and the item stays in the forge, but the
                             // screen still goes back to 81.
-                            if (state == -22 && forgeItems[cursor] > 0) {
+                            if (currentScreen == -22 && forgeItems[cursor] > 0) {
                                 int slot = 0;
                                 while (slot < bagItems.length) {
                                     if (bagItems[slot] != 0) {
@@ -307,25 +306,25 @@ public class GameCanvas extends Canvas implements Runnable {
                                     refreshBagList(bagScroll);
                                     break;
                                 }
-                                state = 81;
+                                currentScreen = 81;
                             }
                             break;
                         }
                         // menuIndex 0 opens the matching info view, -23 or -25, and returnState
                         // keeps this popup's id.
                         if (menuIndex == 0) {
-                            returnState = state;
-                            if (state == -22) {
-                                state = -23;
+                            returnState = currentScreen;
+                            if (currentScreen == -22) {
+                                currentScreen = -23;
                                 break;
                             }
-                            if (state == -24) {
-                                state = -25;
+                            if (currentScreen == -24) {
+                                currentScreen = -25;
                             }
                             break;
                         }
                         if (menuIndex == 2) {
-                            state = 81;
+                            currentScreen = 81;
                         }
                         break;
                     case -2:
@@ -353,20 +352,20 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (mapKey(lastKey)) {
                     case -7:
                     case -5:
-                        if (state == -14) {
-                            state = 19;
+                        if (currentScreen == -14) {
+                            currentScreen = 19;
                             break;
                         }
-                        if (state == -17) {
-                            state = 57;
+                        if (currentScreen == -17) {
+                            currentScreen = 57;
                             break;
                         }
-                        if (state == -19) {
-                            state = 69;
+                        if (currentScreen == -19) {
+                            currentScreen = 69;
                             break;
                         }
-                        if (state == -21) {
-                            state = 67;
+                        if (currentScreen == -21) {
+                            currentScreen = 67;
                         }
                         break;
                     default:
@@ -379,27 +378,27 @@ public class GameCanvas extends Canvas implements Runnable {
             case -13:
                 switch (mapKey(lastKey)) {
                     case -7:
-                        if (state == -13) {
-                            state = 19;
+                        if (currentScreen == -13) {
+                            currentScreen = 19;
                             break;
                         }
-                        if (state == -16) {
-                            state = 57;
+                        if (currentScreen == -16) {
+                            currentScreen = 57;
                             break;
                         }
-                        if (state == -18) {
-                            state = 69;
+                        if (currentScreen == -18) {
+                            currentScreen = 69;
                             break;
                         }
-                        if (state == -20) {
-                            state = 67;
+                        if (currentScreen == -20) {
+                            currentScreen = 67;
                         }
                         break;
                     case -5:
                         // menuIndex 1 is the popup's action: use or discard (-13), deposit (-16),
                         // withdraw (-18) or sell (-20).
                         if (menuIndex == 1) {
-                            if (state == -13) {
+                            if (currentScreen == -13) {
                                 // Item 34 is used rather than discarded: it sends the player to
                                 // map 0, resets the position and is consumed. The option text
                                 // built for the bag grid gives this id a different second entry.
@@ -418,10 +417,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                 bagAttributes[bagCursor] = 0;
                                 bagGrades[bagCursor] = 0;
                                 refreshBagIcons(bagScroll * 4);
-                                state = 19;
+                                currentScreen = 19;
                                 break;
                             }
-                            if (state == -16) {
+                            if (currentScreen == -16) {
                                 // result is 3 when the item moved and 2 when no storage slot is
                                 // free. It stays 0 when the selected bag slot was empty, and then
                                 // no message is shown.
@@ -451,7 +450,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (found == 0) {
                                     result = 2;
                                 }
-                                returnState = state;
+                                returnState = currentScreen;
                                 if (result == 3) {
                                     showPopup(18);
                                     break;
@@ -461,7 +460,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             }
-                            if (state == -18) {
+                            if (currentScreen == -18) {
                                 int found = 0;
                                 int result = 0;
                                 int slot = 0;
@@ -489,7 +488,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (found == 0) {
                                     result = 2;
                                 }
-                                returnState = state;
+                                returnState = currentScreen;
                                 if (result == 3) {
                                     showPopup(20);
                                     break;
@@ -499,7 +498,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             }
-                            if (state == -20) {
+                            if (currentScreen == -20) {
                                 // selling returns half of the shop price
                                 player.gold += itemStats[bagItems[bagCursor] - 1][6] * 50;
                                 // Clearing must come after the gold update above, which reads the
@@ -514,34 +513,34 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         // menuIndex 0 opens the info view whose id is one below the popup's id.
                         if (menuIndex == 0) {
-                            returnState = state;
-                            if (state == -13) {
-                                state = -14;
+                            returnState = currentScreen;
+                            if (currentScreen == -13) {
+                                currentScreen = -14;
                                 break;
                             }
-                            if (state == -16) {
-                                state = -17;
+                            if (currentScreen == -16) {
+                                currentScreen = -17;
                                 break;
                             }
-                            if (state == -18) {
-                                state = -19;
+                            if (currentScreen == -18) {
+                                currentScreen = -19;
                                 break;
                             }
-                            if (state == -20) {
-                                state = -21;
+                            if (currentScreen == -20) {
+                                currentScreen = -21;
                             }
                             break;
                         }
                         // menuIndex 2 cancels back to the grid that opened the popup.
                         if (menuIndex == 2) {
-                            if (state == -13) {
-                                state = 19;
-                            } else if (state == -16) {
-                                state = 57;
-                            } else if (state == -18) {
-                                state = 69;
-                            } else if (state == -20) {
-                                state = 67;
+                            if (currentScreen == -13) {
+                                currentScreen = 19;
+                            } else if (currentScreen == -16) {
+                                currentScreen = 57;
+                            } else if (currentScreen == -18) {
+                                currentScreen = 69;
+                            } else if (currentScreen == -20) {
+                                currentScreen = 67;
                             }
                         }
                         break;
@@ -567,7 +566,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         sprites = null;
                         menuIndex = 3;
                         equipmentImage = null;
-                        state = 15;
+                        currentScreen = 15;
                         break;
                     case -4:
                         // menuIndex 0..4 maps to animation ids 20, 14, 23, 17 and 26. The left
@@ -628,7 +627,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (mapKey(lastKey)) {
                     case -7:
                     case -5:
-                        state = returnState;
+                        currentScreen = returnState;
                         break;
                     default:
                         break;
@@ -638,16 +637,16 @@ public class GameCanvas extends Canvas implements Runnable {
             case -10:
                 switch (mapKey(lastKey)) {
                     case -7:
-                        state = 17;
+                        currentScreen = 17;
                         break;
                     case -5:
                         if (menuIndex == 1) {
-                            if (state == -11) {
+                            if (currentScreen == -11) {
                                 // Item ids above 25 cannot be equipped. Message 24 is shown and
                                 // returnState points back to the equipment screen.
                                 if (bagItems[bagCursor] > 25) {
                                     returnState = 17;
-                                    if (state == -13) {
+                                    if (currentScreen == -13) {
                                         returnState = 19;
                                     }
                                     showPopup(24);
@@ -660,28 +659,28 @@ public class GameCanvas extends Canvas implements Runnable {
                                     showPopup(25);
                                     break;
                                 }
-                                state = 17;
+                                currentScreen = 17;
                                 break;
                             }
-                            if (state == -10) {
+                            if (currentScreen == -10) {
                                 // cursor here is the equipment slot 0..4 chosen in state 17.
                                 if (!unequip(cursor)) {
                                     returnState = 17;
                                     showPopup(26);
                                 } else {
-                                    state = 17;
+                                    currentScreen = 17;
                                 }
                             }
                             break;
                         }
                         // Info view -12 returns to returnState, which is set here to this popup.
                         if (menuIndex == 0) {
-                            returnState = state;
-                            state = -12;
+                            returnState = currentScreen;
+                            currentScreen = -12;
                             break;
                         }
                         if (menuIndex == 2) {
-                            state = 17;
+                            currentScreen = 17;
                         }
                         break;
                     case -2:
@@ -700,7 +699,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             // Any key on screen -4 moves to the attribute-reset screen 74.
             case -4:
-                state = 74;
+                currentScreen = 74;
                 break;
             case 2:
                 // Keys are ignored until the title timer reaches 115.
@@ -731,7 +730,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case 2:
                                 titleImage = null;
-                                state = 103;
+                                currentScreen = 103;
                                 break;
                             case 3:
                                 titleImage = null;
@@ -741,14 +740,14 @@ public class GameCanvas extends Canvas implements Runnable {
                                 dialogLines = wrapText(helpTexts[1], screenWidth - 10, textFont, '\n');
                                 textOffset = 35;
                                 returnState = 2;
-                                state = 44;
+                                currentScreen = 44;
                                 break;
                             case 4:
                                 titleImage = null;
                                 dialogLines = wrapText(helpTexts[0], screenWidth - 10, textFont, '\n');
                                 textOffset = 45;
                                 returnState = 2;
-                                state = 3;
+                                currentScreen = 3;
                                 break;
                             case 5:
                                 running = false;
@@ -795,13 +794,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (titleImage == null) {
                             titleImage = loadImage("/title.png");
                         }
-                        state = returnState;
+                        currentScreen = returnState;
                         break;
                     }
                     if (returnState == 11) {
                         dialogLines = wrapText("\u8fd4\u56de\u6e38\u620f\n\u58f0\u97f3\u5f00\u5173\n\u70ed\u952e\u8bbe\u7f6e\n\u4fdd\u5b58\u6e38\u620f\n\u6e38\u620f\u5e2e\u52a9\n\u8fd4\u56de\u4e3b\u83dc\u5355\n",
                                 screenWidth - 35, textFont, '\n');
-                        state = 11;
+                        currentScreen = 11;
                     }
                     break;
                 }
@@ -826,7 +825,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 36:
             case 37:
             case 98:
-                state = returnState;
+                currentScreen = returnState;
                 break;
             case 6:
                 // The field reads raw key codes so number keys work alongside direction codes. 53
@@ -1004,7 +1003,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 79:
             case 80:
             case 99:
-                state = returnState;
+                currentScreen = returnState;
                 break;
             case 8:
                 {
@@ -1054,7 +1053,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // 3-tick transition.
                     pageIndex = 0;
                     portraitImage = null;
-                    state = 6;
+                    currentScreen = 6;
                     dialogState = null;
                     transitionTicks = 3;
                     break;
@@ -1064,13 +1063,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (mapKey(lastKey)) {
                     case -7:
                         menuIndex = 4;
-                        state = 16;
+                        currentScreen = 16;
                         break;
                     case -5:
                         switch (menuIndex) {
                             case 0:
                                 menuIndex = 0;
-                                state = 6;
+                                currentScreen = 6;
                                 break;
                             case 1:
                                 // Toggles sound: 0 stops it, and 1 restarts the music for the
@@ -1089,14 +1088,14 @@ public class GameCanvas extends Canvas implements Runnable {
                                     pointerImage = loadImage("/selarr.png");
                                 }
                                 menuIndex = 0;
-                                state = 46;
+                                currentScreen = 46;
                                 break;
                             case 3:
                                 // The save screen (89) returns to the pause menu through
                                 // returnState.
-                                returnState = state;
+                                returnState = currentScreen;
                                 saveProgress = 0;
-                                state = 89;
+                                currentScreen = 89;
                                 break;
                             case 4:
                                 dialogLines = wrapText(helpTexts[0], screenWidth - 10, textFont, '\n');
@@ -1104,7 +1103,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // returnState 11 makes the help screen rebuild the pause-menu list
                                 // when it closes (see states 3 and 44).
                                 returnState = 11;
-                                state = 3;
+                                currentScreen = 3;
                                 break;
                             case 5:
                                 clearGameState(true);
@@ -1144,7 +1143,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 sprites[0].load(new DataInputStream(getClass().getResourceAsStream("/m.dat")));
                                 sprites[0].sequence = 20;
                                 menuIndex = 0;
-                                state = -15;
+                                currentScreen = -15;
                                 break;
                             default:
                                 break;
@@ -1160,7 +1159,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case -7:
                         portraitImage = null;
                         menuIndex = 0;
-                        state = 6;
+                        currentScreen = 6;
                         break;
                     case -5:
                         openGameMenuItem(menuIndex);
@@ -1189,7 +1188,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         equipmentImage = null;
                         npcFrame = 0;
                         menuIndex = 1;
-                        state = 16;
+                        currentScreen = 16;
                         break;
                     case -5:
                         {
@@ -1207,12 +1206,12 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (hasItem != 0) {
                                 if (cursor < 5) {
                                     returnState = 17;
-                                    state = -10;
+                                    currentScreen = -10;
                                     menuIndex = 0;
                                     optionLines = wrapText("\u67e5\u770b\n\u5378\u4e0b\n\u53d6\u6d88\n", screenWidth - 35, textFont, '\n');
                                 } else {
                                     returnState = 17;
-                                    state = -11;
+                                    currentScreen = -11;
                                     menuIndex = 0;
                                     optionLines = wrapText("\u67e5\u770b\n\u88c5\u5907\n\u53d6\u6d88\n", screenWidth - 35, textFont, '\n');
                                 }
@@ -1340,15 +1339,15 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Back from the bag grid reopens the game menu on entry 2, while deposit
                         // and sell return to the field. Cursors and cached images are reset first,
                         // so the next grid starts at slot 0.
-                        if (state == 19) {
-                            state = 16;
+                        if (currentScreen == 19) {
+                            currentScreen = 16;
                             menuIndex = 2;
                             break;
                         }
-                        if (state != 57 && state != 69 && state != 67) {
+                        if (currentScreen != 57 && currentScreen != 69 && currentScreen != 67) {
                             break;
                         }
-                        state = 6;
+                        currentScreen = 6;
                         menuIndex = 0;
                         break;
                     case -5:
@@ -1356,18 +1355,18 @@ public class GameCanvas extends Canvas implements Runnable {
                         // three-entry text differs per grid, and in the bag grid item 34 gets a
                         // different second entry.
                         if (visibleItems[bagCursor - bagScroll * 4] > 0) {
-                            returnState = state;
-                            if (state == 19) {
+                            returnState = currentScreen;
+                            if (currentScreen == 19) {
                                 optionLines = wrapText(new StringBuffer().append("\u67e5\u770b\n")
                                         .append(bagItems[bagCursor] == 34 ? "\u4f7f\u7528\n" : "\u4e22\u5f03\n")
                                         .append("\u53d6\u6d88\n").toString(), screenWidth - 35, textFont, '\n');
-                                state = -13;
-                            } else if (state == 57) {
+                                currentScreen = -13;
+                            } else if (currentScreen == 57) {
                                 optionLines = wrapText("\u67e5\u770b\n\u5b58\u5165\n\u53d6\u6d88\n", screenWidth - 35, textFont, '\n');
-                                state = -16;
-                            } else if (state == 67) {
+                                currentScreen = -16;
+                            } else if (currentScreen == 67) {
                                 optionLines = wrapText("\u67e5\u770b\n\u51fa\u552e\n\u53d6\u6d88\n", screenWidth - 35, textFont, '\n');
-                                state = -20;
+                                currentScreen = -20;
                             }
                         }
                         break;
@@ -1435,7 +1434,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         bagCursor = 0;
                         shopPage = 0;
                         cursor = 0;
-                        state = 16;
+                        currentScreen = 16;
                         break;
                     case -2:
                         downPressed = true;
@@ -1458,7 +1457,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         portraitImage = null;
                         dialogImage = null;
                         npcFrame = 0;
-                        state = 6;
+                        currentScreen = 6;
                         break;
                     case -5:
                         {
@@ -1476,7 +1475,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         slot++;
                                         continue;
                                     }
-                                    if (state == 22) {
+                                    if (currentScreen == 22) {
                                         if (player.gold >= itemStats[weaponShopItems[isMale ? 0 : 1][shopPage * 3 + cursor] - 1][6] * 100) {
                                             bagItems[slot] = weaponShopItems[isMale ? 0 : 1][shopPage * 3 + cursor];
                                             player.gold -= itemStats[weaponShopItems[isMale ? 0 : 1][shopPage * 3 + cursor] - 1][6] * 100;
@@ -1484,7 +1483,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         } else {
                                             result = 1;
                                         }
-                                    } else if (state == 24) {
+                                    } else if (currentScreen == 24) {
                                         if (player.gold >= itemStats[armorShopItems[cursor] - 1][6] * 100) {
                                             bagItems[slot] = armorShopItems[cursor];
                                             player.gold -= itemStats[armorShopItems[cursor] - 1][6] * 100;
@@ -1492,7 +1491,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         } else {
                                             result = 1;
                                         }
-                                    } else if (state == 25) {
+                                    } else if (currentScreen == 25) {
                                         if (player.gold >= itemStats[miscShopItems[cursor] - 1][6] * 100) {
                                             bagItems[slot] = miscShopItems[cursor];
                                             player.gold -= itemStats[miscShopItems[cursor] - 1][6] * 100;
@@ -1513,7 +1512,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 shopPage = 1 - shopPage;
                             }
-                            returnState = state;
+                            returnState = currentScreen;
                             if (result == 3) {
                                 showPopup(15);
                                 break;
@@ -1529,29 +1528,29 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     case -2:
                         // The weapon-shop cursor wraps over 0..3, the other shops over 0..2.
-                        if (state == 22) {
+                        if (currentScreen == 22) {
                             if (++cursor > 3) {
                                 cursor = 0;
                             }
                             break;
                         }
-                        if (state == 24) {
+                        if (currentScreen == 24) {
                             if (++cursor > 2) {
                                 cursor = 0;
                             }
                             break;
                         }
-                        if (state == 25 && ++cursor > 2) {
+                        if (currentScreen == 25 && ++cursor > 2) {
                             cursor = 0;
                         }
                         break;
                     case -1:
                         if (--cursor < 0) {
-                            if (state == 22) {
+                            if (currentScreen == 22) {
                                 cursor = 3;
-                            } else if (state == 24) {
+                            } else if (currentScreen == 24) {
                                 cursor = 2;
-                            } else if (state == 25) {
+                            } else if (currentScreen == 25) {
                                 cursor = 2;
                             }
                         }
@@ -1568,11 +1567,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 // three shops; 56 picks the deposit or withdraw grid; 55 has a single action.
                 if (mapKey(lastKey) == -5) {
                     if (menuIndex == 0) {
-                        if (state == 23) {
+                        if (currentScreen == 23) {
                             setDialogMode((byte) 53);
                             break;
                         }
-                        if (state == 53) {
+                        if (currentScreen == 53) {
                             // itemImages is indexed by item id and sized like the bag, so shop
                             // item ids must stay below bagItems.length. Only the six weapons of
                             // the current gender row are loaded.
@@ -1585,10 +1584,10 @@ public class GameCanvas extends Canvas implements Runnable {
                             bagCursor = 0;
                             shopPage = 0;
                             cursor = 0;
-                            state = 22;
+                            currentScreen = 22;
                             break;
                         }
-                        if (state == 56) {
+                        if (currentScreen == 56) {
                             // Slots are compacted before the grid opens, so items fill the cells
                             // from slot 0.
                             compactItems(bagItems);
@@ -1600,16 +1599,16 @@ public class GameCanvas extends Canvas implements Runnable {
                             // row 0.
                             visibleItems = new byte[16];
                             refreshBagIcons(0);
-                            returnState = state;
+                            returnState = currentScreen;
                             menuIndex = 0;
                             if (pointerImage == null) {
                                 pointerImage = loadImage("/selarr.png");
                             }
-                            state = 57;
+                            currentScreen = 57;
                             selectItem(visibleItems, 0);
                             break;
                         }
-                        if (state == 55) {
+                        if (currentScreen == 55) {
                             // Once attributePoints is positive, confirming loads map 57. Otherwise
                             // the action needs level 25 and 3000 gold, then sets attributePoints
                             // to 1 and charges the gold. Each outcome shows text on screen 98,
@@ -1619,16 +1618,16 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             if (player.level < 25) {
-                                state = 98;
+                                currentScreen = 98;
                                 dialogLines = wrapText("\u7b49\u7ea7\u4e0d\u591f\n", screenWidth - 35, textFont, '\n');
                                 break;
                             }
                             if (player.gold < 3000) {
-                                state = 98;
+                                currentScreen = 98;
                                 dialogLines = wrapText("\u91d1\u94b1\u4e0d\u8db3\n", screenWidth - 35, textFont, '\n');
                                 break;
                             }
-                            state = 98;
+                            currentScreen = 98;
                             player.attributePoints = 1;
                             player.gold -= 3000;
                             dialogLines = wrapText("\u9886\u609f\u9a7e\u4e91\u4e4b\u672f\n", screenWidth - 35, textFont, '\n');
@@ -1636,7 +1635,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     if (menuIndex == 1) {
-                        if (state == 23) {
+                        if (currentScreen == 23) {
                             compactItems(bagItems);
                             bagScroll = 0;
                             bagCursor = 0;
@@ -1644,15 +1643,15 @@ public class GameCanvas extends Canvas implements Runnable {
                             cursor = 0;
                             visibleItems = new byte[16];
                             refreshBagIcons(0);
-                            returnState = state;
+                            returnState = currentScreen;
                             if (pointerImage == null) {
                                 pointerImage = loadImage("/selarr.png");
                             }
-                            state = 67;
+                            currentScreen = 67;
                             selectItem(visibleItems, 0);
                             break;
                         }
-                        if (state == 53) {
+                        if (currentScreen == 53) {
                             itemImages = new Image[bagItems.length];
                             for (int index = 0; index < 3; index++) {
                                 itemImages[armorShopItems[index]] = loadImage(new StringBuffer().append("/").append(armorShopItems[index]).append(".png").toString());
@@ -1661,10 +1660,10 @@ public class GameCanvas extends Canvas implements Runnable {
                             bagCursor = 0;
                             shopPage = 0;
                             cursor = 0;
-                            state = 24;
+                            currentScreen = 24;
                             break;
                         }
-                        if (state == 56) {
+                        if (currentScreen == 56) {
                             compactItems(storageItems);
                             bagScroll = 0;
                             bagCursor = 0;
@@ -1672,18 +1671,18 @@ public class GameCanvas extends Canvas implements Runnable {
                             cursor = 0;
                             visibleItems = new byte[16];
                             refreshStorageIcons(0);
-                            returnState = state;
+                            returnState = currentScreen;
                             if (pointerImage == null) {
                                 pointerImage = loadImage("/selarr.png");
                             }
-                            state = 69;
+                            currentScreen = 69;
                             selectItem(visibleBagItems, 0);
                             break;
                         }
-                        if (state == 55) {}
+                        if (currentScreen == 55) {}
                         break;
                     }
-                    if (menuIndex == 2 && state == 53) {
+                    if (menuIndex == 2 && currentScreen == 53) {
                         itemImages = new Image[bagItems.length];
                         for (int index = 0; index < miscShopItems.length; index++) {
                             itemImages[miscShopItems[index]] = loadImage(new StringBuffer().append("/").append(miscShopItems[index]).append(".png").toString());
@@ -1692,17 +1691,17 @@ public class GameCanvas extends Canvas implements Runnable {
                         bagCursor = 0;
                         shopPage = 0;
                         cursor = 0;
-                        state = 25;
+                        currentScreen = 25;
                     }
                     break;
                 }
                 // Up and down are ignored on 55. Screen 53 wraps over three entries, 23 and 56
                 // over two.
                 if (mapKey(lastKey) == -1) {
-                    if (state == 55) {
+                    if (currentScreen == 55) {
                         break;
                     }
-                    if (state == 53) {
+                    if (currentScreen == 53) {
                         if (--menuIndex < 0) {
                             menuIndex = 2;
                         }
@@ -1714,10 +1713,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 if (mapKey(lastKey) == -2) {
-                    if (state == 55) {
+                    if (currentScreen == 55) {
                         break;
                     }
-                    if (state == 53) {
+                    if (currentScreen == 53) {
                         if (++menuIndex > 2) {
                             menuIndex = 0;
                         }
@@ -1735,27 +1734,27 @@ public class GameCanvas extends Canvas implements Runnable {
                     bagCursor = 0;
                     shopPage = 0;
                     cursor = 0;
-                    if (state != 23 && state != 55) {
-                        if (state == 53) {
+                    if (currentScreen != 23 && currentScreen != 55) {
+                        if (currentScreen == 53) {
                             menuIndex = 0;
                             itemImages = null;
                             portraitImage = null;
                             dialogImage = null;
                             npcFrame = 0;
-                            state = 6;
+                            currentScreen = 6;
                             break;
                         }
-                        if (state == 56) {
+                        if (currentScreen == 56) {
                             portraitImage = null;
                             dialogImage = null;
-                            state = 6;
+                            currentScreen = 6;
                         }
                         break;
                     }
                     portraitImage = null;
                     dialogImage = null;
                     npcFrame = 0;
-                    state = 6;
+                    currentScreen = 6;
                 }
                 break;
             case 39:
@@ -1769,20 +1768,20 @@ public class GameCanvas extends Canvas implements Runnable {
                         portraitImage = null;
                         dialogImage = null;
                         menuTimer = 100;
-                        if (state == 46) {
-                            state = 11;
+                        if (currentScreen == 46) {
+                            currentScreen = 11;
                             break;
                         }
-                        state = 6;
+                        currentScreen = 6;
                         break;
                     case -5:
-                        if (state == 46) {
+                        if (currentScreen == 46) {
                             cursor = 0;
-                            state = 40;
+                            currentScreen = 40;
                             break;
                         }
-                        if (state == 39) {
-                            returnState = state;
+                        if (currentScreen == 39) {
+                            returnState = currentScreen;
                             switch (menuIndex) {
                                 case 0:
                                     showPopup(12);
@@ -1841,7 +1840,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 40:
                 switch (mapKey(lastKey)) {
                     case -7:
-                        state = 46;
+                        currentScreen = 46;
                         break;
                     case -5:
                         // swap the hotkey so each skill stays bound to one key
@@ -1851,7 +1850,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         this.hotkeys[menuIndex] = (byte) cursor;
-                        returnState = state;
+                        returnState = currentScreen;
                         showPopup(30);
                         break;
                     case -4:
@@ -1874,17 +1873,17 @@ public class GameCanvas extends Canvas implements Runnable {
                 // The raw key -7 leaves. Raw codes -2, 56, -1 and 52 all flip between the two
                 // entries.
                 if (lastKey == -7) {
-                    state = 6;
+                    currentScreen = 6;
                     break;
                 }
                 if (mapKey(lastKey) == -5) {
                     // Only entry 0 of screen 60 acts. It shows the attribute-reset offer on screen
                     // 74.
                     if (menuIndex == 0) {
-                        if (state == 60) {
+                        if (currentScreen == 60) {
                             dialogLines = wrapText("\u6211\u53ef\u4ee5\u4e3a\u60a8\u6e05\u6d17\u8eab\u4e0a\u7684\u5c5e\u6027\u70b9\n",
                                     screenWidth - 35, textFont, '\n');
-                            state = 74;
+                            currentScreen = 74;
                         }
                         break;
                     }
@@ -1902,7 +1901,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // cost for the current potionLevel (level potionLevel*10, gold
                     // 10000*potionLevel²) on screen 92.
                     if (menuIndex == 0) {
-                        state = 66;
+                        currentScreen = 66;
                         buyCount = 0;
                         pointerImage = loadImage("/selarr.png");
                         potionImage = loadImage("/36.png");
@@ -1914,7 +1913,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 .append(10000 * potionLevel * potionLevel)
                                 .append("\u91d1\u5e01\uff0c\u786e\u5b9a\u8981\u5347\u7ea7\u836f\u6c34\u5417\uff1f")
                                 .toString(), screenWidth - 20, textFont, '\n');
-                        state = 92;
+                        currentScreen = 92;
                     }
                     break;
                 }
@@ -1933,7 +1932,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (mapKey(lastKey) == -7) {
                     portraitImage = null;
                     dialogImage = null;
-                    state = 6;
+                    currentScreen = 6;
                 }
                 break;
             case 58:
@@ -1941,15 +1940,15 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (lastKey == -7) {
                     portraitImage = null;
                     dialogImage = null;
-                    state = 6;
+                    currentScreen = 6;
                     break;
                 }
                 if (mapKey(lastKey) == -5) {
                     // 61 opens the forge (81) with the cursor on forge slot 0, after compacting
                     // the bag so the bag list starts with items. 58 opens skill screen 39.
-                    if (state == 61) {
+                    if (currentScreen == 61) {
                         refreshBagList(0);
-                        returnState = state;
+                        returnState = currentScreen;
                         bagScroll = 0;
                         bagCursor = 0;
                         shopPage = 0;
@@ -1959,16 +1958,16 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (pointerImage == null) {
                             pointerImage = loadImage("/selarr.png");
                         }
-                        state = 81;
+                        currentScreen = 81;
                         selectItem(equipped, 0);
                         break;
                     }
-                    if (state == 58) {
+                    if (currentScreen == 58) {
                         if (pointerImage == null) {
                             pointerImage = loadImage("/selarr.png");
                         }
                         menuIndex = 0;
-                        state = 39;
+                        currentScreen = 39;
                     }
                 }
                 break;
@@ -1978,7 +1977,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // The total is buyCount * potionPrice, so 3 potions at 50 cost 150. Gold is
                     // charged and the count reset only when gold covers the total.
                     if (player.gold >= buyCount * potionPrice) {
-                        if (state != 65) {
+                        if (currentScreen != 65) {
                             hpPotionCounts[isMale ? 0 : 1] += buyCount;
                         }
                         player.gold -= buyCount * potionPrice;
@@ -1995,7 +1994,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (mapKey(lastKey) == -4) {
                     // More can be added only while gold covers the current total and the stock
                     // plus the count stays under 99.
-                    if (player.gold >= buyCount * potionPrice && (state == 65 ? hpPotionCounts[isMale ? 0 : 1] : mpPotionCounts[isMale ? 0 : 1]) + buyCount < 99) {
+                    if (player.gold >= buyCount * potionPrice && (currentScreen == 65 ? hpPotionCounts[isMale ? 0 : 1] : mpPotionCounts[isMale ? 0 : 1]) + buyCount < 99) {
                         buyCount++;
                     }
                     break;
@@ -2005,7 +2004,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     potionImage = null;
                     portraitImage = null;
                     dialogImage = null;
-                    state = 6;
+                    currentScreen = 6;
                 }
                 break;
             case 69:
@@ -2021,15 +2020,15 @@ public class GameCanvas extends Canvas implements Runnable {
                         portraitImage = null;
                         dialogImage = null;
                         npcFrame = 0;
-                        state = 6;
+                        currentScreen = 6;
                         break;
                     case -5:
                         // The withdraw popup opens only on an occupied storage slot. bagCursor
                         // indexes storageItems directly here.
                         if (storageItems[bagCursor] > 0) {
-                            returnState = state;
+                            returnState = currentScreen;
                             optionLines = wrapText("\u67e5\u770b\n\u652f\u53d6\n\u53d6\u6d88\n", screenWidth - 35, textFont, '\n');
-                            state = -18;
+                            currentScreen = -18;
                         }
                         break;
                     case -4:
@@ -2083,27 +2082,27 @@ public class GameCanvas extends Canvas implements Runnable {
             case 72:
             case 73:
                 // 70 and 71 return to the deposit grid, 72 and 73 to the withdraw grid.
-                if (state != -17 && state != 70 && state != 71) {
-                    if (state != 72 && state != 73) {
+                if (currentScreen != -17 && currentScreen != 70 && currentScreen != 71) {
+                    if (currentScreen != 72 && currentScreen != 73) {
                         break;
                     }
-                    state = 69;
+                    currentScreen = 69;
                     break;
                 }
-                state = 57;
+                currentScreen = 57;
                 break;
             case 74:
                 switch (mapKey(lastKey)) {
                     case -7:
                         menuIndex = 0;
-                        state = 6;
+                        currentScreen = 6;
                         break;
                     case -5:
                         // A reset needs both equipment slots 0 and 1 empty; otherwise message 34
                         // is shown. Cost example: attributes 5, 3, 2, 0 and 0 sum to 10, costing
                         // 10*400 + 4000 = 8000 gold. Message 23 is shown when gold is short.
                         if (equipped[0] == 0 && equipped[1] == 0) {
-                            returnState = state;
+                            returnState = currentScreen;
                             // resetting spent attribute points costs gold
                             int cost = (player.strength + player.agility + player.stamina + player.wisdom + player.spirit) * 400 + 4000;
                             if (player.gold >= cost) {
@@ -2158,7 +2157,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     portraitImage = null;
                                     dialogImage = null;
                                     npcFrame = 0;
-                                    state = 6;
+                                    currentScreen = 6;
                                     break;
                                 }
                                 if (forgeItems[cursor] > 0) {
@@ -2198,7 +2197,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 portraitImage = null;
                                 dialogImage = null;
                                 npcFrame = 0;
-                                state = 6;
+                                currentScreen = 6;
                                 break;
                             }
                             // With the cursor in the bag list, both forge slots are returned and
@@ -2225,7 +2224,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             portraitImage = null;
                             dialogImage = null;
                             npcFrame = 0;
-                            state = 6;
+                            currentScreen = 6;
                             break;
                         }
                     case -6:
@@ -2250,12 +2249,12 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (hasItem != 0) {
                                 if (cursor < 2) {
                                     returnState = 81;
-                                    state = -22;
+                                    currentScreen = -22;
                                     menuIndex = 0;
                                     optionLines = wrapText("\u67e5\u770b\n\u5bfc\u51fa\n\u53d6\u6d88\n", screenWidth - 35, textFont, '\n');
                                 } else {
                                     returnState = 81;
-                                    state = -24;
+                                    currentScreen = -24;
                                     menuIndex = 0;
                                     optionLines = wrapText("\u67e5\u770b\n\u5bfc\u5165\n\u53d6\u6d88\n", screenWidth - 35, textFont, '\n');
                                 }
@@ -2326,7 +2325,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 92:
                 if (mapKey(lastKey) == -7) {
-                    state = 6;
+                    currentScreen = 6;
                     break;
                 }
                 if (mapKey(lastKey) == -5) {
@@ -2337,13 +2336,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (player.level >= potionLevel * 10) {
                             potionLevel++;
                             player.gold -= 10000 * potionLevel * potionLevel;
-                            state = 93;
+                            currentScreen = 93;
                             break;
                         }
-                        state = 95;
+                        currentScreen = 95;
                         break;
                     }
-                    state = 94;
+                    currentScreen = 94;
                 }
                 break;
             case 93:
@@ -2356,12 +2355,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         .append(10000 * potionLevel * potionLevel)
                         .append("\u91d1\u5e01\uff0c\u786e\u5b9a\u8981\u5347\u7ea7\u836f\u6c34\u5417\uff1f").toString(),
                         screenWidth - 20, textFont, '\n');
-                state = 92;
+                currentScreen = 92;
                 break;
             case 96:
                 // Clears popupShown before returning to returnState.
                 popupShown = false;
-                state = returnState;
+                currentScreen = returnState;
                 break;
             case 102:
                 if (mapKey(lastKey) == -5) {
@@ -2393,7 +2392,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (titleImage == null) {
                         titleImage = loadImage("/title.png");
                     }
-                    state = 2;
+                    currentScreen = 2;
                 }
                 break;
             case 104:
@@ -2443,14 +2442,14 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         protectTimer = 30;
-                        state = 6;
+                        currentScreen = 6;
                         break;
                     }
-                    state = 42;
+                    currentScreen = 42;
                     break;
                 }
                 if (lastKey == -7) {
-                    state = 42;
+                    currentScreen = 42;
                     break;
                 }
                 if (lastKey != -2 && lastKey != 56) {
@@ -2479,7 +2478,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             store.addRecord(data, 0, data.length);
                             store.closeRecordStore();
                         } catch (RecordStoreException ignored) {}
-                        state = 6;
+                        currentScreen = 6;
                         break;
                     }
                     // A declined or failed payment loads the map whose id is one below the current
@@ -2533,15 +2532,15 @@ public class GameCanvas extends Canvas implements Runnable {
                                     .toString(), screenWidth - 10, textFont, '\n');
                             saveGame();
                             returnState = 116;
-                            state = 117;
+                            currentScreen = 117;
                         }
                         break;
                     }
-                    state = 6;
+                    currentScreen = 6;
                     break;
                 }
                 if (lastKey == -7) {
-                    state = 6;
+                    currentScreen = 6;
                     break;
                 }
                 if (lastKey != -2 && lastKey != 56) {
@@ -2555,7 +2554,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 117:
             case 119:
-                state = 6;
+                currentScreen = 6;
                 break;
             case 118:
                 if (mapKey(lastKey) == -5) {
@@ -2576,12 +2575,12 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         saveGame();
-                        state = 119;
+                        currentScreen = 119;
                     }
                     break;
                 }
                 if (lastKey == -7) {
-                    state = 6;
+                    currentScreen = 6;
                     break;
                 }
                 if (lastKey != -2 && lastKey != 56) {
@@ -2640,7 +2639,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         saveGame();
-                        state = 121;
+                        currentScreen = 121;
                     }
                     break;
                 }
@@ -2715,18 +2714,18 @@ public class GameCanvas extends Canvas implements Runnable {
                                     .append(cardNames[weaponId - 1])
                                     .append("\u3002+9\u5168\u5c5e\u6027\u7d2b\u88c5\u9632\u5177\uff1a")
                                     .append(cardNames[armorId - 1]).toString(), screenWidth - 10, textFont, '\n');
-                            state = 126;
+                            currentScreen = 126;
                         }
                         break;
                     }
                     textOffset = 8;
                     dialogLines = wrapText("\u4eb2\u7231\u7684\u7528\u6237\uff0c\u60a8\u7684\u80cc\u5305\u4e0d\u591f\u7a7a\u95f4\uff0c\u8bf7\u60a8\u6e05\u7406\u60a8\u7684\u80cc\u5305\u5e76\u786e\u8ba4\u6709\u4e24\u4e2a\u4ee5\u4e0a\u7a7a\u95f4\u3002\u624d\u80fd\u6210\u529f\u63a5\u53d7\u7269\u54c1\u3002",
                             screenWidth - 10, textFont, '\n');
-                    state = 126;
+                    currentScreen = 126;
                     break;
                 }
                 if (lastKey == -7) {
-                    state = 6;
+                    currentScreen = 6;
                     break;
                 }
                 if (lastKey != -2 && lastKey != 56) {
@@ -2751,7 +2750,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     downPressed = true;
                     break;
                 }
-                state = 6;
+                currentScreen = 6;
                 break;
             default:
                 break;

@@ -13,7 +13,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public static byte bossPhase;
     private long boostStart;
     private Image iconImage2;
-    public static byte[][] cardStats;
     public int mapCols;
     public int mapRows;
     public byte gapSize;

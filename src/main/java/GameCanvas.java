@@ -157,7 +157,7 @@ public class GameCanvas extends Canvas implements Runnable {
    public static final String[] itemDescriptions;
    public static String[] fs;
    public static String[] selectFile;
-   public static byte[][] itemData;
+   public static byte[][] itemStats;
    public int selectedRow;
    public int selectedColumn;
    public int scrollOffset;
@@ -502,8 +502,8 @@ public class GameCanvas extends Canvas implements Runnable {
       // Runs once, at class load. Nothing here depends on an instance, so the tables are ready
       // before any constructor runs.
       musicIndex = 0;
-      // 34 names. Position in this array is the index of the matching itemData row, so entries may
-      // only be added, removed or reordered together with itemData.
+      // 34 names. Position in this array is the index of the matching itemStats row, so entries may
+      // only be added, removed or reordered together with itemStats.
       cardNames = new String[]{"\u627f\u5f71\uff08\u6b66\u5668\uff09", "\u7eaf\u94a7\uff08\u6b66\u5668\uff09",
             "\u9c7c\u80a0\uff08\u6b66\u5668\uff09", "\u83ab\u90aa\uff08\u6b66\u5668\uff09",
             "\u5e72\u5c06\uff08\u6b66\u5668\uff09", "\u4e03\u661f\u9f99\u6e0a\uff08\u6b66\u5668\uff09",
@@ -536,7 +536,7 @@ public class GameCanvas extends Canvas implements Runnable {
             "\u6389\u5b9d\u73873%", "\u5438\u8840\u73873%", "\u66b4\u51fb\u73874%", "\u751f\u547d+100",
             "\u7cbe\u6c14+100", "\u56de\u57ce"};
       // one row per entry of cardNames
-      itemData = new byte[][]{{0, 0, 1, 8, 0, 1, 4}, {0, 0, 5, 16, 0, 1, 9}, {0, 0, 10, 24, 0, 1, 14},
+      itemStats = new byte[][]{{0, 0, 1, 8, 0, 1, 4}, {0, 0, 5, 16, 0, 1, 9}, {0, 0, 10, 24, 0, 1, 14},
             {0, 0, 15, 32, 0, 1, 20}, {0, 0, 20, 40, 0, 1, 28}, {0, 0, 25, 48, 0, 1, 35}, {0, 0, 30, 56, 0, 1, 40},
             {0, 0, 35, 64, 0, 1, 45}, {0, 0, 40, 72, 0, 1, 55}, {0, 0, 45, 80, 0, 1, 70}, {2, 1, 1, 4, 0, 1, 4},
             {2, 1, 5, 8, 0, 1, 9}, {2, 1, 10, 15, 0, 1, 14}, {3, 1, 1, 3, 0, 1, 20}, {3, 1, 5, 7, 0, 1, 28},

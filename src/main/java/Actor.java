@@ -628,13 +628,23 @@ public class Actor
         }
     }
 
+    public void setFrame(int i)
+    {
+        setAction(i);
+    }
+
+    public void setAnim(int i)
+    {
+        setAction(i);
+    }
+
     /**
      * Switching animation restarts it at frame 0 and clears the finished flag, so callers can wait
      * on animFinished for the new animation.
      */
     public void setAction(int i)
     {
-        if(integrityCheck11 != GuardTable.values[11])
+        if(integrityCheck11 != GateTable.values[11])
         {
             return;
         } else
@@ -650,7 +660,7 @@ public class Actor
     // Reads a big-endian unsigned 16-bit value from the sprite table
     private int readShort()
     {
-        if(integrityCheck12 != GuardTable.values[12])
+        if(integrityCheck12 != GateTable.values[12])
         {
             return 0;
         } else
@@ -669,7 +679,7 @@ public class Actor
      */
     public void reset()
     {
-        if(integrityCheck12 != GuardTable.values[12])
+        if(integrityCheck12 != GateTable.values[12])
         {
             return;
         }
@@ -689,7 +699,7 @@ public class Actor
      */
     public int getAttackX()
     {
-        if(integrityCheck8 != GuardTable.values[8])
+        if(integrityCheck8 != GateTable.values[8])
         {
             return 0;
         }
@@ -724,7 +734,7 @@ public class Actor
      */
     public int getAttackY()
     {
-        if(integrityCheck10 != GuardTable.values[10])
+        if(integrityCheck10 != GateTable.values[10])
         {
             return 0;
         }
@@ -759,7 +769,7 @@ public class Actor
      */
     public int getAttackWidth()
     {
-        if(integrityCheck13 != GuardTable.values[13])
+        if(integrityCheck13 != GateTable.values[13])
         {
             return 0;
         }
@@ -789,7 +799,7 @@ public class Actor
      */
     public int getAttackHeight()
     {
-        if(integrityCheck12 != GuardTable.values[12])
+        if(integrityCheck12 != GateTable.values[12])
         {
             return 0;
         }
@@ -814,6 +824,11 @@ public class Actor
         return -1;
     }
 
+    public int getX()
+    {
+        return getLeft();
+    }
+
     /**
      * Returns the left edge, which is the centre screenX minus half the width; for example, with
      * screenX 100 and width 12 this gives 94. screenX only updates inside draw(), so this reflects
@@ -821,7 +836,7 @@ public class Actor
      */
     public int getLeft()
     {
-        if(integrityCheck8 != GuardTable.values[8])
+        if(integrityCheck8 != GateTable.values[8])
         {
             return 0;
         }
@@ -846,12 +861,17 @@ public class Actor
         return -1;
     }
 
+    public int getY()
+    {
+        return getTop();
+    }
+
     /**
      * Returns the top edge in screen space; type 25 is raised by 10 pixels.
      */
     public int getTop()
     {
-        if(integrityCheck8 != GuardTable.values[8])
+        if(integrityCheck8 != GateTable.values[8])
         {
             return 0;
         }
@@ -878,7 +898,7 @@ public class Actor
 
     public int getWidth()
     {
-        if(integrityCheck13 != GuardTable.values[13])
+        if(integrityCheck13 != GateTable.values[13])
         {
             return 0;
         } else
@@ -889,7 +909,7 @@ public class Actor
 
     public int getHeight()
     {
-        if(integrityCheck10 != GuardTable.values[10])
+        if(integrityCheck10 != GateTable.values[10])
         {
             return 0;
         } else
@@ -906,7 +926,7 @@ public class Actor
      */
     public void updateAnimation()
     {
-        if(integrityCheck13 != GuardTable.values[13])
+        if(integrityCheck13 != GateTable.values[13])
         {
             return;
         }
@@ -936,7 +956,7 @@ public class Actor
      */
     public void draw(Graphics g, int i, int j)
     {
-        if(integrityCheck10 != GuardTable.values[10])
+        if(integrityCheck10 != GateTable.values[10])
         {
             return;
         }
@@ -1136,7 +1156,7 @@ public class Actor
      */
     public void moveWithin(int dir, int minTravelY, int minTravelX, int maxTravelY, int maxTravelX, int step, int amount)
     {
-        if(integrityCheck8 != GuardTable.values[8])
+        if(integrityCheck8 != GateTable.values[8])
         {
             return;
         }
@@ -1182,7 +1202,7 @@ public class Actor
      */
     public void shift(int i, int j)
     {
-        if(integrityCheck11 != GuardTable.values[11])
+        if(integrityCheck11 != GateTable.values[11])
         {
             return;
         }
@@ -1208,7 +1228,7 @@ public class Actor
 
     public boolean containsPoint(int i, int j)
     {
-        if(integrityCheck10 != GuardTable.values[10])
+        if(integrityCheck10 != GateTable.values[10])
         {
             return false;
         }
@@ -1219,7 +1239,7 @@ public class Actor
 
     public boolean hitsHitbox(int i, int j)
     {
-        if(integrityCheck8 != GuardTable.values[8])
+        if(integrityCheck8 != GateTable.values[8])
         {
             return false;
         }
@@ -1230,7 +1250,7 @@ public class Actor
 
     public boolean containsTouch(int i, int j)
     {
-        if(integrityCheck9 != GuardTable.values[9])
+        if(integrityCheck9 != GateTable.values[9])
         {
             return false;
         }
@@ -1243,7 +1263,7 @@ public class Actor
      */
     public void setDir(int i)
     {
-        if(integrityCheck8 != GuardTable.values[8])
+        if(integrityCheck8 != GateTable.values[8])
         {
             return;
         }
@@ -1264,7 +1284,7 @@ public class Actor
      */
     public void moveStep(int i)
     {
-        if(integrityCheck9 != GuardTable.values[9])
+        if(integrityCheck9 != GateTable.values[9])
         {
             return;
         }

@@ -14,7 +14,7 @@ public class Effect {
     public int originY;
     public int tag;
 
-    // Each method does nothing unless its value matches the entry in GuardTable.values.
+    // Each method does nothing unless its value matches the entry in GateTable.checks.
     public static int checkRender = 40389;
     public static int checkRelease = 24349;
     public static int checkHit = 45454;
@@ -32,7 +32,7 @@ public class Effect {
     }
 
     public void configure(int kind) {
-        if (checkRender != GuardTable.values[14]) {return;}
+        if (checkRender != GateTable.checks[14]) {return;}
 
         if (kind >= 0) {
             if (kind < 100) {
@@ -147,7 +147,7 @@ public class Effect {
     }
 
     public void draw(Graphics g, int ox, int oy) {
-        if (checkRender != GuardTable.values[14]) {return;}
+        if (checkRender != GateTable.checks[14]) {return;}
 
         for (int i = 0; i < particles.length; i++) {
             if (particles[i].dead) {
@@ -244,7 +244,7 @@ public class Effect {
     }
 
     public void update() {
-        if (checkUpdate != GuardTable.values[17]) {return;}
+        if (checkUpdate != GateTable.checks[17]) {return;}
 
         int aliveCount = 0;
 
@@ -285,13 +285,13 @@ public class Effect {
     }
 
     public void release() {
-        if (checkRelease != GuardTable.values[15]) {return;}
+        if (checkRelease != GateTable.checks[15]) {return;}
         finished = true;
         System.gc();
     }
 
     public void setBinding(Actor sprite) {
-        if (checkHit != GuardTable.values[16]) {return;}
+        if (checkHit != GateTable.checks[16]) {return;}
 
         if (finished || !sprite.visible) {
             return;

@@ -27,7 +27,7 @@ public class GameCanvas extends Canvas implements Runnable {
     * Blank final: each constructor must assign it exactly once, or the class will not compile. The
     * same holds for every final instance field here that has no initializer.
     */
-   private byte SAVE_VERSION;
+   private final byte SAVE_VERSION;
    public int getpream;
    public int maxpream;
    public int needjy;
@@ -45,52 +45,52 @@ public class GameCanvas extends Canvas implements Runnable {
    public int viewWidth;
    public int viewHeight;
    public int tickCount;
-   public byte DIR_UP;
-   public byte DIR_DOWN;
-   public byte DIR_LEFT;
-   public byte DIR_RIGHT;
-   public byte DIR_STAND;
-   public byte DIR_ATTACK;
+   public final byte DIR_UP;
+   public final byte DIR_DOWN;
+   public final byte DIR_LEFT;
+   public final byte DIR_RIGHT;
+   public final byte DIR_STAND;
+   public final byte DIR_ATTACK;
    public static Image dialogImage;
    public int[] dialogState;
-   private String[] menuLabels;
+   private final String[] menuLabels;
    public static Image cursorImage;
-   private String recordName;
+   private final String recordName;
    /**
     * Static, so its value outlives any one GameCanvas and is seen by all instances.
     */
    private static byte loadStep;
    public static int loadProgress;
-   private byte MENU_NEW_GAME;
-   private byte MENU_CONTINUE;
-   private byte MENU_SETTINGS;
-   private byte MENU_HELP;
-   private byte MENU_ABOUT;
-   private byte MENU_EXIT;
-   private byte MENU_SOUND;
-   private byte MENU_SAVE;
-   private byte MENU_LOAD;
-   private byte MENU_BACK;
+   private final byte MENU_NEW_GAME;
+   private final byte MENU_CONTINUE;
+   private final byte MENU_SETTINGS;
+   private final byte MENU_HELP;
+   private final byte MENU_ABOUT;
+   private final byte MENU_EXIT;
+   private final byte MENU_SOUND;
+   private final byte MENU_SAVE;
+   private final byte MENU_LOAD;
+   private final byte MENU_BACK;
    /**
     * Static like loadStep, so the selected entry carries over to any later instance.
     */
-   public static int menuIndex;
-   private byte PAGE_STATUS;
-   private byte PAGE_ITEMS;
-   private byte PAGE_EQUIP;
-   private byte PAGE_SKILLS;
-   private byte PAGE_TASKS;
-   private byte PAGE_MAP;
-   private byte PAGE_SYSTEM;
-   private byte PAGE_SHOP;
-   private byte PAGE_FORGE;
-   private byte PAGE_GEMS;
-   private byte PAGE_STORAGE;
-   private byte PAGE_TRADE;
-   private byte PAGE_TEAM;
-   private byte PAGE_PET;
-   private byte PAGE_HELP;
-   private byte PAGE_RANK;
+   public int menuIndex;
+   private final byte PAGE_STATUS;
+   private final byte PAGE_ITEMS;
+   private final byte PAGE_EQUIP;
+   private final byte PAGE_SKILLS;
+   private final byte PAGE_TASKS;
+   private final byte PAGE_MAP;
+   private final byte PAGE_SYSTEM;
+   private final byte PAGE_SHOP;
+   private final byte PAGE_FORGE;
+   private final byte PAGE_GEMS;
+   private final byte PAGE_STORAGE;
+   private final byte PAGE_TRADE;
+   private final byte PAGE_TEAM;
+   private final byte PAGE_PET;
+   private final byte PAGE_HELP;
+   private final byte PAGE_RANK;
    /**
     * Static, shared with pageScroll. Both keep their values across instances.
     */
@@ -109,9 +109,9 @@ public class GameCanvas extends Canvas implements Runnable {
    public static Image particleImage;
    private Image hpBarImage;
    public byte npcState;
-   private byte[][] mapLayers;
+   private final byte[][] mapLayers;
    public byte[][] tileFlags;
-   private byte[] tileTypes;
+   private final byte[] tileTypes;
    public int questStep;
    private Image mpBarImage;
    public int[] palette = new int[]{16777215, 16711680, 3211008};
@@ -145,20 +145,20 @@ public class GameCanvas extends Canvas implements Runnable {
    public Graphics bufferGraphics;
    public Graphics backBufferGraphics;
    public String messageText;
-   public String[] helpText;
-   public String titleText;
+   public final String[] helpText;
+   public final String titleText;
    public String infoText;
    public String promptText;
    public String tipText;
-   public String okLabel;
-   public String cancelLabel;
-   public String backLabel;
-   public String yesLabel;
-   public String noLabel;
-   public String menuLabel;
-   public String exitLabel;
-   public String[] attributeNames;
-   public static String[] cardNames;
+   public final String okLabel;
+   public final String cancelLabel;
+   public final String backLabel;
+   public final String yesLabel;
+   public final String noLabel;
+   public final String menuLabel;
+   public final String exitLabel;
+   public final String[] attributeNames;
+   public static final String[] cardNames;
    private static int blinkTimer;
    private static int shakeX;
    private static int shakeY;
@@ -178,136 +178,136 @@ public class GameCanvas extends Canvas implements Runnable {
     * These state codes are blank finals assigned at run time. They are not constant expressions,
     * so a switch cannot use them as case labels; comparisons must use if or ==.
     */
-   public byte STATE_LOGO;
-   public byte STATE_SPLASH;
-   public byte STATE_LOADING;
-   public byte STATE_MAIN_MENU;
-   public byte STATE_NEW_GAME;
-   public byte STATE_LOAD_GAME;
-   public byte STATE_SAVE_GAME;
-   public byte STATE_SETTINGS;
-   public byte STATE_HELP;
-   public byte STATE_ABOUT;
-   public byte STATE_EXIT_CONFIRM;
-   public byte STATE_STORY;
-   public byte STATE_MAP;
-   public byte STATE_WALK;
-   public byte STATE_DIALOG;
-   public byte STATE_BATTLE;
-   public byte STATE_BATTLE_MENU;
-   public byte STATE_BATTLE_SKILL;
-   public byte STATE_BATTLE_ITEM;
-   public byte STATE_BATTLE_WIN;
-   public byte STATE_BATTLE_LOSE;
-   public byte STATE_GAME_OVER;
-   public byte STATE_LEVEL_UP;
-   public byte STATE_PAUSE;
-   public byte STATE_GAME_MENU;
-   public byte STATE_STATUS;
-   public byte STATE_BAG;
-   public byte STATE_EQUIP;
-   public byte STATE_UNEQUIP;
-   public byte STATE_SKILL_LIST;
-   public byte STATE_SKILL_LEARN;
-   public byte STATE_TASK_LIST;
-   public byte STATE_TASK_INFO;
-   public byte STATE_SYSTEM;
-   public byte STATE_SHOP;
-   public byte STATE_SHOP_BUY;
-   public byte STATE_SHOP_SELL;
-   public byte STATE_SHOP_CONFIRM;
-   public byte STATE_FORGE;
-   public byte STATE_FORGE_SELECT;
-   public byte STATE_FORGE_RESULT;
-   public byte STATE_GEM_INLAY;
-   public byte STATE_GEM_SELECT;
-   public byte STATE_GEM_RESULT;
-   public byte STATE_STORAGE;
-   public byte STATE_STORAGE_PUT;
-   public byte STATE_STORAGE_TAKE;
-   public byte STATE_TELEPORT;
-   public byte STATE_TOWN_RETURN;
-   public byte STATE_WORLD_MAP;
-   public byte STATE_MINI_MAP;
-   public byte STATE_CHEST;
-   public byte STATE_PICKUP;
-   public byte STATE_DROP;
-   public byte STATE_TRADE;
-   public byte STATE_NPC_MENU;
-   public byte STATE_INN;
-   public byte STATE_HEAL;
-   public byte STATE_REVIVE;
-   public byte STATE_PET;
-   public byte STATE_PET_FEED;
-   public byte STATE_TEAM;
-   public byte STATE_RANK;
-   public byte STATE_ACHIEVEMENT;
-   public byte STATE_SOUND_ASK;
-   public byte STATE_SOUND_SET;
-   public byte STATE_KEY_HELP;
-   public byte STATE_CREDITS;
-   public byte STATE_ENDING;
-   public byte STATE_CUTSCENE;
-   public byte STATE_FADE_IN;
-   public byte STATE_FADE_OUT;
-   public byte STATE_SCENE_SWITCH;
-   public byte STATE_MAP_LOAD;
-   public byte STATE_BOSS_INTRO;
-   public byte STATE_BOSS_BATTLE;
-   public byte STATE_ESCAPE;
-   public byte STATE_REWARD;
-   public byte STATE_EXP_GAIN;
-   public byte STATE_GOLD_GAIN;
-   public byte STATE_ITEM_GAIN;
-   public byte STATE_ITEM_USE;
-   public byte STATE_ITEM_INFO;
-   public byte STATE_ITEM_DISCARD;
-   public byte STATE_CONFIRM;
-   public byte STATE_MESSAGE;
-   public byte STATE_INPUT;
-   public byte STATE_WAIT;
-   public byte STATE_TUTORIAL;
-   public byte STATE_QUEST_ACCEPT;
-   public byte STATE_QUEST_DONE;
-   public byte STATE_DEAD;
-   public byte STATE_RESPAWN;
-   public byte STATE_SAVE_CONFIRM;
-   public byte STATE_LOAD_CONFIRM;
-   public byte STATE_DELETE_CONFIRM;
-   public byte STATE_RECORD_LIST;
-   public byte STATE_SHORTCUT;
-   public byte STATE_SHORTCUT_SET;
-   public byte STATE_ATTRIBUTE;
-   public byte STATE_ATTRIBUTE_ADD;
-   public byte STATE_TITLE_LIST;
-   public byte STATE_MOUNT;
-   public byte STATE_MAIL;
-   public byte STATE_SIGN_IN;
-   public byte STATE_LOTTERY;
-   public byte STATE_CHALLENGE;
-   public byte STATE_TOWER;
-   public byte STATE_DUNGEON;
-   public byte STATE_DUNGEON_SELECT;
-   public byte STATE_ARENA;
-   public byte STATE_AUTO_BATTLE;
-   public byte STATE_OPTIONS;
-   public byte STATE_VIBRATE_SET;
-   public byte STATE_LANGUAGE;
-   public byte STATE_RESET_CONFIRM;
-   public byte STATE_RANK_SUBMIT;
-   public byte STATE_QUIT;
+   public final byte STATE_LOGO;
+   public final byte STATE_SPLASH;
+   public final byte STATE_LOADING;
+   public final byte STATE_MAIN_MENU;
+   public final byte STATE_NEW_GAME;
+   public final byte STATE_LOAD_GAME;
+   public final byte STATE_SAVE_GAME;
+   public final byte STATE_SETTINGS;
+   public final byte STATE_HELP;
+   public final byte STATE_ABOUT;
+   public final byte STATE_EXIT_CONFIRM;
+   public final byte STATE_STORY;
+   public final byte STATE_MAP;
+   public final byte STATE_WALK;
+   public final byte STATE_DIALOG;
+   public final byte STATE_BATTLE;
+   public final byte STATE_BATTLE_MENU;
+   public final byte STATE_BATTLE_SKILL;
+   public final byte STATE_BATTLE_ITEM;
+   public final byte STATE_BATTLE_WIN;
+   public final byte STATE_BATTLE_LOSE;
+   public final byte STATE_GAME_OVER;
+   public final byte STATE_LEVEL_UP;
+   public final byte STATE_PAUSE;
+   public final byte STATE_GAME_MENU;
+   public final byte STATE_STATUS;
+   public final byte STATE_BAG;
+   public final byte STATE_EQUIP;
+   public final byte STATE_UNEQUIP;
+   public final byte STATE_SKILL_LIST;
+   public final byte STATE_SKILL_LEARN;
+   public final byte STATE_TASK_LIST;
+   public final byte STATE_TASK_INFO;
+   public final byte STATE_SYSTEM;
+   public final byte STATE_SHOP;
+   public final byte STATE_SHOP_BUY;
+   public final byte STATE_SHOP_SELL;
+   public final byte STATE_SHOP_CONFIRM;
+   public final byte STATE_FORGE;
+   public final byte STATE_FORGE_SELECT;
+   public final byte STATE_FORGE_RESULT;
+   public final byte STATE_GEM_INLAY;
+   public final byte STATE_GEM_SELECT;
+   public final byte STATE_GEM_RESULT;
+   public final byte STATE_STORAGE;
+   public final byte STATE_STORAGE_PUT;
+   public final byte STATE_STORAGE_TAKE;
+   public final byte STATE_TELEPORT;
+   public final byte STATE_TOWN_RETURN;
+   public final byte STATE_WORLD_MAP;
+   public final byte STATE_MINI_MAP;
+   public final byte STATE_CHEST;
+   public final byte STATE_PICKUP;
+   public final byte STATE_DROP;
+   public final byte STATE_TRADE;
+   public final byte STATE_NPC_MENU;
+   public final byte STATE_INN;
+   public final byte STATE_HEAL;
+   public final byte STATE_REVIVE;
+   public final byte STATE_PET;
+   public final byte STATE_PET_FEED;
+   public final byte STATE_TEAM;
+   public final byte STATE_RANK;
+   public final byte STATE_ACHIEVEMENT;
+   public final byte STATE_SOUND_ASK;
+   public final byte STATE_SOUND_SET;
+   public final byte STATE_KEY_HELP;
+   public final byte STATE_CREDITS;
+   public final byte STATE_ENDING;
+   public final byte STATE_CUTSCENE;
+   public final byte STATE_FADE_IN;
+   public final byte STATE_FADE_OUT;
+   public final byte STATE_SCENE_SWITCH;
+   public final byte STATE_MAP_LOAD;
+   public final byte STATE_BOSS_INTRO;
+   public final byte STATE_BOSS_BATTLE;
+   public final byte STATE_ESCAPE;
+   public final byte STATE_REWARD;
+   public final byte STATE_EXP_GAIN;
+   public final byte STATE_GOLD_GAIN;
+   public final byte STATE_ITEM_GAIN;
+   public final byte STATE_ITEM_USE;
+   public final byte STATE_ITEM_INFO;
+   public final byte STATE_ITEM_DISCARD;
+   public final byte STATE_CONFIRM;
+   public final byte STATE_MESSAGE;
+   public final byte STATE_INPUT;
+   public final byte STATE_WAIT;
+   public final byte STATE_TUTORIAL;
+   public final byte STATE_QUEST_ACCEPT;
+   public final byte STATE_QUEST_DONE;
+   public final byte STATE_DEAD;
+   public final byte STATE_RESPAWN;
+   public final byte STATE_SAVE_CONFIRM;
+   public final byte STATE_LOAD_CONFIRM;
+   public final byte STATE_DELETE_CONFIRM;
+   public final byte STATE_RECORD_LIST;
+   public final byte STATE_SHORTCUT;
+   public final byte STATE_SHORTCUT_SET;
+   public final byte STATE_ATTRIBUTE;
+   public final byte STATE_ATTRIBUTE_ADD;
+   public final byte STATE_TITLE_LIST;
+   public final byte STATE_MOUNT;
+   public final byte STATE_MAIL;
+   public final byte STATE_SIGN_IN;
+   public final byte STATE_LOTTERY;
+   public final byte STATE_CHALLENGE;
+   public final byte STATE_TOWER;
+   public final byte STATE_DUNGEON;
+   public final byte STATE_DUNGEON_SELECT;
+   public final byte STATE_ARENA;
+   public final byte STATE_AUTO_BATTLE;
+   public final byte STATE_OPTIONS;
+   public final byte STATE_VIBRATE_SET;
+   public final byte STATE_LANGUAGE;
+   public final byte STATE_RESET_CONFIRM;
+   public final byte STATE_RANK_SUBMIT;
+   public final byte STATE_QUIT;
    private int[] stateStack;
    /**
     * Blank finals like the state codes, so they are also unusable as case labels.
     */
-   public byte KEY_UP;
-   public byte KEY_DOWN;
-   public byte KEY_LEFT;
-   public byte KEY_RIGHT;
-   public byte KEY_OK;
-   public byte KEY_SOFT_LEFT;
-   public byte KEY_SOFT_RIGHT;
-   public byte KEY_POUND;
+   public final byte KEY_UP;
+   public final byte KEY_DOWN;
+   public final byte KEY_LEFT;
+   public final byte KEY_RIGHT;
+   public final byte KEY_OK;
+   public final byte KEY_SOFT_LEFT;
+   public final byte KEY_SOFT_RIGHT;
+   public final byte KEY_POUND;
    public boolean upPressed;
    public boolean downPressed;
    public boolean leftPressed;
@@ -324,9 +324,9 @@ public class GameCanvas extends Canvas implements Runnable {
    public boolean vibrateOn;
    public boolean needRepaint;
    public boolean running;
-   public Font largeFont;
-   public int smallFontHeight;
-   public int largeFontHeight;
+   public final Font largeFont;
+   public final int smallFontHeight;
+   public final int largeFontHeight;
    private Thread thread;
    public int frameCount;
    /**
@@ -366,8 +366,8 @@ public class GameCanvas extends Canvas implements Runnable {
    public static int actorLimit;
    public static int targetIndex;
    public static int spawnIndex;
-   public static int tileWidth;
-   public static int tileHeight;
+   public int tileWidth;
+   public int tileHeight;
    public int heroX;
    public int heroY;
    public int mapWidth;
@@ -388,12 +388,12 @@ public class GameCanvas extends Canvas implements Runnable {
    public static int deathCount;
    public int d1;
    public int d2;
-   public int[] levelExp;
+   public final int[] levelExp;
    public String[] dialogLines;
    public String[] dialogNames;
-   public int textWidth;
-   public int textHeight;
-   public int lineSpacing;
+   public final int textWidth;
+   public final int textHeight;
+   public final int lineSpacing;
    public int textX;
    public int textY;
    private byte textSpeed;
@@ -414,12 +414,12 @@ public class GameCanvas extends Canvas implements Runnable {
     * Must stay the same length as keyActions (7 entries each). A key is added by appending to both
     * arrays at the same index.
     */
-   public static byte[] keyCodes;
+   public static final byte[] keyCodes;
    public int barWidth;
-   public int barHeight;
+   public final int barHeight;
    public static byte[] equipped;
-   public int slotWidth;
-   public int slotHeight;
+   public final int slotWidth;
+   public final int slotHeight;
    public int BK;
    public static byte[] itemTypes;
    public static byte[] cost;
@@ -444,10 +444,10 @@ public class GameCanvas extends Canvas implements Runnable {
     * Static, so the chosen slot is kept even if a new canvas is built.
     */
    public static int saveSlot;
-   public byte RECORD_SETTINGS;
-   public byte RECORD_PLAYER;
-   public byte RECORD_MAP;
-   private int recordSize;
+   public final byte RECORD_SETTINGS;
+   public final byte RECORD_PLAYER;
+   public final byte RECORD_MAP;
+   private final int recordSize;
    private String[] saveNames;
    private int saveCursor;
    private int saveScroll;
@@ -580,6 +580,47 @@ public class GameCanvas extends Canvas implements Runnable {
       keyCodes = new byte[]{-1, -2, -3, -4, -5, -6, -7};
       // 26 null slots, indexes 0..25. A map with more objects than this needs a larger array.
       stages = new Stage[26];
+      GO_CHAT_NAME = textTable = accessoryTypes = null;
+   }
+
+   // Names the code declares but never reads; they keep their default values.
+   {
+      stepSize = 0;
+      textWidth = 0;
+      SAVE_VERSION = DIR_UP = DIR_DOWN = DIR_LEFT = DIR_RIGHT = DIR_STAND = DIR_ATTACK = MENU_NEW_GAME = 0;
+      MENU_CONTINUE = MENU_SETTINGS = MENU_HELP = MENU_ABOUT = MENU_EXIT = MENU_SOUND = MENU_SAVE = MENU_LOAD = 0;
+      MENU_BACK = PAGE_STATUS = PAGE_ITEMS = PAGE_EQUIP = PAGE_SKILLS = PAGE_TASKS = PAGE_MAP = PAGE_SYSTEM = 0;
+      PAGE_SHOP = PAGE_FORGE = PAGE_GEMS = PAGE_STORAGE = PAGE_TRADE = PAGE_TEAM = PAGE_PET = PAGE_HELP = 0;
+      PAGE_RANK = STATE_LOGO = STATE_SPLASH = STATE_LOADING = STATE_MAIN_MENU = STATE_NEW_GAME = STATE_LOAD_GAME = STATE_SAVE_GAME = 0;
+      STATE_SETTINGS = STATE_HELP = STATE_ABOUT = STATE_EXIT_CONFIRM = STATE_STORY = STATE_MAP = STATE_WALK = STATE_DIALOG = 0;
+      STATE_BATTLE = STATE_BATTLE_MENU = STATE_BATTLE_SKILL = STATE_BATTLE_ITEM = STATE_BATTLE_WIN = STATE_BATTLE_LOSE = STATE_GAME_OVER = STATE_LEVEL_UP = 0;
+      STATE_PAUSE = STATE_GAME_MENU = STATE_STATUS = STATE_BAG = STATE_EQUIP = STATE_UNEQUIP = STATE_SKILL_LIST = STATE_SKILL_LEARN = 0;
+      STATE_TASK_LIST = STATE_TASK_INFO = STATE_SYSTEM = STATE_SHOP = STATE_SHOP_BUY = STATE_SHOP_SELL = STATE_SHOP_CONFIRM = STATE_FORGE = 0;
+      STATE_FORGE_SELECT = STATE_FORGE_RESULT = STATE_GEM_INLAY = STATE_GEM_SELECT = STATE_GEM_RESULT = STATE_STORAGE = STATE_STORAGE_PUT = STATE_STORAGE_TAKE = 0;
+      STATE_TELEPORT = STATE_TOWN_RETURN = STATE_WORLD_MAP = STATE_MINI_MAP = STATE_CHEST = STATE_PICKUP = STATE_DROP = STATE_TRADE = 0;
+      STATE_NPC_MENU = STATE_INN = STATE_HEAL = STATE_REVIVE = STATE_PET = STATE_PET_FEED = STATE_TEAM = STATE_RANK = 0;
+      STATE_ACHIEVEMENT = STATE_SOUND_ASK = STATE_SOUND_SET = STATE_KEY_HELP = STATE_CREDITS = STATE_ENDING = STATE_CUTSCENE = STATE_FADE_IN = 0;
+      STATE_FADE_OUT = STATE_SCENE_SWITCH = STATE_MAP_LOAD = STATE_BOSS_INTRO = STATE_BOSS_BATTLE = STATE_ESCAPE = STATE_REWARD = STATE_EXP_GAIN = 0;
+      STATE_GOLD_GAIN = STATE_ITEM_GAIN = STATE_ITEM_USE = STATE_ITEM_INFO = STATE_ITEM_DISCARD = STATE_CONFIRM = STATE_MESSAGE = STATE_INPUT = 0;
+      STATE_WAIT = STATE_TUTORIAL = STATE_QUEST_ACCEPT = STATE_QUEST_DONE = STATE_DEAD = STATE_RESPAWN = STATE_SAVE_CONFIRM = STATE_LOAD_CONFIRM = 0;
+      STATE_DELETE_CONFIRM = STATE_RECORD_LIST = STATE_SHORTCUT = STATE_SHORTCUT_SET = STATE_ATTRIBUTE = STATE_ATTRIBUTE_ADD = STATE_TITLE_LIST = STATE_MOUNT = 0;
+      STATE_MAIL = STATE_SIGN_IN = STATE_LOTTERY = STATE_CHALLENGE = STATE_TOWER = STATE_DUNGEON = STATE_DUNGEON_SELECT = STATE_ARENA = 0;
+      STATE_AUTO_BATTLE = STATE_OPTIONS = STATE_VIBRATE_SET = STATE_LANGUAGE = STATE_RESET_CONFIRM = STATE_RANK_SUBMIT = STATE_QUIT = KEY_UP = 0;
+      KEY_DOWN = KEY_LEFT = KEY_RIGHT = KEY_OK = KEY_SOFT_LEFT = KEY_SOFT_RIGHT = KEY_POUND = RECORD_SETTINGS = 0;
+      RECORD_PLAYER = RECORD_MAP = cmdUp = borderWidth = left_fire = left_soft = mask_LU = mask_LM = 0;
+      mask_LD = mask_MU = mask_MD = cmdDown = gridSize = screenMode = pauseMode = boxStyle = 0;
+      zoneType = levelCap = columnCount = tileSizeBase = barThickness = gapSize = aiMode = alertFlag = 0;
+      attackRange = rowCount = modeD = modeFlag = stepCount = spacing = padding = actionUp = 0;
+      actionDown = actionLeft = actionRight = actionFire = actionMenu = fireKey = rightKey = gridX = 0;
+      settingByte = optionByte = screenCode = gridColumns = 0;
+      menuLabels = helpText = attributeNames = visitHeade = null;
+      recordName = titleText = okLabel = cancelLabel = backLabel = yesLabel = noLabel = menuLabel = null;
+      exitLabel = fixedText = VERSION_NAME = appName = nameText = null;
+      mapLayers = MASK = null;
+      tileTypes = MASK_TABLE = stateFlags = null;
+      largeFont = null;
+      smallFontHeight = largeFontHeight = textHeight = lineSpacing = barHeight = slotWidth = slotHeight = recordSize = 0;
+      levelExp = null;
    }
 
 /*
@@ -609,7 +650,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private final byte code116 = (byte) 116;
     private final byte code117 = (byte) 117;
     private final byte code118 = (byte) 118;
-    public byte cmdUp;
+    private final byte cmdUp;
     private final byte code120 = (byte) 120;
     private final byte code121 = (byte) 121;
     private final byte code125 = (byte) 125;
@@ -815,7 +856,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public int inventorySize = 36;
     public static int charMapEnabled;
     public byte[] deckSlots;
-    public static byte[] bagItems;
+    public byte[] bagItems;
     public static byte[] bagIds;
     public static byte[] bagCounts;
     public final byte code3b;
@@ -947,27 +988,27 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
 
-	public int 							bonusD;
-	public int 							bonusE;
+	public int bonusD;
+	public int bonusE;
 
-	private Image 						bgImage;
-	public Image[] 						tileImages;
+	private Image bgImage;
+	public Image[] tileImages;
 
-	private String 					fixedText;
-	private byte borderWidth;
-	public static int 							focusIndex;
+	private final String 					fixedText;
+	private final byte borderWidth;
+	public static int focusIndex;
 	private Animation 						animation;
-	private long 							lastTime;
+	private long lastTime;
 	private long 							startTime;
 
-	private Image 							cursorImage4;
-	public static Image 							cursorImage3;
+	private Image cursorImage4;
+	public static Image cursorImage3;
 	public static Image cursorImage2;
-	private Image[] 						frames;
+	private Image[] frames;
 	private RecordStore  saveStore;
 	public Player 							musicPlayer;
-	public Graphics 						frontGraphics;
-	public Graphics 						backGraphics;
+	public Graphics frontGraphics;
+	public Graphics backGraphics;
 	public static String 					currentScript;
 	private static int 							scrollLimit;
 	public static String[] 					spriteNames;
@@ -980,9 +1021,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static byte[] 					spriteBytes;
 	// Each sprite record is 15 big-endian shorts (see Actor's reader), so 30 bytes apart.
 	public static final int 				spriteStride = 30;
-	public static Actor 					player;
-	public static int 							actorCount;
-	public static int 							frameCounter;
+	public static Actor player;
+	public static int actorCount;
+	public static int frameCounter;
 	// With charMapEnabled == 1 mapKeyCode looks up the key code made positive and returns the
 	// game code: directions and fire stay, and the two soft keys swap, as the soft-key icons do.
 	public static final byte[]     keyCodesIn = {1, 2, 3, 4, 5, 6, 7};
@@ -991,7 +1032,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private String[]        	commandLines;
 	private  int       commandCount;
 	private int      		commandIndex;
-	public static Stage[]  		stages;
+	public static Stage[] stages;
 	private int       	cursorX;
 
 	private int             	cursorY;
@@ -1796,10 +1837,10 @@ public class GameCanvas extends Canvas implements Runnable {
     public int moveActorIndex;
     public int moveSpeed;
     private Image imgMasked;
-    private String VERSION_NAME;
+    private final String VERSION_NAME;
     public static int cooldown;
-    private byte left_fire;
-    private byte left_soft;
+    private final byte left_fire;
+    private final byte left_soft;
     public static byte focus_Index;
     public static int soundIndex;
     private long startTick_gamestart1;
@@ -1808,8 +1849,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public static Image IMG_CONFIG;
     private Image IMG_TITLE;
     public static int frameIndex;
-    private byte[][] MASK;
-    private byte[] MASK_TABLE;
+    private final byte[][] MASK;
+    private final byte[] MASK_TABLE;
     private Image imgBkGrogressMask;
     private int[] rectVs;
     public static boolean jxabc;
@@ -1821,16 +1862,16 @@ public class GameCanvas extends Canvas implements Runnable {
     private Image IMG_NO;
     private RecordStore rs;
     public static int recordId;
-    public String[] visitHeade;
-    public static String[] GO_CHAT_NAME;
+    public final String[] visitHeade;
+    public static final String[] GO_CHAT_NAME;
     public int moveDx;
     public int moveDy;
     public int moveStepSize;
-    public byte mask_LU;
-    public byte mask_LM;
-    public byte mask_LD;
-    public byte mask_MU;
-    public byte mask_MD;
+    public final byte mask_LU;
+    public final byte mask_LM;
+    public final byte mask_LD;
+    public final byte mask_MU;
+    public final byte mask_MD;
     public boolean moveUp;
     public boolean moveDown;
     public boolean moveLeft;
@@ -1951,7 +1992,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (groupRemaining == 0) {
                             groupMoving = false;
                             autoMoving = false;
-                            setPhase(3);
+                            controlSound(3);
                             currentScreen = 6;
                             break;
                         }
@@ -2013,7 +2054,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         autoMoving = false;
                         actors[moveActorIndex].arrived = true;
                         setIdleFrame(actors[moveActorIndex]);
-                        setPhase(3);
+                        controlSound(3);
                         currentScreen = 6;
                     }
                     break;
@@ -2152,7 +2193,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     if (moveDx == 0 && moveDy == 0) {
                         autoMoving = false;
-                        setPhase(3);
+                        controlSound(3);
                         currentScreen = 6;
                     }
                     break;
@@ -2172,7 +2213,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         if (player.action == 4) {
-                            handleTouch(1);
+                            DH(1);
                             moveDy += 3;
                             break;
                         }
@@ -2190,7 +2231,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         if (player.action == 3) {
-                            handleTouch(2);
+                            DH(2);
                             moveDy -= 3;
                             break;
                         }
@@ -2212,7 +2253,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         if (player.action == 5) {
-                            handleTouch(3);
+                            DH(3);
                             moveDx += 3;
                             break;
                         }
@@ -2232,7 +2273,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         if (player.action == 5) {
-                            handleTouch(4);
+                            DH(4);
                             moveDx -= 3;
                             break;
                         }
@@ -2240,7 +2281,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     autoMoving = false;
-                    setPhase(3);
+                    controlSound(3);
                     clearAlert();
                     currentScreen = 6;
                     break;
@@ -2634,7 +2675,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private Screen storyAnimator;
     public int mode;
     private Image rightPadImage;
-    private byte cmdDown;
+    private final byte cmdDown;
     public static int stageCount;
     private Animation skullAnimation;
     private Image skullImage;
@@ -2652,7 +2693,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public Image bgImage2;
     public Image overlayImage2;
     public String text;
-    public byte gridSize;
+    public final byte gridSize;
     public boolean dirty;
     public Image[] loadingImages;
     public static Image numberImage;
@@ -2697,7 +2738,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // Fills the skill display order for the five- or six-skill layout.
     private void initSlotOrder() {
-        if (_DD1 != GuardTable.values[1]) return;
+        if (_DD1 != _B_B._BB[1]) return;
         if (fiveSkillMode) {
             equipmentSlots[0] = 1;
             equipmentSlots[1] = 2;
@@ -2727,7 +2768,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // Prepares the story text (and, for some stories, the CG frames) of the given story screen.
     private void startScene(int storyId) {
-        if (_DD4 != GuardTable.values[4]) return;
+        if (_DD4 != _B_B._BB[4]) return;
         dialogChoice = (byte) storyId;
         switch (dialogChoice) {
             case 0:
@@ -2798,7 +2839,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // Loads the shared game resources and starts a new game (0), a saved game (1) or mode 2.
     private void enterGame(byte startMode) {
-        if (_DD4 != GuardTable.values[4]) return;
+        if (_DD4 != _B_B._BB[4]) return;
         if (rightPadImage == null) {
             rightPadImage = loadImage("/rightpad.png");
         }
@@ -2945,7 +2986,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void releaseImages() {
-        if (_DD2 != GuardTable.values[2]) return;
+        if (_DD2 != _B_B._BB[2]) return;
         // Only the actor slots that are counted get cleared. The static player object survives and
         // is added back by the next start or map load.
         for (int i = 0; i < actorCount; i++) {
@@ -3006,11 +3047,11 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void updateFrame() {
-        if (_DD0 != GuardTable.values[0]) return;
+        if (_DD0 != _B_B._BB[0]) return;
     }
 
     public void loadMap(String path) {
-        if (_DD0 != GuardTable.values[0]) return;
+        if (_DD0 != _B_B._BB[0]) return;
         // This releases images and effects before the pack is swapped, so nothing from the
         // previous map stays referenced.
         releaseImages();
@@ -3020,7 +3061,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // Reads the map layout, its tile layers and its texts from the current map pack.
     public boolean openText(String path, String imagePath) {
-        if (_DD1 != GuardTable.values[1]) return false;
+        if (_DD1 != _B_B._BB[1]) return false;
         offsetX = 0;
         offsetY = 0;
         textLoaded = true;
@@ -3119,7 +3160,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void loadLoadingImages() {
-        if (_DD5 != GuardTable.values[5]) return;
+        if (_DD5 != _B_B._BB[5]) return;
         loadingImages = new Image[1];
         for (int i = 0; i < loadingImages.length; ++i) {
             loadingImages[i] = loadImage(
@@ -3129,7 +3170,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void loadMap(int chapter) {
-        if (_DD3 != GuardTable.values[3]) return;
+        if (_DD3 != _B_B._BB[3]) return;
         currentScreen = -127;
         releaseImages();
 
@@ -3144,7 +3185,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void clearSprites() {
-        if (_DD3 != GuardTable.values[3]) return;
+        if (_DD3 != _B_B._BB[3]) return;
         for (int i = 0; i < effectCount; i++) {
             effects[i] = null;
         }
@@ -3155,14 +3196,14 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void loadMapImage(String path) {
-        if (_DD0 != GuardTable.values[0]) return;
+        if (_DD0 != _B_B._BB[0]) return;
         mapImage = null;
         mapImage = loadImage(path);
     }
 
     // Folds the number keys onto the matching direction and fire codes.
     public int mapKey(int key) {
-        if (_DD2 != GuardTable.values[2]) return 0;
+        if (_DD2 != _B_B._BB[2]) return 0;
         int k = -1;
         int code;
         // The number keys fold onto the codes of the matching soft directions: 2, 4, 6 and 8
@@ -3207,7 +3248,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void keyPressed(int key) {
-        if (_DD3 != GuardTable.values[3]) return;
+        if (_DD3 != _B_B._BB[3]) return;
         // Key presses are dropped while dirty is set. Otherwise the latest key replaces any
         // earlier one that has not been handled yet.
         if (dirty) return;
@@ -3246,14 +3287,14 @@ public class GameCanvas extends Canvas implements Runnable {
      * Set to 30 after a successful revive purchase in state 112.
      */
     public static int protectTimer;
-    private byte screenMode;
+    private final byte screenMode;
     /**
      * Number of experience-multiplier purchases, capped at 5 by state 116 and stored as one byte
      * in "cy3exp". The multiplier shown to the player is this value plus one, so 0..5 reads as
      * 1..6.
      */
     private static byte expMultiplierLevel;
-    private byte pauseMode;
+    private final byte pauseMode;
     public static Image fontImage;
     /**
      * Potion upgrade level. Upgrading from level n needs character level n*10 and 10000*n*n gold;
@@ -3295,12 +3336,12 @@ public class GameCanvas extends Canvas implements Runnable {
     private Image[] itemImages;
     private Image soundPromptImage;
     public String message;
-    public String appName;
+    public final String appName;
     /**
      * The title screen (state 2) ignores keys until this reaches 115.
      */
     private static int menuTimer;
-    public static String[] textTable;
+    public static final String[] textTable;
     /**
      * Screen to go back to from message, info and item-option screens. Set it before leaving the
      * current screen.
@@ -3312,9 +3353,9 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public static byte currentScreen;
     public int menuMode;
-    public byte boxStyle;
-    public byte zoneType;
-    public byte levelCap;
+    public final byte boxStyle;
+    public final byte zoneType;
+    public final byte levelCap;
     private int[] slotOffsets;
     /**
      * Key flags. handleKey only sets them, mainly on the field screen (state 6) and on scrolling
@@ -3391,14 +3432,14 @@ public class GameCanvas extends Canvas implements Runnable {
     private byte npcFrame;
     public boolean canInteract;
     /**
-     * Compared with GuardTable.values[7] at the start of every handleKey call.
+     * Compared with CheckTable.values[7] at the start of every handleKey call.
      */
     public static int checkValue = 37446;
 
     // Handles the pending key press according to the current screen state.
     public void handleKey() {
         // integrity check against the shared table
-        if (checkValue != GuardTable.values[7]) {
+        if (checkValue != CheckTable.values[7]) {
             // On a mismatch all handling is skipped and keyPending stays set.
             return;
         }
@@ -3412,7 +3453,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // for the scroller.
             case -33:
                 if (mapKey(lastKey) == -5) {
-                    setPhase(3);
+                    setGameBaseRes(3);
                     currentScreen = returnState;
                     break;
                 }
@@ -3429,7 +3470,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Fire resets npcFrame only when it is already past 0, so the sound plays once.
                 if (mapKey(lastKey) == -5 && npcFrame > 0) {
                     npcFrame = 0;
-                    setPhase(3);
+                    setGameBaseRes(3);
                 }
                 break;
             case -27:
@@ -3441,14 +3482,14 @@ public class GameCanvas extends Canvas implements Runnable {
                         cachedImages = null;
                         enterGame((byte) 0);
                     } else if (dialogChoice == 1) {
-                        setPhase(3);
+                        setGameBaseRes(3);
                         loadText(soundManager, "/gm1.s");
                     } else if (dialogChoice == 2) {
                         startScene(3);
                     } else if (dialogChoice == 3) {
                         overlay = null;
                         cachedImages = null;
-                        setPhase(3);
+                        setGameBaseRes(3);
                         enterGame((byte) 2);
                     } else if (dialogChoice == 4) {
                         clearGameState(true);
@@ -3504,7 +3545,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // Both forge slots are occupied, so message 7 is shown and the
                                 // item stays in the bag.
                                 if (placed == 0) {
-                                    showPopup(7);
+                                    showMessage(7);
                                     break;
                                 }
                                 currentScreen = 81;
@@ -3675,11 +3716,11 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 returnState = currentScreen;
                                 if (result == 3) {
-                                    showPopup(18);
+                                    showMessage(18);
                                     break;
                                 }
                                 if (result == 2) {
-                                    showPopup(19);
+                                    showMessage(19);
                                 }
                                 break;
                             }
@@ -3713,11 +3754,11 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 returnState = currentScreen;
                                 if (result == 3) {
-                                    showPopup(20);
+                                    showMessage(20);
                                     break;
                                 }
                                 if (result == 2) {
-                                    showPopup(21);
+                                    showMessage(21);
                                 }
                                 break;
                             }
@@ -3730,7 +3771,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 bagAttributes[bagCursor] = 0;
                                 bagGrades[bagCursor] = 0;
                                 refreshBagIcons(bagScroll * 4);
-                                showPopup(16);
+                                showMessage(16);
                             }
                             break;
                         }
@@ -3872,14 +3913,14 @@ public class GameCanvas extends Canvas implements Runnable {
                                     if (currentScreen == -13) {
                                         returnState = 19;
                                     }
-                                    showPopup(24);
+                                    showMessage(24);
                                     break;
                                 }
                                 // equipItem receives the position within the visible list
                                 // (bagCursor - bagScroll), not the absolute slot.
                                 if (!equipItem(bagCursor - bagScroll)) {
                                     returnState = 17;
-                                    showPopup(25);
+                                    showMessage(25);
                                     break;
                                 }
                                 currentScreen = 17;
@@ -3889,7 +3930,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // cursor here is the equipment slot 0..4 chosen in state 17.
                                 if (!unequip(cursor)) {
                                     returnState = 17;
-                                    showPopup(26);
+                                    showMessage(26);
                                 } else {
                                     currentScreen = 17;
                                 }
@@ -4737,15 +4778,15 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             returnState = currentScreen;
                             if (result == 3) {
-                                showPopup(15);
+                                showMessage(15);
                                 break;
                             }
                             if (result == 1) {
-                                showPopup(1);
+                                showMessage(1);
                                 break;
                             }
                             if (result == 2) {
-                                showPopup(3);
+                                showMessage(3);
                             }
                             break;
                         }
@@ -5007,7 +5048,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             returnState = currentScreen;
                             switch (menuIndex) {
                                 case 0:
-                                    showPopup(12);
+                                    showMessage(12);
                                     break;
                                 case 1:
                                 case 2:
@@ -5022,21 +5063,21 @@ public class GameCanvas extends Canvas implements Runnable {
                                         // 0 always gives message 12.
                                         int[] costs = {0, 7, 10, 12, 13};
                                         if (player.skillPoints < costs[menuIndex]) {
-                                            showPopup(11);
+                                            showMessage(11);
                                             break;
                                         }
                                         if (player.skillLevel < menuIndex) {
-                                            showPopup(13);
+                                            showMessage(13);
                                             break;
                                         }
                                         if (player.skillLevel > menuIndex) {
-                                            showPopup(12);
+                                            showMessage(12);
                                             break;
                                         }
                                         if (player.skillLevel == menuIndex) {
                                             player.skillLevel++;
                                             player.skillPoints -= costs[menuIndex];
-                                            showPopup(14);
+                                            showMessage(14);
                                         }
                                         break;
                                     }
@@ -5074,7 +5115,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         this.hotkeys[menuIndex] = (byte) cursor;
                         returnState = currentScreen;
-                        showPopup(30);
+                        showMessage(30);
                         break;
                     case -4:
                         // The key-slot cursor wraps over 0..4.
@@ -5170,7 +5211,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // 61 opens the forge (81) with the cursor on forge slot 0, after compacting
                     // the bag so the bag list starts with items. 58 opens skill screen 39.
                     if (currentScreen == 61) {
-                        refreshBagList(0);
+                        refreshList(0);
                         returnState = currentScreen;
                         bagScroll = 0;
                         bagCursor = 0;
@@ -5351,13 +5392,13 @@ public class GameCanvas extends Canvas implements Runnable {
                                 Actor target6 = player;
                                 player.maxMp = 55;
                                 target6.mp = 55;
-                                showPopup(22);
+                                showMessage(22);
                                 break;
                             }
-                            showPopup(23);
+                            showMessage(23);
                             break;
                         }
-                        showPopup(34);
+                        showMessage(34);
                         break;
                     default:
                         break;
@@ -6010,12 +6051,16 @@ public class GameCanvas extends Canvas implements Runnable {
     private int[] cellMarks;
     private String dialogText;
     public String pendingText;
-    public byte columnCount;
+    public final byte columnCount;
     public int buttonWidth;
     public int buttonHeight;
     private Image barImage;
     private Image bgImage3;
-    public static String[] accessoryTypes;
+    public static final String[] accessoryTypes;
+
+    private void showMessage(int type) {
+        showPopup(type);
+    }
 
     private void showPopup(int type) {
         if (guardKey0 != GuardTable.guards[0]) {
@@ -6559,14 +6604,14 @@ public class GameCanvas extends Canvas implements Runnable {
  */
 
     public static int counter;
-    private byte tileSizeBase;
-    private byte barThickness;
+    private final byte tileSizeBase;
+    private final byte barThickness;
     public static byte bossPhase;
     private long boostStart;
     private Image iconImage2;
     public int mapCols;
     public int mapRows;
-    public byte gapSize;
+    public final byte gapSize;
 
     // Compared with GuardTable.keys at the start of each method
 
@@ -6771,7 +6816,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (actor.actionPending) {
                         actor.actionPending = false;
                         if (actor.action >= 6 && actor.action <= 8) {
-                            actor.setAction(0);
+                            actor.setFrame(0);
                             spawnEffect(102, actor);
 
                         } else if (actor.action >= 12 && actor.action <= 14) {
@@ -6798,7 +6843,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     // animation is set.
                                     if (actor.action != 21) {
                                         actor.direction = 2;
-                                        actor.setAction(21);
+                                        actor.setAnim(21);
                                         actor.flip = 1;
                                         actor.skillLevel = 1;
                                     }
@@ -6807,7 +6852,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     actor.posY = player.posY - 15;
                                     if (actor.action != 23) {
                                         actor.direction = 4;
-                                        actor.setAction(23);
+                                        actor.setAnim(23);
                                         actor.velY = 0;
                                         actor.flip = 1;
                                         actor.skillLevel = 7;
@@ -6817,7 +6862,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     actor.posY = tileHeight * 2;
                                     if (actor.action != 21) {
                                         actor.direction = 2;
-                                        actor.setAction(21);
+                                        actor.setAnim(21);
                                         actor.flip = 1;
                                         actor.velX = 0;
                                         actor.skillLevel = 8;
@@ -6827,10 +6872,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
 
                         if (actor.action == 21) {
-                            actor.setAction(0);
+                            actor.setFrame(0);
                         }
                         if (actor.action == 15) {
-                            actor.setAction(0);
+                            actor.setAnim(0);
                             // skillLevel picks which effect this cast spawns: levels 1 to 5 give
                             // 103 to 107, and level 8 gives 108. Any other level casts nothing.
                             if (actor.skillLevel == 1) {
@@ -6890,20 +6935,20 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (actor.actionPending) {
                         actor.actionPending = false;
                         if (actor.action >= 6 && actor.action <= 8) {
-                            actor.setAction(4);
+                            actor.setAnim(4);
                             spawnEffect(101, actor);
                         } else if (actor.action == 22) {
-                            actor.setAction(9);
+                            actor.setAnim(9);
                         } else if (actor.action == 9) {
                             // anim 9 loops until counter reaches 3. Resetting counter to 1 rather
                             // than 0 makes every later loop take two passes instead of three.
                             actor.counter++;
                             if (actor.counter == 3) {
-                                actor.setAction(0);
+                                actor.setAnim(0);
                                 actor.counter = 1;
                             }
                         } else if (actor.action == 16) {
-                            actor.setAction(12);
+                            actor.setAnim(12);
                         } else if (actor.action == 19) {
                             if (stages[0].value == 44) {
                                 triggerStageEvent(9);
@@ -7098,7 +7143,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
 
                 // 应用动画和消耗魔力
-                player.setAction(animIdx);
+                player.setAnim(animIdx);
                 player.mp -= (inventoryFlags[skillId] * 3 + 5);
 
             } else {
@@ -7286,11 +7331,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	private byte soundName, columnCount2;
 
 
-	public byte aiMode;
-	public byte alertFlag;
-	public byte attackRange;
-	public byte rowCount;
-	public byte modeD;
+	public final byte aiMode;
+	public final byte alertFlag;
+	public final byte attackRange;
+	public final byte rowCount;
+	public final byte modeD;
 
 	public boolean animating;
 
@@ -7574,7 +7619,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 						actor.setDir(dv);
 						if (actor.action != bm) actor.setAction(bm);
-						for (int i = 0; i < 2; i++) moveActor(actor, speed);
+						for (int i = 0; i < 2; i++) pushSprite(actor, speed);
 						actor.aiState = 2;
 						if (actor.direction > 2) {
 							if (actor.posY > player.posY) { if (actor.action != 4) actor.setAction(0x04); actor.setDir(1); }
@@ -7651,7 +7696,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					actor.setDir(dv);
 					if (actor.action != bm) actor.setAction(bm);
-					for (int i = 0; i < 2; i++) moveActor(actor, speed);
+					for (int i = 0; i < 2; i++) pushSprite(actor, speed);
 					actor.aiState = 2;
 					if (actor.direction > 2) {
 						if (actor.posY > player.posY) { actor.setDir(1); updateChase(actor, speed); return; }
@@ -7767,7 +7812,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (actor.action != bm2) actor.setAction(bm2);
 			}
 		} else {
-			moveActor(actor, speed);
+			pushSprite(actor, speed);
 		}
 	}
 
@@ -7792,7 +7837,7 @@ public class GameCanvas extends Canvas implements Runnable {
  * to line up.
  */
     /** 前/后台图形 */
-    public byte cellSize;
+    public final byte cellSize;
     /** 屏幕宽高 */
     /** 地图两层瓦片索引与图块图片 */
     /**
@@ -8344,12 +8389,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int animRow;
 	public int anchorX;
 	public int menuValue;
-	public byte modeFlag;
-	private String nameText;
-	private byte stepSize;
-	private byte stepCount;
-	private byte spacing;
-	private byte padding;
+	public final byte modeFlag;
+	private final String nameText;
+	private final byte stepSize;
+	private final byte stepCount;
+	private final byte spacing;
+	private final byte padding;
 	public static Image splashImage;
 	public int unitPrice;
 	private Image secondPotionImage;
@@ -8358,12 +8403,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	private Image equipmentImage;
 	private Image overlayImage;
 	private Image noIcon;
-	public byte actionUp;
-	public byte actionDown;
-	public byte actionLeft;
-	public byte actionRight;
-	public byte actionFire;
-	public byte actionMenu;
+	public final byte actionUp;
+	public final byte actionDown;
+	public final byte actionLeft;
+	public final byte actionRight;
+	public final byte actionFire;
+	public final byte actionMenu;
 	private int[] keyNumbers;
 	public boolean inputLocked;
 	public byte[][] slotTable;
@@ -8555,7 +8600,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					} else {
 						delay = 0;
-						setPhase(3);
+						playSound(3);
 						currentScreen = returnState;
 					}
 				}
@@ -8925,7 +8970,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				} else {
 					delay = 0;
-					setPhase(3);
+					playSound(3);
 					currentScreen = returnState;
 				}
 				break;
@@ -9016,7 +9061,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					// Stages 1, 3 and 4 end once the whole text has scrolled above the top of the
 					// screen (text bottom < 0).
 					if (dialogLines.length * lineHeight + textY < 0) {
-						setPhase(3);
+						playSound(3);
 						loadText(soundManager, "/gm1.s");
 					}
 					graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -9083,7 +9128,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						// them.
 						overlay = null;
 						cachedImages = null;
-						setPhase(3);
+						playSound(3);
 						enterGame((byte) 2);
 					}
 					graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -11204,11 +11249,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public Image screenImage;
     public Image[] spriteImages;
-    private byte fireKey;
+    private final byte fireKey;
     public static Image commonImage;
     private Image extraImage;
     private Image flashImage;
-    public byte rightKey;
+    public final byte rightKey;
     public int blockerType;
     public int lastTileIndex;
 
@@ -11287,6 +11332,10 @@ public class GameCanvas extends Canvas implements Runnable {
             updateCamera(player.direction);
         }
         player.setDir(dirBak);
+    }
+
+    public void DH(int action) {
+        handleTouch(action);
     }
 
     public void handleTouch(int action) {
@@ -11830,7 +11879,7 @@ public class GameCanvas extends Canvas implements Runnable {
  */
   public int bonusA;
   public int extraCount;
-  public byte gridX;
+  public final byte gridX;
   public Image frameImage2;
   /**
    * Indexed [column][row]. A cell is walkable only if its entry here is above zero.
@@ -11995,6 +12044,10 @@ public class GameCanvas extends Canvas implements Runnable {
    * to the map. A null or inactive actor is left untouched.
    */
   private void moveActor(Actor actor, int amount) {
+    pushSprite(actor, amount);
+  }
+
+  private void pushSprite(Actor actor, int amount) {
     if (guardKey3 != GuardTable.keys[3]) return;
     if (actor != null && actor.visible) {
       switch (actor.direction) {
@@ -12422,12 +12475,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	public Image barCap;
 	public int sceneIndex;
 	public int sceneMode;
-	private byte settingByte;
-	private byte optionByte;
+	private final byte settingByte;
+	private final byte optionByte;
 	public int pendingDx;
 	public int pendingDy;
 	public int step;
-	public byte screenCode;
+	public final byte screenCode;
 	public int actorIdCounter;
 	public String levelName;
 	private byte[] flickerFrames;
@@ -12521,19 +12574,19 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch (findActorById(actorId).direction) {
 		case 1:
 			findActorById(actorId).flip = 1;
-			findActorById(actorId).setAction(1);
+			findActorById(actorId).setFrame(1);
 			break;
 		case 2:
 			findActorById(actorId).flip = 1;
-			findActorById(actorId).setAction(0);
+			findActorById(actorId).setFrame(0);
 			break;
 		case 3:
 			findActorById(actorId).flip = -1;
-			findActorById(actorId).setAction(2);
+			findActorById(actorId).setFrame(2);
 			break;
 		case 4:
 			findActorById(actorId).flip = 1;
-			findActorById(actorId).setAction(2);
+			findActorById(actorId).setFrame(2);
 			break;
 		default:
 			break;
@@ -12657,19 +12710,19 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch (stance) {
 		case 1:
 			actor.flip = 1;
-			actor.setAction(1);
+			actor.setFrame(1);
 			break;
 		case 2:
 			actor.flip = 1;
-			actor.setAction(0);
+			actor.setAnim(0);
 			break;
 		case 3:
-			actor.setAction(2);
+			actor.setFrame(2);
 			actor.flip = -1;
 			break;
 		case 4:
 			actor.flip = 1;
-			actor.setAction(2);
+			actor.setFrame(2);
 			break;
 		default:
 			break;
@@ -12698,19 +12751,19 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch (stance) {
 		case 1:
 			actor.flip = 1;
-			actor.setAction(1);
+			actor.setFrame(1);
 			break;
 		case 2:
 			actor.flip = 1;
-			actor.setAction(0);
+			actor.setAnim(0);
 			break;
 		case 3:
-			actor.setAction(2);
+			actor.setFrame(2);
 			actor.flip = -1;
 			break;
 		case 4:
 			actor.flip = 1;
-			actor.setAction(2);
+			actor.setFrame(2);
 			break;
 		default:
 			break;
@@ -13294,8 +13347,8 @@ public class GameCanvas extends Canvas implements Runnable {
         // 在候选目标中取与玩家距离平方最大的一个
         for (int j = 0; j < nearbyActors.length; j++) {
             if (nearbyActors[j] > 0) {
-                int tempDistance = (player.getLeft() - actors[nearbyActors[j]].getLeft()) * (player.getLeft() - actors[nearbyActors[j]].getLeft())
-                        + (player.getTop() - actors[nearbyActors[j]].getTop()) * (player.getTop() - actors[nearbyActors[j]].getTop());
+                int tempDistance = (player.getX() - actors[nearbyActors[j]].getX()) * (player.getX() - actors[nearbyActors[j]].getX())
+                        + (player.getY() - actors[nearbyActors[j]].getY()) * (player.getY() - actors[nearbyActors[j]].getY());
                 if (tempDistance > maxDistance) {
                     maxDistance = tempDistance;
                     nearbyIndex = nearbyActors[j];
@@ -13411,7 +13464,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 1:
                         if (player.action == 22) {
                             player.attackX = player.screenX - 40;
-                            player.attackY = player.getTop() - 8;
+                            player.attackY = player.getY() - 8;
                             player.attackWidth = 58;
                             player.attackHeight = 49;
                         } else {
@@ -13424,7 +13477,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 2:
                         if (player.action == 21) {
                             player.attackX = player.screenX - 33;
-                            player.attackY = player.getTop() - 20;
+                            player.attackY = player.getY() - 20;
                             player.attackWidth = 58;
                             player.attackHeight = 49;
                         } else {
@@ -13437,7 +13490,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 3:
                         if (player.action == 23) {
                             player.attackX = player.screenX - 23;
-                            player.attackY = player.getTop() - 15;
+                            player.attackY = player.getY() - 15;
                             player.attackWidth = 58;
                             player.attackHeight = 49;
                         } else {
@@ -13450,7 +13503,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 4:
                         if (player.action == 23) {
                             player.attackX = player.screenX;
-                            player.attackY = player.getTop() - 15;
+                            player.attackY = player.getY() - 15;
                             player.attackWidth = 58;
                             player.attackHeight = 49;
                         } else {
@@ -13499,8 +13552,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         damageEnemy(actors[j]);
                     } else if (actors[j].kind == 24 && actors[j].action >= 6 && actors[j].action <= 8 &&
-                            ((player.action >= 21 && player.action <= 23) && rectsOverlap(player.attackX, player.attackY, player.attackWidth, player.attackHeight, actors[j].getLeft(), actors[j].getTop(), actors[j].getWidth(), actors[j].getHeight()) ||
-                                    rectsOverlap(player.attackX, player.attackY, player.attackWidth, player.attackHeight, actors[j].getLeft(), actors[j].getTop(), actors[j].getWidth(), actors[j].getHeight()) &&
+                            ((player.action >= 21 && player.action <= 23) && rectsOverlap(player.attackX, player.attackY, player.attackWidth, player.attackHeight, actors[j].getX(), actors[j].getY(), actors[j].getWidth(), actors[j].getHeight()) ||
+                                    rectsOverlap(player.attackX, player.attackY, player.attackWidth, player.attackHeight, actors[j].getX(), actors[j].getY(), actors[j].getWidth(), actors[j].getHeight()) &&
                                             (player.direction == 3 && player.screenX + player.width >= actors[j].screenX ||
                                                     player.direction == 4 && player.screenX - player.width <= actors[j].screenX ||
                                                     player.direction == 1 && player.posY + player.depthOffset >= actors[j].posY + actors[j].depthOffset ||
@@ -13536,7 +13589,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Vertical ones only need the player on the facing side. No hit lands while
                 // player.hurtTimer is above 0.
                 if (actor.action >= 6 && actor.action <= 8 && actor.frame > 3 && isOnScreen(actor) && rectsOverlap(actor.getAttackX(), actor.getAttackY(), actor.getAttackWidth(),
-                        actor.getAttackHeight(), player.getLeft(), player.getTop(), player.getWidth(), player.getHeight()) &&
+                        actor.getAttackHeight(), player.getX(), player.getY(), player.getWidth(), player.getHeight()) &&
                         (actor.direction == 4 && actor.screenX - actor.width <= player.screenX && Math.abs(actor.posY + actor.depthOffset - player.posY - player.depthOffset) < 10 ||
                                 actor.direction == 3 && actor.screenX + actor.width >= player.screenX && Math.abs(actor.posY + actor.depthOffset - player.posY - player.depthOffset) < 10 ||
                                 actor.direction == 1 && actor.posY + actor.depthOffset >= player.posY + player.depthOffset ||
@@ -13547,7 +13600,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 24:
                 // Type 24 only hurts during frames 8 to 13 of actions 6 to 8.
                 if (actor.action >= 6 && actor.action <= 8 && actor.frame > 7 && actor.frame < 14 && isOnScreen(actor) && rectsOverlap(actor.getAttackX(), actor.getAttackY(), actor.getAttackWidth(),
-                        actor.getAttackHeight(), player.getLeft(), player.getTop(), player.getWidth(), player.getHeight()) &&
+                        actor.getAttackHeight(), player.getX(), player.getY(), player.getWidth(), player.getHeight()) &&
                         (actor.direction == 4 && actor.screenX - actor.width <= player.screenX && Math.abs(actor.posY + actor.depthOffset - player.posY - player.depthOffset) < 10 ||
                                 actor.direction == 3 && actor.screenX + actor.width >= player.screenX && Math.abs(actor.posY + actor.depthOffset - player.posY - player.depthOffset) < 10 ||
                                 actor.direction == 1 && actor.posY + actor.depthOffset >= player.posY + player.depthOffset ||
@@ -13718,7 +13771,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // actors[focusIndex] must exist. A direction outside 1 to 4 leaves both
                     // coordinates at 0.
                     if (player.posX <= actors[focusIndex].posX) {
-                        effectX = player.getLeft() - offsetX + 6;
+                        effectX = player.getX() - offsetX + 6;
                         sum = player.posY + 24;
                     } else {
                         effectX = player.getLeft() + player.width - offsetX - 6;
@@ -13770,7 +13823,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 	private Screen host;
-	private byte[] stateFlags;
+	private final byte[] stateFlags;
 	public byte[] bag;
 	public int gridY;
 	public boolean attacking;
@@ -13898,6 +13951,18 @@ public class GameCanvas extends Canvas implements Runnable {
 		setPhase(4);
 	}
 
+	public void controlSound(int scr) {
+		setPhase(scr);
+	}
+
+	public void playSound(int scr) {
+		setPhase(scr);
+	}
+
+	public void setGameBaseRes(int scr) {
+		setPhase(scr);
+	}
+
 	public void setPhase(int scr) {
 		if (guardKey5 != GuardTable.values[5]) return;
 		gameState = scr;
@@ -13925,6 +13990,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < activeBlock.length; i++) {
 			activeBlock[i] = bagIds[startCol + i];
 		}
+	}
+
+	private void refreshList(int startCol) {
+		refreshBagList(startCol);
 	}
 
 	private void refreshBagList(int startCol) {
@@ -14427,7 +14496,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public Image cardImage;
     public static int tick;
     public byte[] recordData;
-    public byte gridColumns;
+    public final byte gridColumns;
     public Image highlightImage;
     public String[] detailLines; // 物品说明文本（已按宽度折行）
     private byte itemEffectCount; // 当前物品的附加效果数量
@@ -14739,7 +14808,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         // The list is rebuilt because bag positions have changed.
-        refreshBagList(listScroll);
+        refreshList(listScroll);
     }
 
     // 卸下装备槽物品放入背包空位，并扣除其属性加成
@@ -14791,7 +14860,7 @@ public class GameCanvas extends Canvas implements Runnable {
             equippedItems[slot] = 0;
             equippedEffects[slot] = 0;
             equippedUpgrades[slot] = 0;
-            refreshBagList(listScroll);
+            refreshList(listScroll);
             return true;
         }
         return false;
@@ -14920,7 +14989,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            refreshBagList(listScroll);
+            refreshList(listScroll);
             return true;
         }
         return false;

@@ -583,7 +583,7 @@ public class GameCanvas extends Canvas implements Runnable {
       GO_CHAT_NAME = textTable = accessoryTypes = null;
    }
 
-   // Names the code declares but never reads; they keep their default values.
+   // Names the code declares without a value; they keep their default values.
    {
       stepSize = 0;
       textWidth = 0;
@@ -1857,9 +1857,6 @@ public class GameCanvas extends Canvas implements Runnable {
     private Image IMG_N2;
     private Image[] showItems;
     private String[] msgArray;
-    private Image IMG_SOUND;
-    private Image IMG_YES;
-    private Image IMG_NO;
     private RecordStore rs;
     public static int recordId;
     public final String[] visitHeade;
@@ -1877,7 +1874,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public boolean moveLeft;
     public boolean moveRight;
     public boolean autoMoving;
-    public Image IMG_LOGO;
     public static int actorLength;
     public static int effectLength;
     public static int gameX;
@@ -1895,7 +1891,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public byte[] bx_num;
     public byte[] shop_coin;
     public byte[] mapindex_items;
-    public int paintFlag;
     private boolean dataLoaded;
     public boolean groupMoving;
     public byte groupRemaining;
@@ -2061,15 +2056,15 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 1:
                     // The break means the logo load takes this whole frame before the splash
                     // timing is checked.
-                    if (gameTick == 5 && IMG_LOGO == null) {
-                        IMG_LOGO = loadImage("/net.png");
+                    if (gameTick == 5 && loadingImage == null) {
+                        loadingImage = loadImage("/net.png");
                         break;
                     }
                     // Moves on to state 101 once splashTimer passes 160 and drops the logo
                     // reference.
                     if (splashTimer > 160) {
                         currentScreen = 101;
-                        IMG_LOGO = null;
+                        loadingImage = null;
                         splashTimer = 0;
                     }
                     break;
@@ -2151,22 +2146,22 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 101:
                     // The break delays the splash timing by one frame while the image loads.
-                    if (IMG_LOGO == null) {
-                        IMG_LOGO = loadImage("/sp.png");
+                    if (loadingImage == null) {
+                        loadingImage = loadImage("/sp.png");
                         break;
                     }
                     if (splashTimer > 140) {
-                        IMG_LOGO = null;
+                        loadingImage = null;
                         // The null checks keep these images from being reloaded if this state is
                         // entered again.
-                        if (IMG_SOUND == null) {
-                            IMG_SOUND = loadImage("/sound.png");
+                        if (overlayImage == null) {
+                            overlayImage = loadImage("/sound.png");
                         }
-                        if (IMG_YES == null) {
-                            IMG_YES = loadImage("/yes.png");
+                        if (barImage == null) {
+                            barImage = loadImage("/yes.png");
                         }
-                        if (IMG_NO == null) {
-                            IMG_NO = loadImage("/no.png");
+                        if (noIcon == null) {
+                            noIcon = loadImage("/no.png");
                         }
                         currentScreen = 102;
                     }
@@ -2291,11 +2286,11 @@ public class GameCanvas extends Canvas implements Runnable {
             repaint();
             serviceRepaints();
             // wait until the frame has been painted
-            while (paintFlag == 0) {
+            while (frameReady == 0) {
                 Thread.yield();
             }
             // Reset here so the next frame waits for its own paint.
-            paintFlag = 0;
+            frameReady = 0;
             // The frame time is measured from the start of the pass and includes painting. With
             // frameDelay 80 and 30 ms of work, the loop yields for about 50 ms more. If the work
             // takes longer than frameDelay, there is no wait.

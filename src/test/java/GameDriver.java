@@ -18,6 +18,36 @@ public class GameDriver {
         return canvas;
     }
 
+    /** From wherever the start-up is, answers the sound question with OK and skips the intro. */
+    public static void toMainMenu() {
+        start();
+        waitFor("the sound question or the menu", () -> GameCanvas.currentScreen == 102 || GameCanvas.currentScreen == 2, 15000);
+        if (GameCanvas.currentScreen == 102) {
+            press(FIRE);
+            waitScreen(104, 3000);
+            press(RSOFT);
+        }
+        waitScreen(2, 3000);
+        waitFor("the title to take keys", () -> ((Integer) field("menuTimer")).intValue() >= 115, 5000);
+    }
+
+    /** Reads a GameCanvas field that the tests cannot name directly. */
+    public static Object field(String name) {
+        try {
+            java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(canvas);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Moves the main menu's focus to entry index. */
+    public static void menuTo(int index) {
+        for (int i = 0; i < 8 && canvas.menuIndex != index; i++) press(RIGHT);
+        if (canvas.menuIndex != index) throw new AssertionError("menu entry " + index + " not reached");
+    }
+
     static Displayable current() {
         return MIDletBridge.getCurrentMIDlet() == null ? null : Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
     }

@@ -18,7 +18,7 @@ public class Actor
     public int gravity;
     public int originY;
     public int maxHealth;
-    public int bonusPower;
+    public int attack;
     public int cooldown;
     // Each method runs only while its integrityCheck value matches the GateTable entry
     public static int integrityCheck8 = 0xc8b4;
@@ -111,7 +111,6 @@ public class Actor
     public int exp;
     public int nextExp;
     public int gold;
-    public int attack;
     public int defense;
     public int bonusAttack;
     public int skillLevel;
@@ -175,7 +174,7 @@ public class Actor
         cost = readShort();
         lives = readShort();
         ammo = readShort();
-        bonusPower = readShort();
+        attack = readShort();
         cooldown = readShort();
         // The hit offset read here is relative; most animated types below subtract half their
         // width, which turns it into an offset from the sprite's centre column.
@@ -471,7 +470,7 @@ public class Actor
             if(GameCanvas.stages[2].value >= 46)
             {
                 hp += 100;
-                bonusPower += 15;
+                attack += 15;
             }
             image = GameCanvas.menuImage;
             action = 0;
@@ -494,12 +493,12 @@ public class Actor
             if(GameCanvas.stages[2].value == 32)
             {
                 hp += 50;
-                bonusPower += 15;
+                attack += 15;
             } else
             if(GameCanvas.stages[2].value >= 41)
             {
                 hp += 120;
-                bonusPower += 30;
+                attack += 30;
             }
             image = GameCanvas.dialogImage;
             action = 0;
@@ -538,7 +537,7 @@ public class Actor
             if(GameCanvas.stages[2].value >= 33)
             {
                 hp += 100;
-                bonusPower += 20;
+                attack += 20;
             }
             image = GameCanvas.iconSheet;
             action = 0;

@@ -310,13 +310,13 @@ public class GameCanvas extends Canvas implements Runnable {
    public final byte KEY_POUND;
    public boolean upPressed;
    public boolean downPressed;
-   public boolean leftPressed;
-   public boolean rightPressed;
+   public boolean blockedLeft;
+   public boolean blockedRight;
    public boolean firePressed;
    public boolean leftSoftPressed;
    public boolean rightSoftPressed;
-   public boolean starPressed;
-   public boolean poundPressed;
+   public boolean potionPressed;
+   public boolean menuRequested;
    public boolean anyKeyPressed;
    public boolean keyReleased;
    public boolean keyRepeat;
@@ -678,7 +678,6 @@ public class GameCanvas extends Canvas implements Runnable {
     private final byte codeNeg25 = (byte) -25;
     public int maxHp = 100;
     private Image listImage;
-    private Image mouseImage;
     /**
      * The first five names are the skills that the help text in helpTexts[0] binds by default to
      * keys 1, 3, 7, 9 and 0, in that order. The remaining entries are empty.
@@ -880,7 +879,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.code5b = (byte) 5;
         this.maxTextLines = 150;
         // The array length matches maxTextLines; change both together.
-        this.dialogLines = new String[150];
+        this.commandLines = new String[150];
         this.cursor = 0;
         // All four stat arrays hold 7 entries; keep their lengths equal.
         this.statsBase = new int[7];
@@ -947,7 +946,7 @@ public class GameCanvas extends Canvas implements Runnable {
             expMultiplier = 0;
         }
         this.keyBuffer = new byte[4];
-        this.mouseImage = loadImage("/mouse.png");
+        this.frameImage3 = loadImage("/mouse.png");
         this.listImage = loadImage("/lst.png");
         this.deckSlots = new byte[5];
         this.slotFlags = new byte[5];
@@ -1004,7 +1003,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	private Image cursorImage4;
 	public static Image cursorImage3;
 	public static Image cursorImage2;
-	private Image[] frames;
 	private RecordStore  saveStore;
 	public Player 							musicPlayer;
 	public Graphics frontGraphics;
@@ -2719,7 +2717,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public byte[] slotCounts;
     public byte[] bagLevels;
     public byte[] bagFlags;
-    public int storyScrollY;
     public int tileTotal;
     private int startupSteps;
     public String[] itemNames;
@@ -2770,46 +2767,46 @@ public class GameCanvas extends Canvas implements Runnable {
                 // The '|' characters in the text match the character passed to wrapText.
                 dialogLines = wrapText("|\u5341\u5e74\u4fee\u6e21\uff0c|\u767e\u5e74\u4fee\u4f4f\uff0c|\u5343\u5e74\u8bb8\u8fd4\u8f6e\u56de\u5904\u3002|\u610f\u4f55\u5982\uff1f|\u60c5\u96be\u4e66\u3002|\u5fc3\u8a00\u4e07\u724d\u7ec8\u65e0\u5c5e\uff0c|\u957f\u75db\u5df2\u5e73\u5f85\u65e5\u66ae\u3002|\u751f\uff0c\u72ec\u81ea\u53bb\uff01|\u6b7b\uff0c\u72ec\u81ea\u53bb\uff01",
                         screenWidth - 10, textFont, '|');
-                storyScrollY = screenHeight - lineHeight;
-                frames = null;
+                textY = screenHeight - lineHeight;
+                cachedImages = null;
                 storyAnimator = new Screen();
-                frames = new Image[2];
-                // Story frames are loaded only for screens 176 or 240 pixels wide. On any other
-                // width, frames keeps two null entries.
+                cachedImages = new Image[2];
+                // Story cachedImages are loaded only for screens 176 or 240 pixels wide. On any other
+                // width, cachedImages keeps two null entries.
                 if (screenWidth == 176) {
-                    for (int i = 0; i < frames.length; i++) {
-                        frames[i] = loadImage(new StringBuffer().append("/start").append(i + 1).append(".png").toString());
+                    for (int i = 0; i < cachedImages.length; i++) {
+                        cachedImages[i] = loadImage(new StringBuffer().append("/start").append(i + 1).append(".png").toString());
                     }
                     break;
                 }
                 if (screenWidth == 240) {
-                    for (int i = 0; i < frames.length; i++) {
-                        frames[i] = loadImage(new StringBuffer().append("/cg").append(i + 1).append(".png").toString());
+                    for (int i = 0; i < cachedImages.length; i++) {
+                        cachedImages[i] = loadImage(new StringBuffer().append("/cg").append(i + 1).append(".png").toString());
                     }
                 }
                 break;
             case 1:
                 dialogLines = wrapText("\u5c71\u4e2d\u5c81\u6708\u5bb9\u6613\u8fc7\uff0c\u4e16\u4e0a\u7e41\u534e\u5df2\u5343\u5e74\uff0c\u767d\u7d20\u8d1e\u7ecf\u8fc7\u4e00\u5343\u4e03\u767e\u5e74\u7684\u4fee\u70bc\uff0c\u7ec8\u4e8e\u8715\u5c3d\u86c7\u8eab\uff0c\u5f97\u4ee5\u5316\u505a\u4eba\u5f62\uff0c\u672c\u6b32\u5f80\u5ce8\u5d4b\u5c71\u7ee7\u7eed\u4fee\u70bc\uff0c\u4f46\u7ecf\u89c2\u97f3\u5927\u58eb\u6307\u70b9\uff0c\u65b9\u5fc6\u8d77\u4eba\u95f4\u8fd8\u6709\u4e00\u6bb5\u60c5\u7f18\u672a\u4e86\u3002\u3002\u3002",
                         screenWidth - 12, textFont, '|');
-                storyScrollY = screenHeight - 9;
+                textY = screenHeight - 9;
                 break;
             case 2:
                 dirty = false;
                 dialogLines = wrapText("\u767e\u5e74\u4fee\u5f97\u540c\u8239\u6e21\uff0c\u5343\u5e74\u4fee\u5f97\u5171\u6795\u7720",
                         screenWidth - 10, textFont, '|');
-                storyScrollY = screenHeight;
-                frames = null;
+                textY = screenHeight;
+                cachedImages = null;
                 storyAnimator = new Screen();
-                frames = new Image[2];
+                cachedImages = new Image[2];
                 if (screenWidth == 176) {
-                    for (int i = 0; i < frames.length; i++) {
-                        frames[i] = loadImage(new StringBuffer().append("/start").append(i + 1).append(".png").toString());
+                    for (int i = 0; i < cachedImages.length; i++) {
+                        cachedImages[i] = loadImage(new StringBuffer().append("/start").append(i + 1).append(".png").toString());
                     }
                     break;
                 }
                 if (screenWidth == 240) {
-                    for (int i = 0; i < frames.length; i++) {
-                        frames[i] = loadImage(new StringBuffer().append("/cg").append(i + 1).append(".png").toString());
+                    for (int i = 0; i < cachedImages.length; i++) {
+                        cachedImages[i] = loadImage(new StringBuffer().append("/cg").append(i + 1).append(".png").toString());
                     }
                 }
                 break;
@@ -2817,13 +2814,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 dirty = false;
                 dialogLines = wrapText("\u65ad\u6865\u4e0a\u7684\u4e00\u773c\u5df2\u8ba9\u767d\u7d20\u8d1e\u82b3\u5fc3\u4e00\u52a8\uff0c\u8f7b\u5fae\u7684\u8bd5\u63a2\u66f4\u8ba9\u5979\u6b22\u559c\u4ed6\u7684\u4e0d\u51e1\uff0c\u800c\u773c\u524d\u7684\u82b1\u5bb9\u6708\u8c8c\uff0c\u4e5f\u4f7f\u5f97\u8bb8\u4ed9\u5982\u5760\u5165\u4e00\u573a\u7f8e\u68a6\u4e4b\u4e2d......\u8239\u8231\u4e2d\u7684\u518d\u6b21\u76f8\u9047\u3001\u7eb8\u4f1e\u5185\u7684\u60c5\u6f6e\u6697\u6d8c\u3001\u53cc\u8336\u5df7\u7684\u6674\u5929\u9739\u96f3\u3001\u69d0\u6811\u4e0b\u7684\u4e24\u5fc3\u76f8\u5951\u540e\uff0c\u7ec8\u4e8e\u8fce\u6765\u7684\u662f\u5e55\u5e9c\u534e\u5802\u7684\u6d1e\u623f\u82b1\u70db\uff01\u8bb8\u4ed9\u5b66\u533b\u6709\u6210\u60f3\u5f00\u4e00\u5bb6\u81ea\u5df1\u7684\u533b\u9986\uff0c\u60ac\u58f6\u6d4e\u4e16\u3002\u767d\u7d20\u8d1e\u5341\u5206\u8d5e\u540c\uff0c\u51b3\u5b9a\u5e2e\u8bb8\u4ed9\u5b8c\u6210\u8fd9\u4e2a\u5fc3\u613f\uff0c\u81ea\u5df1\u4e5f\u80fd\u79ef\u5fb7\u884c\u5584\u3002\u4e8e\u662f\u4ed6\u4eec\u7684\u836f\u94fa\u4fdd\u548c\u5802\u5f00\u4e1a\u4e86...",
                         screenWidth - 12, textFont, '|');
-                storyScrollY = screenHeight - 9;
+                textY = screenHeight - 9;
                 break;
             case 4:
                 dirty = false;
                 dialogLines = wrapText("\u5929\u65e0\u5929\u9053\uff0c\u4eba\u65e0\u4eba\u5e38\u3002|\u4eba\u5996\u6b8a\u9014\uff0c\u771f\u7231\u96be\u5b58\u3002| \u76d7\u4ed9\u8349\uff0c  \u6f2b\u91d1\u5c71\u3002|\u51e0\u4eba\u77e5\u6211\u60c5\u610f\u91cd\uff0c\u610f\u96be\u6292\u3002| \u9752\u86c7\u5165\u4e16\uff0c\u77e5\u60c5\u51b7\u6696\u3002 |\u61f5\u61c2\u5fc3\u7ed3\uff0c\u5bfb\u68a6\u4e2d\u541b\u3002 | \u6d6e\u5c18\u4e16\uff0c\u8361\u6b32\u6d77\u3002 |\u4e0d\u5165\u7ea2\u5c18\u600e\u8131\u4fd7\uff0c\u60c5\u96be\u8bdb\u3002 |\u8bb8\u4ed9\u4e0e\u767d\u5a18\u5b50\u5386\u7ecf\u82e6\u96be\u6700\u7ec8\u53c8\u8d70\u5728\u4e00\u8d77\uff0c\u8fd9\u6bb5\u8def\u53c8\u80fd\u8d70\u591a\u957f\uff0c\u4e16\u95f4\u771f\u7231\u90fd\u5f97\u8ba9\u522b\u4eba\u6765\u5de6\u53f3\u5417\uff1f\u5f53\u4e8b\u4eba\u7684\u611f\u60c5\u4e0d\u5982\u522b\u4eba\u600e\u4e48\u770b\u5417\uff1f \u96be\u9053\u6211\u4eec\u5c31\u5e94\u8be5\u653e\u5f03\uff1f\u88ab\u547d\u8fd0\u6240\u5f81\u670d \uff0c\u8fd8\u662f\u4e0e\u547d\u8fd0\u6297\u4e89\u3002 \u5c0f\u9752\u51b3\u5b9a\u72ec\u5165\u7ea2\u5c18\uff0c\u4eb2\u8eab\u4f53\u4f1a\u4e00\u4e0b\u7231\u6068\u7f20\u7ef5\u3002\u62e5\u6709\u4e00\u6b21\u771f\u5fc3\u7684\u6cea\u3002|\u611f\u8c22\u60a8\u7684\u8d4f\u73a9\uff0c\u613f\u5929\u4e0b\u6709\u60c5\u4eba\u7ec8\u6210\u7737\u5c5e\u3002 ",
                         screenWidth - 12, textFont, '|');
-                storyScrollY = screenHeight - 9;
+                textY = screenHeight - 9;
                 break;
             // An unknown id leaves dialogLines as it was, but still switches to screen -27.
             default:
@@ -2835,6 +2832,8 @@ public class GameCanvas extends Canvas implements Runnable {
     // Loads the shared game resources and starts a new game (0), a saved game (1) or mode 2.
     private void enterGame(byte startMode) {
         if (_DD4 != _B_B._BB[4]) return;
+        // Blank (as loadMap(int) does) until the start script shows its loading screen.
+        currentScreen = -127;
         if (rightPadImage == null) {
             rightPadImage = loadImage("/rightpad.png");
         }
@@ -3356,13 +3355,13 @@ public class GameCanvas extends Canvas implements Runnable {
      * Key flags. handleKey only sets them, mainly on the field screen (state 6) and on scrolling
      * text screens.
      */
-    public boolean key0Pressed;
-    public boolean key1Pressed;
+    public boolean saveRequested;
+    public boolean loadRequested;
     public boolean key2Pressed;
-    public boolean key3Pressed;
-    public boolean key7Pressed;
+    public boolean helpRequested;
+    public boolean rechargeRequested;
     public boolean key8Pressed;
-    public boolean key9Pressed;
+    public boolean pauseRequested;
     public Image[] titleFrames;
     public Image helpImage;
     public byte[][] levelTable;
@@ -4202,11 +4201,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     case -4:
                     case 54:
-                        rightPressed = true;
+                        blockedRight = true;
                         break;
                     case -3:
                     case 52:
-                        leftPressed = true;
+                        blockedLeft = true;
                         break;
                     case -2:
                         downPressed = true;
@@ -4215,33 +4214,33 @@ public class GameCanvas extends Canvas implements Runnable {
                         upPressed = true;
                         break;
                     case 35:
-                        poundPressed = true;
+                        menuRequested = true;
                         break;
                     case 42:
-                        starPressed = true;
+                        potionPressed = true;
                         break;
                     case 48:
-                        key0Pressed = true;
+                        saveRequested = true;
                         break;
                     case 49:
-                        key1Pressed = true;
+                        loadRequested = true;
                         break;
                     case 50:
                         key2Pressed = true;
                         upPressed = true;
                         break;
                     case 51:
-                        key3Pressed = true;
+                        helpRequested = true;
                         break;
                     case 55:
-                        key7Pressed = true;
+                        rechargeRequested = true;
                         break;
                     case 56:
                         key8Pressed = true;
                         downPressed = true;
                         break;
                     case 57:
-                        key9Pressed = true;
+                        pauseRequested = true;
                         break;
                     default:
                         break;
@@ -6025,20 +6024,8 @@ public class GameCanvas extends Canvas implements Runnable {
  * GuardTable.guards[N], so these public static keys must not be changed.
  */
     public boolean attackPressed;
-    public boolean puzzleFailed;
-    public boolean menuRequested;
-    public boolean potionPressed;
-    public boolean blockedRight;
-    public boolean blockedLeft;
-    public boolean backRequested;
-    public boolean blockedUp;
-    public boolean saveRequested;
-    public boolean loadRequested;
     public boolean confirmPressed;
-    public boolean helpRequested;
-    public boolean rechargeRequested;
     public boolean cancelPressed;
-    public boolean pauseRequested;
     private Screen controller;
     private byte menuState;
     private byte delay;
@@ -6393,7 +6380,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // Held direction flags advance over successive calls. The first call turns to face
         // direction 1 in state 1. Once in state 1, the next call starts state 4. While in state 4
         // and still held, each call touches that side. Any other state drops the flag.
-        if (blockedUp) {
+        if (upPressed) {
             if (player.action == 1) {
                 player.setAction(4);
             } else if (player.direction != 1) {
@@ -6402,7 +6389,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if (player.action == 4) {
                 handleTouch(1);
             } else {
-                blockedUp = false;
+                upPressed = false;
             }
         } else if (blockedRight) {
             // The sign of x is forced to match the horizontal direction before turning: positive
@@ -6438,7 +6425,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else {
                 blockedLeft = false;
             }
-        } else if (backRequested) {
+        } else if (downPressed) {
             if (player.action == 0) {
                 player.setAction(3);
             } else if (player.direction != 2) {
@@ -6447,7 +6434,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if (player.action == 3) {
                 handleTouch(2);
             } else {
-                backRequested = false;
+                downPressed = false;
             }
         } else if (confirmPressed) {
             confirmPressed = false;
@@ -6470,7 +6457,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     useSkill(i);
                 }
             }
-        } else if (puzzleFailed) {
+        } else if (firePressed) {
             // Each facing starts its own state (10, 9 or 11), but only from the matching idle
             // state 1, 0 or 2. Otherwise the press is dropped.
             switch (player.direction) {
@@ -6491,7 +6478,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
             }
-            puzzleFailed = false;
+            firePressed = false;
         } else if (potionPressed) {
             potionPressed = false;
             if (cellMarks[0] > 0) {
@@ -6583,14 +6570,14 @@ public class GameCanvas extends Canvas implements Runnable {
         // (save, load, help, recharge, pause, confirm, cancel) are not cleared here. handleInput
         // clears them once it acts on them.
         keyPending = false;
-        puzzleFailed = false;
+        firePressed = false;
         attackPressed = false;
         menuRequested = false;
         potionPressed = false;
         blockedRight = false;
         blockedLeft = false;
-        backRequested = false;
-        blockedUp = false;
+        downPressed = false;
+        upPressed = false;
     }
 
 /**
@@ -7816,14 +7803,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * before the alert's text runs.
 	 */
 	private void clearAlert() {
-		puzzleFailed = false;
+		firePressed = false;
 		attackPressed = false;
 		menuRequested = false;
 		potionPressed = false;
 		blockedRight = false;
 		blockedLeft = false;
-		backRequested = false;
-		blockedUp = false;
+		downPressed = false;
+		upPressed = false;
 	}
 
 /**
@@ -8649,9 +8636,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 					// Scrolling moves 5 px per frame while a flag is held, and this code puts no
 					// bound on menuY.
-					if (backRequested) {
+					if (downPressed) {
 						menuY -= 5;
-					} else if (blockedUp) {
+					} else if (upPressed) {
 						menuY += 5;
 					}
 				}
@@ -9815,9 +9802,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				// Text scrolls 3 px per frame while a flag is held, and this code puts no limit on
 				// textY.
-				if (backRequested) {
+				if (downPressed) {
 					textY -= 3;
-				} else if (blockedUp) {
+				} else if (upPressed) {
 					textY += 3;
 				}
 				break;
@@ -10230,9 +10217,9 @@ public class GameCanvas extends Canvas implements Runnable {
 								menuY + 2 + (labelTexts.length + 5 + dialogLines.length) * lineHeight, 0);
 					}
 
-					if (backRequested) {
+					if (downPressed) {
 						menuY -= 5;
-					} else if (blockedUp) {
+					} else if (upPressed) {
 						menuY += 5;
 					}
 				} else if (menuIndex == 1) {
@@ -10737,9 +10724,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					graphics.drawString(dialogLines[i], screenWidth >> 1, textY + i * lineHeight, 17);
 				}
 
-				if (backRequested) {
+				if (downPressed) {
 					textY -= 3;
-				} else if (blockedUp) {
+				} else if (upPressed) {
 					textY += 3;
 				}
 

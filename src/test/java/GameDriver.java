@@ -76,6 +76,37 @@ public class GameDriver {
         sleep(150);
     }
 
+    /** Holds a key until the condition holds (or ms pass), then releases it. */
+    public static void hold(int key, Condition until, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        canvas.keyPressed(key);
+        while (!until.holds() && System.currentTimeMillis() < end) {
+            sleep(20);
+            if (!canvas.keyPending) canvas.keyPressed(key);
+        }
+        canvas.keyReleased(key);
+        sleep(100);
+    }
+
+    /** The player's tile column and row. */
+    public static int tileX() {
+        return (GameCanvas.player.posX + GameCanvas.player.width / 2) / 16;
+    }
+
+    public static int tileY() {
+        return (GameCanvas.player.posY + GameCanvas.player.height / 2) / 16;
+    }
+
+    /** From the main menu: new game, skip the story page, wait for the first map. */
+    public static void newGame() {
+        toMainMenu();
+        menuTo(0);
+        press(FIRE);
+        waitScreen(-27, 3000);
+        press(RSOFT);
+        waitFor("the first map", () -> GameCanvas.currentScreen == 6 && GameCanvas.gameState == 5, 10000);
+    }
+
     public static void sleep(long ms) {
         try {
             Thread.sleep(ms);

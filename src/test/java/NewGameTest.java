@@ -1,0 +1,44 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** One game through the class: the steps run in name order. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class NewGameTest {
+    @BeforeClass
+    public static void newGame() {
+        GameDriver.newGame();
+    }
+
+    @Test
+    public void step1PlayerStandsOnTheStartCellOfMap0() {
+        assertEquals(0, GameCanvas.stages[2].value);
+        assertEquals(6, GameCanvas.currentScreen);
+        assertEquals(5, GameCanvas.player.posX / 16);
+        assertEquals(5, GameCanvas.player.posY / 16);
+    }
+
+    @Test
+    public void step2WalkingMovesTheCameraAndAWallStops() {
+        int x = GameCanvas.player.posX;
+        GameDriver.hold(GameDriver.RIGHT, () -> GameDriver.tileX() >= 12, 5000);
+        assertTrue(GameCanvas.player.posX > x);
+        GameDriver.hold(GameDriver.DOWN, () -> GameDriver.tileY() >= 10, 5000);
+        assertTrue("the camera follows down the map", GameCanvas.offsetY < 0);
+        // the wall of row 10 stands in columns 7 to 10
+        GameDriver.hold(GameDriver.LEFT, () -> GameDriver.tileX() <= 6, 2000);
+        assertEquals(11, GameDriver.tileX());
+    }
+
+    @Test
+    public void step3TheTriggerCellLoadsMap1() {
+        GameDriver.hold(GameDriver.RIGHT, () -> GameCanvas.stages[2].value == 1, 8000);
+        GameDriver.waitFor("map 1", () -> GameCanvas.currentScreen == 6 && GameCanvas.gameState == 5, 5000);
+        assertEquals(1, GameCanvas.stages[2].value);
+        assertEquals(2, GameCanvas.player.posX / 16);
+    }
+}

@@ -1,0 +1,10 @@
+2城外
+3/map,/tiles.png
+:map=1
+;loaded=1
+8px,py
+<
+;loaded=0
+82,6
+<
+7

@@ -38,7 +38,7 @@ public class GameCanvas extends Canvas implements Runnable {
    public byte dtj;
    public static Image logoImage;
    public static Image[] numberImages;
-   public Image frameImage;
+   private Image frameImage;
    public Image[] faceImages;
    public int cameraX;
    public int cameraY;
@@ -94,7 +94,7 @@ public class GameCanvas extends Canvas implements Runnable {
    /**
     * Static, shared with pageScroll. Both keep their values across instances.
     */
-   public static byte pageIndex;
+   public byte pageIndex;
    public static int pageScroll;
    private Animation heroSprite;
    public Image mapImage;
@@ -102,8 +102,8 @@ public class GameCanvas extends Canvas implements Runnable {
    private long lastFrameTime;
    private Image shadowImage;
    private Image arrowImage;
-   public static Image titleImage;
-   public static Image panelImage;
+   public Image titleImage;
+   private Image panelImage;
    public static Image buttonImage;
    public static Image iconSheet;
    public static Image particleImage;
@@ -335,7 +335,7 @@ public class GameCanvas extends Canvas implements Runnable {
    public static int canvasWidth;
    public static int canvasHeight;
    public Random random;
-   public Image backgroundImage;
+   private Image backgroundImage;
    public static Image uiImage;
    public Image[] heroImages;
    public Image[] monsterImages;
@@ -650,7 +650,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private final byte code116 = (byte) 116;
     private final byte code117 = (byte) 117;
     private final byte code118 = (byte) 118;
-    private final byte cmdUp;
+    public final byte cmdUp;
     private final byte code120 = (byte) 120;
     private final byte code121 = (byte) 121;
     private final byte code125 = (byte) 125;
@@ -1001,7 +1001,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private long 							startTime;
 
 	private Image cursorImage4;
-	public static Image cursorImage3;
+	private Image cursorImage3;
 	public static Image cursorImage2;
 	private RecordStore  saveStore;
 	public Player 							musicPlayer;

@@ -513,8 +513,8 @@ public class GameCanvas extends Canvas implements Runnable {
       // Runs once, at class load. Nothing here depends on an instance, so the tables are ready
       // before any constructor runs.
       musicIndex = 0;
-      // 34 names. Position in this array is the index of the matching itemStats row, so entries may
-      // only be added, removed or reordered together with itemStats.
+      // 34 names. Position in this array is the index of the matching itemData row, so entries may
+      // only be added, removed or reordered together with itemData.
       cardNames = new String[]{"\u627f\u5f71\uff08\u6b66\u5668\uff09", "\u7eaf\u94a7\uff08\u6b66\u5668\uff09",
             "\u9c7c\u80a0\uff08\u6b66\u5668\uff09", "\u83ab\u90aa\uff08\u6b66\u5668\uff09",
             "\u5e72\u5c06\uff08\u6b66\u5668\uff09", "\u4e03\u661f\u9f99\u6e0a\uff08\u6b66\u5668\uff09",
@@ -541,12 +541,12 @@ public class GameCanvas extends Canvas implements Runnable {
       // Eight entries, indexed 0..7.
       effectNames = new String[]{"", "\u5e78\u8fd0\u73875%", "\u6389\u5b9d\u73873%", "\u5438\u8840\u73873%",
             "\u66b4\u51fb\u73874%", "\u751f\u547d+100", "\u7cbe\u6c14+100", "\u56de\u57ce"};
-      // Nine entries against eight in effectNames. An index that is valid here can run past the
-      // end of effectNames.
+      // Nine entries against eight in gemEffectNames. An index that is valid here can run past the
+      // end of gemEffectNames.
       itemDescriptions = new String[]{"\u5347\u7ea7\u7269\u54c1(1-6)", "\u5347\u7ea7\u7269\u54c1(7-9)", "\u5e78\u8fd0\u73875%",
             "\u6389\u5b9d\u73873%", "\u5438\u8840\u73873%", "\u66b4\u51fb\u73874%", "\u751f\u547d+100",
             "\u7cbe\u6c14+100", "\u56de\u57ce"};
-      // one row per entry of cardNames
+      // one row per entry of itemNames
       itemStats = new byte[][]{{0, 0, 1, 8, 0, 1, 4}, {0, 0, 5, 16, 0, 1, 9}, {0, 0, 10, 24, 0, 1, 14},
             {0, 0, 15, 32, 0, 1, 20}, {0, 0, 20, 40, 0, 1, 28}, {0, 0, 25, 48, 0, 1, 35}, {0, 0, 30, 56, 0, 1, 40},
             {0, 0, 35, 64, 0, 1, 45}, {0, 0, 40, 72, 0, 1, 55}, {0, 0, 45, 80, 0, 1, 70}, {2, 1, 1, 4, 0, 1, 4},
@@ -679,7 +679,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public int maxHp = 100;
     private Image listImage;
     /**
-     * The first five names are the skills that the help text in helpTexts[0] binds by default to
+     * The first five names are the skills that the help text in dialogTexts[0] binds by default to
      * keys 1, 3, 7, 9 and 0, in that order. The remaining entries are empty.
      */
     private String[] messages = new String[]{"灵蛇破云剑", "三昧真火", "天灵千破", "神妖状态", "蛇神诀", "", "", "", "", "", ""};
@@ -1102,7 +1102,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void setMusicTrack(int track) {
 		if ( guard6 != GuardTable.entries[6] ) return ;
-		// The track is stored even when music is off. It only plays when soundOn is 1, and the
+		// The track is stored even when music is off. It only plays when musicState is 1, and the
 		// old player is closed first.
 		this.lastState = track;
 		if (soundOn == 1) {
@@ -1150,7 +1150,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (currentScreen >= 2)
 			stopMusic();
 		frameReady = 1;
-		// Releases the stored lastKey so it is not left held while the canvas is hidden.
+		// Releases the stored keyCode so it is not left held while the canvas is hidden.
 		keyReleased(lastKey);
 	}
 
@@ -1465,7 +1465,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			String str1 = paramString.substring(0, i - 1).trim();
 			String str2 = paramString.substring(i + 2, paramString.length()).trim();
 			if (j == 0) {
-				// "2" is logged only for "&&", and before either side is evaluated.
+				// The tag is set only for "&&", and before either side is evaluated.
 				logMessage("2");
 				return (evalCondition(str1)) && (evalCondition(str2));
 			}
@@ -1906,7 +1906,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int guardKey7 = 37446;
 
     /**
-     * Splits the named script text into trimmed, non-empty command lines and sets gameState to 3.
+     * Splits the named script text into trimmed, non-empty command lines and sets gameStatus to 3.
      * Returns false, and leaves the commands untouched, when the guard key does not match or the
      * name is null or blank.
      */
@@ -2058,7 +2058,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         loadingImage = loadImage("/net.png");
                         break;
                     }
-                    // Moves on to state 101 once splashTimer passes 160 and drops the logo
+                    // Moves on to state 101 once splashTick passes 160 and drops the logo
                     // reference.
                     if (splashTimer > 160) {
                         currentScreen = 101;
@@ -2192,7 +2192,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 108:
                     // Each tick does only one thing: switch the action, turn, or step 3 pixels
-                    // through handleTouch. The vertical axis is finished before the horizontal one. Because
+                    // through DH. The vertical axis is finished before the horizontal one. Because
                     // each step is fixed at 3, moveDx and moveDy must be multiples of 3 to end at
                     // zero.
                     if (moveDy < 0) {
@@ -2392,7 +2392,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Writes the save record. The field order here must match readRecord exactly. readRecord reads
+     * Writes the save record. The field order here must match DataLoad exactly. DataLoad reads
      * back exactly 5 bytes for each of the first three arrays and 36 for each of the six item
      * arrays, so those arrays must have those lengths for the record to round-trip.
      */
@@ -2498,7 +2498,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (guardKey1 != GuardTable.entries[1]) {
             return;
         }
-        // For the listed values of stages[2].value, stages[0].value is reduced by one. The
+        // For the listed values of info[2].mapIndex, info[0].mapIndex is reduced by one. The
         // exception is 61 and 62, which set it to 59 instead.
         if (stages[2].value == 37 || stages[2].value == 38 || stages[2].value == 39 || stages[2].value == 48 || stages[2].value == 51
                 || stages[2].value == 61 || stages[2].value == 62 || stages[2].value == 64) {
@@ -2654,7 +2654,7 @@ public class GameCanvas extends Canvas implements Runnable {
         player.Xf += hailEffect;
         player.exp += fogEffect;
         if (isLevelUpThreshold(player.level)) {
-            // The message shows player.level as read after isLevelUpThreshold has run.
+            // The message shows player.level as read after isLevelUp has run.
             showMessage(new StringBuffer().append("\u5347\u7ea7\u4e3a").append(player.level).toString(), 2);
         }
     }
@@ -2771,8 +2771,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 cachedImages = null;
                 storyAnimator = new Screen();
                 cachedImages = new Image[2];
-                // Story cachedImages are loaded only for screens 176 or 240 pixels wide. On any other
-                // width, cachedImages keeps two null entries.
+                // Story frames are loaded only for screens 176 or 240 pixels wide. On any other
+                // width, frames keeps two null entries.
                 if (screenWidth == 176) {
                     for (int i = 0; i < cachedImages.length; i++) {
                         cachedImages[i] = loadImage(new StringBuffer().append("/start").append(i + 1).append(".png").toString());
@@ -2967,7 +2967,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // A saved map value of 3 gives the pack path "/3".
             String mapPath = new StringBuffer().append("/").append(stages[2].value).toString();
             loadScript("");
-            // loadMap replaces soundManager, so the /0.s script that follows is read from the saved
+            // loadMap replaces mapPack, so the /0.s script that follows is read from the saved
             // map's pack.
             loadMap(mapPath);
             loadText(soundManager, "/0.s");
@@ -3419,7 +3419,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public static int transitionTicks;
     /**
-     * handleKey reads stages[2].value as the current map id.
+     * handleKey reads maps[2].id as the current map id.
      */
     private byte dialogChoice;
     private boolean popupShown;
@@ -4044,7 +4044,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 44:
                 // The raw key -7 leaves help. Returning to the title reloads its image, which
                 // entries 2..4 released. Returning to the pause menu (11) rebuilds its six-entry
-                // list in dialogLines.
+                // list in textLines.
                 if (lastKey == -7) {
                     if (returnState == 2) {
                         dialogLines = null;
@@ -5774,7 +5774,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 store.addRecord(data, 0, data.length);
                                 store.closeRecordStore();
                             } catch (RecordStoreException ignored) {}
-                            // Exp is set to expForLevel of the current level before isLevelUpThreshold
+                            // Exp is set to expForLevel of the current level before applyLevelUp
                             // runs. The text then shows expMultiplierLevel + 1 and the resulting
                             // level. The game is saved at once, and screen 117 returns to the
                             // field.
@@ -5950,7 +5950,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             for (int slot = 0; slot < bagItems.length; slot++) {
                                 if (bagItems[slot] == 0) {
                                     // The weapon gets attribute 24 and the armour 39, both grade
-                                    // 8. cardNames is read with id - 1 for the confirmation text.
+                                    // 8. itemNames is read with id - 1 for the confirmation text.
                                     bagItems[slot] = (byte) weaponId;
                                     bagAttributes[slot] = 24;
                                     bagGrades[slot] = 8;
@@ -6483,7 +6483,7 @@ public class GameCanvas extends Canvas implements Runnable {
             potionPressed = false;
             if (cellMarks[0] > 0) {
                 if (player.hp < player.maxHp) {
-                    // The count decremented depends on the static isMale flag.
+                    // The count decremented depends on the static paused flag.
                     int index = isMale ? 0 : 1;
                     cellMarks[index]--;
                     // Each potion restores a fixed 50 hp.
@@ -7589,7 +7589,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					return;
 				} else {
 					// The blocked flag is consumed once. The actor reverses (1↔2, 3↔4), calls
-					// moveActor twice, and drops to patrol state 2.
+					// pushSprite twice, and drops to patrol state 2.
 					if (blocked) {
 						blocked = false;
 						int bm = 0, dv = 0;
@@ -8646,7 +8646,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// Story dialog with highlighted words
 				else if (currentScreen == 8) {
 					int textX = 5;
-					// The strip at the top is shown only when stages[2].value exceeds 99.
+					// The strip at the top is shown only when storyFlags[2].value exceeds 99.
 					if (stages[2].value > 99) {
 						graphics.setColor(0);
 						graphics.fillRect(0, 0, screenWidth, 30);
@@ -9106,7 +9106,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 					textY--;
 					if (dialogLines.length * lineHeight + textY < 0) {
-						// Images are released before enterGame(2) so the next stage starts without
+						// Images are released before loadStage(2) so the next stage starts without
 						// them.
 						overlay = null;
 						cachedImages = null;
@@ -9264,7 +9264,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					graphics.setColor(16777215);
 
 					for (int i = 0; i < optionLines.length; i++) {
-						// The option at menuIndex is drawn in the highlight colour, and the
+						// The option at actionFlag is drawn in the highlight colour, and the
 						// pointer follows it on the right edge of the box.
 						if (menuIndex == i) {
 							drawText(graphics, optionLines[i], screenWidth - 2 * charWidth >> 1, dialogY
@@ -9512,7 +9512,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				int startX = 15;
 				int startY = 60;
 
-				// messages[menuIndex] is the title above the preview box.
+				// messages[actionFlag] is the title above the preview box.
 				drawText(graphics, messages[menuIndex], screenWidth - 4 * charWidth >> 1, startY
 						- lineHeight - 2, 0, palette[2]);
 
@@ -9776,8 +9776,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.drawImage(modeImages[1], panelX + 7 + 6, panelY + 9, 0);
 
 				if (menuTimer >= 115) {
-					// When the strip is fully open, a 17 px wide clip at column menuIndex shows
-					// only that part of modeImages[2]. With menuIndex 2 the column starts at
+					// When the strip is fully open, a 17 px wide clip at column actionFlag shows
+					// only that part of modeImages[2]. With actionFlag 2 the column starts at
 					// panelX + 13 + 34.
 					graphics.setClip(panelX + 7 + 6 + menuIndex * 17, panelY + 9, 17, 60);
 					graphics.drawImage(modeImages[2], panelX + 7 + 6, panelY + 9, 0);
@@ -9826,13 +9826,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawPanel(graphics, iconX, iconY, 40, 40, false);
 				drawSlot(graphics, iconX + 2 + 9, iconY + 2 + 9);
 				graphics.drawImage(skillIcons[menuIndex], iconX + 9 + 3, iconY + 9 + 3, 0);
-				// skillKeys[menuIndex] indexes keyNumbers, and the digit drawn is the key bound
+				// skillKeys[actionFlag] indexes keyNumbers, and the digit drawn is the key bound
 				// to this skill.
 				drawNumber(graphics, "" + keyNumbers[skillKeys[menuIndex]], numberImage, iconX + 9 + 13,
 						iconY + 9 + 13);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				int nameOffset = 0;
-				// messages holds two sets of five skill names. isMale selects the first set
+				// messages holds two sets of five skill names. paused selects the first set
 				// (offset 0), otherwise names come from offset 5.
 				if (!isMale) {
 					nameOffset = 5;
@@ -9952,7 +9952,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					if (menuIndex < player.skillCount) {
 						graphics.drawString("\u5df2\u5177\u6709\u6b64\u6280\u80fd ", screenWidth >> 1, 125, 17);
 					} else {
-						// requiredPoints is indexed by menuIndex. The prerequisite named is the
+						// requiredPoints is indexed by actionFlag. The prerequisite named is the
 						// message just before this skill's name.
 						int[] requiredPoints = {0, 7, 10, 12, 13};
 						graphics.drawString("\u9700\u8981\u5177\u5907\u6280\u80fd "
@@ -10059,7 +10059,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				for (int i = 0; i < dialogLines.length; i++) {
 					if (menuIndex == i) {
-						// Lines are centred by character count, and the one at menuIndex is
+						// Lines are centred by character count, and the one at actionFlag is
 						// highlighted.
 						drawText(graphics, dialogLines[i], screenWidth - dialogLines[i].length() * charWidth >> 1,
 								panelY + 20 + i * lineHeight, 0, 16619776);
@@ -10265,7 +10265,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					int pad = 0;
 					int visibleRows = 3;
 
-					// Three rows per page. Price = itemStats[id - 1][6] × 100, the level
+					// Three rows per page. Price = cardStats[id - 1][6] × 100, the level
 					// requirement is [2], and the row's stat is [3]. A stat value of 12 gives a
 					// price of 1200.
 					for (int i = 0; i < visibleRows; i++) {
@@ -10273,8 +10273,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						drawSlot(graphics, rowX + 7, rowY + i * rowH + 10);
 
 						// Row source: screen 22, or a result screen whose returnState is 22, lists
-						// weaponShopItems[isMale ? 0 : 1][shopPage × 3 + i]. 24 lists armorShopItems, and 25
-						// lists miscShopItems. Checking returnState lets result screens keep the
+						// frameData[paused ? 0 : 1][shopPage × 3 + i]. 24 lists buffer, and 25
+						// lists accessoryIds. Checking returnState lets result screens keep the
 						// list of the shop they came from.
 						if (currentScreen != 22 && returnState != 22 || currentScreen == 24 || currentScreen == 25) {
 							if (currentScreen != 24 && returnState != 24 || currentScreen == 22 || currentScreen == 25) {
@@ -10371,7 +10371,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 56:
 			case 58:
 			case 61: {
-				// The list panel runs from menuY to the bottom edge, and the line at menuIndex
+				// The list panel runs from menuY to the bottom edge, and the line at actionFlag
 				// uses palette[2].
 				drawPanel(graphics, 0, menuY, screenWidth - 1, screenHeight - menuY - 1, true);
 
@@ -10464,7 +10464,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						screenWidth >> 1, 2 * marginY + 28 + lineHeight, 17);
 				graphics.drawString("\u6301\u6709\u91d1\u94b1" + player.gold,
 						screenWidth >> 1, 2 * marginY + 28 + 2 * lineHeight, 17);
-				// The owned count uses the same isMale-based index as the shop item tables.
+				// The owned count uses the same paused-based index as the shop item tables.
 				graphics.drawString("\u62e5\u6709\u6570\u91cf" + itemCounts[isMale ? 0 : 1],
 						screenWidth >> 1, 2 * marginY + 28 + 3 * lineHeight, 17);
 				if (charMapEnabled == 1) {
@@ -10685,7 +10685,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 
 				// When the closing fade returns false, credits state is cleared before
-				// finishEnding() runs.
+				// finishCredits() runs.
 				if (scrollState == 2 && !drawFade(graphics, false)) {
 					scrollState = 0;
 					scrollOffset = 0;
@@ -10867,7 +10867,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * every second frame.
      */
     /**
-     * drawEntities uses stages[2].value as the scene selector. It also reads entries 0, 1, 5, 20
+     * drawEntities uses stages[2].state as the scene selector. It also reads entries 0, 1, 5, 20
      * and 21, each through its state field, so those entries must be non-null when their branch
      * runs.
      */
@@ -10877,7 +10877,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
 
     /**
-     * Draws the per-scene sprites for the scene picked by stages[2].value, at tile-grid positions
+     * Draws the per-scene sprites for the scene picked by stages[2].state, at tile-grid positions
      * shifted by the static offsetX/offsetY. Calls run in order and later images paint over
      * earlier ones, so reordering changes what overlaps what. It needs stages to have at least 3
      * entries whenever the guard passes, and up to 22 entries on branches that read stages[20] or
@@ -10894,7 +10894,7 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (stages[2].value) {
             case 0:
                 // This break leaves the whole switch, so scene 0 draws nothing at all while
-                // stages[0].value is 0 or 1.
+                // stages[0].state is 0 or 1.
                 if (stages[0].value < 2) break;
                 // (frameCounter / 2) % 3 gives a bob of 0, 1 or 2 pixels, each value held for two
                 // frames, which makes a six-frame cycle: frameCounter 0..5 gives 0,0,1,1,2,2. If
@@ -10918,10 +10918,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawImageMirror(graphics, this.bridgeImage, offsetX + 1 * this.tileWidth + (frameCounter / 2) % 3, offsetY + 13 * this.tileHeight, 0);
                 drawImageMirror(graphics, this.bridgeImage, offsetX + 1 * this.tileWidth + (frameCounter / 2) % 3, offsetY + 21 * this.tileHeight, 0);
                 graphics.drawImage(this.bannerImage, offsetX + 35 * this.tileWidth, offsetY + 7 * this.tileHeight, 0);
-                // The state-8 branch takes precedence: when stages[0].value is 8, the stages[1]
+                // The state-8 branch takes precedence: when stages[0].state is 8, the stages[1]
                 // test below is never evaluated, even if it would hold.
                 if (stages[0].value == 8) {
-                    // The group is drawn only while stages[20].value is below 2; at 2 or above,
+                    // The group is drawn only while stages[20].state is below 2; at 2 or above,
                     // state 8 still breaks out without drawing anything extra.
                     if (stages[20].value < 2) {
                         graphics.drawImage(this.enemyImage, offsetX + 16 * this.tileWidth, offsetY + 3 * this.tileHeight + (frameCounter / 2) % 3 + 2, 0);
@@ -10936,7 +10936,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 } else if (stages[1].value > 0 && stages[1].value < 3) {
-                    // Reached only when stages[0].value is not 8 and stages[1].value is 1 or 2.
+                    // Reached only when stages[0].state is not 8 and stages[1].state is 1 or 2.
                     // The sprite lands on the same spot as the one drawn above, so it is painted
                     // again on top.
                     graphics.drawImage(this.enemyImage, offsetX + 14 * this.tileWidth - 3, offsetY + 25 * this.tileHeight + (frameCounter / 2) % 3 - 7, 0);
@@ -10955,8 +10955,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 graphics.drawImage(this.bridgeImage, offsetX + 48 * this.tileWidth - (frameCounter / 2) % 3, offsetY + 25 * this.tileHeight, 0);
                 graphics.drawImage(this.arrowImage, offsetX + 24 * this.tileWidth + 8, offsetY + 25 * this.tileHeight - (frameCounter / 2) % 3, 0);
                 graphics.drawImage(this.bannerImage, offsetX + 14 * this.tileWidth, offsetY + 11 * this.tileHeight, 0);
-                // Both conditions must hold. If stages[5].value reaches 2, this group disappears
-                // even while stages[0].value is 8.
+                // Both conditions must hold. If stages[5].state reaches 2, this group disappears
+                // even while stages[0].state is 8.
                 if (stages[0].value == 8 && stages[5].value < 2) {
                     graphics.drawImage(this.enemyImage, offsetX + 46 * this.tileWidth, offsetY + 8 * this.tileHeight + (frameCounter / 2) % 3, 0);
                     graphics.drawImage(this.arrowImage, offsetX + 46 * this.tileWidth, offsetY + 4 * this.tileHeight - (frameCounter / 2) % 3 + 3, 0);
@@ -10983,7 +10983,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 } else if (stages[0].value == 12 && stages[1].value > 3 && stages[1].value < 6) {
-                    // Reached only when stages[0].value is 12 and stages[1].value is 4 or 5. The
+                    // Reached only when stages[0].state is 12 and stages[1].state is 4 or 5. The
                     // enemy is redrawn at the same spot as the one above.
                     graphics.drawImage(this.enemyImage, offsetX + 18 * this.tileWidth + 8, offsetY + 10 * this.tileHeight + (frameCounter / 2) % 3, 0);
                     graphics.drawImage(this.arrowImage, offsetX + 18 * this.tileWidth + 8, offsetY + 8 * this.tileHeight - (frameCounter / 2) % 3, 0);
@@ -11152,7 +11152,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 43:
                 graphics.drawImage(this.arrowImage, offsetX + 12 * this.tileWidth, offsetY + 18 * this.tileHeight - (frameCounter / 2) % 3, 0);
                 graphics.drawImage(this.bridgeImage, offsetX + 28 * this.tileWidth - (frameCounter / 2) % 3, offsetY + 16 * this.tileHeight - 8, 0);
-                // This extra group depends only on stages[0].value being exactly 36. No other
+                // This extra group depends only on stages[0].state being exactly 36. No other
                 // stage entry gates it.
                 if (stages[0].value == 36) {
                     graphics.drawImage(this.enemyImage, offsetX + 14 * this.tileWidth, offsetY + 15 * this.tileHeight + (frameCounter / 2) % 3, 0);
@@ -12808,7 +12808,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			loadScript("损失" + loss + "经验，" + player.level * 100 + "金钱");
 		}
-		// stages[2].value selects the image set. Some sets skip indexes, and those slots stay null.
+		// stages[2].id selects the image set. Some sets skip indexes, and those slots stay null.
 		if (stages[2].value == 0) {
 			tileImages = new Image[2];
 			for (int i = 0; i < tileImages.length; i++) {
@@ -12861,7 +12861,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else if (stages[2].value == 32 || stages[2].value == 38) {
 			bossImage = loadImage("/hole.png");
 		} else if (stages[2].value == 43) {
-			// Only when stages[0].value is 38 do flags in stages 12 to 16 hide actors 1 to 5, one
+			// Only when stages[0].id is 38 do flags in stages 12 to 16 hide actors 1 to 5, one
 			// flag per actor.
 			if (stages[0].value == 38) {
 				if (stages[12].value == 1) {
@@ -14034,7 +14034,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			showPopup(8);
 			return;
 		}
-		// itemStats is indexed by id - 1, so ids start at 1. The target is refused when its stat
+		// cardStats is indexed by id - 1, so ids start at 1. The target is refused when its stat
 		// [0] is 3, or 0 against ids 32..33, or 1 against ids 30..31. Both slots stay as they are.
 		boolean pierceDoor = itemStats[chestIds[1 - index] - 1][0] == 3 ||
 				itemStats[chestIds[1 - index] - 1][0] == 0 && chestDoorStatus[index] == 4 ||
@@ -14775,7 +14775,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // together.
         for (int slot = 0; slot < items.length; slot++) {
             if (items[slot] <= 0) {
-                // Each pass shifts the tail left by one. items[next] is always empty when
+                // Each pass shifts the tail left by one. bagItems[next] is always empty when
                 // written, so no item is overwritten.
                 for (int next = slot; next < items.length - 1; next++) {
                     if (items[next + 1] > 0) {
@@ -15036,7 +15036,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (pointerImage == null) {
                     pointerImage = loadImage("/selarr.png");
                 }
-                // currentScreen must be set before selectItem, because that method picks its
+                // currentScreen must be set before showItemInfo, because that method picks its
                 // effect and upgrade arrays by the current screen.
                 currentScreen = 17;
                 selectItem(equippedItems, 0);
@@ -15321,7 +15321,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			anim.tick = 0;
 			anim.frame += 1;
 			// Wraps to frame 0, so a sequence loops, and marks it finished. finished then stays
-			// true until setAnimation.
+			// true until resetCursor.
 			if(anim.frame >= anim.frameCounts[anim.sequence]) {
 				anim.frame = 0;
 				anim.finished = true;

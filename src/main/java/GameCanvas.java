@@ -892,12 +892,21 @@ public class GameCanvas extends Canvas implements Runnable {
         this.offsetX = 0;
         this.offsetY = 0;
         this.canInteract = true;
+        // the group-move queue of script command J: one slot per actor a stage holds
+        this.actorIndex = new int[actors.length];
+        this.recordXs = new int[actors.length];
+        this.recordYs = new int[actors.length];
+        this.moveStep = new int[actors.length];
+        // the counter script command N5 raises (applyItemEffect), kept in the saved game
+        this.rectVs = new int[1];
         this.tick = 0;
         // Full-screen mode is switched on before getWidth and getHeight are read, so the sizes
         // taken below cover the whole display rather than the smaller normal-mode area.
         setFullScreenMode(true);
         playMusic(0);
         this.scale = 1;
+        // scale is the constructor's name for the chapter number the task screen shows (bonusB).
+        bonusB = scale;
         screenWidth = getWidth();
         // screenWidth and screenHeight are static, so every new canvas overwrites them. Only
         // heights 182, 144 and 220 are remapped below; any other height keeps the value from
@@ -945,6 +954,10 @@ public class GameCanvas extends Canvas implements Runnable {
         } catch (RecordStoreException e) {
             expMultiplier = 0;
         }
+        // The paid offers count on from the stored values: 114 rewrites "cy3" from
+        // revivePurchases and 116 rewrites "cy3exp" from expMultiplierLevel.
+        revivePurchases = saveCounter;
+        expMultiplierLevel = expMultiplier;
         this.keyBuffer = new byte[4];
         this.frameImage3 = loadImage("/mouse.png");
         this.listImage = loadImage("/lst.png");
@@ -964,6 +977,11 @@ public class GameCanvas extends Canvas implements Runnable {
         this.backupBlocks = new byte[this.inventorySize];
         this.sidebarCards = new byte[this.inventorySize];
         this.shopLevels = new byte[this.inventorySize];
+        // The two synthesis slots (ids, effect codes, upgrade levels) under the names the synthesis
+        // screen's keys and showItemInfo use.
+        this.forgeItems = this.chestIds;
+        this.forgeAttributes = this.chestEffects = this.chestCounts;
+        this.forgeGrades = this.chestUpgrades = this.chestDurability;
         this.loadingImage = loadImage("/net.png");
         // currentScreen is static and is reset to 1 by every new canvas.
         currentScreen = (byte) 1;
@@ -1985,6 +2003,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (groupRemaining == 0) {
                             groupMoving = false;
                             autoMoving = false;
+                            // the scripted move is over: keys are taken again (dirty blocks keyPressed)
+                            dirty = autoMoving;
                             controlSound(3);
                             currentScreen = 6;
                             break;
@@ -2045,6 +2065,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     if (moveDx == 0 && moveDy == 0) {
                         autoMoving = false;
+                        dirty = autoMoving;
                         actors[moveActorIndex].arrived = true;
                         setIdleFrame(actors[moveActorIndex]);
                         controlSound(3);
@@ -2067,12 +2088,23 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 6:
+                    // frames spent on the map since the level started (resetLevel clears it);
+                    // an NPC's alert waits for 20 of them (updateChase)
+                    frameCounter++;
                     checkTileEvent();
                     handleInput();
+                    // focus_Index is the aimed skill's phase (bossPhase: 1 from checkTileEvent, 2
+                    // once the player's draw has shown the cast) and soundIndex the locked target.
+                    focus_Index = bossPhase;
+                    soundIndex = focusIndex;
                     if (focus_Index == 2 && soundIndex > 0) {
                         spawnEffect(-1, player);
                         focus_Index = 3;
+                        bossPhase = focus_Index;
                     }
+                    // The loops below run over the actors and effects in play.
+                    actorLength = actorCount;
+                    effectLength = effectCount;
                     for (int i = 0; i < actorLength; i++) {
                         if (!actors[i].disabled) {
                             for (int j = 0; j < effectLength; j++) {
@@ -2092,7 +2124,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             updateCollisions(actors[i]);
                             actors[i].isMoving = false;
                             actors[i].isMime = false;
-                            if (actors[i].statusTime > 20 && gameTick % 2 == 0) {
+                            if (actors[i].kind > 20 && gameTick % 2 == 0) {
                                 updateAi(actors[i]);
                             }
                         }
@@ -2126,6 +2158,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     if (cooldown > 0) {
                         cooldown--;
+                    }
+                    break;
+                case 13:
+                    // Death letterbox: paint grows the bars up to frame 50 and then only draws, so
+                    // the frames run on here until paint moves on to the fade at frame 90.
+                    if (frameCounter >= 50) {
+                        frameCounter++;
                     }
                     break;
                 case 9:
@@ -2184,8 +2223,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         moveDy += moveStepSize;
                         gameY += moveStepSize;
                     }
+                    // gameX and gameY carry the camera offsets while it pans (showMessage(int,int,int))
+                    offsetX = gameX;
+                    offsetY = gameY;
                     if (moveDx == 0 && moveDy == 0) {
                         autoMoving = false;
+                        dirty = autoMoving;
                         controlSound(3);
                         currentScreen = 6;
                     }
@@ -2274,6 +2317,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     autoMoving = false;
+                    dirty = autoMoving;
                     controlSound(3);
                     clearAlert();
                     currentScreen = 6;
@@ -2400,6 +2444,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (guardKey4 != GuardTable.entries[4]) {
             return;
         }
+        putSaveFields();
         String s = "rms1";
         try {
             // The store is recreated empty, so addRecord is normally used below. setRecord with
@@ -2439,7 +2484,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 os.writeInt(stages[i].value);
             }
             os.writeInt(displayX);
-            os.writeInt(offsetX);
+            os.writeInt(bonusB);
             os.writeInt(hailEffect);
             os.writeInt(fogEffect);
             os.writeInt(autoNextStep);
@@ -2557,7 +2602,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     stages[i].value = dis.readInt();
                 }
                 displayX = dis.readInt();
-                offsetX = dis.readInt();
+                bonusB = dis.readInt();
                 hailEffect = dis.readInt();
                 fogEffect = dis.readInt();
                 autoNextStep = dis.readInt();
@@ -2593,6 +2638,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 dis.close();
                 bis.close();
+                takeSaveFields();
             } else {
                 recordId = rs.addRecord(values, 0, values.length);
             }
@@ -2607,6 +2653,53 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
+     * The save record (saveGame, readRecord) and the quest rewards (applyItemEffect) name the
+     * player's values and the quest's values their own way: this copies them in under those names,
+     * takeSaveFields back. sizeMapTile is the map's tile size, so vars 23 and 24 are saved as the
+     * tiles script command 8 places the player on.
+     */
+    private void putSaveFields() {
+        sizeMapTile = tileWidth;
+        player.Xf = player.gold;
+        player.Dm = player.hp;
+        player.Mf = player.maxHp;
+        player.Cj = player.mp;
+        player.Mw = player.maxMp;
+        player.Ip = player.skillPoints;
+        player.telP = player.attributePoints;
+        player.Accuracy = player.agility;
+        player.dir = player.cloudSkill;
+        player.attackSum = player.attack;
+        player.grade = player.skillLevel;
+        player.targetY = player.questStage;
+        displayX = bonusA;
+        hailEffect = bonusC;
+        fogEffect = bonusD;
+        autoNextStep = bonusE;
+        width = extraCount;
+    }
+
+    private void takeSaveFields() {
+        player.gold = player.Xf;
+        player.hp = player.Dm;
+        player.maxHp = player.Mf;
+        player.mp = player.Cj;
+        player.maxMp = player.Mw;
+        player.skillPoints = player.Ip;
+        player.attributePoints = player.telP;
+        player.agility = player.Accuracy;
+        player.cloudSkill = player.dir;
+        player.attack = player.attackSum;
+        player.skillLevel = player.grade;
+        player.questStage = player.targetY;
+        bonusA = displayX;
+        bonusC = hailEffect;
+        bonusD = fogEffect;
+        bonusE = autoNextStep;
+        extraCount = width;
+    }
+
+    /**
      * Applies the one-off change for the given code. Then, for every code including unknown ones,
      * it adds hailEffect to Xf and fogEffect to exp and checks for a level-up.
      */
@@ -2614,6 +2707,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (guardKey7 != GuardTable.entries[7]) {
             return;
         }
+        putSaveFields();
         switch (mutative) {
             case 5:
                 rectVs[0]++;
@@ -2653,6 +2747,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         player.Xf += hailEffect;
         player.exp += fogEffect;
+        takeSaveFields();
         if (isLevelUpThreshold(player.level)) {
             // The message shows player.level as read after isLevelUp has run.
             showMessage(new StringBuffer().append("\u5347\u7ea7\u4e3a").append(player.level).toString(), 2);
@@ -2838,9 +2933,19 @@ public class GameCanvas extends Canvas implements Runnable {
             rightPadImage = loadImage("/rightpad.png");
         }
         fiveSkillMode = true;
+        // The potion counts, the shop rows and the skill names read this same flag as isMale.
+        isMale = fiveSkillMode;
         controlType = 1;
         slotTimers = new int[2];
         slotValues = new int[2];
+        // The HP and MP potion counts (none at the start), under the names the field, the potion
+        // seller and the bag screens use; potions restore and regenerate at rate 1.
+        cellMarks = hpPotionCounts = itemCounts = slotTimers;
+        mpPotionCounts = slotValues;
+        gainRate = 1;
+        // the potion seller's level (screen 92) is that rate; a potion costs 50 gold (screen 66)
+        potionLevel = gainRate;
+        potionPrice = unitPrice = 50;
         // These arrays are sized here, before initSlotOrder fills them, and must use the same
         // fiveSkillMode value.
         slotEnabled = new boolean[fiveSkillMode ? 5 : 6];
@@ -2932,6 +3037,9 @@ public class GameCanvas extends Canvas implements Runnable {
         bagItems = new byte[bagSize];
         bagFlags = new byte[bagSize];
         bagLevels = new byte[bagSize];
+        // The code names these arrays differently in different places; join the names before the
+        // lines below fill the bag.
+        shareItemArrays();
         bagIds[0] = 1;
         bagIds[1] = 21;
         bagIds[0] = 1;
@@ -3062,6 +3170,8 @@ public class GameCanvas extends Canvas implements Runnable {
         // releaseImages sets actorCount to 0, so the player added below always lands in actors[0].
         releaseImages();
         clearSprites();
+        // the map's actors are numbered from 1 again in spawn order (script commands 6 and G)
+        actorIdCounter = 0;
         mapTimer = 0;
         frameIndex = 0;
 
@@ -3462,8 +3572,8 @@ public class GameCanvas extends Canvas implements Runnable {
             case -29:
             case -28:
                 // Fire resets npcFrame only when it is already past 0, so the sound plays once.
-                if (mapKey(lastKey) == -5 && npcFrame > 0) {
-                    npcFrame = 0;
+                if (mapKey(lastKey) == -5 && delay > 0) {
+                    delay = 0;
                     setGameBaseRes(3);
                 }
                 break;
@@ -4314,6 +4424,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     currentScreen = 6;
                     dialogState = null;
                     transitionTicks = 3;
+                    // the script that opened the dialogue (command 9) goes on
+                    setPhase(transitionTicks);
                     break;
                 }
             case 11:
@@ -4856,12 +4968,16 @@ public class GameCanvas extends Canvas implements Runnable {
                             // A new 16-entry window is allocated before the refresh fills it from
                             // row 0.
                             visibleItems = new byte[16];
+                            // paint names the grid's cells activeBlock
+                            activeBlock = visibleItems;
                             refreshBagIcons(0);
                             returnState = currentScreen;
                             menuIndex = 0;
                             if (pointerImage == null) {
                                 pointerImage = loadImage("/selarr.png");
                             }
+                            // the grid draws each item's icon
+                            arrangeItems(bagItems);
                             currentScreen = 57;
                             selectItem(visibleItems, 0);
                             break;
@@ -4871,7 +4987,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             // the action needs level 25 and 3000 gold, then sets attributePoints
                             // to 1 and charges the gold. Each outcome shows text on screen 98,
                             // which returns to returnState on any key.
-                            if (player.attributePoints > 0) {
+                            // The learnt skill is cloudSkill, the flag setDialogMode(55) reads.
+                            if (player.cloudSkill > 0) {
                                 loadMap(57);
                                 break;
                             }
@@ -4886,7 +5003,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             currentScreen = 98;
-                            player.attributePoints = 1;
+                            player.cloudSkill = 1;
                             player.gold -= 3000;
                             dialogLines = wrapText("\u9886\u609f\u9a7e\u4e91\u4e4b\u672f\n", screenWidth - 35, textFont, '\n');
                         }
@@ -4900,11 +5017,14 @@ public class GameCanvas extends Canvas implements Runnable {
                             shopPage = 0;
                             cursor = 0;
                             visibleItems = new byte[16];
+                            // paint names the grid's cells activeBlock
+                            activeBlock = visibleItems;
                             refreshBagIcons(0);
                             returnState = currentScreen;
                             if (pointerImage == null) {
                                 pointerImage = loadImage("/selarr.png");
                             }
+                            arrangeItems(bagItems);
                             currentScreen = 67;
                             selectItem(visibleItems, 0);
                             break;
@@ -4928,13 +5048,16 @@ public class GameCanvas extends Canvas implements Runnable {
                             shopPage = 0;
                             cursor = 0;
                             visibleItems = new byte[16];
+                            // paint names the grid's cells activeBlock
+                            activeBlock = visibleItems;
                             refreshStorageIcons(0);
                             returnState = currentScreen;
                             if (pointerImage == null) {
                                 pointerImage = loadImage("/selarr.png");
                             }
+                            arrangeItems(storageItems);
                             currentScreen = 69;
-                            selectItem(visibleBagItems, 0);
+                            selectItem(storageItems, 0);
                             break;
                         }
                         if (currentScreen == 55) {}
@@ -5216,8 +5339,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (pointerImage == null) {
                             pointerImage = loadImage("/selarr.png");
                         }
+                        // the slots and the bag row draw each item's icon
+                        arrangeItems(bagItems);
                         currentScreen = 81;
-                        selectItem(equipped, 0);
+                        selectItem(forgeItems, 0);
                         break;
                     }
                     if (currentScreen == 58) {
@@ -5592,8 +5717,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     // gold and 95 for too low a level.
                     if (player.gold >= 10000 * potionLevel * potionLevel) {
                         if (player.level >= potionLevel * 10) {
-                            potionLevel++;
+                            // the price shown and checked is the one of the current level
                             player.gold -= 10000 * potionLevel * potionLevel;
+                            potionLevel++;
+                            // potions heal (restoreHp) and regenerate at the potion level
+                            gainRate = potionLevel;
                             currentScreen = 93;
                             break;
                         }
@@ -5618,6 +5746,8 @@ public class GameCanvas extends Canvas implements Runnable {
             case 96:
                 // Clears popupShown before returning to returnState.
                 popupShown = false;
+                // run() names this flag dataLoaded: the next visit of 89 saves again
+                dataLoaded = false;
                 currentScreen = returnState;
                 break;
             case 102:
@@ -5764,6 +5894,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (expMultiplierLevel < 5) {
                         if (requestPayment("", "BILLING_CODE_PLACEHOLDER")) {
                             expMultiplierLevel++;
+                            // The experience gain reads expMultiplier.
+                            expMultiplier = expMultiplierLevel;
                             try {
                                 RecordStore.deleteRecordStore("cy3exp");
                             } catch (RecordStoreException ignored) {}
@@ -6354,6 +6486,10 @@ public class GameCanvas extends Canvas implements Runnable {
         returnState = 6;
         menuIndex = 0;
         badgeImage = loadImage("/h0.png");
+        // every NPC menu draws the selection pointer beside menuIndex's line
+        if (pointerImage == null) {
+            pointerImage = loadImage("/selarr.png");
+        }
         // The mode value doubles as the screen id, so dialog modes must not collide with other
         // currentScreen values.
         currentScreen = mode;
@@ -6661,7 +6797,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (actor.action >= 6 && actor.action <= 8) {
                             setIdleFrame(actor);
                             if (player.hasAura) {
-                                moveActor(actor, -1);
+                                pushSprite(actor, -1);
                             }
 
                         } else if (actor.action >= 9 && actor.action <= 11) {
@@ -7747,6 +7883,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 4: bm = 0x05; actor.flip = 1; break;
 		}
 		if (actor.action != bm) actor.setAction(bm);
+		// the tiles the actor and the player stand on, for the distances below
+		actor.tileX = actor.posX / tileWidth;
+		actor.tileY = actor.posY / tileHeight;
+		player.tileX = player.posX / tileWidth;
+		player.tileY = player.posY / tileHeight;
 		// No alert can fire until frameCounter passes 20.
 		if (actor.soundFile != null && frameCounter > 20) {
 			int dx = Math.abs(actor.tileX - player.tileX);
@@ -8425,6 +8566,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		// All width arithmetic below multiplies character counts by charWidth, which only centres
 		// text when this font is in use.
 		graphics.setFont(textFont);
+		// Here bagItems names the four-item bag row of the equipment and synthesis screens, and
+		// cursorCol the screen's cursor.
+		byte[] bagItems = visibleBagItems;
+		int cursorCol = cursor;
 
 		switch (currentScreen) {
 			case -33:
@@ -10047,6 +10192,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			// Centered option list
 			case 11: {
+				// The list's arrow; the screens this menu is entered from may not have loaded it.
+				if (pointerImage == null) {
+					pointerImage = loadImage("/selarr.png");
+				}
 				drawBackdrop(graphics, 4);
 
 				int panelX = 20;
@@ -12026,6 +12175,12 @@ public class GameCanvas extends Canvas implements Runnable {
    * to the map. A null or inactive actor is left untouched.
    */
   private void moveActor(Actor actor, int amount) {
+    // Scripted moves (screens -26 and -30) walk the actor: the walking frame of its facing, as
+    // updateChase sets it, then the step. The group move counts an actor as arrived only from a
+    // walking frame (action above 2).
+    actor.setDir(actor.direction);
+    int walk = actor.direction == 1 ? 4 : (actor.direction == 2 ? 3 : 5);
+    if (actor.action != walk) actor.setAction(walk);
     pushSprite(actor, amount);
   }
 
@@ -12533,6 +12688,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		pendingDx = dx;
 		pendingDy = dy;
 		this.step = step;
+		// run() pans screen 107 by moveDx/moveDy in moveStepSize steps
+		moveDx = pendingDx;
+		moveDy = pendingDy;
+		moveStepSize = this.step;
+		gameX = offsetX;
+		gameY = offsetY;
 		currentScreen = 107;
 		setPhase(4);
 	}
@@ -12542,6 +12703,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		dirty = true;
 		pendingDx = dx;
 		pendingDy = dy;
+		// run() walks the player on screen 108 until moveDx/moveDy are used up
+		moveDx = pendingDx;
+		moveDy = pendingDy;
 		currentScreen = 108;
 		setPhase(4);
 	}
@@ -12607,6 +12771,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		sceneIndex = mapIndex;
 		pendingDx = dx;
 		pendingDy = dy;
+		// run() moves actors[moveActorIndex] on screen -26 by moveDx/moveDy at moveSpeed a tick
+		moveActorIndex = sceneIndex;
+		moveSpeed = sceneMode;
+		moveDx = pendingDx;
+		moveDy = pendingDy;
 		currentScreen = -26;
 		setPhase(4);
 	}
@@ -12632,6 +12801,16 @@ public class GameCanvas extends Canvas implements Runnable {
 		moveCount = pendingMoves;
 		dirty = true;
 		committed = true;
+		// run() moves the group on screen -30 under its own names; the queue starts over for the
+		// next group
+		groupActors = actorIndex;
+		groupDx = recordXs;
+		groupDy = recordYs;
+		groupSpeeds = moveStep;
+		moverCount = moveCount;
+		groupRemaining = moveCount;
+		groupMoving = committed;
+		pendingMoves = 0;
 		currentScreen = -30;
 		setPhase(4);
 	}
@@ -12724,6 +12903,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		actorIdCounter++;
 		Actor actor = new Actor(state, actorIdCounter);
 		actor.name = nameString;
+		// the label is the NPC's own script, run by updateChase when the player comes near
+		actor.soundFile = nameString;
+		actor.canAlert = 1;
 		if (stance == 3) {
 			actor.flip = -1;
 		} else {
@@ -13038,6 +13220,14 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void drawArrow(Graphics g, int x, int y, int anchor, int direction) {
 		if (guardKey3 != GuardTable.table[3]) return;
+		// The arrow strip (/lst.png, three 12 x 9 frames) and the four counters are what the
+		// constructor loads as listImage and allocates as keyBuffer; resetLevel drops the strip.
+		if (flashImage == null) {
+			flashImage = listImage;
+		}
+		if (flickerFrames == null) {
+			flickerFrames = keyBuffer;
+		}
 		// Each direction keeps its own counter, raised before the check. Counts 1 to 3 show offset
 		// 0, 4 to 7 show -12, and 8 to 11 show -24; at 12 it draws offset 0 and wraps.
 		flickerFrames[direction] = (byte)(flickerFrames[direction] + 1);
@@ -13980,6 +14170,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void refreshBagList(int startCol) {
 		if (guardKey1 != GuardTable.values[1]) return;
+		// Here bagItems names the four-item bag row of the equipment and synthesis screens.
+		byte[] bagItems = visibleBagItems;
 		// Same rule against bagItems.length.
 		for (int i = 0; i < bagItems.length; i++) {
 			bagItems[i] = bagIds[startCol + i];
@@ -14522,10 +14714,14 @@ public class GameCanvas extends Canvas implements Runnable {
         if (guardKey7 != GuardTable.entries[7]) {
             return;
         }
+        // cursorIndex is this method's name for the screen's cursor.
+        cursorIndex = cursor;
         byte itemId = items[index];
         // An id of 0 or below is an empty slot, and its detail text is cleared.
         if (itemId <= 0) {
             detailLines = wrapText("", 100, textFont, '\n');
+            // The info view (drawItemInfo) draws these lines as dialogLines.
+            dialogLines = detailLines;
             return;
         }
         // 按当前界面选择效果码来源
@@ -14562,6 +14758,8 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (items[index] == 24 || items[index] == 39) {
             itemEffectCount = 4;
         }
+        // The info view and the item name are coloured by the effect count as selectedCell.
+        selectedCell = itemEffectCount;
         String effect1 = null;
         String effect2 = null;
         String effect3 = null;
@@ -14761,6 +14959,7 @@ public class GameCanvas extends Canvas implements Runnable {
             detailLines = wrapText(new StringBuffer().append(cardNames[statIndex]).append("(").append(itemCategories[itemStats[statIndex][2]]).append(")").append("\n")
                     .append(itemDescriptions[statIndex - 25]).toString(), 150, textFont, '\n');
         }
+        dialogLines = detailLines;
     }
 
     // 紧凑背包：把后面的物品前移填补空位
@@ -14768,6 +14967,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (guardKey4 != GuardTable.entries[4]) {
             return;
         }
+        // listScroll is this method's name for the bag row's scroll.
+        listScroll = bagScroll;
         // Storage moves its own effect and upgrade arrays along with its items.
         byte[] effects = items == storageItems ? storageAttributes : bagEffects;
         byte[] upgrades = items == storageItems ? storageGrades : bagUpgrades;
@@ -14798,6 +14999,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (guardKey2 != GuardTable.entries[2]) {
             return false;
         }
+        listScroll = bagScroll;
         int placed = 0;
         int free = 0;
         // The first slot whose id is exactly 0 takes the item. If the bag has none, nothing
@@ -14879,6 +15081,9 @@ public class GameCanvas extends Canvas implements Runnable {
         if (guardKey6 != GuardTable.entries[6]) {
             return false;
         }
+        // bagIndex and listScroll are this method's names for the bag cursor and the row's scroll.
+        bagIndex = bagCursor;
+        listScroll = bagScroll;
         // listItems[listIndex] and bagIndex must refer to the same item, because the effect and
         // upgrade values are taken from the bag arrays at bagIndex.
         byte slotType = itemStats[listItems[listIndex] - 1][0];
@@ -15007,6 +15212,10 @@ public class GameCanvas extends Canvas implements Runnable {
         bagIndex = 0;
         cursorColumn = 0;
         cursorIndex = 0;
+        // The key handlers name these cursors cursor, bagCursor and bagScroll.
+        cursor = cursorIndex;
+        bagCursor = bagIndex;
+        bagScroll = listScroll;
         switch (screen) {
             case 0:
                 menuIndex = 0;
@@ -15050,6 +15259,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 compactItems(bagItems);
                 // The shop gets a fresh 16-slot stock each time it opens.
                 shopItems = new byte[16];
+                // The grid's 16 cells, as the key handler and paint name them.
+                visibleItems = activeBlock = shopItems;
                 refreshBagIcons(0);
                 // The caller's screen is captured before currentScreen becomes 19, so leaving the
                 // shop returns there.
@@ -15081,6 +15292,28 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+    /**
+     * One array each under all the names the code gives it. enterGame allocates the bag
+     * (bagIds/bagCounts/bagDurability: item id, effect code, upgrade level), then the bank storage
+     * under the names bagItems/bagFlags/bagLevels, the four-item bag row (shopSlots) and the
+     * equipment (deckSlots/slotFlags/slotCounts); the skill key slots are equipmentSlots.
+     */
+    private void shareItemArrays() {
+        storageItems = backupBlocks = shop_coin = bagItems;
+        storageAttributes = sidebarCards = dropEffects = mapindex_items = bagFlags;
+        storageGrades = shopLevels = dropUpgrades = bx_num = bagLevels;
+        bagItems = ml_item = bagIds;
+        bagAttributes = bagEffects = e_items = bagCounts;
+        bagGrades = bagUpgrades = mysqlnum = bagDurability;
+        equipped = equippedItems = readTemp = deckSlots;
+        equippedEffects = durability = slotFlags;
+        equippedUpgrades = focuse_skill = slotCounts;
+        visibleBagItems = listItems = shopSlots;
+        hotkeys = skillKeys = equipmentSlots;
+        keyNumbers = rowOffsets;
+        skillImages = skillIcons;
+    }
+
 /**
  * Canvas that also runs as a Runnable. The methods shown build quest text for the current quest,
  * step cursor animations and apply HP, MP and experience changes to the shared player.
@@ -15098,6 +15331,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	private void updateQuestText() {
 		if (guardKey4 != GuardTable.keys[4]) return;
+		// posY is this method's name for the goal count that showQuest sets as extraCount.
+		posY = extraCount;
 		// Text is wrapped 30 pixels narrower than the screen, so on a 240-pixel screen lines break
 		// at 210 pixels.
 		int textWidth = screenWidth - 30;

@@ -82,7 +82,7 @@ public class GameDriver {
         canvas.keyPressed(key);
         while (!until.holds() && System.currentTimeMillis() < end) {
             sleep(20);
-            if (!canvas.keyPending) canvas.keyPressed(key);
+            if (!canvas.keyPending && GameCanvas.player.action < 6) canvas.keyPressed(key);
         }
         canvas.keyReleased(key);
         sleep(100);

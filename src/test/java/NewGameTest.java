@@ -37,7 +37,8 @@ public class NewGameTest {
     @Test
     public void step3TheTriggerCellLoadsMap1() {
         GameDriver.hold(GameDriver.RIGHT, () -> GameCanvas.stages[2].value == 1, 8000);
-        GameDriver.waitFor("map 1", () -> GameCanvas.currentScreen == 6 && GameCanvas.gameState == 5, 5000);
+        // the road's first visit opens the merchant's talk (screen 8) right after the level starts
+        GameDriver.waitFor("map 1", () -> GameCanvas.currentScreen == 6 || GameCanvas.currentScreen == 8, 5000);
         assertEquals(1, GameCanvas.stages[2].value);
         assertEquals(2, GameCanvas.player.posX / 16);
     }

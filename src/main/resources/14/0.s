@@ -1,0 +1,11 @@
+2云台
+3/map,/tiles.png
+:map=14
+;loaded=1
+8px,py
+<
+;loaded=0
+84,5
+<
+42,2,9,1,1,0,0
+7

@@ -1,0 +1,299 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The game menu (issue 7) through one game: the left soft key on the map opens the tabs 属性 装备
+ * 道具 任务 系统. The new game's bag holds items 1 (weapon, level 1, attack 8), 21 (armour),
+ * 3 (weapon, level 10), 4, 34 and 34 (回城石). The steps run in name order.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameMenuTest {
+    private static GameCanvas game;
+
+    @BeforeClass
+    public static void newGame() {
+        GameDriver.newGame();
+        game = GameDriver.start();
+        // A new player is level 0 until the first experience (isLevelUpThreshold); the steps
+        // play a level 1 player, who may wear the level 1 items.
+        GameCanvas.player.level = 1;
+        holdMonsters();
+    }
+
+    @Test
+    public void step1EachTabOpensAndReturns() throws Exception {
+        giveQuest(1);
+        GameDriver.press(GameDriver.LSOFT);
+        GameDriver.waitScreen(16, 2000);
+        assertEquals(0, game.menuIndex);
+        int[] screens = {17, 19, 21, 11};
+        for (int tab = 1; tab <= 4; tab++) {
+            GameDriver.press(GameDriver.RIGHT);
+            assertEquals(tab, game.menuIndex);
+            GameDriver.press(GameDriver.FIRE);
+            GameDriver.waitScreen(screens[tab - 1], 2000);
+            assertPainting();
+            if (tab == 3) {
+                // the quest's text, scrolled by the held key
+                assertTrue(game.dialogLines.length > 0);
+                int y = menuY();
+                GameDriver.hold(GameDriver.DOWN, () -> menuY() < y - 10, 2000);
+                assertTrue(menuY() < y);
+            }
+            GameDriver.press(GameDriver.RSOFT);
+            GameDriver.waitScreen(16, 2000);
+            assertEquals(tab, game.menuIndex);
+        }
+        GameDriver.press(GameDriver.RIGHT);
+        assertEquals(0, game.menuIndex);
+        GameDriver.press(GameDriver.RSOFT);
+        GameDriver.waitScreen(6, 2000);
+    }
+
+    @Test
+    public void step2EquippingRaisesAttackAndUnequippingRestoresIt() {
+        int attack = GameCanvas.player.attack;
+        openTab(1, 17);
+        // up from the first slot reaches the bag row; its first item is the weapon 1
+        GameDriver.press(GameDriver.UP);
+        assertEquals(5, game.cursor);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitScreen(-11, 2000);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitScreen(-12, 2000);
+        assertEquals("承影（武器）", game.dialogLines[0]);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitScreen(-11, 2000);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitScreen(17, 2000);
+        assertEquals(1, game.deckSlots[0]);
+        assertEquals(0, game.bagItems[0]);
+        assertEquals(attack + 8, GameCanvas.player.attack);
+        // reopened, the cursor stands on the weapon slot
+        GameDriver.press(GameDriver.RSOFT);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitScreen(17, 2000);
+        assertEquals(0, game.cursor);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitScreen(-10, 2000);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitScreen(17, 2000);
+        assertEquals(0, game.deckSlots[0]);
+        assertEquals(attack, GameCanvas.player.attack);
+        assertEquals(1, countInBag(1));
+        closeMenu();
+    }
+
+    @Test
+    public void step3AnItemAboveThePlayersLevelIsRefused() {
+        int attack = GameCanvas.player.attack;
+        openTab(1, 17);
+        GameDriver.press(GameDriver.UP);
+        // the bag row scrolls to the weapon 3 (level 10); the player is level 1
+        for (int i = 0; i < 8 && game.bagItems[game.bagCursor] != 3; i++) GameDriver.press(GameDriver.RIGHT);
+        assertEquals(3, game.bagItems[game.bagCursor]);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitScreen(78, 2000);
+        assertEquals(0, game.deckSlots[0]);
+        assertEquals(attack, GameCanvas.player.attack);
+        assertEquals(1, countInBag(3));
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitScreen(17, 2000);
+        closeMenu();
+    }
+
+    @Test
+    public void step4DiscardingEmptiesTheSlotAndTheBagCompacts() {
+        byte first = game.bagItems[0];
+        byte second = game.bagItems[1];
+        int count = countInBag(first);
+        openTab(2, 19);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitScreen(-13, 2000);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitScreen(19, 2000);
+        assertEquals(0, game.bagItems[0]);
+        assertEquals(count - 1, countInBag(first));
+        GameDriver.press(GameDriver.RSOFT);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitScreen(19, 2000);
+        assertEquals(second, game.bagItems[0]);
+        assertEquals(second, GameCanvas.visibleItems[0]);
+        closeMenu();
+    }
+
+    @Test
+    public void step5TheReturnStoneTakesThePlayerBackToTown() {
+        toMap1();
+        int stones = countInBag(34);
+        openTab(2, 19);
+        for (int i = 0; i < 3 && game.bagItems[game.bagCursor] != 34; i++) GameDriver.press(GameDriver.RIGHT);
+        assertEquals(34, game.bagItems[game.bagCursor]);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitScreen(-13, 2000);
+        assertEquals("使用", game.optionLines[1]);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("map 0", () -> GameCanvas.stages[2].value == 0 && GameCanvas.currentScreen == 6 && GameCanvas.gameState == 5, 8000);
+        assertEquals(5, GameCanvas.player.posX / 16);
+        assertEquals(5, GameCanvas.player.posY / 16);
+        assertEquals(stones - 1, countInBag(34));
+        holdMonsters();
+        // the player walks on from there
+        GameDriver.hold(GameDriver.RIGHT, () -> GameDriver.tileX() >= 7, 5000);
+        assertEquals(7, GameDriver.tileX());
+    }
+
+    @Test
+    public void step6AHotkeySetInTheSystemMenuCastsTheChosenSkill() {
+        // a player who has learned the first skill (灵蛇破云剑, 8 mana); key 0 holds the fifth
+        GameCanvas.player.skillLevel = 1;
+        int mp = GameCanvas.player.mp;
+        GameDriver.press('0');
+        assertEquals(mp, GameCanvas.player.mp);
+        openTab(4, 11);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitScreen(46, 2000);
+        assertPainting();
+        // skill 0, then the first key (0) of 0/1/3/7/9
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitScreen(40, 2000);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitScreen(4, 2000);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitScreen(40, 2000);
+        GameDriver.press(GameDriver.RSOFT);
+        GameDriver.waitScreen(46, 2000);
+        GameDriver.press(GameDriver.RSOFT);
+        GameDriver.waitScreen(11, 2000);
+        assertPainting();
+        // 返回游戏
+        assertEquals(0, game.menuIndex);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitScreen(6, 2000);
+        GameDriver.press('0');
+        // 8 mana, less what the regeneration gave back meanwhile
+        assertTrue(GameCanvas.player.mp <= mp - 7);
+    }
+
+    @Test
+    public void step7SystemMenuSoundAndHelp() {
+        openTab(4, 11);
+        GameDriver.press(GameDriver.DOWN);
+        int sound = GameCanvas.soundOn;
+        GameDriver.press(GameDriver.FIRE);
+        assertNotEquals(sound, GameCanvas.soundOn);
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(sound, GameCanvas.soundOn);
+        // 游戏帮助 and back
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitScreen(3, 2000);
+        GameDriver.press(GameDriver.RSOFT);
+        GameDriver.waitScreen(11, 2000);
+        assertEquals("返回主菜单", game.dialogLines[5]);
+        assertPainting();
+        GameDriver.press(GameDriver.RSOFT);
+        GameDriver.waitScreen(16, 2000);
+        GameDriver.press(GameDriver.RSOFT);
+        GameDriver.waitScreen(6, 2000);
+    }
+
+    @Test
+    public void step8ReturnToMainMenuClearsTheGame() {
+        openTab(4, 11);
+        GameDriver.press(GameDriver.UP);
+        assertEquals(5, game.menuIndex);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitScreen(2, 2000);
+        assertNull(GameCanvas.player);
+        assertEquals(0, GameCanvas.actorCount);
+    }
+
+    /**
+     * From map 0's start: walks to map 1 by the exit at (18,10), the town's monsters held still
+     * (they are another issue's), and answers what greets the player there (a dialogue with OK, an
+     * offer with the right soft key).
+     */
+    private static void toMap1() {
+        holdMonsters();
+        GameDriver.hold(GameDriver.RIGHT, () -> GameDriver.tileX() >= 12, 5000);
+        GameDriver.hold(GameDriver.DOWN, () -> GameDriver.tileY() >= 10, 5000);
+        GameDriver.hold(GameDriver.RIGHT, () -> GameCanvas.stages[2].value == 1, 8000);
+        long end = System.currentTimeMillis() + 15000;
+        while (!(GameCanvas.currentScreen == 6 && GameCanvas.gameState == 5) && System.currentTimeMillis() < end) {
+            if (GameCanvas.currentScreen == 8) GameDriver.press(GameDriver.FIRE);
+            else if (GameCanvas.currentScreen >= 112 && GameCanvas.currentScreen <= 126) GameDriver.press(GameDriver.RSOFT);
+            else GameDriver.sleep(100);
+        }
+        GameDriver.waitFor("map 1", () -> GameCanvas.stages[2].value == 1 && GameCanvas.currentScreen == 6 && GameCanvas.gameState == 5, 1000);
+    }
+
+    /** The monsters of the map (another issue's) stand still and leave the player alone. */
+    private static void holdMonsters() {
+        for (int i = 0; i < GameCanvas.actorCount; i++) {
+            if (GameCanvas.actors[i].kind > 20) GameCanvas.actors[i].disabled = true;
+        }
+    }
+
+    /** From the map: opens the game menu and the given tab. */
+    private static void openTab(int tab, int screen) {
+        GameDriver.press(GameDriver.LSOFT);
+        GameDriver.waitScreen(16, 2000);
+        while (game.menuIndex != tab) GameDriver.press(GameDriver.RIGHT);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitScreen(screen, 2000);
+    }
+
+    /** Back to the game menu and the map. */
+    private static void closeMenu() {
+        GameDriver.press(GameDriver.RSOFT);
+        GameDriver.waitScreen(16, 2000);
+        GameDriver.press(GameDriver.RSOFT);
+        GameDriver.waitScreen(6, 2000);
+    }
+
+    private static int menuY() {
+        return ((Integer) GameDriver.field("menuY")).intValue();
+    }
+
+    private static int countInBag(int id) {
+        int n = 0;
+        for (int i = 0; i < game.bagItems.length; i++) if (game.bagItems[i] == id) n++;
+        return n;
+    }
+
+    /** The frames go on: paint ran without an exception (run() waits for each frame). */
+    private static void assertPainting() {
+        int tick = GameCanvas.gameTick;
+        GameDriver.waitFor("frames on screen " + GameCanvas.currentScreen, () -> GameCanvas.gameTick > tick + 5, 2000);
+    }
+
+    /** No map of the chapter gives a quest before the story does: the quest panel (script M). */
+    private static void giveQuest(int id) throws Exception {
+        Method m = GameCanvas.class.getDeclaredMethod("showQuest", int.class);
+        m.setAccessible(true);
+        m.invoke(game, id);
+        GameDriver.waitScreen(-33, 2000);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitScreen(6, 2000);
+    }
+}

@@ -1,0 +1,10 @@
+2断桥
+3/map,/tiles.png
+:map=2
+;loaded=1
+8px,py
+<
+;loaded=0
+82,3
+<
+7

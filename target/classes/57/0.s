@@ -1,0 +1,10 @@
+2瑶池
+3/map,/tiles.png
+:map=57
+;loaded=1
+8px,py
+<
+;loaded=0
+84,3
+<
+7

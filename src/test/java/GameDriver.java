@@ -107,6 +107,26 @@ public class GameDriver {
         waitFor("the first map", () -> GameCanvas.currentScreen == 6 && GameCanvas.gameState == 5, 10000);
     }
 
+    /**
+     * From map 0's start: walks to map 1 by the east gate (the town's monsters held still) and
+     * answers what greets the player there: a dialogue with OK, an offer with the right soft key.
+     */
+    public static void toMap1() {
+        for (int i = 0; i < GameCanvas.actorCount; i++) {
+            if (GameCanvas.actors[i].kind > 20) GameCanvas.actors[i].disabled = true;
+        }
+        hold(RIGHT, () -> tileX() >= 12, 5000);
+        hold(DOWN, () -> tileY() >= 10, 5000);
+        hold(RIGHT, () -> GameCanvas.stages[2].value == 1, 8000);
+        long end = System.currentTimeMillis() + 15000;
+        while (!(GameCanvas.currentScreen == 6 && GameCanvas.gameState == 5) && System.currentTimeMillis() < end) {
+            if (GameCanvas.currentScreen == 8) press(FIRE);
+            else if (GameCanvas.currentScreen >= 112 && GameCanvas.currentScreen <= 126) press(RSOFT);
+            else sleep(100);
+        }
+        waitFor("map 1", () -> GameCanvas.stages[2].value == 1 && GameCanvas.currentScreen == 6 && GameCanvas.gameState == 5, 1000);
+    }
+
     public static void sleep(long ms) {
         try {
             Thread.sleep(ms);

@@ -138,7 +138,7 @@ public class GameMenuTest {
 
     @Test
     public void step5TheReturnStoneTakesThePlayerBackToTown() {
-        toMap1();
+        GameDriver.toMap1();
         int stones = countInBag(34);
         openTab(2, 19);
         for (int i = 0; i < 3 && game.bagItems[game.bagCursor] != 34; i++) GameDriver.press(GameDriver.RIGHT);
@@ -226,25 +226,6 @@ public class GameMenuTest {
         GameDriver.waitScreen(2, 2000);
         assertNull(GameCanvas.player);
         assertEquals(0, GameCanvas.actorCount);
-    }
-
-    /**
-     * From map 0's start: walks to map 1 by the exit at (18,10), the town's monsters held still
-     * (they are another issue's), and answers what greets the player there (a dialogue with OK, an
-     * offer with the right soft key).
-     */
-    private static void toMap1() {
-        holdMonsters();
-        GameDriver.hold(GameDriver.RIGHT, () -> GameDriver.tileX() >= 12, 5000);
-        GameDriver.hold(GameDriver.DOWN, () -> GameDriver.tileY() >= 10, 5000);
-        GameDriver.hold(GameDriver.RIGHT, () -> GameCanvas.stages[2].value == 1, 8000);
-        long end = System.currentTimeMillis() + 15000;
-        while (!(GameCanvas.currentScreen == 6 && GameCanvas.gameState == 5) && System.currentTimeMillis() < end) {
-            if (GameCanvas.currentScreen == 8) GameDriver.press(GameDriver.FIRE);
-            else if (GameCanvas.currentScreen >= 112 && GameCanvas.currentScreen <= 126) GameDriver.press(GameDriver.RSOFT);
-            else GameDriver.sleep(100);
-        }
-        GameDriver.waitFor("map 1", () -> GameCanvas.stages[2].value == 1 && GameCanvas.currentScreen == 6 && GameCanvas.gameState == 5, 1000);
     }
 
     /** The monsters of the map (another issue's) stand still and leave the player alone. */

@@ -15,7 +15,7 @@ public class SaveTest {
         GameCanvas game = GameDriver.start();
         // a level 3 player with gold, hurt, on map 1 a few cells from its start (2,6), wearing the
         // weapon 1 (attack +8) taken from the bag
-        toMap1();
+        GameDriver.toMap1();
         GameDriver.hold(GameDriver.RIGHT, () -> GameDriver.tileX() >= 5, 5000);
         int x = GameCanvas.player.posX / 16, y = GameCanvas.player.posY / 16;
         Actor p = GameCanvas.player;
@@ -72,27 +72,6 @@ public class SaveTest {
         assertArrayEquals(bag, game.bagItems);
         // the next map entry places the player at that map's start again
         assertEquals(0, GameCanvas.stages[25].value);
-    }
-
-    /**
-     * From map 0's start: walks to map 1 by the exit at (18,10), the town's monsters held still
-     * (they are another issue's), and answers what greets the player there (a dialogue with OK, an
-     * offer with the right soft key).
-     */
-    private static void toMap1() {
-        for (int i = 0; i < GameCanvas.actorCount; i++) {
-            if (GameCanvas.actors[i].kind > 20) GameCanvas.actors[i].disabled = true;
-        }
-        GameDriver.hold(GameDriver.RIGHT, () -> GameDriver.tileX() >= 12, 5000);
-        GameDriver.hold(GameDriver.DOWN, () -> GameDriver.tileY() >= 10, 5000);
-        GameDriver.hold(GameDriver.RIGHT, () -> GameCanvas.stages[2].value == 1, 8000);
-        long end = System.currentTimeMillis() + 15000;
-        while (!(GameCanvas.currentScreen == 6 && GameCanvas.gameState == 5) && System.currentTimeMillis() < end) {
-            if (GameCanvas.currentScreen == 8) GameDriver.press(GameDriver.FIRE);
-            else if (GameCanvas.currentScreen >= 112 && GameCanvas.currentScreen <= 126) GameDriver.press(GameDriver.RSOFT);
-            else GameDriver.sleep(100);
-        }
-        GameDriver.waitFor("map 1", () -> GameCanvas.stages[2].value == 1 && GameCanvas.currentScreen == 6 && GameCanvas.gameState == 5, 1000);
     }
 
     /** From the map: the game menu's tab. */

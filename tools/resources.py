@@ -327,4 +327,9 @@ mapfile('/57/map', _room(11, 10, 4), [(1, 4, 'e14.s')])
 level('/57', 57, '瑶池', (4, 3), [])
 script('/57/e14.s', ['2云台', '0/14', '1/0.s'])
 
+# ===== the chapter's first quest =====
+# The game menu's 任务 tab shows the current quest, so the chapter gives its first one when a new
+# game reaches the town (once a game: f13); the townsman's talk gives it again with his request.
+LEVELS['/0']['after'] += [';f13=0', 'M1', ':f13=1', '<']
+
 write_levels()

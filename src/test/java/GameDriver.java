@@ -104,6 +104,9 @@ public class GameDriver {
         press(FIRE);
         waitScreen(-27, 3000);
         press(RSOFT);
+        // the chapter opens with its first quest's panel
+        waitScreen(-33, 10000);
+        press(FIRE);
         waitFor("the first map", () -> GameCanvas.currentScreen == 6 && GameCanvas.gameState == 5, 10000);
     }
 

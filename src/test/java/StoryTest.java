@@ -101,6 +101,9 @@ public class StoryTest {
         waitPage(3, 15000);
         GameDriver.press(GameDriver.RSOFT);
         // enterGame(2) runs /co/zsstart.s and shows no further page: the loading screen, then the town
+        // with the chapter's first quest
+        GameDriver.waitScreen(-33, 8000);
+        GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the town", () -> GameCanvas.currentScreen == 6 && GameCanvas.gameState == 5, 8000);
         assertEquals(0, map());
         assertEquals(5, GameCanvas.player.posX / 16);

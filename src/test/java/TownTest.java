@@ -221,11 +221,11 @@ public class TownTest {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.press(GameDriver.RSOFT);
         GameDriver.waitScreen(6, WAIT);
-        // a potion (*) now restores 2 x 50
+        // a potion (*) now restores 2 x 50 (HP's own slow regeneration may add a point or two)
         GameCanvas.player.maxHp = 500;
         GameCanvas.player.hp = 100;
         GameDriver.press('*');
-        assertEquals(200, GameCanvas.player.hp);
+        assertTrue(GameCanvas.player.hp >= 200 && GameCanvas.player.hp < 205);
     }
 
     @Test

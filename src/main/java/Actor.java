@@ -978,7 +978,7 @@ public class Actor
             anim.drawFrame(g, image, screenX, k + height, anim.frameData[action][frame * 2], flip);
             // While bossPhase is 1, the player runs a death effect indexed by effectStep, which
             // rises once per drawn frame. When it passes 8 it resets to 0 and moves bossPhase on
-            // to 2. deathTimer is used as an index into actors, so it must be a valid actor slot.
+            // to 2. focusIndex (the locked target) indexes actors, so it must be a valid actor slot.
             if(GameCanvas.bossPhase == 1 && GameCanvas.focusIndex > 0)
             {
                 switch(direction)

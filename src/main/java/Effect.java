@@ -97,7 +97,7 @@ public class Effect {
             height = 10;
             particles = new Particle[1];
 
-            // deathTimer is used here as an index into actors, and that actor's position is the
+            // focusIndex (the locked target) indexes actors here, and that actor's position is the
             // target the projectile flies toward.
             int tx = GameCanvas.actors[GameCanvas.focusIndex].posX;
             int ty = GameCanvas.actors[GameCanvas.focusIndex].posY;

@@ -513,8 +513,8 @@ public class GameCanvas extends Canvas implements Runnable {
       // Runs once, at class load. Nothing here depends on an instance, so the tables are ready
       // before any constructor runs.
       musicIndex = 0;
-      // 34 names. Position in this array is the index of the matching itemData row, so entries may
-      // only be added, removed or reordered together with itemData.
+      // 34 names. Position in this array is the index of the matching itemStats row, so entries may
+      // only be added, removed or reordered together with itemStats.
       cardNames = new String[]{"\u627f\u5f71\uff08\u6b66\u5668\uff09", "\u7eaf\u94a7\uff08\u6b66\u5668\uff09",
             "\u9c7c\u80a0\uff08\u6b66\u5668\uff09", "\u83ab\u90aa\uff08\u6b66\u5668\uff09",
             "\u5e72\u5c06\uff08\u6b66\u5668\uff09", "\u4e03\u661f\u9f99\u6e0a\uff08\u6b66\u5668\uff09",
@@ -541,8 +541,8 @@ public class GameCanvas extends Canvas implements Runnable {
       // Eight entries, indexed 0..7.
       effectNames = new String[]{"", "\u5e78\u8fd0\u73875%", "\u6389\u5b9d\u73873%", "\u5438\u8840\u73873%",
             "\u66b4\u51fb\u73874%", "\u751f\u547d+100", "\u7cbe\u6c14+100", "\u56de\u57ce"};
-      // Nine entries against eight in gemEffectNames. An index that is valid here can run past the
-      // end of gemEffectNames.
+      // Nine entries against eight in effectNames. An index that is valid here can run past the
+      // end of effectNames.
       itemDescriptions = new String[]{"\u5347\u7ea7\u7269\u54c1(1-6)", "\u5347\u7ea7\u7269\u54c1(7-9)", "\u5e78\u8fd0\u73875%",
             "\u6389\u5b9d\u73873%", "\u5438\u8840\u73873%", "\u66b4\u51fb\u73874%", "\u751f\u547d+100",
             "\u7cbe\u6c14+100", "\u56de\u57ce"};
@@ -679,7 +679,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public int maxHp = 100;
     private Image listImage;
     /**
-     * The first five names are the skills that the help text in dialogTexts[0] binds by default to
+     * The first five names are the skills that the help text in helpTexts[0] binds by default to
      * keys 1, 3, 7, 9 and 0, in that order. The remaining entries are empty.
      */
     private String[] messages = new String[]{"灵蛇破云剑", "三昧真火", "天灵千破", "神妖状态", "蛇神诀", "", "", "", "", "", ""};
@@ -1120,7 +1120,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void setMusicTrack(int track) {
 		if ( guard6 != GuardTable.entries[6] ) return ;
-		// The track is stored even when music is off. It only plays when musicState is 1, and the
+		// The track is stored even when music is off. It only plays when soundOn is 1, and the
 		// old player is closed first.
 		this.lastState = track;
 		if (soundOn == 1) {
@@ -1924,7 +1924,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int guardKey7 = 37446;
 
     /**
-     * Splits the named script text into trimmed, non-empty command lines and sets gameStatus to 3.
+     * Splits the named script text into trimmed, non-empty command lines and sets gameState to 3.
      * Returns false, and leaves the commands untouched, when the guard key does not match or the
      * name is null or blank.
      */
@@ -2079,7 +2079,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         loadingImage = loadImage("/net.png");
                         break;
                     }
-                    // Moves on to state 101 once splashTick passes 160 and drops the logo
+                    // Moves on to state 101 once splashTimer passes 160 and drops the logo
                     // reference.
                     if (splashTimer > 160) {
                         currentScreen = 101;
@@ -2436,7 +2436,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Writes the save record. The field order here must match DataLoad exactly. DataLoad reads
+     * Writes the save record. The field order here must match readRecord exactly. readRecord reads
      * back exactly 5 bytes for each of the first three arrays and 36 for each of the six item
      * arrays, so those arrays must have those lengths for the record to round-trip.
      */
@@ -2543,7 +2543,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (guardKey1 != GuardTable.entries[1]) {
             return;
         }
-        // For the listed values of info[2].mapIndex, info[0].mapIndex is reduced by one. The
+        // For the listed values of stages[2].value, stages[0].value is reduced by one. The
         // exception is 61 and 62, which set it to 59 instead.
         if (stages[2].value == 37 || stages[2].value == 38 || stages[2].value == 39 || stages[2].value == 48 || stages[2].value == 51
                 || stages[2].value == 61 || stages[2].value == 62 || stages[2].value == 64) {
@@ -2749,7 +2749,7 @@ public class GameCanvas extends Canvas implements Runnable {
         player.exp += fogEffect;
         takeSaveFields();
         if (isLevelUpThreshold(player.level)) {
-            // The message shows player.level as read after isLevelUp has run.
+            // The message shows player.level as read after isLevelUpThreshold has run.
             showMessage(new StringBuffer().append("\u5347\u7ea7\u4e3a").append(player.level).toString(), 2);
         }
     }
@@ -3075,7 +3075,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // A saved map value of 3 gives the pack path "/3".
             String mapPath = new StringBuffer().append("/").append(stages[2].value).toString();
             loadScript("");
-            // loadMap replaces mapPack, so the /0.s script that follows is read from the saved
+            // loadMap replaces soundManager, so the /0.s script that follows is read from the saved
             // map's pack.
             loadMap(mapPath);
             loadText(soundManager, "/0.s");
@@ -3529,7 +3529,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public static int transitionTicks;
     /**
-     * handleKey reads maps[2].id as the current map id.
+     * handleKey reads stages[2].value as the current map id.
      */
     private byte dialogChoice;
     private boolean popupShown;
@@ -4154,7 +4154,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 44:
                 // The raw key -7 leaves help. Returning to the title reloads its image, which
                 // entries 2..4 released. Returning to the pause menu (11) rebuilds its six-entry
-                // list in textLines.
+                // list in dialogLines.
                 if (lastKey == -7) {
                     if (returnState == 2) {
                         dialogLines = null;
@@ -5906,7 +5906,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 store.addRecord(data, 0, data.length);
                                 store.closeRecordStore();
                             } catch (RecordStoreException ignored) {}
-                            // Exp is set to expForLevel of the current level before applyLevelUp
+                            // Exp is set to expForLevel of the current level before isLevelUpThreshold
                             // runs. The text then shows expMultiplierLevel + 1 and the resulting
                             // level. The game is saved at once, and screen 117 returns to the
                             // field.
@@ -6619,7 +6619,7 @@ public class GameCanvas extends Canvas implements Runnable {
             potionPressed = false;
             if (cellMarks[0] > 0) {
                 if (player.hp < player.maxHp) {
-                    // The count decremented depends on the static paused flag.
+                    // The count decremented depends on the static isMale flag.
                     int index = isMale ? 0 : 1;
                     cellMarks[index]--;
                     // Each potion restores a fixed 50 hp.
@@ -8791,7 +8791,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// Story dialog with highlighted words
 				else if (currentScreen == 8) {
 					int textX = 5;
-					// The strip at the top is shown only when storyFlags[2].value exceeds 99.
+					// The strip at the top is shown only when stages[2].value exceeds 99.
 					if (stages[2].value > 99) {
 						graphics.setColor(0);
 						graphics.fillRect(0, 0, screenWidth, 30);
@@ -9251,7 +9251,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 					textY--;
 					if (dialogLines.length * lineHeight + textY < 0) {
-						// Images are released before loadStage(2) so the next stage starts without
+						// Images are released before enterGame(2) so the next stage starts without
 						// them.
 						overlay = null;
 						cachedImages = null;
@@ -9409,7 +9409,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					graphics.setColor(16777215);
 
 					for (int i = 0; i < optionLines.length; i++) {
-						// The option at actionFlag is drawn in the highlight colour, and the
+						// The option at menuIndex is drawn in the highlight colour, and the
 						// pointer follows it on the right edge of the box.
 						if (menuIndex == i) {
 							drawText(graphics, optionLines[i], screenWidth - 2 * charWidth >> 1, dialogY
@@ -9657,7 +9657,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				int startX = 15;
 				int startY = 60;
 
-				// messages[actionFlag] is the title above the preview box.
+				// messages[menuIndex] is the title above the preview box.
 				drawText(graphics, messages[menuIndex], screenWidth - 4 * charWidth >> 1, startY
 						- lineHeight - 2, 0, palette[2]);
 
@@ -9921,8 +9921,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.drawImage(modeImages[1], panelX + 7 + 6, panelY + 9, 0);
 
 				if (menuTimer >= 115) {
-					// When the strip is fully open, a 17 px wide clip at column actionFlag shows
-					// only that part of modeImages[2]. With actionFlag 2 the column starts at
+					// When the strip is fully open, a 17 px wide clip at column menuIndex shows
+					// only that part of modeImages[2]. With menuIndex 2 the column starts at
 					// panelX + 13 + 34.
 					graphics.setClip(panelX + 7 + 6 + menuIndex * 17, panelY + 9, 17, 60);
 					graphics.drawImage(modeImages[2], panelX + 7 + 6, panelY + 9, 0);
@@ -9971,13 +9971,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawPanel(graphics, iconX, iconY, 40, 40, false);
 				drawSlot(graphics, iconX + 2 + 9, iconY + 2 + 9);
 				graphics.drawImage(skillIcons[menuIndex], iconX + 9 + 3, iconY + 9 + 3, 0);
-				// skillKeys[actionFlag] indexes keyNumbers, and the digit drawn is the key bound
+				// skillKeys[menuIndex] indexes keyNumbers, and the digit drawn is the key bound
 				// to this skill.
 				drawNumber(graphics, "" + keyNumbers[skillKeys[menuIndex]], numberImage, iconX + 9 + 13,
 						iconY + 9 + 13);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				int nameOffset = 0;
-				// messages holds two sets of five skill names. paused selects the first set
+				// messages holds two sets of five skill names. isMale selects the first set
 				// (offset 0), otherwise names come from offset 5.
 				if (!isMale) {
 					nameOffset = 5;
@@ -10097,7 +10097,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					if (menuIndex < player.skillCount) {
 						graphics.drawString("\u5df2\u5177\u6709\u6b64\u6280\u80fd ", screenWidth >> 1, 125, 17);
 					} else {
-						// requiredPoints is indexed by actionFlag. The prerequisite named is the
+						// requiredPoints is indexed by menuIndex. The prerequisite named is the
 						// message just before this skill's name.
 						int[] requiredPoints = {0, 7, 10, 12, 13};
 						graphics.drawString("\u9700\u8981\u5177\u5907\u6280\u80fd "
@@ -10208,7 +10208,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				for (int i = 0; i < dialogLines.length; i++) {
 					if (menuIndex == i) {
-						// Lines are centred by character count, and the one at actionFlag is
+						// Lines are centred by character count, and the one at menuIndex is
 						// highlighted.
 						drawText(graphics, dialogLines[i], screenWidth - dialogLines[i].length() * charWidth >> 1,
 								panelY + 20 + i * lineHeight, 0, 16619776);
@@ -10414,7 +10414,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					int pad = 0;
 					int visibleRows = 3;
 
-					// Three rows per page. Price = cardStats[id - 1][6] × 100, the level
+					// Three rows per page. Price = itemStats[id - 1][6] × 100, the level
 					// requirement is [2], and the row's stat is [3]. A stat value of 12 gives a
 					// price of 1200.
 					for (int i = 0; i < visibleRows; i++) {
@@ -10422,8 +10422,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						drawSlot(graphics, rowX + 7, rowY + i * rowH + 10);
 
 						// Row source: screen 22, or a result screen whose returnState is 22, lists
-						// frameData[paused ? 0 : 1][shopPage × 3 + i]. 24 lists buffer, and 25
-						// lists accessoryIds. Checking returnState lets result screens keep the
+						// weaponShopItems[isMale ? 0 : 1][shopPage × 3 + i]. 24 lists armorShopItems, and 25
+						// lists miscShopItems. Checking returnState lets result screens keep the
 						// list of the shop they came from.
 						if (currentScreen != 22 && returnState != 22 || currentScreen == 24 || currentScreen == 25) {
 							if (currentScreen != 24 && returnState != 24 || currentScreen == 22 || currentScreen == 25) {
@@ -10520,7 +10520,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 56:
 			case 58:
 			case 61: {
-				// The list panel runs from menuY to the bottom edge, and the line at actionFlag
+				// The list panel runs from menuY to the bottom edge, and the line at menuIndex
 				// uses palette[2].
 				drawPanel(graphics, 0, menuY, screenWidth - 1, screenHeight - menuY - 1, true);
 
@@ -10613,7 +10613,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						screenWidth >> 1, 2 * marginY + 28 + lineHeight, 17);
 				graphics.drawString("\u6301\u6709\u91d1\u94b1" + player.gold,
 						screenWidth >> 1, 2 * marginY + 28 + 2 * lineHeight, 17);
-				// The owned count uses the same paused-based index as the shop item tables.
+				// The owned count uses the same isMale-based index as the shop item tables.
 				graphics.drawString("\u62e5\u6709\u6570\u91cf" + itemCounts[isMale ? 0 : 1],
 						screenWidth >> 1, 2 * marginY + 28 + 3 * lineHeight, 17);
 				if (charMapEnabled == 1) {
@@ -10834,7 +10834,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 
 				// When the closing fade returns false, credits state is cleared before
-				// finishCredits() runs.
+				// finishEnding() runs.
 				if (scrollState == 2 && !drawFade(graphics, false)) {
 					scrollState = 0;
 					scrollOffset = 0;
@@ -14226,7 +14226,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			showPopup(8);
 			return;
 		}
-		// cardStats is indexed by id - 1, so ids start at 1. The target is refused when its stat
+		// itemStats is indexed by id - 1, so ids start at 1. The target is refused when its stat
 		// [0] is 3, or 0 against ids 32..33, or 1 against ids 30..31. Both slots stay as they are.
 		boolean pierceDoor = itemStats[chestIds[1 - index] - 1][0] == 3 ||
 				itemStats[chestIds[1 - index] - 1][0] == 0 && chestDoorStatus[index] == 4 ||
@@ -15245,7 +15245,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (pointerImage == null) {
                     pointerImage = loadImage("/selarr.png");
                 }
-                // currentScreen must be set before showItemInfo, because that method picks its
+                // currentScreen must be set before selectItem, because that method picks its
                 // effect and upgrade arrays by the current screen.
                 currentScreen = 17;
                 selectItem(equippedItems, 0);
@@ -15556,7 +15556,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			anim.tick = 0;
 			anim.frame += 1;
 			// Wraps to frame 0, so a sequence loops, and marks it finished. finished then stays
-			// true until resetCursor.
+			// true until setAnimation.
 			if(anim.frame >= anim.frameCounts[anim.sequence]) {
 				anim.frame = 0;
 				anim.finished = true;

@@ -35,7 +35,8 @@ img('m1.png', 150, 24, (160,120,60,255))
 img('m2.png', 150, 24, (240,220,140,255))
 img('mouse.png', 8, 8, (255,255,0,255))
 img('lst.png', 8, 8, (255,255,0,255))
-img('start0.png', 176, 220, (20,20,50,255))
+# start0.png is the intro's header: the poem (screen 104) scrolls up beneath it
+img('start0.png', 176, 60, (20,20,50,255))
 img('start1.png', 176, 60, (60,30,80,255))
 img('start2.png', 120, 60, (120,60,120,255))
 import struct
@@ -43,6 +44,9 @@ def write(rel, data):
     p = os.path.join(R, rel.lstrip('/'))
     os.makedirs(os.path.dirname(p), exist_ok=True)
     open(p, 'wb').write(data if isinstance(data, bytes) else data.encode('utf-8'))
+# music tracks 0..4 (GameCanvas.playMusic loads "<track>.mid"): silent placeholders, one empty track
+for i in range(5):
+    write('%d.mid' % i, b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', 4) + b'\x00\xff\x2f\x00')
 def dat(name, w, h, seqs=32, frames=24):
     """Animation: one cell covering the whole w x h sheet, anchored at its bottom centre;
     every sequence shows that cell for `frames` one-tick frames."""

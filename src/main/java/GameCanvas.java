@@ -4103,17 +4103,17 @@ public class GameCanvas extends Canvas implements Runnable {
                             case 3:
                                 titleImage = null;
                                 // Both help texts wrap to screenWidth - 10. They differ in text,
-                                // textOffset and target screen (44 or 3). returnState 2 brings the
+                                // textY and target screen (44 or 3). returnState 2 brings the
                                 // player back to the title.
                                 dialogLines = wrapText(helpTexts[1], screenWidth - 10, textFont, '\n');
-                                textOffset = 35;
+                                textY = 35;
                                 returnState = 2;
                                 currentScreen = 44;
                                 break;
                             case 4:
                                 titleImage = null;
                                 dialogLines = wrapText(helpTexts[0], screenWidth - 10, textFont, '\n');
-                                textOffset = 45;
+                                textY = 45;
                                 returnState = 2;
                                 currentScreen = 3;
                                 break;
@@ -4450,7 +4450,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 }
                                 if (soundOn == 1) {
-                                    playMusic(getActorKind());
+                                    setMusicTrack(getActorKind());
                                 }
                                 break;
                             case 2:
@@ -4469,7 +4469,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case 4:
                                 dialogLines = wrapText(helpTexts[0], screenWidth - 10, textFont, '\n');
-                                textOffset = 45;
+                                textY = 45;
                                 // returnState 11 makes the help screen rebuild the pause-menu list
                                 // when it closes (see states 3 and 44).
                                 returnState = 11;
@@ -5770,7 +5770,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Toggles sound from the title. Turning it on plays track 0.
                     soundOn = 1 - soundOn;
                     if (soundOn == 1) {
-                        playMusic(0);
+                        setMusicTrack(0);
                         break;
                     }
                     stopMusic();
@@ -5912,7 +5912,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             // field.
                             player.exp = expForLevel(player.level);
                             isLevelUpThreshold(player.level);
-                            textOffset = 10;
+                            textY = 10;
                             dialogLines = wrapText(new StringBuffer()
                                     .append("\u606d\u559c\u8d2d\u4e70\u6210\u529f\u3002\u5f53\u524d\u7ecf\u9a8c\u500d\u6570\u4e3a:")
                                     .append(expMultiplierLevel + 1)
@@ -5952,7 +5952,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Adds 20000 gold and item 26 (if a slot is free), saves, and shows the
                         // confirmation on 119.
                         player.gold += 20000;
-                        textOffset = 8;
+                        textY = 8;
                         dialogLines = wrapText(new StringBuffer()
                                 .append("\u606d\u559c\u8d2d\u4e70\u6210\u529f\u3002\u5f53\u524d\u6301\u6709\u91d1\u94b1:")
                                 .append(player.gold)
@@ -5990,7 +5990,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // slot are not added. The game is saved before screen 121, whose key loads
                         // map 0.
                         player.gold += 20000;
-                        textOffset = 10;
+                        textY = 10;
                         dialogLines = wrapText(new StringBuffer()
                                 .append("\u606d\u559c\u64cd\u4f5c\u6210\u529f\u3002\u83b7\u5f97\u5927\u793c\u5305\uff1a\u7ec8\u6781\u9632\u5177\u65e0\u6781\uff0c\u5e78\u8fd0\u5b9d\u77f3\uff0c\u6076\u9b54\u5b9d\u77f3\uff0c\u795d\u798f\u5b9d\u77f3\uff0c\u5353\u8d8a\u5b9d\u77f3\u3002\u91d1\u5e0120000\u3002\u5f53\u524d\u6301\u6709\u91d1\u94b1:")
                                 .append(player.gold)
@@ -6098,7 +6098,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                             saveGame();
-                            textOffset = 8;
+                            textY = 8;
                             dialogLines = wrapText(new StringBuffer()
                                     .append("\u4eb2\u7231\u7684\u7528\u6237\uff0c\u64cd\u4f5c\u5df2\u6210\u529f\u3002\u60a8\u53ef\u4ee5\u80cc\u5305\u67e5\u770b\u7269\u54c1\u3002\u60a8\u5df2\u83b7\u5f97+9\u5168\u5c5e\u6027\u7d2b\u88c5\u6b66\u5668\uff1a")
                                     .append(cardNames[weaponId - 1])
@@ -6108,7 +6108,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     }
-                    textOffset = 8;
+                    textY = 8;
                     dialogLines = wrapText("\u4eb2\u7231\u7684\u7528\u6237\uff0c\u60a8\u7684\u80cc\u5305\u4e0d\u591f\u7a7a\u95f4\uff0c\u8bf7\u60a8\u6e05\u7406\u60a8\u7684\u80cc\u5305\u5e76\u786e\u8ba4\u6709\u4e24\u4e2a\u4ee5\u4e0a\u7a7a\u95f4\u3002\u624d\u80fd\u6210\u529f\u63a5\u53d7\u7269\u54c1\u3002",
                             screenWidth - 10, textFont, '\n');
                     currentScreen = 126;
@@ -10022,14 +10022,14 @@ public class GameCanvas extends Canvas implements Runnable {
 					graphics.drawString(label, 6, screenHeight - lineHeight - 6, 0);
 					if (currentScreen == 46) {
 						graphics.drawString("\u6309\u5de6\u8f6f\u952e\u53ef\u8fdb\u5165\u91cd\u65b0", screenWidth >> 1,
-								screenHeight - 3 * hintSpacing + 5, 17);
+								screenHeight - 4 * lineHeight + 5, 17);
 						graphics.drawString("\u8bbe\u7f6e\u6b64\u6280\u80fd\u952e\u4f4d\u754c\u9762", screenWidth >> 1,
-								screenHeight - 4 * hintSpacing + 5, 17);
+								screenHeight - 3 * lineHeight + 5, 17);
 					} else {
 						graphics.drawString("\u6309\u5de6\u53f3\u952e\u9009\u62e9", screenWidth >> 1,
-								screenHeight - 3 * hintSpacing + 5, 17);
+								screenHeight - 4 * lineHeight + 5, 17);
 						graphics.drawString("\u6309\u201c\u8bbe\u7f6e\u201d\u786e\u5b9a", screenWidth >> 1,
-								screenHeight - 4 * hintSpacing + 5, 17);
+								screenHeight - 3 * lineHeight + 5, 17);
 					}
 				}
 				if (charMapEnabled == 1) {

@@ -1,8 +1,11 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /** Starts ARPGMIDlet in MicroEmulator's headless device and presses keys on its canvas. */
 public class GameDriver {
@@ -40,6 +43,18 @@ public class GameDriver {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Whether the screen, as the player sees it, shows a light pixel (text) in rows y0 to y1 - 1. */
+    public static boolean lightIn(int y0, int y1) {
+        if (y1 <= y0) return false;
+        Image shot = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage();
+        int[] rgb = new int[shot.getWidth() * (y1 - y0)];
+        shot.getRGB(rgb, 0, shot.getWidth(), 0, y0, shot.getWidth(), y1 - y0);
+        for (int c : rgb) {
+            if ((c >> 16 & 255) > 150 && (c >> 8 & 255) > 150 && (c & 255) > 150) return true;
+        }
+        return false;
     }
 
     /** Moves the main menu's focus to entry index. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 
+import javax.microedition.media.Player;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -171,9 +173,12 @@ public class GameMenuTest {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitScreen(46, 2000);
         assertPainting();
+        assertHints();
         // skill 0, then the first key (0) of 0/1/3/7/9
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitScreen(40, 2000);
+        assertPainting();
+        assertHints();
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitScreen(4, 2000);
         GameDriver.press(GameDriver.FIRE);
@@ -201,6 +206,7 @@ public class GameMenuTest {
         assertNotEquals(sound, GameCanvas.soundOn);
         GameDriver.press(GameDriver.FIRE);
         assertEquals(sound, GameCanvas.soundOn);
+        assertEquals("the music plays again", Player.STARTED, game.musicPlayer.getState());
         // 游戏帮助 and back
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.DOWN);
@@ -266,6 +272,13 @@ public class GameMenuTest {
     private static void assertPainting() {
         int tick = GameCanvas.gameTick;
         GameDriver.waitFor("frames on screen " + GameCanvas.currentScreen, () -> GameCanvas.gameTick > tick + 5, 2000);
+    }
+
+    /** The hotkey screens' two hint lines stand one above the other over the bottom edge. */
+    private static void assertHints() {
+        int h = GameCanvas.screenHeight, line = game.lineHeight;
+        assertTrue(GameDriver.lightIn(h - 4 * line + 5, h - 3 * line + 5));
+        assertTrue(GameDriver.lightIn(h - 3 * line + 5, h - 2 * line + 5));
     }
 
     /** No map of the chapter gives a quest before the story does: the quest panel (script M). */

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -29,6 +31,8 @@ public class MenuTest {
         GameDriver.press(GameDriver.FIRE);
         assertEquals(3, GameCanvas.currentScreen);
         assertTrue(game.dialogLines.length > 0);
+        // the page opens at its own first line, wherever another page left the text
+        assertEquals(45, game.textY);
         GameDriver.press(GameDriver.RSOFT);
         assertEquals(2, GameCanvas.currentScreen);
     }
@@ -38,6 +42,7 @@ public class MenuTest {
         GameDriver.menuTo(3);
         GameDriver.press(GameDriver.FIRE);
         assertEquals(44, GameCanvas.currentScreen);
+        assertEquals(35, game.textY);
         GameDriver.press(GameDriver.RSOFT);
         assertEquals(2, GameCanvas.currentScreen);
     }
@@ -52,6 +57,7 @@ public class MenuTest {
         assertNotEquals(before, GameCanvas.soundOn);
         GameDriver.press(GameDriver.FIRE);
         assertEquals(before, GameCanvas.soundOn);
+        assertEquals("the music plays again", Player.STARTED, game.musicPlayer.getState());
         GameDriver.press(GameDriver.RSOFT);
         assertEquals(2, GameCanvas.currentScreen);
     }

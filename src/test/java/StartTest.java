@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -11,7 +12,14 @@ public class StartTest {
         GameDriver.press(GameDriver.FIRE);
         assertEquals(104, GameCanvas.currentScreen);
         assertEquals(1, GameCanvas.soundOn);
-        GameDriver.press(GameDriver.RSOFT);
+        // the poem scrolls up under the header (start0.png), then the intro ends by itself
+        int header = ((javax.microedition.lcdui.Image[]) GameDriver.field("cachedImages"))[0].getHeight();
+        boolean poem = false;
+        while (GameCanvas.currentScreen == 104) {
+            poem |= GameDriver.lightIn(header, GameCanvas.screenHeight - game.lineHeight);
+            GameDriver.sleep(40);
+        }
+        assertTrue("a line of the poem on screen", poem);
         GameDriver.waitScreen(2, 3000);
         assertEquals(0, game.menuIndex);
     }

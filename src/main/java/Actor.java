@@ -213,6 +213,8 @@ public class Actor
             direction = 4;
             maxHealth = 10000;
             level = 0;
+            // the first skill is known from the start (skill screen 39 counts entry 0 as learned)
+            skillLevel = 1;
             break;
 
        

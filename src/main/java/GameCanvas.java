@@ -12120,6 +12120,10 @@ public class GameCanvas extends Canvas implements Runnable {
       blocked = true;
       return false;
     }
+    // Other actors' boxes are in screen coordinates (Actor.containsPoint), so the mover's box joins
+    // them there.
+    boxX += offsetX;
+    boxY += offsetY;
     boolean clear = true;
     // Only actors that are visible, active and of kind below 20 can block. An actor with the same
     // id as the mover is skipped, so the mover never blocks itself.

@@ -162,8 +162,7 @@ public class GameMenuTest {
 
     @Test
     public void step6AHotkeySetInTheSystemMenuCastsTheChosenSkill() {
-        // a player who has learned the first skill (灵蛇破云剑, 8 mana); key 0 holds the fifth
-        GameCanvas.player.skillLevel = 1;
+        // a new player knows the first skill (灵蛇破云剑, 8 mana); key 0 holds the fifth
         int mp = GameCanvas.player.mp;
         GameDriver.press('0');
         assertEquals(mp, GameCanvas.player.mp);

@@ -35,6 +35,28 @@ public class NewGameTest {
     }
 
     @Test
+    public void step2bTheTownsmanBlocksWhereHeStandsOnceTheCameraHasScrolled() {
+        Actor townsman = null;
+        for (int i = 0; i < GameCanvas.actorCount; i++) {
+            Actor a = GameCanvas.actors[i];
+            if (a.kind == 1) townsman = a;
+            // the monsters stand still
+            if (a.kind > 20) a.disabled = true;
+        }
+        Actor p = GameCanvas.player;
+        // down to his row (tile 9, 19), well to his right, then toward him
+        GameDriver.hold(GameDriver.RIGHT, () -> GameDriver.tileX() >= 12, 3000);
+        GameDriver.hold(GameDriver.DOWN, () -> p.posY >= 19 * 16, 8000);
+        assertTrue("the camera has scrolled down", GameCanvas.offsetY < -100);
+        GameDriver.hold(GameDriver.LEFT, () -> GameDriver.tileX() <= 5, 3000);
+        assertTrue("stopped right of him: " + p.posX, p.posX > townsman.posX);
+        assertTrue("and close to him: " + p.posX, p.posX < townsman.posX + 2 * 16);
+        // back to the east gate's row
+        GameDriver.hold(GameDriver.RIGHT, () -> GameDriver.tileX() >= 12, 3000);
+        GameDriver.hold(GameDriver.UP, () -> GameDriver.tileY() <= 10, 8000);
+    }
+
+    @Test
     public void step3TheTriggerCellLoadsMap1() {
         GameDriver.hold(GameDriver.RIGHT, () -> GameCanvas.stages[2].value == 1, 8000);
         // the road's first visit opens the merchant's talk (screen 8) right after the level starts

@@ -130,9 +130,7 @@ public class GameDriver {
      * answers what greets the player there: a dialogue with OK, an offer with the right soft key.
      */
     public static void toMap1() {
-        for (int i = 0; i < GameCanvas.actorCount; i++) {
-            if (GameCanvas.actors[i].kind > 20) GameCanvas.actors[i].disabled = true;
-        }
+        holdMonsters();
         hold(RIGHT, () -> tileX() >= 12, 5000);
         hold(DOWN, () -> tileY() >= 10, 5000);
         hold(RIGHT, () -> GameCanvas.stages[2].value == 1, 8000);
@@ -143,6 +141,13 @@ public class GameDriver {
             else sleep(100);
         }
         waitFor("map 1", () -> GameCanvas.stages[2].value == 1 && GameCanvas.currentScreen == 6 && GameCanvas.gameState == 5, 1000);
+    }
+
+    /** The monsters of the map stand still and leave the player alone. */
+    public static void holdMonsters() {
+        for (int i = 0; i < GameCanvas.actorCount; i++) {
+            if (GameCanvas.actors[i].kind > 20) GameCanvas.actors[i].disabled = true;
+        }
     }
 
     public static void sleep(long ms) {

@@ -28,7 +28,7 @@ public class GameMenuTest {
         // A new player is level 0 until the first experience (isLevelUpThreshold); the steps
         // play a level 1 player, who may wear the level 1 items.
         GameCanvas.player.level = 1;
-        holdMonsters();
+        GameDriver.holdMonsters();
     }
 
     @Test
@@ -154,7 +154,7 @@ public class GameMenuTest {
         assertEquals(5, GameCanvas.player.posX / 16);
         assertEquals(5, GameCanvas.player.posY / 16);
         assertEquals(stones - 1, countInBag(34));
-        holdMonsters();
+        GameDriver.holdMonsters();
         // the player walks on from there
         GameDriver.hold(GameDriver.RIGHT, () -> GameDriver.tileX() >= 7, 5000);
         assertEquals(7, GameDriver.tileX());
@@ -231,13 +231,6 @@ public class GameMenuTest {
         GameDriver.waitScreen(2, 2000);
         assertNull(GameCanvas.player);
         assertEquals(0, GameCanvas.actorCount);
-    }
-
-    /** The monsters of the map (another issue's) stand still and leave the player alone. */
-    private static void holdMonsters() {
-        for (int i = 0; i < GameCanvas.actorCount; i++) {
-            if (GameCanvas.actors[i].kind > 20) GameCanvas.actors[i].disabled = true;
-        }
     }
 
     /** From the map: opens the game menu and the given tab. */

@@ -38,11 +38,9 @@ public class NewGameTest {
     public void step2bTheTownsmanBlocksWhereHeStandsOnceTheCameraHasScrolled() {
         Actor townsman = null;
         for (int i = 0; i < GameCanvas.actorCount; i++) {
-            Actor a = GameCanvas.actors[i];
-            if (a.kind == 1) townsman = a;
-            // the monsters stand still
-            if (a.kind > 20) a.disabled = true;
+            if (GameCanvas.actors[i].kind == 1) townsman = GameCanvas.actors[i];
         }
+        GameDriver.holdMonsters();
         Actor p = GameCanvas.player;
         // down to his row (tile 9, 19), well to his right, then toward him
         GameDriver.hold(GameDriver.RIGHT, () -> GameDriver.tileX() >= 12, 3000);

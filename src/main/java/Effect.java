@@ -108,7 +108,7 @@ public class Effect {
             switch (GameCanvas.player.direction) {
                 case 1:
                     // The start point is on the side of the player that faces the target, 6 pixels
-                    // in from that edge and 24 below posY, in screen space because offsetX is
+                    // in from that edge and 24 below posY, in map space like the target: offsetX is
                     // subtracted. Cases 1 and 2 to 4 compute the same result. Any other sizeClass
                     // leaves sx and sy at 0.
                     if (GameCanvas.player.posX <= GameCanvas.actors[GameCanvas.focusIndex].posX) {

@@ -1443,9 +1443,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		int m = resolveVariable(paramString.substring(0, k));
 		String str2 = paramString.substring(k + 1, paramString.length());
 		int n = resolveVariable(str2);
-		// A lookup result of -1 is taken as "not a variable", so the right side is then parsed as
+		// When no variable has that name (a variable may hold -1), the right side is parsed as
 		// a literal.
-		if (resolveVariable(str2) == -1)
+		if (indexOfVariable(str2) == -1)
 			n = parseInt(str2);
 		switch (j) {
 		case 0:
@@ -1688,10 +1688,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			int i3 = 0;
 			int i4 = -1;
 			for (int i5 = 0; i5 < arrayOfString1.length; i5++) {
-				// The operator is the first of + - * / % found anywhere in the line, including
-				// left of '=', so variable names must not contain these characters. Example:
+				// The operator is the first of + - * / % found after the value's first character,
+				// so ":v=-5" stores the negative literal. Example:
 				// ":gold=gold+5" with gold at 10 stores 15.
-				i3 = str5.indexOf(arrayOfString1[i5]);
+				i3 = str5.indexOf(arrayOfString1[i5], str5.indexOf(str5.substring(i2 + 1).trim(), i2) + 1);
 				if (i3 >= 0) {
 					i4 = i5;
 					break;
@@ -1705,10 +1705,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				int i8 = 0;
 
 				i6 = resolveVariable(str7);
-				if (i6 == -1)
+				if (indexOfVariable(str7) == -1)
 					i6 = GameCanvas.parseInt(str7);
 				int i7 = resolveVariable(str8);
-				if (i7 == -1) {
+				if (indexOfVariable(str8) == -1) {
 					i7 = GameCanvas.parseInt(str8);
 				}
 
@@ -5362,6 +5362,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (player.gold >= buyCount * potionPrice) {
                         if (currentScreen != 65) {
                             hpPotionCounts[isMale ? 0 : 1] += buyCount;
+                        } else {
+                            mpPotionCounts[isMale ? 0 : 1] += buyCount;
                         }
                         player.gold -= buyCount * potionPrice;
                         buyCount = 0;
@@ -5377,7 +5379,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (mapKey(lastKey) == -4) {
                     // More can be added only while gold covers the current total and the stock
                     // plus the count stays under 99.
-                    if (player.gold >= buyCount * potionPrice && (currentScreen == 65 ? hpPotionCounts[isMale ? 0 : 1] : mpPotionCounts[isMale ? 0 : 1]) + buyCount < 99) {
+                    if (player.gold >= buyCount * potionPrice && (currentScreen != 65 ? hpPotionCounts[isMale ? 0 : 1] : mpPotionCounts[isMale ? 0 : 1]) + buyCount < 99) {
                         buyCount++;
                     }
                     break;
@@ -6617,7 +6619,7 @@ public class GameCanvas extends Canvas implements Runnable {
             firePressed = false;
         } else if (potionPressed) {
             potionPressed = false;
-            if (cellMarks[0] > 0) {
+            if (cellMarks[isMale ? 0 : 1] > 0) {
                 if (player.hp < player.maxHp) {
                     // The count decremented depends on the static isMale flag.
                     int index = isMale ? 0 : 1;
@@ -6987,9 +6989,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
                             }
-                        }
-
-                        if (actor.action == 21) {
+                        } else if (actor.action == 21) {
                             actor.setFrame(0);
                         }
                         if (actor.action == 15) {
@@ -7834,7 +7834,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						case 3: bm = 0x08; actor.flip = -1; break;
 						case 4: bm = 0x08; actor.flip = 1; break;
 					}
-					updateChase(actor, speed);
+					attack(actor);
 				}
 				return;
 			case 2:
@@ -8361,9 +8361,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else if (lastTileX > curCol && lastTileY < curRow) {
-            // The whole buffer is shifted one tile right and up in a single draw before the left
+            // Each row is shifted one tile right and up through overlayImage2 before the left
             // column and bottom row are refilled.
-            frontGraphics.drawImage(bgImage2, tileWidth, -tileHeight, 0);
+            for (int i = 1; i <= visibleRows; i++) {
+                backGraphics.fillRect(0, 0, overlayImage2.getWidth(), overlayImage2.getHeight());
+                backGraphics.drawImage(bgImage2, 0, -i * tileHeight, 0);
+                frontGraphics.drawImage(overlayImage2, tileWidth, (i - 1) * tileHeight, 0);
+            }
             if (curCol >= 0 && curCol < mapCols) {
                 for (int n = curRow; n < curRow + viewRows; n++) {
                     if (n < 0 || n >= mapRows) continue;
@@ -8399,7 +8403,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else if (lastTileX < curCol && lastTileY < curRow) {
-            frontGraphics.drawImage(bgImage2, -tileWidth, -tileHeight, 0);
+            for (int i = 1; i <= visibleRows; i++) {
+                backGraphics.fillRect(0, 0, overlayImage2.getWidth(), overlayImage2.getHeight());
+                backGraphics.drawImage(bgImage2, -tileWidth, -i * tileHeight, 0);
+                frontGraphics.drawImage(overlayImage2, 0, (i - 1) * tileHeight, 0);
+            }
             if (endCol >= 0 && endCol < mapCols) {
                 for (int n = curRow; n < curRow + viewRows; n++) {
                     if (n < 0 || n >= mapRows) continue;
@@ -8448,6 +8456,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public void redrawTiles() {
         if (guardKey1 != GuardTable.keys[1]) return;
         this.frontGraphics.setColor(0);
+        // A scroll in prepareScene may have left the clip on one cell.
+        this.frontGraphics.setClip(0, 0, this.bgImage2.getWidth(), this.bgImage2.getHeight());
         this.frontGraphics.fillRect(0, 0, this.bgImage2.getWidth(), this.bgImage2.getHeight());
         int startCol = -offsetX >> 4;
         int startRow = -offsetY >> 4;
@@ -10070,7 +10080,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawPanel(graphics, marginX, 77, screenWidth - 2 * marginX, 40, false);
 				graphics.setColor(16777215);
 				String description = null;
-				switch (menuIndex + nameOffset) {
+				switch (menuIndex) {
 					case 0:
 						description = "\u79ef\u84c4\u9b54\u529b\u8fdc\u7a0b\u7206\u53d1";
 						break;
@@ -13509,7 +13519,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // never a candidate and 0 can mark an empty slot.
         int[] nearbyActors = new int[actorCount];
         int actorIndex = 0;
-        int maxDistance = 0;
+        int minDistance = Integer.MAX_VALUE;
         int nearbyIndex = 0;
         for (int j = 1; j < actorCount; j++) {
             if (actors[j].kind > 20 && actors[j].kind != 25 && actors[j].kind != 27 && actors[j].visible && isOnScreen(actors[j]) && j != focusIndex) {
@@ -13520,13 +13530,13 @@ public class GameCanvas extends Canvas implements Runnable {
         if (actorIndex == 0) {
             return -1;
         }
-        // 在候选目标中取与玩家距离平方最大的一个
+        // 在候选目标中取与玩家距离平方最小的一个
         for (int j = 0; j < nearbyActors.length; j++) {
             if (nearbyActors[j] > 0) {
                 int tempDistance = (player.getX() - actors[nearbyActors[j]].getX()) * (player.getX() - actors[nearbyActors[j]].getX())
                         + (player.getY() - actors[nearbyActors[j]].getY()) * (player.getY() - actors[nearbyActors[j]].getY());
-                if (tempDistance > maxDistance) {
-                    maxDistance = tempDistance;
+                if (tempDistance < minDistance) {
+                    minDistance = tempDistance;
                     nearbyIndex = nearbyActors[j];
                 }
             }
@@ -13696,7 +13706,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // dead, inactive, or in action 6 or above. The exceptions are type 28 in
                     // actions 15 to 17, type 24 in 6 to 8 and type 27 in 12 to 14, which stay
                     // hittable.
-                    if (actors[j].kind <= 20 || actors[j].popupTimer >= 1 || !isOnScreen(actor) || actors[j].hp <= 0 || !actors[j].visible ||
+                    if (actors[j].kind <= 20 || actors[j].popupTimer >= 1 || !isOnScreen(actors[j]) || actors[j].hp <= 0 || !actors[j].visible ||
                             actors[j].action >= 6 &&
                                     (actors[j].kind != 28 || actors[j].action < 15 || actors[j].action > 17) &&
                                     (actors[j].kind != 24 || actors[j].action < 6 || actors[j].action > 8) &&
@@ -14506,7 +14516,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								chestCounts[1 - index] = 15;
 							} else if (chestCounts[1 - index] == 11) {
 								chestCounts[1 - index] = 17;
-							} else if (chestCounts[1 - index] == 13) {
+							} else if (chestCounts[1 - index] == 12) {
 								chestCounts[1 - index] = 19;
 							}
 						} else if (weakPointLevel == 2) {
@@ -14978,7 +14988,7 @@ public class GameCanvas extends Canvas implements Runnable {
         byte[] upgrades = items == storageItems ? storageGrades : bagUpgrades;
         // Ids of 0 or below count as empty. The item, effect and upgrade arrays are always moved
         // together.
-        for (int slot = 0; slot < items.length; slot++) {
+        for (int slot = items.length - 1; slot >= 0; slot--) {
             if (items[slot] <= 0) {
                 // Each pass shifts the tail left by one. bagItems[next] is always empty when
                 // written, so no item is overwritten.
@@ -15031,7 +15041,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     player.defense -= equippedUpgrades[slot] < 6 ? equippedUpgrades[slot] * 2 : equippedUpgrades[slot] * (2 + equippedUpgrades[slot] - 5);
                 }
             }
-            if (hasHealthEffect(equippedEffects[slot])) {
+            if (slot != 0 && hasHealthEffect(equippedEffects[slot])) {
                 // After the cap drops by 100, current HP or MP is clamped so it never exceeds the
                 // new maximum.
                 player.maxHp -= 100;
@@ -15039,7 +15049,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     player.hp = player.maxHp;
                 }
             }
-            if (hasManaEffect(equippedEffects[slot])) {
+            if (slot != 0 && hasManaEffect(equippedEffects[slot])) {
                 player.maxMp -= 100;
                 if (player.mp > player.maxMp) {
                     player.mp = player.maxMp;
@@ -15110,10 +15120,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (slotType != 0) {
-                    if (hasHealthEffect(equippedEffects[1])) {
+                    if (hasHealthEffect(equippedEffects[slotType])) {
                         player.maxHp += 100;
                     }
-                    if (hasManaEffect(equippedEffects[1])) {
+                    if (hasManaEffect(equippedEffects[slotType])) {
                         player.maxMp += 100;
                     }
                 }
@@ -15170,11 +15180,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (slotType != 0) {
-                    if (hasHealthEffect(equippedEffects[1])) {
+                    if (hasHealthEffect(equippedEffects[slotType])) {
                         player.maxHp += 100;
                         player.hp = savedHp;
                     }
-                    if (hasManaEffect(equippedEffects[1])) {
+                    if (hasManaEffect(equippedEffects[slotType])) {
                         player.maxMp += 100;
                         player.mp = savedMp;
                     }

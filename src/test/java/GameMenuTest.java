@@ -73,11 +73,7 @@ public class GameMenuTest {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitScreen(-12, 2000);
         assertEquals("承影（武器）", game.dialogLines[0]);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitScreen(-11, 2000);
-        GameDriver.press(GameDriver.DOWN);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitScreen(17, 2000);
+        secondEntry(-11, 17);
         assertEquals(1, game.deckSlots[0]);
         assertEquals(0, game.bagItems[0]);
         assertEquals(attack + 8, GameCanvas.player.attack);
@@ -86,14 +82,32 @@ public class GameMenuTest {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitScreen(17, 2000);
         assertEquals(0, game.cursor);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitScreen(-10, 2000);
-        GameDriver.press(GameDriver.DOWN);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitScreen(17, 2000);
+        secondEntry(-10, 17);
         assertEquals(0, game.deckSlots[0]);
         assertEquals(attack, GameCanvas.player.attack);
         assertEquals(1, countInBag(1));
+        closeMenu();
+    }
+
+    @Test
+    public void step2bOnlyTheItemThatCarriesHpRaisesTheCapOnceAndNoWeaponDoes() {
+        int maxHp = GameCanvas.player.maxHp;
+        // the armour 21 carrying 生命+100 (effect 27), then two pendants 11 (slot 2) without it
+        equip(give(21, 27));
+        assertEquals(maxHp + 100, GameCanvas.player.maxHp);
+        equip(give(11, 0));
+        equip(give(11, 0));
+        assertEquals(maxHp + 100, GameCanvas.player.maxHp);
+        // a weapon with the effect neither raises nor lowers it
+        int weapon = indexInBag(1);
+        GameCanvas.bagEffects[weapon] = 27;
+        equip(weapon);
+        assertEquals(1, game.deckSlots[0]);
+        openTab(1, 17);
+        secondEntry(-10, 17);
+        assertEquals(0, game.deckSlots[0]);
+        assertEquals(maxHp + 100, GameCanvas.player.maxHp);
+        GameCanvas.bagEffects[indexInBag(1)] = 0;
         closeMenu();
     }
 
@@ -120,21 +134,26 @@ public class GameMenuTest {
     @Test
     public void step4DiscardingEmptiesTheSlotAndTheBagCompacts() {
         byte first = game.bagItems[0];
-        byte second = game.bagItems[1];
         int count = countInBag(first);
         openTab(2, 19);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitScreen(-13, 2000);
-        GameDriver.press(GameDriver.DOWN);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitScreen(19, 2000);
+        secondEntry(-13, 19);
         assertEquals(0, game.bagItems[0]);
         assertEquals(count - 1, countInBag(first));
+        // the next slot too: the two gaps close up when the bag opens again
+        byte third = game.bagItems[2];
+        GameDriver.press(GameDriver.RIGHT);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitScreen(-13, 2000);
+        // the popup keeps its pointer on 丢弃
+        assertEquals(1, game.menuIndex);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitScreen(19, 2000);
+        assertEquals(0, game.bagItems[1]);
         GameDriver.press(GameDriver.RSOFT);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitScreen(19, 2000);
-        assertEquals(second, game.bagItems[0]);
-        assertEquals(second, GameCanvas.visibleItems[0]);
+        assertEquals(third, game.bagItems[0]);
+        assertEquals(third, GameCanvas.visibleItems[0]);
         closeMenu();
     }
 
@@ -240,6 +259,38 @@ public class GameMenuTest {
         while (game.menuIndex != tab) GameDriver.press(GameDriver.RIGHT);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitScreen(screen, 2000);
+    }
+
+    /** Puts the item with the effect into the bag's first free slot, and returns the slot. */
+    private static int give(int id, int effect) {
+        int free = indexInBag(0);
+        game.bagItems[free] = (byte) id;
+        GameCanvas.bagEffects[free] = (byte) effect;
+        return free;
+    }
+
+    /** Equips the bag slot's item from the equipment tab, back on the map after. */
+    private static void equip(int slot) {
+        openTab(1, 17);
+        GameDriver.press(GameDriver.UP);
+        for (int i = 0; i < 8 && game.bagCursor != slot; i++) GameDriver.press(GameDriver.RIGHT);
+        assertEquals(slot, game.bagCursor);
+        secondEntry(-11, 17);
+        closeMenu();
+    }
+
+    private static int indexInBag(int id) {
+        for (int i = 0; i < game.bagItems.length; i++) if (game.bagItems[i] == id) return i;
+        return -1;
+    }
+
+    /** Fire opens the popup, whose second entry is chosen; then the screen comes. */
+    private static void secondEntry(int popup, int then) {
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitScreen(popup, 2000);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitScreen(then, 2000);
     }
 
     /** Back to the game menu and the map. */

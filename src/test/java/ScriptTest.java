@@ -161,6 +161,13 @@ public class ScriptTest {
         assertEquals(4, var("c6"));
         assertEquals(3, var("c7"));
         assertEquals(0, var("c8"));
+
+        // a negative literal, then a variable holding -1 as an operand and as a condition's right side
+        run("neg.s", ":c5=-1", ":c6=c5*3", ";c6<c5", ":c7=-2", "<");
+        waitFree(3000);
+        assertEquals(-1, var("c5"));
+        assertEquals(-3, var("c6"));
+        assertEquals(-2, var("c7"));
     }
 
     @Test

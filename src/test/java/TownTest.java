@@ -121,10 +121,7 @@ public class TownTest {
     @Test
     public void step4SynthesisRaisesAWeaponWithAGem() {
         walkTo(3, 9);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitScreen(61, WAIT);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitScreen(81, WAIT);
+        openForge();
         int weapon = indexOf(1);
         int gem = indexOf(26);
         int grade = game.bagGrades[weapon];
@@ -132,17 +129,7 @@ public class TownTest {
         intoForge(indexOf(1));
         assertEquals(26, game.chestIds[0]);
         assertEquals(1, game.chestIds[1]);
-        Random rng = game.rng;
-        game.rng = new Random() {
-            public int nextInt() {
-                return 0;
-            }
-        };
-        try {
-            GameDriver.press(GameDriver.LSOFT);
-        } finally {
-            game.rng = rng;
-        }
+        combineWithLuck();
         GameDriver.waitScreen(37, WAIT);
         assertEquals("the gem is used up", 0, game.chestIds[0]);
         assertEquals(grade + 1, game.chestDurability[1]);
@@ -158,10 +145,7 @@ public class TownTest {
 
     @Test
     public void step5SynthesisRefusesTwoItemsWithoutAGem() {
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitScreen(61, WAIT);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitScreen(81, WAIT);
+        openForge();
         intoForge(indexOf(1));
         intoForge(indexOf(21));
         GameDriver.press(GameDriver.LSOFT);
@@ -173,6 +157,23 @@ public class TownTest {
         GameDriver.press(GameDriver.RSOFT);
         GameDriver.waitScreen(6, WAIT);
         assertArrayEquals(new byte[2], game.chestIds);
+    }
+
+    @Test
+    public void step5bACardJoinsItsEffectToTheOneTheWeaponHas() {
+        // the weapon 1 carries card 30's effect (12); card 31 adds its own, giving the pair 19
+        GameCanvas.bagEffects[indexOf(1)] = 12;
+        game.bagItems[firstFree()] = 31;
+        openForge();
+        intoForge(indexOf(31));
+        intoForge(indexOf(1));
+        combineWithLuck();
+        GameDriver.waitScreen(37, WAIT);
+        assertEquals(19, game.chestCounts[1]);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitScreen(81, WAIT);
+        GameDriver.press(GameDriver.RSOFT);
+        GameDriver.waitScreen(6, WAIT);
     }
 
     @Test
@@ -190,6 +191,13 @@ public class TownTest {
         GameDriver.press(GameDriver.FIRE);
         assertEquals(had + 3, potions[0]);
         assertEquals(0, GameCanvas.player.gold);
+        // the stock that stops the count short of 99 is the HP potions' own
+        potions[0] = 97;
+        GameCanvas.player.gold = 150;
+        for (int i = 0; i < 3; i++) GameDriver.press(GameDriver.RIGHT);
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(99, potions[0]);
+        assertEquals(50, GameCanvas.player.gold);
         GameDriver.press(GameDriver.RSOFT);
         GameDriver.waitScreen(6, WAIT);
     }
@@ -322,6 +330,29 @@ public class TownTest {
         choose(1);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitScreen(81, WAIT);
+    }
+
+    /** Opens synthesis (61, then 81) from beside its keeper. */
+    private static void openForge() {
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitScreen(61, WAIT);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitScreen(81, WAIT);
+    }
+
+    /** Presses the left soft key on the synthesis screen with a random source whose roll succeeds. */
+    private static void combineWithLuck() {
+        Random rng = game.rng;
+        game.rng = new Random() {
+            public int nextInt() {
+                return 0;
+            }
+        };
+        try {
+            GameDriver.press(GameDriver.LSOFT);
+        } finally {
+            game.rng = rng;
+        }
     }
 
     /** Opens the equipment shop's list: 0 weapons, 1 armour, 2 gems. */

@@ -143,6 +143,12 @@ public class GameDriver {
         waitFor("map 1", () -> GameCanvas.stages[2].value == 1 && GameCanvas.currentScreen == 6 && GameCanvas.gameState == 5, 1000);
     }
 
+    /** The first bag slot holding the item id (0: the first free slot), or -1. */
+    public static int indexInBag(int id) {
+        for (int i = 0; i < canvas.bagItems.length; i++) if (canvas.bagItems[i] == id) return i;
+        return -1;
+    }
+
     /** The monsters of the map stand still and leave the player alone. */
     public static void holdMonsters() {
         for (int i = 0; i < GameCanvas.actorCount; i++) {

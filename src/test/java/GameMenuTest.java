@@ -99,7 +99,7 @@ public class GameMenuTest {
         equip(give(11, 0));
         assertEquals(maxHp + 100, GameCanvas.player.maxHp);
         // a weapon with the effect neither raises nor lowers it
-        int weapon = indexInBag(1);
+        int weapon = GameDriver.indexInBag(1);
         GameCanvas.bagEffects[weapon] = 27;
         equip(weapon);
         assertEquals(1, game.deckSlots[0]);
@@ -107,7 +107,7 @@ public class GameMenuTest {
         secondEntry(-10, 17);
         assertEquals(0, game.deckSlots[0]);
         assertEquals(maxHp + 100, GameCanvas.player.maxHp);
-        GameCanvas.bagEffects[indexInBag(1)] = 0;
+        GameCanvas.bagEffects[GameDriver.indexInBag(1)] = 0;
         closeMenu();
     }
 
@@ -263,7 +263,7 @@ public class GameMenuTest {
 
     /** Puts the item with the effect into the bag's first free slot, and returns the slot. */
     private static int give(int id, int effect) {
-        int free = indexInBag(0);
+        int free = GameDriver.indexInBag(0);
         game.bagItems[free] = (byte) id;
         GameCanvas.bagEffects[free] = (byte) effect;
         return free;
@@ -277,11 +277,6 @@ public class GameMenuTest {
         assertEquals(slot, game.bagCursor);
         secondEntry(-11, 17);
         closeMenu();
-    }
-
-    private static int indexInBag(int id) {
-        for (int i = 0; i < game.bagItems.length; i++) if (game.bagItems[i] == id) return i;
-        return -1;
     }
 
     /** Fire opens the popup, whose second entry is chosen; then the screen comes. */

@@ -122,11 +122,11 @@ public class TownTest {
     public void step4SynthesisRaisesAWeaponWithAGem() {
         walkTo(3, 9);
         openForge();
-        int weapon = indexOf(1);
-        int gem = indexOf(26);
+        int weapon = GameDriver.indexInBag(1);
+        int gem = GameDriver.indexInBag(26);
         int grade = game.bagGrades[weapon];
         intoForge(gem);
-        intoForge(indexOf(1));
+        intoForge(GameDriver.indexInBag(1));
         assertEquals(26, game.chestIds[0]);
         assertEquals(1, game.chestIds[1]);
         combineWithLuck();
@@ -146,8 +146,8 @@ public class TownTest {
     @Test
     public void step5SynthesisRefusesTwoItemsWithoutAGem() {
         openForge();
-        intoForge(indexOf(1));
-        intoForge(indexOf(21));
+        intoForge(GameDriver.indexInBag(1));
+        intoForge(GameDriver.indexInBag(21));
         GameDriver.press(GameDriver.LSOFT);
         GameDriver.waitScreen(32, WAIT);
         assertEquals(1, game.chestIds[0]);
@@ -162,11 +162,11 @@ public class TownTest {
     @Test
     public void step5bACardJoinsItsEffectToTheOneTheWeaponHas() {
         // the weapon 1 carries card 30's effect (12); card 31 adds its own, giving the pair 19
-        GameCanvas.bagEffects[indexOf(1)] = 12;
+        GameCanvas.bagEffects[GameDriver.indexInBag(1)] = 12;
         game.bagItems[firstFree()] = 31;
         openForge();
-        intoForge(indexOf(31));
-        intoForge(indexOf(1));
+        intoForge(GameDriver.indexInBag(31));
+        intoForge(GameDriver.indexInBag(1));
         combineWithLuck();
         GameDriver.waitScreen(37, WAIT);
         assertEquals(19, game.chestCounts[1]);
@@ -372,12 +372,7 @@ public class TownTest {
     }
 
     private static int firstFree() {
-        return indexOf(0);
-    }
-
-    private static int indexOf(int id) {
-        for (int i = 0; i < game.bagItems.length; i++) if (game.bagItems[i] == id) return i;
-        return -1;
+        return GameDriver.indexInBag(0);
     }
 
     private static int indexOfLast(int id) {

@@ -27,7 +27,7 @@ public class Actor
     public Animation anim;
     public int action;
     public int frame;
-    public boolean actionPending;
+    public boolean actionFinished;
     public int frameTick;
     public int flip;
     public int screenX;
@@ -35,8 +35,8 @@ public class Actor
     public int posX;
     public int posY;
     public static int integrityCheck9 = 0x7974;
-    public int travelX;
-    public int travelY;
+    public int viewY;
+    public int viewX;
     public int speed;
     
     public int jumpPower;
@@ -148,7 +148,7 @@ public class Actor
     public boolean disabled;
     public boolean isMoving;
     public boolean isMime;
-    public String soundFile;
+    public String talkScript;
     public int[] floatOffsets = {
         -17, -9, -6, -5, -4, -3, -2, -1, 0, 0
     };
@@ -629,19 +629,9 @@ public class Actor
         }
     }
 
-    public void setFrame(int i)
-    {
-        setAction(i);
-    }
-
-    public void setAnim(int i)
-    {
-        setAction(i);
-    }
-
     /**
      * Switching animation restarts it at frame 0 and clears the finished flag, so callers can wait
-     * on animFinished for the new animation.
+     * on actionFinished for the new animation.
      */
     public void setAction(int i)
     {
@@ -653,7 +643,7 @@ public class Actor
             action = i;
             frameTick = 0;
             frame = 0;
-            actionPending = false;
+            actionFinished = false;
             return;
         }
     }
@@ -684,7 +674,7 @@ public class Actor
         {
             return;
         }
-        travelX = travelY = posX = posY = 0;
+        viewY = viewX = posX = posY = 0;
         stopped = false;
         if(kind == 0)
         {
@@ -825,11 +815,6 @@ public class Actor
         return -1;
     }
 
-    public int getX()
-    {
-        return getLeft();
-    }
-
     /**
      * Returns the left edge, which is the centre screenX minus half the width; for example, with
      * screenX 100 and width 12 this gives 94. screenX only updates inside draw(), so this reflects
@@ -860,11 +845,6 @@ public class Actor
             return screenX - width / 2;
         }
         return -1;
-    }
-
-    public int getY()
-    {
-        return getTop();
     }
 
     /**
@@ -923,7 +903,7 @@ public class Actor
     /**
      * Moves the animation forward by one tick. frameData holds pairs for each frame, the image
      * index and then the hold time, so a hold of 3 shows the frame for 4 calls. When the animation
-     * wraps back to frame 0, animFinished is set and stays set until setAnimation is called.
+     * wraps back to frame 0, actionFinished is set and stays set until setAction is called.
      */
     public void updateAnimation()
     {
@@ -945,7 +925,7 @@ public class Actor
             if(frame >= anim.frameCounts[action])
             {
                 frame = 0;
-                actionPending = true;
+                actionFinished = true;
             }
         }
     }
@@ -1151,11 +1131,11 @@ public class Actor
     }
 
     /**
-     * Moves only while travel stays inside the given bounds, then shifts position by amount.
-     * Directions 1 and 2 check travelX but shift posY, and directions 3 and 4 check travelY but
-     * shift posX. The bounds for directions 1 and 2 also count height.
+     * Moves only while the place in the view stays inside the given bounds, then shifts position
+     * by amount. Directions 1 and 2 check viewY and shift posY, and directions 3 and 4 check viewX
+     * and shift posX. The bounds for directions 1 and 2 also count height.
      */
-    public void moveWithin(int dir, int minTravelY, int minTravelX, int maxTravelY, int maxTravelX, int step, int amount)
+    public void moveWithin(int dir, int minViewX, int minViewY, int maxViewX, int maxViewY, int step, int amount)
     {
         if(integrityCheck8 != GateTable.values[8])
         {
@@ -1164,33 +1144,33 @@ public class Actor
         switch(dir)
         {
         case 1: // '\001'
-            if(travelX < maxTravelX - 2 * step - height)
+            if(viewY < maxViewY - 2 * step - height)
             {
-                travelX += step;
+                viewY += step;
                 shift(dir, amount);
             }
             break;
 
         case 2: // '\002'
-            if(travelX + height > minTravelX + step)
+            if(viewY + height > minViewY + step)
             {
-                travelX -= step;
+                viewY -= step;
                 shift(dir, amount);
             }
             break;
 
         case 3: // '\003'
-            if(travelY < maxTravelY - 2 * step)
+            if(viewX < maxViewX - 2 * step)
             {
-                travelY += step;
+                viewX += step;
                 shift(dir, amount);
             }
             break;
 
         case 4: // '\004'
-            if(travelY > minTravelY + 2 * step)
+            if(viewX > minViewX + 2 * step)
             {
-                travelY -= step;
+                viewX -= step;
                 shift(dir, amount);
             }
             break;

@@ -12,7 +12,7 @@ public class Effect {
     public int ready;
     public int originX;
     public int originY;
-    public int tag;
+    public int layer;
 
     // Each method does nothing unless its value matches the entry in GateTable.checks.
     public static int checkRender = 40389;
@@ -20,13 +20,13 @@ public class Effect {
     public static int checkHit = 45454;
     public static int checkUpdate = 982;
 
-    public Effect(int x, int y, int id, int kind, int tag) {
+    public Effect(int x, int y, int id, int kind, int layer) {
         this.slot = id;
         originX = x;
         originY = y;
         frame = 0;
         this.kind = kind;
-        this.tag = tag;
+        this.layer = layer;
 
         configure(this.kind);
     }
@@ -290,7 +290,7 @@ public class Effect {
         System.gc();
     }
 
-    public void setBinding(Actor sprite) {
+    public void hitActor(Actor sprite) {
         if (checkHit != GateTable.checks[16]) {return;}
 
         if (finished || !sprite.visible) {

@@ -1194,7 +1194,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void loadSpriteData()
 	{
 		if ( guard5 != GuardTable.entries[5] ) return ;
-		GameCanvas.spriteBytes = soundManager.loadBytes("/spr.spr");
+		GameCanvas.spriteBytes = soundManager.getData("/spr.spr");
 		// The count is a big-endian 16-bit value from the first two bytes: 0x01, 0x2C gives 300.
 		// The high byte is not masked, so counts of 32768 or more come out negative.
 		int count = GameCanvas.spriteBytes[0] << 8 | GameCanvas.spriteBytes[1] & 0xFF;
@@ -1939,7 +1939,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // The appended '\r' makes the loop below also emit the last line, which would
             // otherwise have no terminator.
-            String text = new StringBuffer().append(texts.resolveText(name)).append('\r').toString();
+            String text = new StringBuffer().append(texts.readText(name)).append('\r').toString();
             int lineStart = 0;
             clearCommands();
             for (int i = 0; i < text.length(); i++) {
@@ -2113,9 +2113,9 @@ public class GameCanvas extends Canvas implements Runnable {
                                     // Other effects follow only actor soundIndex, and never actor
                                     // 0.
                                     if (effects[j].kind >= 0) {
-                                        effects[j].setBinding(player);
+                                        effects[j].hitActor(player);
                                     } else if (i > 0 && i == soundIndex) {
-                                        effects[j].setBinding(actors[i]);
+                                        effects[j].hitActor(actors[i]);
                                     }
                                 }
                             }
@@ -6665,7 +6665,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
             pauseRequested = false;
-        } else if (player.actionPending) {
+        } else if (player.actionFinished) {
             // When randomInt(3) is below 2 and the finished state was 9..11, a follow-up state
             // (16, 15 or 17) runs. Otherwise the player returns to the idle state for the current
             // facing. attackFinished is cleared either way.
@@ -6696,7 +6696,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
             }
-            player.actionPending = false;
+            player.actionFinished = false;
         }
     }
 
@@ -6793,9 +6793,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 24:
                 case 25:
                 case 26:
-                    // actionPending is consumed once per finished action. For kinds 21 to 26 it is
+                    // actionFinished is consumed once per finished action. For kinds 21 to 26 it is
                     // cleared after handling; for kinds 27 to 29 it is cleared first.
-                    if (actor.actionPending) {
+                    if (actor.actionFinished) {
                         if (actor.action >= 6 && actor.action <= 8) {
                             setIdleFrame(actor);
                             if (player.hasAura) {
@@ -6929,14 +6929,14 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
 
                         }
-                        actor.actionPending = false;
+                        actor.actionFinished = false;
                     }
                     break;
                 case 28:
-                    if (actor.actionPending) {
-                        actor.actionPending = false;
+                    if (actor.actionFinished) {
+                        actor.actionFinished = false;
                         if (actor.action >= 6 && actor.action <= 8) {
-                            actor.setFrame(0);
+                            actor.setAction(0);
                             spawnEffect(102, actor);
 
                         } else if (actor.action >= 12 && actor.action <= 14) {
@@ -6948,8 +6948,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 29:
-                    if (actor.actionPending) {
-                        actor.actionPending = false;
+                    if (actor.actionFinished) {
+                        actor.actionFinished = false;
                         if (actor.action >= 18 && actor.action <= 20) {
                             // skillLevel steps a group-2 kind-29 actor through a script: 0 goes to
                             // 1, 6 goes to 7, and 7 goes to 8. Each step moves the actor to a
@@ -6963,7 +6963,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     // animation is set.
                                     if (actor.action != 21) {
                                         actor.direction = 2;
-                                        actor.setAnim(21);
+                                        actor.setAction(21);
                                         actor.flip = 1;
                                         actor.skillLevel = 1;
                                     }
@@ -6972,7 +6972,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     actor.posY = player.posY - 15;
                                     if (actor.action != 23) {
                                         actor.direction = 4;
-                                        actor.setAnim(23);
+                                        actor.setAction(23);
                                         actor.velY = 0;
                                         actor.flip = 1;
                                         actor.skillLevel = 7;
@@ -6982,7 +6982,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     actor.posY = tileHeight * 2;
                                     if (actor.action != 21) {
                                         actor.direction = 2;
-                                        actor.setAnim(21);
+                                        actor.setAction(21);
                                         actor.flip = 1;
                                         actor.velX = 0;
                                         actor.skillLevel = 8;
@@ -6990,10 +6990,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         } else if (actor.action == 21) {
-                            actor.setFrame(0);
+                            actor.setAction(0);
                         }
                         if (actor.action == 15) {
-                            actor.setAnim(0);
+                            actor.setAction(0);
                             // skillLevel picks which effect this cast spawns: levels 1 to 5 give
                             // 103 to 107, and level 8 gives 108. Any other level casts nothing.
                             if (actor.skillLevel == 1) {
@@ -7050,23 +7050,23 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 27:
-                    if (actor.actionPending) {
-                        actor.actionPending = false;
+                    if (actor.actionFinished) {
+                        actor.actionFinished = false;
                         if (actor.action >= 6 && actor.action <= 8) {
-                            actor.setAnim(4);
+                            actor.setAction(4);
                             spawnEffect(101, actor);
                         } else if (actor.action == 22) {
-                            actor.setAnim(9);
+                            actor.setAction(9);
                         } else if (actor.action == 9) {
                             // anim 9 loops until counter reaches 3. Resetting counter to 1 rather
                             // than 0 makes every later loop take two passes instead of three.
                             actor.counter++;
                             if (actor.counter == 3) {
-                                actor.setAnim(0);
+                                actor.setAction(0);
                                 actor.counter = 1;
                             }
                         } else if (actor.action == 16) {
-                            actor.setAnim(12);
+                            actor.setAction(12);
                         } else if (actor.action == 19) {
                             if (stages[0].value == 44) {
                                 triggerStageEvent(9);
@@ -7090,7 +7090,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (player.action == 31 && player.frame > 6) {
             frameCounter = 0;
             currentScreen = 13;
-        } else if (player.action == 10 && (player.frame > 7 && player.frame < 18 || player.frame > 20) && !player.actionPending) {
+        } else if (player.action == 10 && (player.frame > 7 && player.frame < 18 || player.frame > 20) && !player.actionFinished) {
             // dirX 1 maps to facing 3 and anything else to facing 4. The same pick is passed to
             // every call below.
             player.direction = (player.flip == 1) ? (byte) 3 : (byte) 4;
@@ -7109,7 +7109,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     player.moveWithin((player.flip == 1) ? 3 : 4, 0, 0, screenWidth, screenHeight, 2, 3);
                 }
             }
-        } else if (player.action == 14 && player.frame > 0 && player.frame < 6 && !player.actionPending) {
+        } else if (player.action == 14 && player.frame > 0 && player.frame < 6 && !player.actionFinished) {
         } else if (player.action == 16) {
             if (player.frame == 4) {
             }
@@ -7261,7 +7261,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
 
                 // 应用动画和消耗魔力
-                player.setAnim(animIdx);
+                player.setAction(animIdx);
                 player.mp -= (inventoryFlags[skillId] * 3 + 5);
 
             } else {
@@ -7487,7 +7487,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (actor.timer < 210) {
 					if (actor.timer % 30 == 0) { attack(actor); return; }
 				} else if (actor.timer < 300) {
-					// Frame 16 is accepted as well as 12, so setFrame is not called again while
+					// Action 16 is accepted as well as 12, so setAction is not called again while
 					// the actor is already on 16.
 					if (actor.action != 12 && actor.action != 16) actor.setAction(12);
 					return;
@@ -7643,8 +7643,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						break;
 					case 0x06:
 						actor.timer++;
-						// Modes 6 and 7 write the frame field directly instead of calling
-						// setFrame.
+						// Modes 6 and 7 write the action field directly instead of calling
+						// setAction.
 						if (actor.timer < 0x3B) { if (actor.action != 18) actor.action = 0x12; }
 						break;
 					case 0x07:
@@ -7889,7 +7889,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		player.tileX = player.posX / tileWidth;
 		player.tileY = player.posY / tileHeight;
 		// No alert can fire until frameCounter passes 20.
-		if (actor.soundFile != null && frameCounter > 20) {
+		if (actor.talkScript != null && frameCounter > 20) {
 			int dx = Math.abs(actor.tileX - player.tileX);
 			int dy = Math.abs(actor.tileY - player.tileY);
 			// alerted is set first, so this block runs at most once while it stays 1. Both tile
@@ -7916,7 +7916,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				// gameState is switched to 3 before the text is loaded.
 				gameState = 0x03;
-				loadText(soundManager, actor.soundFile);
+				loadText(soundManager, actor.talkScript);
 				return;
 			}
 		}
@@ -8602,7 +8602,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawGround(graphics);
 
 				for (int i = 0; i < effectCount; i++) {
-					if (effects[i] != null && effects[i].tag >= 0) {
+					if (effects[i] != null && effects[i].layer >= 0) {
 						effects[i].draw(graphics, offsetX, offsetY);
 					}
 				}
@@ -8664,7 +8664,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 
 				for (int i = 0; i < effectCount; i++) {
-					if (effects[i] != null && effects[i].tag < 0) {
+					if (effects[i] != null && effects[i].layer < 0) {
 						effects[i].draw(graphics, offsetX, offsetY);
 					}
 				}
@@ -12203,19 +12203,19 @@ public class GameCanvas extends Canvas implements Runnable {
     if (actor != null && actor.visible) {
       switch (actor.direction) {
         case 1:
-          actor.travelX -= amount;
+          actor.viewY -= amount;
           actor.posY -= amount;
           break;
         case 2:
-          actor.travelX += amount;
+          actor.viewY += amount;
           actor.posY += amount;
           break;
         case 3:
-          actor.travelY -= amount;
+          actor.viewX -= amount;
           actor.posX -= amount;
           break;
         case 4:
-          actor.travelY += amount;
+          actor.viewX += amount;
           actor.posX += amount;
           break;
       }
@@ -12258,8 +12258,8 @@ public class GameCanvas extends Canvas implements Runnable {
    */
   public boolean isEdgeVisible(int dir) {
     if (guardKey4 != GuardTable.keys[4]) return false;
-    int centerX = player.travelY + player.width / 2;
-    int centerY = player.travelX + player.height / 2;
+    int centerX = player.viewX + player.width / 2;
+    int centerY = player.viewY + player.height / 2;
     int halfWidth = this.screenWidth >> 1;
     int halfHeight = this.screenHeight >> 1;
     if (dir == 3) {
@@ -12734,19 +12734,19 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch (findActorById(actorId).direction) {
 		case 1:
 			findActorById(actorId).flip = 1;
-			findActorById(actorId).setFrame(1);
+			findActorById(actorId).setAction(1);
 			break;
 		case 2:
 			findActorById(actorId).flip = 1;
-			findActorById(actorId).setFrame(0);
+			findActorById(actorId).setAction(0);
 			break;
 		case 3:
 			findActorById(actorId).flip = -1;
-			findActorById(actorId).setFrame(2);
+			findActorById(actorId).setAction(2);
 			break;
 		case 4:
 			findActorById(actorId).flip = 1;
-			findActorById(actorId).setFrame(2);
+			findActorById(actorId).setAction(2);
 			break;
 		default:
 			break;
@@ -12885,19 +12885,19 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch (stance) {
 		case 1:
 			actor.flip = 1;
-			actor.setFrame(1);
+			actor.setAction(1);
 			break;
 		case 2:
 			actor.flip = 1;
-			actor.setAnim(0);
+			actor.setAction(0);
 			break;
 		case 3:
-			actor.setFrame(2);
+			actor.setAction(2);
 			actor.flip = -1;
 			break;
 		case 4:
 			actor.flip = 1;
-			actor.setFrame(2);
+			actor.setAction(2);
 			break;
 		default:
 			break;
@@ -12918,7 +12918,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		Actor actor = new Actor(state, actorIdCounter);
 		actor.name = nameString;
 		// the label is the NPC's own script, run by updateChase when the player comes near
-		actor.soundFile = nameString;
+		actor.talkScript = nameString;
 		actor.canAlert = 1;
 		if (stance == 3) {
 			actor.flip = -1;
@@ -12929,19 +12929,19 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch (stance) {
 		case 1:
 			actor.flip = 1;
-			actor.setFrame(1);
+			actor.setAction(1);
 			break;
 		case 2:
 			actor.flip = 1;
-			actor.setAnim(0);
+			actor.setAction(0);
 			break;
 		case 3:
-			actor.setFrame(2);
+			actor.setAction(2);
 			actor.flip = -1;
 			break;
 		case 4:
 			actor.flip = 1;
-			actor.setFrame(2);
+			actor.setAction(2);
 			break;
 		default:
 			break;
@@ -13533,8 +13533,8 @@ public class GameCanvas extends Canvas implements Runnable {
         // 在候选目标中取与玩家距离平方最小的一个
         for (int j = 0; j < nearbyActors.length; j++) {
             if (nearbyActors[j] > 0) {
-                int tempDistance = (player.getX() - actors[nearbyActors[j]].getX()) * (player.getX() - actors[nearbyActors[j]].getX())
-                        + (player.getY() - actors[nearbyActors[j]].getY()) * (player.getY() - actors[nearbyActors[j]].getY());
+                int tempDistance = (player.getLeft() - actors[nearbyActors[j]].getLeft()) * (player.getLeft() - actors[nearbyActors[j]].getLeft())
+                        + (player.getTop() - actors[nearbyActors[j]].getTop()) * (player.getTop() - actors[nearbyActors[j]].getTop());
                 if (tempDistance < minDistance) {
                     minDistance = tempDistance;
                     nearbyIndex = nearbyActors[j];
@@ -13650,7 +13650,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 1:
                         if (player.action == 22) {
                             player.attackX = player.screenX - 40;
-                            player.attackY = player.getY() - 8;
+                            player.attackY = player.getTop() - 8;
                             player.attackWidth = 58;
                             player.attackHeight = 49;
                         } else {
@@ -13663,7 +13663,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 2:
                         if (player.action == 21) {
                             player.attackX = player.screenX - 33;
-                            player.attackY = player.getY() - 20;
+                            player.attackY = player.getTop() - 20;
                             player.attackWidth = 58;
                             player.attackHeight = 49;
                         } else {
@@ -13676,7 +13676,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 3:
                         if (player.action == 23) {
                             player.attackX = player.screenX - 23;
-                            player.attackY = player.getY() - 15;
+                            player.attackY = player.getTop() - 15;
                             player.attackWidth = 58;
                             player.attackHeight = 49;
                         } else {
@@ -13689,7 +13689,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 4:
                         if (player.action == 23) {
                             player.attackX = player.screenX;
-                            player.attackY = player.getY() - 15;
+                            player.attackY = player.getTop() - 15;
                             player.attackWidth = 58;
                             player.attackHeight = 49;
                         } else {
@@ -13738,8 +13738,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         damageEnemy(actors[j]);
                     } else if (actors[j].kind == 24 && actors[j].action >= 6 && actors[j].action <= 8 &&
-                            ((player.action >= 21 && player.action <= 23) && rectsOverlap(player.attackX, player.attackY, player.attackWidth, player.attackHeight, actors[j].getX(), actors[j].getY(), actors[j].getWidth(), actors[j].getHeight()) ||
-                                    rectsOverlap(player.attackX, player.attackY, player.attackWidth, player.attackHeight, actors[j].getX(), actors[j].getY(), actors[j].getWidth(), actors[j].getHeight()) &&
+                            ((player.action >= 21 && player.action <= 23) && rectsOverlap(player.attackX, player.attackY, player.attackWidth, player.attackHeight, actors[j].getLeft(), actors[j].getTop(), actors[j].getWidth(), actors[j].getHeight()) ||
+                                    rectsOverlap(player.attackX, player.attackY, player.attackWidth, player.attackHeight, actors[j].getLeft(), actors[j].getTop(), actors[j].getWidth(), actors[j].getHeight()) &&
                                             (player.direction == 3 && player.screenX + player.width >= actors[j].screenX ||
                                                     player.direction == 4 && player.screenX - player.width <= actors[j].screenX ||
                                                     player.direction == 1 && player.posY + player.depthOffset >= actors[j].posY + actors[j].depthOffset ||
@@ -13775,7 +13775,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Vertical ones only need the player on the facing side. No hit lands while
                 // player.hurtTimer is above 0.
                 if (actor.action >= 6 && actor.action <= 8 && actor.frame > 3 && isOnScreen(actor) && rectsOverlap(actor.getAttackX(), actor.getAttackY(), actor.getAttackWidth(),
-                        actor.getAttackHeight(), player.getX(), player.getY(), player.getWidth(), player.getHeight()) &&
+                        actor.getAttackHeight(), player.getLeft(), player.getTop(), player.getWidth(), player.getHeight()) &&
                         (actor.direction == 4 && actor.screenX - actor.width <= player.screenX && Math.abs(actor.posY + actor.depthOffset - player.posY - player.depthOffset) < 10 ||
                                 actor.direction == 3 && actor.screenX + actor.width >= player.screenX && Math.abs(actor.posY + actor.depthOffset - player.posY - player.depthOffset) < 10 ||
                                 actor.direction == 1 && actor.posY + actor.depthOffset >= player.posY + player.depthOffset ||
@@ -13786,7 +13786,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 24:
                 // Type 24 only hurts during frames 8 to 13 of actions 6 to 8.
                 if (actor.action >= 6 && actor.action <= 8 && actor.frame > 7 && actor.frame < 14 && isOnScreen(actor) && rectsOverlap(actor.getAttackX(), actor.getAttackY(), actor.getAttackWidth(),
-                        actor.getAttackHeight(), player.getX(), player.getY(), player.getWidth(), player.getHeight()) &&
+                        actor.getAttackHeight(), player.getLeft(), player.getTop(), player.getWidth(), player.getHeight()) &&
                         (actor.direction == 4 && actor.screenX - actor.width <= player.screenX && Math.abs(actor.posY + actor.depthOffset - player.posY - player.depthOffset) < 10 ||
                                 actor.direction == 3 && actor.screenX + actor.width >= player.screenX && Math.abs(actor.posY + actor.depthOffset - player.posY - player.depthOffset) < 10 ||
                                 actor.direction == 1 && actor.posY + actor.depthOffset >= player.posY + player.depthOffset ||
@@ -13957,7 +13957,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // actors[focusIndex] must exist. A direction outside 1 to 4 leaves both
                     // coordinates at 0.
                     if (player.posX <= actors[focusIndex].posX) {
-                        effectX = player.getX() - offsetX + 6;
+                        effectX = player.getLeft() - offsetX + 6;
                         sum = player.posY + 24;
                     } else {
                         effectX = player.getLeft() + player.width - offsetX - 6;

@@ -31,10 +31,6 @@ public class ResourcePack {
         }
     }
 
-    public byte[] loadBytes(String name) {
-        return getData(name);
-    }
-
     /** The entry as UTF-8 text, or null when the pack has no such entry. */
     public String readText(String name) {
         byte[] data = getData(name);
@@ -43,10 +39,6 @@ public class ResourcePack {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    public String resolveText(String name) {
-        return readText(name);
     }
 
     /** The entry's length, or -1 when the pack has no such entry. */

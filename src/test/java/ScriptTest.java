@@ -248,7 +248,7 @@ public class ScriptTest {
         run("named.s", "G1,4,13,20,1,/hi.s,0", "D" + g + ",16,0,1,1");
         GameDriver.waitScreen(8, 3000);
         Actor caller = GameCanvas.actors[g];
-        assertEquals("/hi.s", caller.soundFile);
+        assertEquals("/hi.s", caller.talkScript);
         assertEquals("he faces the player, on his left", 3, caller.direction);
         assertEquals("the player faces him", 4, GameCanvas.player.direction);
         assertNotNull(game.badgeImage);

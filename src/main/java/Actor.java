@@ -99,7 +99,6 @@ public class Actor
     public int velX;
     public int velY;
     public int targetX;
-    public int targetY;
     public int group;
     public int index;
     public int effectId;
@@ -130,17 +129,6 @@ public class Actor
     public int cloudSkill;
     public int activeTask;
     public int questStage;
-    public int grade;
-    public int Xf;
-    public int Dm;
-    public int Mf;
-    public int Cj;
-    public int Mw;
-    public int Ip;
-    public int telP;
-    public int Accuracy;
-    public int dir;
-    public int attackSum;
     public boolean dead;
     public boolean hasAura;
     public boolean hurt;

@@ -1842,11 +1842,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
     public byte moverCount;
-    public int displayX;
-    public int fogEffect;
-    public int hailEffect;
-    public int autoNextStep;
-    public int width;
     private Image IMG_BG;
     public static Image[] IMG_APP;
     public Image[] tileSet;
@@ -1857,8 +1852,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int cooldown;
     private final byte left_fire;
     private final byte left_soft;
-    public static byte focus_Index;
-    public static int soundIndex;
     private long startTick_gamestart1;
     private long conttinualTimer_v;
     public static Image IMG_FIRE;
@@ -1894,7 +1887,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int effectLength;
     public static int gameX;
     public static int gameY;
-    public int sizeMapTile;
     public static int gameTick;
     public int idleTick;
     public boolean stopped;
@@ -2093,14 +2085,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     frameCounter++;
                     checkTileEvent();
                     handleInput();
-                    // focus_Index is the aimed skill's phase (bossPhase: 1 from checkTileEvent, 2
-                    // once the player's draw has shown the cast) and soundIndex the locked target.
-                    focus_Index = bossPhase;
-                    soundIndex = focusIndex;
-                    if (focus_Index == 2 && soundIndex > 0) {
+                    // bossPhase is the aimed skill's phase (1 from checkTileEvent, 2 once the
+                    // player's draw has shown the cast). lockedTarget keeps focusIndex as it is
+                    // now: a kill in the loop below (damageEnemy) clears focusIndex only.
+                    int lockedTarget = focusIndex;
+                    if (bossPhase == 2 && lockedTarget > 0) {
                         spawnEffect(-1, player);
-                        focus_Index = 3;
-                        bossPhase = focus_Index;
+                        bossPhase = 3;
                     }
                     // The loops below run over the actors and effects in play.
                     actorLength = actorCount;
@@ -2109,12 +2100,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (!actors[i].disabled) {
                             for (int j = 0; j < effectLength; j++) {
                                 if (effects[j] != null) {
-                                    // Effects with a non-negative delayTime follow the player.
-                                    // Other effects follow only actor soundIndex, and never actor
+                                    // Effects of kind 0 or more hit the player. The others
+                                    // (projectiles) hit only the locked target, and never actor
                                     // 0.
                                     if (effects[j].kind >= 0) {
                                         effects[j].hitActor(player);
-                                    } else if (i > 0 && i == soundIndex) {
+                                    } else if (i > 0 && i == lockedTarget) {
                                         effects[j].hitActor(actors[i]);
                                     }
                                 }
@@ -2444,7 +2435,6 @@ public class GameCanvas extends Canvas implements Runnable {
         if (guardKey4 != GuardTable.entries[4]) {
             return;
         }
-        putSaveFields();
         String s = "rms1";
         try {
             // The store is recreated empty, so addRecord is normally used below. setRecord with
@@ -2459,36 +2449,36 @@ public class GameCanvas extends Canvas implements Runnable {
             DataOutputStream os = new DataOutputStream(bos);
             os.writeInt(player.exp);
             os.writeInt(player.level);
-            os.writeInt(player.Xf);
-            os.writeInt(player.Dm);
-            os.writeInt(player.Mf);
-            os.writeInt(player.Cj);
-            os.writeInt(player.Mw);
+            os.writeInt(player.gold);
+            os.writeInt(player.hp);
+            os.writeInt(player.maxHp);
+            os.writeInt(player.mp);
+            os.writeInt(player.maxMp);
             os.writeInt(player.defense);
             os.writeInt(player.strength);
-            os.writeInt(player.Ip);
-            os.writeInt(player.telP);
-            os.writeInt(player.Accuracy);
-            os.writeInt(player.dir);
-            os.writeInt(player.attackSum);
-            os.writeInt(player.grade);
-            os.writeInt(player.targetY);
+            os.writeInt(player.skillPoints);
+            os.writeInt(player.attributePoints);
+            os.writeInt(player.agility);
+            os.writeInt(player.cloudSkill);
+            os.writeInt(player.attack);
+            os.writeInt(player.skillLevel);
+            os.writeInt(player.questStage);
             os.writeByte(frameIndex);
             os.writeByte(player.mode);
             os.writeInt(rectVs[0]);
-            // Stores the player position as tile indices. For example, x 100 with sizeMapTile 16
-            // gives 6.
-            stages[23].value = player.posX / sizeMapTile;
-            stages[24].value = player.posY / sizeMapTile;
+            // Stores the player position as tile indices, the tiles script command 8 places the
+            // player on. For example, x 100 with tileWidth 16 gives 6.
+            stages[23].value = player.posX / tileWidth;
+            stages[24].value = player.posY / tileWidth;
             for (int i = 0; i < 26; i++) {
                 os.writeInt(stages[i].value);
             }
-            os.writeInt(displayX);
+            os.writeInt(bonusA);
             os.writeInt(bonusB);
-            os.writeInt(hailEffect);
-            os.writeInt(fogEffect);
-            os.writeInt(autoNextStep);
-            os.writeInt(width);
+            os.writeInt(bonusC);
+            os.writeInt(bonusD);
+            os.writeInt(bonusE);
+            os.writeInt(extraCount);
             for (int i = 0; i < readTemp.length; i++) {
                 os.writeByte(readTemp[i]);
             }
@@ -2581,32 +2571,32 @@ public class GameCanvas extends Canvas implements Runnable {
                 DataInputStream dis = new DataInputStream(bis);
                 player.exp = dis.readInt();
                 player.level = dis.readInt();
-                player.Xf = dis.readInt();
-                player.Dm = dis.readInt();
-                player.Mf = dis.readInt();
-                player.Cj = dis.readInt();
-                player.Mw = dis.readInt();
+                player.gold = dis.readInt();
+                player.hp = dis.readInt();
+                player.maxHp = dis.readInt();
+                player.mp = dis.readInt();
+                player.maxMp = dis.readInt();
                 player.defense = dis.readInt();
                 player.strength = dis.readInt();
-                player.Ip = dis.readInt();
-                player.telP = dis.readInt();
-                player.Accuracy = dis.readInt();
-                player.dir = dis.readInt();
-                player.attackSum = dis.readInt();
-                player.grade = dis.readInt();
-                player.targetY = dis.readInt();
+                player.skillPoints = dis.readInt();
+                player.attributePoints = dis.readInt();
+                player.agility = dis.readInt();
+                player.cloudSkill = dis.readInt();
+                player.attack = dis.readInt();
+                player.skillLevel = dis.readInt();
+                player.questStage = dis.readInt();
                 frameIndex = dis.readByte();
                 player.mode = dis.readByte();
                 rectVs[0] = dis.readInt();
                 for (int i = 0; i < 26; i++) {
                     stages[i].value = dis.readInt();
                 }
-                displayX = dis.readInt();
+                bonusA = dis.readInt();
                 bonusB = dis.readInt();
-                hailEffect = dis.readInt();
-                fogEffect = dis.readInt();
-                autoNextStep = dis.readInt();
-                width = dis.readInt();
+                bonusC = dis.readInt();
+                bonusD = dis.readInt();
+                bonusE = dis.readInt();
+                extraCount = dis.readInt();
                 int num = 5;
                 for (int i = 0; i < num; i++) {
                     readTemp[i] = dis.readByte();
@@ -2638,7 +2628,6 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 dis.close();
                 bis.close();
-                takeSaveFields();
             } else {
                 recordId = rs.addRecord(values, 0, values.length);
             }
@@ -2653,61 +2642,13 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The save record (saveGame, readRecord) and the quest rewards (applyItemEffect) name the
-     * player's values and the quest's values their own way: this copies them in under those names,
-     * takeSaveFields back. sizeMapTile is the map's tile size, so vars 23 and 24 are saved as the
-     * tiles script command 8 places the player on.
-     */
-    private void putSaveFields() {
-        sizeMapTile = tileWidth;
-        player.Xf = player.gold;
-        player.Dm = player.hp;
-        player.Mf = player.maxHp;
-        player.Cj = player.mp;
-        player.Mw = player.maxMp;
-        player.Ip = player.skillPoints;
-        player.telP = player.attributePoints;
-        player.Accuracy = player.agility;
-        player.dir = player.cloudSkill;
-        player.attackSum = player.attack;
-        player.grade = player.skillLevel;
-        player.targetY = player.questStage;
-        displayX = bonusA;
-        hailEffect = bonusC;
-        fogEffect = bonusD;
-        autoNextStep = bonusE;
-        width = extraCount;
-    }
-
-    private void takeSaveFields() {
-        player.gold = player.Xf;
-        player.hp = player.Dm;
-        player.maxHp = player.Mf;
-        player.mp = player.Cj;
-        player.maxMp = player.Mw;
-        player.skillPoints = player.Ip;
-        player.attributePoints = player.telP;
-        player.agility = player.Accuracy;
-        player.cloudSkill = player.dir;
-        player.attack = player.attackSum;
-        player.skillLevel = player.grade;
-        player.questStage = player.targetY;
-        bonusA = displayX;
-        bonusC = hailEffect;
-        bonusD = fogEffect;
-        bonusE = autoNextStep;
-        extraCount = width;
-    }
-
-    /**
      * Applies the one-off change for the given code. Then, for every code including unknown ones,
-     * it adds hailEffect to Xf and fogEffect to exp and checks for a level-up.
+     * it adds bonusC to gold and bonusD to exp and checks for a level-up.
      */
     private void applyItemEffect(int mutative) {
         if (guardKey7 != GuardTable.entries[7]) {
             return;
         }
-        putSaveFields();
         switch (mutative) {
             case 5:
                 rectVs[0]++;
@@ -2716,7 +2657,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 player.exp += 800;
                 break;
             case 9:
-                autoNextStep = 0;
+                bonusE = 0;
                 // put the item into the first empty slot
                 for (int i = 0; i < ml_item.length; i++) {
                     if (ml_item[i] == 0) {
@@ -2728,26 +2669,25 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 12:
-                player.grade = 2;
+                player.skillLevel = 2;
                 break;
             case 21:
                 player.exp += 1000;
                 break;
             case 26:
-                player.grade = 3;
+                player.skillLevel = 3;
                 break;
             case 30:
-                player.grade = 4;
+                player.skillLevel = 4;
                 break;
             case 38:
-                player.grade = 5;
+                player.skillLevel = 5;
                 break;
             default:
                 break;
         }
-        player.Xf += hailEffect;
-        player.exp += fogEffect;
-        takeSaveFields();
+        player.gold += bonusC;
+        player.exp += bonusD;
         if (isLevelUpThreshold(player.level)) {
             // The message shows player.level as read after isLevelUpThreshold has run.
             showMessage(new StringBuffer().append("\u5347\u7ea7\u4e3a").append(player.level).toString(), 2);

@@ -265,7 +265,7 @@ public class ScriptTest {
         assertTrue(game.rainOn);
         assertNotNull("/rain.png", GameDriver.field("backgroundImage"));
         assertFalse(game.hudVisible);
-        assertEquals(2, GameCanvas.player.grade);
+        assertEquals(2, GameCanvas.player.skillLevel);
         assertEquals(1, ((int[]) GameDriver.field("rectVs"))[0]);
         run("clear.s", "L0", "L11");
         waitFree(2000);

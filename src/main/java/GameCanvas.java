@@ -1890,15 +1890,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int gameTick;
     public int idleTick;
     public boolean stopped;
-    public byte[] readTemp;
-    public static byte[] ml_item;
-    public static byte[] e_items;
-    public static byte[] mysqlnum;
-    public byte[] durability;
-    public byte[] focuse_skill;
-    public byte[] bx_num;
-    public byte[] shop_coin;
-    public byte[] mapindex_items;
     private boolean dataLoaded;
     public boolean groupMoving;
     public byte groupRemaining;
@@ -2479,32 +2470,32 @@ public class GameCanvas extends Canvas implements Runnable {
             os.writeInt(bonusD);
             os.writeInt(bonusE);
             os.writeInt(extraCount);
-            for (int i = 0; i < readTemp.length; i++) {
-                os.writeByte(readTemp[i]);
+            for (int i = 0; i < equippedItems.length; i++) {
+                os.writeByte(equippedItems[i]);
             }
-            for (int i = 0; i < readTemp.length; i++) {
-                os.writeByte(durability[i]);
+            for (int i = 0; i < equippedItems.length; i++) {
+                os.writeByte(equippedEffects[i]);
             }
-            for (int i = 0; i < readTemp.length; i++) {
-                os.writeByte(focuse_skill[i]);
+            for (int i = 0; i < equippedItems.length; i++) {
+                os.writeByte(equippedUpgrades[i]);
             }
-            for (int i = 0; i < ml_item.length; i++) {
-                os.writeByte(ml_item[i]);
+            for (int i = 0; i < bagItems.length; i++) {
+                os.writeByte(bagItems[i]);
             }
-            for (int i = 0; i < ml_item.length; i++) {
-                os.writeByte(e_items[i]);
+            for (int i = 0; i < bagItems.length; i++) {
+                os.writeByte(bagEffects[i]);
             }
-            for (int i = 0; i < ml_item.length; i++) {
-                os.writeByte(mysqlnum[i]);
+            for (int i = 0; i < bagItems.length; i++) {
+                os.writeByte(bagUpgrades[i]);
             }
-            for (int i = 0; i < ml_item.length; i++) {
-                os.writeByte(shop_coin[i]);
+            for (int i = 0; i < bagItems.length; i++) {
+                os.writeByte(storageItems[i]);
             }
-            for (int i = 0; i < ml_item.length; i++) {
-                os.writeByte(mapindex_items[i]);
+            for (int i = 0; i < bagItems.length; i++) {
+                os.writeByte(storageAttributes[i]);
             }
-            for (int i = 0; i < ml_item.length; i++) {
-                os.writeByte(bx_num[i]);
+            for (int i = 0; i < bagItems.length; i++) {
+                os.writeByte(storageGrades[i]);
             }
             rs = RecordStore.openRecordStore(s, true);
             byte[] data = bos.toByteArray();
@@ -2599,32 +2590,32 @@ public class GameCanvas extends Canvas implements Runnable {
                 extraCount = dis.readInt();
                 int num = 5;
                 for (int i = 0; i < num; i++) {
-                    readTemp[i] = dis.readByte();
+                    equippedItems[i] = dis.readByte();
                 }
                 for (int i = 0; i < num; i++) {
-                    durability[i] = dis.readByte();
+                    equippedEffects[i] = dis.readByte();
                 }
                 for (int i = 0; i < num; i++) {
-                    focuse_skill[i] = dis.readByte();
+                    equippedUpgrades[i] = dis.readByte();
                 }
                 int itemNum = 36;
                 for (int i = 0; i < itemNum; i++) {
-                    ml_item[i] = dis.readByte();
+                    bagItems[i] = dis.readByte();
                 }
                 for (int i = 0; i < itemNum; i++) {
-                    e_items[i] = dis.readByte();
+                    bagEffects[i] = dis.readByte();
                 }
                 for (int i = 0; i < itemNum; i++) {
-                    mysqlnum[i] = dis.readByte();
+                    bagUpgrades[i] = dis.readByte();
                 }
                 for (int i = 0; i < itemNum; i++) {
-                    shop_coin[i] = dis.readByte();
+                    storageItems[i] = dis.readByte();
                 }
                 for (int i = 0; i < itemNum; i++) {
-                    mapindex_items[i] = dis.readByte();
+                    storageAttributes[i] = dis.readByte();
                 }
                 for (int i = 0; i < itemNum; i++) {
-                    bx_num[i] = dis.readByte();
+                    storageGrades[i] = dis.readByte();
                 }
                 dis.close();
                 bis.close();
@@ -2659,11 +2650,11 @@ public class GameCanvas extends Canvas implements Runnable {
             case 9:
                 bonusE = 0;
                 // put the item into the first empty slot
-                for (int i = 0; i < ml_item.length; i++) {
-                    if (ml_item[i] == 0) {
-                        ml_item[i] = 4;
-                        mysqlnum[i] = 4;
-                        e_items[i] = 22;
+                for (int i = 0; i < bagItems.length; i++) {
+                    if (bagItems[i] == 0) {
+                        bagItems[i] = 4;
+                        bagUpgrades[i] = 4;
+                        bagEffects[i] = 22;
                         break;
                     }
                 }
@@ -15253,15 +15244,15 @@ public class GameCanvas extends Canvas implements Runnable {
      * equipment (deckSlots/slotFlags/slotCounts); the skill key slots are equipmentSlots.
      */
     private void shareItemArrays() {
-        storageItems = backupBlocks = shop_coin = bagItems;
-        storageAttributes = sidebarCards = dropEffects = mapindex_items = bagFlags;
-        storageGrades = shopLevels = dropUpgrades = bx_num = bagLevels;
-        bagItems = ml_item = bagIds;
-        bagAttributes = bagEffects = e_items = bagCounts;
-        bagGrades = bagUpgrades = mysqlnum = bagDurability;
-        equipped = equippedItems = readTemp = deckSlots;
-        equippedEffects = durability = slotFlags;
-        equippedUpgrades = focuse_skill = slotCounts;
+        storageItems = backupBlocks = bagItems;
+        storageAttributes = sidebarCards = dropEffects = bagFlags;
+        storageGrades = shopLevels = dropUpgrades = bagLevels;
+        bagItems = bagIds;
+        bagAttributes = bagEffects = bagCounts;
+        bagGrades = bagUpgrades = bagDurability;
+        equipped = equippedItems = deckSlots;
+        equippedEffects = slotFlags;
+        equippedUpgrades = slotCounts;
         visibleBagItems = listItems = shopSlots;
         hotkeys = skillKeys = equipmentSlots;
         keyNumbers = rowOffsets;

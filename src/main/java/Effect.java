@@ -347,11 +347,11 @@ public class Effect {
                             break;
                         }
                         particles[i].dead = true;
-                        GameCanvas.stepActor(GameCanvas.actors[1]);
+                        GameCanvas.damagePlayer(GameCanvas.actors[1]);
                         break;
                     } else if (kind == 102 || kind == 103 || kind == 104 || kind == 105 || kind == 106 || kind == 107) {
                         particles[i].dead = true;
-                        GameCanvas.stepActor(GameCanvas.actors[1]);
+                        GameCanvas.damagePlayer(GameCanvas.actors[1]);
                         break;
                     }
                 }

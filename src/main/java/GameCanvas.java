@@ -534,7 +534,7 @@ public class GameCanvas extends Canvas implements Runnable {
             "\u7f25\u7f08\u7b26\uff08\u5b9d\u77f3\uff09", "\u56de\u57ce\u77f3"};
       // Starts as a non-null String, so it can be measured or appended to before anything assigns
       // it.
-      statusText = "";
+      itemsFullText = "";
       gemSlotLabels = new String[]{"", "", "\u901a\u7528"};
       // Three labels. Code that indexes this array must keep the index in 0..2.
       itemCategories = new String[]{"\u6b66\u5668\u4e13\u7528", "\u9632\u5177\u4e13\u7528", "\u901a\u7528"};
@@ -638,7 +638,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public final byte codeNeg26 = (byte) -26;
     public final byte codeNeg27 = (byte) -27;
     public final byte codeNeg28 = (byte) -28;
-    private final String[] labels = new String[]{"游戏中，2,8,4,6分别控制主角向上，下，左，右行走。", "游戏中，按左软键可以调出游戏菜单，菜单中左右选择并确认后，分别可以进入“属性”、“装备”、“道具”、“任务”、“系统”等子菜单。", "在装备界面，当光标指向物品栏的时候按下确定键可以进行装备或者卸下操作。", "左软键:游戏中调用系统菜单", "* 键:游戏中主角使用生命药水", "在“任务”界面，可查询当前任务进度和任务提示。", "技能攻击键可以自由设置，对应快捷键释放对应魔法。", "完成任务会得到魔法技能奖励。", "每升一级，人物所有属性都会有提高。", "在“任务”界面，可查询当前任务进度和任务提示。", "物品等级最高为9级，附加属性最高为4。（其中1为绿色，2为黄色，3为蓝色，4为紫色）", "武器一共10阶，其中前6阶可以在商店里购买。防具一共5阶，其中前3阶可以在商店购买", "“道具”界面显示当前你所有拥有的物品。", "可以开启银行功能。", "尽可能使用魔法技能。", "在装备界面，当光标指向物品栏的时候按下确定键可以进行装备或者卸下操作。", "在装备界面，当光标指向物品栏的时候按下确定键可以进行装备或者卸下操作。"};
+    private final String[] loadingTips = new String[]{"游戏中，2,8,4,6分别控制主角向上，下，左，右行走。", "游戏中，按左软键可以调出游戏菜单，菜单中左右选择并确认后，分别可以进入“属性”、“装备”、“道具”、“任务”、“系统”等子菜单。", "在装备界面，当光标指向物品栏的时候按下确定键可以进行装备或者卸下操作。", "左软键:游戏中调用系统菜单", "* 键:游戏中主角使用生命药水", "在“任务”界面，可查询当前任务进度和任务提示。", "技能攻击键可以自由设置，对应快捷键释放对应魔法。", "完成任务会得到魔法技能奖励。", "每升一级，人物所有属性都会有提高。", "在“任务”界面，可查询当前任务进度和任务提示。", "物品等级最高为9级，附加属性最高为4。（其中1为绿色，2为黄色，3为蓝色，4为紫色）", "武器一共10阶，其中前6阶可以在商店里购买。防具一共5阶，其中前3阶可以在商店购买", "“道具”界面显示当前你所有拥有的物品。", "可以开启银行功能。", "尽可能使用魔法技能。", "在装备界面，当光标指向物品栏的时候按下确定键可以进行装备或者卸下操作。", "在装备界面，当光标指向物品栏的时候按下确定键可以进行装备或者卸下操作。"};
     private final String title = "";
     /**
      * Filled from the first byte of record 1 of the "cy3" store in the constructor; 0 when that
@@ -682,13 +682,13 @@ public class GameCanvas extends Canvas implements Runnable {
      * The first five names are the skills that the help text in helpTexts[0] binds by default to
      * keys 1, 3, 7, 9 and 0, in that order. The remaining entries are empty.
      */
-    private String[] messages = new String[]{"灵蛇破云剑", "三昧真火", "天灵千破", "神妖状态", "蛇神诀", "", "", "", "", "", ""};
+    private String[] heroSkillNames = new String[]{"灵蛇破云剑", "三昧真火", "天灵千破", "神妖状态", "蛇神诀", "", "", "", "", "", ""};
     public final String[] helpTexts = new String[]{"【故事背景】\n 小青跟随白娘子下山寻找千年前的恩公，故事由此展开，在小青在人间的历练中，经历了人世间的险恶，纠缠悱恻的爱情，一幕幕感天动地的情感纠葛。行侠仗义，与法海的红尘姻缘，与道士张瑛的道妖缠斗，端午现形许仙命丧黄泉，姐妹二人逆天而行，大闹昆仑山，为让白素贞与许仙能够在一起，小青与白素贞水漫金山……\n【按键帮助】\n左软键:游戏中调用系统菜单\n* 键:游戏中主角使用生命药水\n# 键:使用三昧真火技能时锁定目标\n2键和上:上边移动\n8键和下:下边移动\n4键和左:左边移动\n6键和右:右边移动\n5键和确认:物理攻击\n技能默认键：\n1键:灵蛇破云剑；\n3键:三昧真火；\n7键:天灵千破；\n9键:神妖状态；\n0键:蛇神诀；\n技能攻击键可在热键设置自由设置，对应快捷键释放对应魔法。\n", "示例游戏中国地区独家发行\n服务提供：示例游戏科技有限公司\nwww.game.example\n客服电话：00000000\n邮箱：service@game.example\n", "通关\n感谢您参与游戏。", "", ""};
-    public String itemName = "物品无变化";
-    public String attrText = "物品属性增加";
-    public static String statusText = "物品已满";
-    public String hintText = "已到最大等级";
-    public final String dataPath = "任务失败";
+    public String noChangeText = "物品无变化";
+    public String attrRaisedText = "物品属性增加";
+    public static String itemsFullText = "物品已满";
+    public String maxLevelText = "已到最大等级";
+    public final String taskFailedText = "任务失败";
     public final String taskDoneText = "任务完成";
     public final String bagFullText = "背包已满";
     public final String goldShortText = "金钱不足";
@@ -897,7 +897,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.recordXs = new int[actors.length];
         this.recordYs = new int[actors.length];
         this.moveStep = new int[actors.length];
-        // the counter script command N5 raises (applyItemEffect), kept in the saved game
+        // the counter script command N5 raises (applyQuestReward), kept in the saved game
         this.rectVs = new int[1];
         this.tick = 0;
         // Full-screen mode is switched on before getWidth and getHeight are read, so the sizes
@@ -1025,7 +1025,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public Player 							musicPlayer;
 	public Graphics frontGraphics;
 	public Graphics backGraphics;
-	public static String 					currentScript;
+	public static String 					bannerText;
 	private static int 							scrollLimit;
 	public static String[] 					spriteNames;
 	public static String[] 					spriteDescs;
@@ -1143,9 +1143,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void loadScript(String script) {
+	private static void showBanner(String script) {
 		if ( guard6 != GuardTable.entries[6] ) return ;
-		currentScript = script;
+		bannerText = script;
 		menuTimer = 0;
 		GameCanvas.scrollLimit = GameCanvas.screenHeight;
 		scrollSpeed = 0;
@@ -1159,7 +1159,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if ((currentScreen == 2) || (currentScreen == 44) || ((currentScreen == 3) && (returnState == 2)))
 				setMusicTrack(0);
 			else
-				setMusicTrack(getActorKind());
+				setMusicTrack(mapMusicTrack());
 		frameReady = 1;
 	}
 
@@ -1290,7 +1290,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		return null;
 	}
 
-	private void applySoundChoice() {
+	private void startIntro() {
 		if ( guard1 != GuardTable.entries[1] ) return ;
 		loadingImage = null;
 		textY = (GameCanvas.screenHeight + 20);
@@ -1310,7 +1310,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		currentScreen = 104;
 	}
 
-	private void finishEnding() {
+	private void finishIntro() {
 		if ( guard0 != GuardTable.entries[0] ) return ;
 		loadingImage = null;
 		if (titleImage == null)
@@ -1342,7 +1342,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		currentScreen = 2;
 	}
 
-	private int getActorKind() {
+	private int mapMusicTrack() {
 		if ( guard5 != GuardTable.entries[5] ) return 0;
 		// Maps the variable in stages[2] to a music track from 0 to 4. Values not listed,
 		// including negatives, give 4.
@@ -1492,7 +1492,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		return evalCondition(paramString);
 	}
 
-	public int directionFromKey(String paramString)
+	public int parseDirection(String paramString)
 	{
 		if ( guard4 != GuardTable.entries[4] ) return 0;
 		// "u" gives 1, "d" 2, "l" 3 and "r" 4. Anything else falls back to 3, the same as "l".
@@ -1652,19 +1652,19 @@ public class GameCanvas extends Canvas implements Runnable {
 			loadMap(getArg(command, 1));
 			break;
 		case '1':
-			loadText(soundManager, getArg(command, 1));
+			startScript(soundManager, getArg(command, 1));
 			break;
 		case '2':
 			startLevel(getArg(command, 1));
 			break;
 		case '3':
-			openText(getArg(command, 1), getArg(command, 2));
+			loadMapData(getArg(command, 1), getArg(command, 2));
 			break;
 		case '4':
 			spawnActor(getIntArg(command, 1), getIntArg(command, 2), getIntArg(command, 3), getIntArg(command, 4), getIntArg(command, 5), getIntArg(command, 6), getIntArg(command, 7));
 			break;
 		case '5':
-			player.setDir(directionFromKey(getArg(command, 1).toLowerCase()));
+			player.setDir(parseDirection(getArg(command, 1).toLowerCase()));
 			break;
 		case '6':
 			setDirection(getIntArg(command, 1), getArg(command, 2));
@@ -1673,7 +1673,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			resetLevel();
 			break;
 		case '8':
-			rebuildLayout(getIntArg(command, 1), getIntArg(command, 2));
+			placePlayerAt(getIntArg(command, 1), getIntArg(command, 2));
 			break;
 		case '9':
 			showDialogue(getArg(command, 1), getArg(command, 2), getIntArg(command, 3), getIntArg(command, 4), getIntArg(command, 5));
@@ -1772,40 +1772,40 @@ public class GameCanvas extends Canvas implements Runnable {
 			addVariable(getArg(command, 1), getIntArg(command, 2));
 			break;
 		case '@':
-			showPrompt(getIntArg(command, 1), getIntArg(command, 2));
+			walkPlayerBy(getIntArg(command, 1), getIntArg(command, 2));
 			break;
 		case 'A':
 			setActorVisible(getIntArg(command, 1), getIntArg(command, 2));
 			break;
 		case 'B':
-			showMessage(getIntArg(command, 1), getIntArg(command, 2), getIntArg(command, 3));
+			panCamera(getIntArg(command, 1), getIntArg(command, 2), getIntArg(command, 3));
 			break;
 		case 'C':
 			showMessage(getArg(command, 1), getIntArg(command, 2));
 			break;
 		case 'D':
-			setMotion(getIntArg(command, 1), getIntArg(command, 2), getIntArg(command, 3), getIntArg(command, 4), getIntArg(command, 5));
+			setPatrol(getIntArg(command, 1), getIntArg(command, 2), getIntArg(command, 3), getIntArg(command, 4), getIntArg(command, 5));
 			break;
 		case 'E':
-			showScene(getIntArg(command, 1), getIntArg(command, 2), getIntArg(command, 3), getIntArg(command, 4));
+			moveActorBy(getIntArg(command, 1), getIntArg(command, 2), getIntArg(command, 3), getIntArg(command, 4));
 			break;
 		case 'F':
-			addParticle(getIntArg(command, 1), getIntArg(command, 2), getIntArg(command, 3));
+			addBagItem(getIntArg(command, 1), getIntArg(command, 2), getIntArg(command, 3));
 			break;
 		case 'G':
 			spawnNamedActor(getIntArg(command, 1), getIntArg(command, 2), getIntArg(command, 3), getIntArg(command, 4), getIntArg(command, 5), getArg(command, 6), getIntArg(command, 7));
 			break;
 		case 'H':
-			handleKey(getIntArg(command, 1));
+			setScreen(getIntArg(command, 1));
 			break;
 		case 'I':
 			setTitle(getArg(command, 1), getIntArg(command, 2));
 			break;
 		case 'J':
-			addRecord(getIntArg(command, 1), getIntArg(command, 2), getIntArg(command, 3), getIntArg(command, 4));
+			queueGroupMove(getIntArg(command, 1), getIntArg(command, 2), getIntArg(command, 3), getIntArg(command, 4));
 			break;
 		case 'K':
-			commitRecords();
+			startGroupMove();
 			break;
 		case 'L':
 			setRainMode(getIntArg(command, 1));
@@ -1814,7 +1814,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			showQuest(getIntArg(command, 1));
 			break;
 		case 'N':
-			applyItemEffect(getIntArg(command, 1));
+			applyQuestReward(getIntArg(command, 1));
 			break;
 		}
 	}
@@ -1852,8 +1852,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int cooldown;
     private final byte left_fire;
     private final byte left_soft;
-    private long startTick_gamestart1;
-    private long conttinualTimer_v;
+    private long strengthBuffStart;
+    private long defenseBuffStart;
     public static Image IMG_FIRE;
     public static Image IMG_CONFIG;
     private Image IMG_TITLE;
@@ -1911,7 +1911,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Returns false, and leaves the commands untouched, when the guard key does not match or the
      * name is null or blank.
      */
-    private boolean loadText(ResourcePack texts, String name) {
+    private boolean startScript(ResourcePack texts, String name) {
         if (guardKey2 != GuardTable.entries[2]) {
             return false;
         }
@@ -1988,7 +1988,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             autoMoving = false;
                             // the scripted move is over: keys are taken again (dirty blocks keyPressed)
                             dirty = autoMoving;
-                            controlSound(3);
+                            setScriptState(3);
                             currentScreen = 6;
                             break;
                         }
@@ -2051,7 +2051,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         dirty = autoMoving;
                         actors[moveActorIndex].arrived = true;
                         setIdleFrame(actors[moveActorIndex]);
-                        controlSound(3);
+                        setScriptState(3);
                         currentScreen = 6;
                     }
                     break;
@@ -2074,9 +2074,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     // frames spent on the map since the level started (resetLevel clears it);
                     // an NPC's alert waits for 20 of them (updateChase)
                     frameCounter++;
-                    checkTileEvent();
+                    updatePlayerActionFrame();
                     handleInput();
-                    // bossPhase is the aimed skill's phase (1 from checkTileEvent, 2 once the
+                    // bossPhase is the aimed skill's phase (1 from updatePlayerActionFrame, 2 once the
                     // player's draw has shown the cast). lockedTarget keeps focusIndex as it is
                     // now: a kill in the loop below (damageEnemy) clears focusIndex only.
                     int lockedTarget = focusIndex;
@@ -2123,14 +2123,14 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     // timed boosts wear off after one minute
-                    if (player.strengthBuff == 1 && currentTimeMillis - startTick_gamestart1 > 60000L) {
+                    if (player.strengthBuff == 1 && currentTimeMillis - strengthBuffStart > 60000L) {
                         player.strengthBuff = 0;
-                        startTick_gamestart1 = 0L;
+                        strengthBuffStart = 0L;
                         player.strength -= 3;
                     }
-                    if (player.defenseBuff == 1 && currentTimeMillis - conttinualTimer_v > 60000L) {
+                    if (player.defenseBuff == 1 && currentTimeMillis - defenseBuffStart > 60000L) {
                         player.defenseBuff = 0;
-                        conttinualTimer_v = 0L;
+                        defenseBuffStart = 0L;
                         player.defense -= 5;
                     }
                     // Runs once every 31 frames.
@@ -2205,19 +2205,19 @@ public class GameCanvas extends Canvas implements Runnable {
                         moveDy += moveStepSize;
                         gameY += moveStepSize;
                     }
-                    // gameX and gameY carry the camera offsets while it pans (showMessage(int,int,int))
+                    // gameX and gameY carry the camera offsets while it pans (panCamera)
                     offsetX = gameX;
                     offsetY = gameY;
                     if (moveDx == 0 && moveDy == 0) {
                         autoMoving = false;
                         dirty = autoMoving;
-                        controlSound(3);
+                        setScriptState(3);
                         currentScreen = 6;
                     }
                     break;
                 case 108:
                     // Each tick does only one thing: switch the action, turn, or step 3 pixels
-                    // through DH. The vertical axis is finished before the horizontal one. Because
+                    // through stepPlayer. The vertical axis is finished before the horizontal one. Because
                     // each step is fixed at 3, moveDx and moveDy must be multiples of 3 to end at
                     // zero.
                     if (moveDy < 0) {
@@ -2231,7 +2231,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         if (player.action == 4) {
-                            DH(1);
+                            stepPlayer(1);
                             moveDy += 3;
                             break;
                         }
@@ -2249,7 +2249,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         if (player.action == 3) {
-                            DH(2);
+                            stepPlayer(2);
                             moveDy -= 3;
                             break;
                         }
@@ -2271,7 +2271,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         if (player.action == 5) {
-                            DH(3);
+                            stepPlayer(3);
                             moveDx += 3;
                             break;
                         }
@@ -2291,7 +2291,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         if (player.action == 5) {
-                            DH(4);
+                            stepPlayer(4);
                             moveDx -= 3;
                             break;
                         }
@@ -2300,8 +2300,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     autoMoving = false;
                     dirty = autoMoving;
-                    controlSound(3);
-                    clearAlert();
+                    setScriptState(3);
+                    clearHeldKeys();
                     currentScreen = 6;
                     break;
                 default:
@@ -2333,7 +2333,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * skipped, and duplicates are loaded only once. Every value used must be smaller than
      * num.length, because it is used as an index.
      */
-    private void arrangeItems(byte[] num) {
+    private void loadItemImages(byte[] num) {
         if (guardKey3 != GuardTable.entries[3]) {
             return;
         }
@@ -2636,11 +2636,11 @@ public class GameCanvas extends Canvas implements Runnable {
      * Applies the one-off change for the given code. Then, for every code including unknown ones,
      * it adds bonusC to gold and bonusD to exp and checks for a level-up.
      */
-    private void applyItemEffect(int mutative) {
+    private void applyQuestReward(int rewardId) {
         if (guardKey7 != GuardTable.entries[7]) {
             return;
         }
-        switch (mutative) {
+        switch (rewardId) {
             case 5:
                 rectVs[0]++;
                 break;
@@ -2679,8 +2679,8 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         player.gold += bonusC;
         player.exp += bonusD;
-        if (isLevelUpThreshold(player.level)) {
-            // The message shows player.level as read after isLevelUpThreshold has run.
+        if (checkLevelUp(player.level)) {
+            // The message shows player.level as read after checkLevelUp has run.
             showMessage(new StringBuffer().append("\u5347\u7ea7\u4e3a").append(player.level).toString(), 2);
         }
     }
@@ -2725,7 +2725,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static Image scrollImage;
     public static Image itemImage;
     /**
-     * This is indexed [column][row], as filled in openText.
+     * This is indexed [column][row], as filled in loadMapData.
      */
     public byte[][] byteTable;
     public static int effectCount;
@@ -2948,7 +2948,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // run before that point must fill them.
         stages = new Stage[26];
         loadLoadingImages();
-        loadScript("");
+        showBanner("");
         dialogActive = false;
         dialogLines = null;
         soundManager = new ResourcePack("/m.pak");
@@ -2992,27 +2992,27 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             actors[actorCount++] = player;
         }
-        loadText(fallbackLoader, "/var.s");
+        startScript(fallbackLoader, "/var.s");
         for (int i = 0; i < startupSteps; i++) {
             updateScript();
         }
         if (startMode == 0) {
             stages[25].value = 0;
-            loadText(fallbackLoader, "/start1.s");
+            startScript(fallbackLoader, "/start1.s");
         } else if (startMode == 1) {
             readRecord();
             restoreRecord();
             stages[25].value = 1;
             // A saved map value of 3 gives the pack path "/3".
             String mapPath = new StringBuffer().append("/").append(stages[2].value).toString();
-            loadScript("");
+            showBanner("");
             // loadMap replaces soundManager, so the /0.s script that follows is read from the saved
             // map's pack.
             loadMap(mapPath);
-            loadText(soundManager, "/0.s");
+            startScript(soundManager, "/0.s");
             startScene(sceneIndex());
         } else if (startMode == 2) {
-            loadText(fallbackLoader, "/zsstart.s");
+            startScript(fallbackLoader, "/zsstart.s");
             startScene(sceneIndex());
         }
         dirty = false;
@@ -3088,19 +3088,19 @@ public class GameCanvas extends Canvas implements Runnable {
         // This releases images and effects before the pack is swapped, so nothing from the
         // previous map stays referenced.
         releaseImages();
-        clearSprites();
+        clearEffects();
         soundManager = new ResourcePack(path);
     }
 
     // Reads the map layout, its tile layers and its texts from the current map pack.
-    public boolean openText(String path, String imagePath) {
+    public boolean loadMapData(String path, String imagePath) {
         if (_DD1 != _B_B._BB[1]) return false;
         offsetX = 0;
         offsetY = 0;
         textLoaded = true;
         // releaseImages sets actorCount to 0, so the player added below always lands in actors[0].
         releaseImages();
-        clearSprites();
+        clearEffects();
         // the map's actors are numbered from 1 again in spawn order (script commands 6 and G)
         actorIdCounter = 0;
         mapTimer = 0;
@@ -3116,7 +3116,7 @@ public class GameCanvas extends Canvas implements Runnable {
             actors[actorCount++] = player;
         }
         readPos = 0;
-        // This has to come after clearSprites, which sets mapImage to null.
+        // This has to come after clearEffects, which sets mapImage to null.
         loadMapImage(imagePath);
 
         byte[] data = soundManager.getData(path);
@@ -3209,17 +3209,17 @@ public class GameCanvas extends Canvas implements Runnable {
         currentScreen = -127;
         releaseImages();
 
-        clearSprites();
+        clearEffects();
 
         loadLoadingImages();
         menuIndex = 0;
         gameState = 3;
         // Chapter 4 gives the pack path "/4".
         loadMap(new StringBuffer().append("/").append(chapter).toString());
-        loadText(soundManager, "/0.s");
+        startScript(soundManager, "/0.s");
     }
 
-    public void clearSprites() {
+    public void clearEffects() {
         if (_DD3 != _B_B._BB[3]) return;
         for (int i = 0; i < effectCount; i++) {
             effects[i] = null;
@@ -3488,7 +3488,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // for the scroller.
             case -33:
                 if (mapKey(lastKey) == -5) {
-                    setGameBaseRes(3);
+                    setScriptState(3);
                     currentScreen = returnState;
                     break;
                 }
@@ -3505,7 +3505,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Fire resets npcFrame only when it is already past 0, so the sound plays once.
                 if (mapKey(lastKey) == -5 && delay > 0) {
                     delay = 0;
-                    setGameBaseRes(3);
+                    setScriptState(3);
                 }
                 break;
             case -27:
@@ -3517,14 +3517,14 @@ public class GameCanvas extends Canvas implements Runnable {
                         cachedImages = null;
                         enterGame((byte) 0);
                     } else if (dialogChoice == 1) {
-                        setGameBaseRes(3);
-                        loadText(soundManager, "/gm1.s");
+                        setScriptState(3);
+                        startScript(soundManager, "/gm1.s");
                     } else if (dialogChoice == 2) {
                         startScene(3);
                     } else if (dialogChoice == 3) {
                         overlay = null;
                         cachedImages = null;
-                        setGameBaseRes(3);
+                        setScriptState(3);
                         enterGame((byte) 2);
                     } else if (dialogChoice == 4) {
                         clearGameState(true);
@@ -3707,7 +3707,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     bagItems[bagCursor] = 0;
                                     bagAttributes[bagCursor] = 0;
                                     bagGrades[bagCursor] = 0;
-                                    refreshBagIcons(bagScroll * 4);
+                                    fillBagPage(bagScroll * 4);
                                     break;
                                 }
                                 // Any other item is discarded: all three slot values are cleared
@@ -3715,7 +3715,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 bagItems[bagCursor] = 0;
                                 bagAttributes[bagCursor] = 0;
                                 bagGrades[bagCursor] = 0;
-                                refreshBagIcons(bagScroll * 4);
+                                fillBagPage(bagScroll * 4);
                                 currentScreen = 19;
                                 break;
                             }
@@ -3740,7 +3740,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         bagAttributes[bagCursor] = 0;
                                         bagGrades[bagCursor] = 0;
                                         bagItems[bagCursor] = 0;
-                                        refreshBagIcons(bagScroll * 4);
+                                        fillBagPage(bagScroll * 4);
                                         result = 3;
                                     }
                                     found = 1;
@@ -3778,7 +3778,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         storageItems[bagCursor] = 0;
                                         storageAttributes[bagCursor] = 0;
                                         storageGrades[bagCursor] = 0;
-                                        refreshStorageIcons(bagScroll * 4);
+                                        fillStoragePage(bagScroll * 4);
                                         result = 3;
                                     }
                                     found = 1;
@@ -3805,7 +3805,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 bagItems[bagCursor] = 0;
                                 bagAttributes[bagCursor] = 0;
                                 bagGrades[bagCursor] = 0;
-                                refreshBagIcons(bagScroll * 4);
+                                fillBagPage(bagScroll * 4);
                                 showMessage(16);
                             }
                             break;
@@ -4317,16 +4317,16 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     } else if (stages[2].value == 101) {
                         if (mapKey(lastKey) == -7) {
-                            loadScript("");
+                            showBanner("");
                             loadMap("/m2");
-                            loadText(soundManager, "/0.s");
+                            startScript(soundManager, "/0.s");
                             pageIndex = 0;
                             dialogState = null;
                         }
                     } else if (stages[2].value == 102 && mapKey(lastKey) == -7) {
-                        loadScript("");
+                        showBanner("");
                         loadMap("/m3");
-                        loadText(soundManager, "/0.s");
+                        startScript(soundManager, "/0.s");
                         pageIndex = 0;
                         dialogState = null;
                     }
@@ -4356,7 +4356,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     dialogState = null;
                     transitionTicks = 3;
                     // the script that opened the dialogue (command 9) goes on
-                    setPhase(transitionTicks);
+                    setScriptState(transitionTicks);
                     break;
                 }
             case 11:
@@ -4381,7 +4381,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 }
                                 if (soundOn == 1) {
-                                    setMusicTrack(getActorKind());
+                                    setMusicTrack(mapMusicTrack());
                                 }
                                 break;
                             case 2:
@@ -4532,7 +4532,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 cursor++;
                             }
-                            selectItem(equipped, cursor);
+                            describeItem(equipped, cursor);
                             break;
                         }
                         // In the bag list, right moves one slot, clamped to bagSize - 1. It
@@ -4548,7 +4548,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             refreshBagList(bagScroll);
                         }
-                        selectItem(bagItems, bagCursor);
+                        describeItem(bagItems, bagCursor);
                         break;
                     case -3:
                         if (cursor < 5) {
@@ -4561,7 +4561,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 cursor++;
                             }
-                            selectItem(equipped, cursor);
+                            describeItem(equipped, cursor);
                             break;
                         }
                         // Mirror of the right key: clamped at 0, and scrolls back when the cursor
@@ -4576,7 +4576,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             refreshBagList(bagScroll);
                         }
-                        selectItem(bagItems, bagCursor);
+                        describeItem(bagItems, bagCursor);
                         break;
                     case -2:
                         // Down: 0 goes to 2, 1 to 3, 2 and 3 to 4, and 4 to the bag list (5). In
@@ -4585,14 +4585,14 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (cursor != 0 && cursor != 1) {
                                 if (cursor != 2 && cursor != 3) {
                                     cursor = 5;
-                                    selectItem(bagItems, bagCursor);
+                                    describeItem(bagItems, bagCursor);
                                     break;
                                 }
                                 cursor = 4;
                             } else {
                                 cursor += 2;
                             }
-                            selectItem(equipped, cursor);
+                            describeItem(equipped, cursor);
                         }
                         break;
                     case -1:
@@ -4605,16 +4605,16 @@ public class GameCanvas extends Canvas implements Runnable {
                                 } else {
                                     cursor -= 2;
                                 }
-                                selectItem(equipped, cursor);
+                                describeItem(equipped, cursor);
                                 break;
                             }
                             cursor = 5;
-                            selectItem(bagItems, bagCursor);
+                            describeItem(bagItems, bagCursor);
                             break;
                         }
                         if (cursor == 5) {
                             cursor = 4;
-                            selectItem(equipped, cursor);
+                            describeItem(equipped, cursor);
                         }
                         break;
                     default:
@@ -4677,14 +4677,14 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (bagCursor < bagCursor / 4 * 4 + 3) {
                             bagCursor++;
                         }
-                        selectItem(bagItems, bagCursor);
+                        describeItem(bagItems, bagCursor);
                         break;
                     case -3:
                         // Left stops at the row start, bagCursor / 4 * 4.
                         if (bagCursor > bagCursor / 4 * 4) {
                             bagCursor--;
                         }
-                        selectItem(bagItems, bagCursor);
+                        describeItem(bagItems, bagCursor);
                         break;
                     case -2:
                         // Down moves one row, and a move past the last slot is undone. When the
@@ -4699,9 +4699,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (bagScroll > (bagItems.length - 1) / 4) {
                                 bagScroll = (bagItems.length - 1) / 4;
                             }
-                            refreshBagIcons(bagScroll * 4);
+                            fillBagPage(bagScroll * 4);
                         }
-                        selectItem(bagItems, bagCursor);
+                        describeItem(bagItems, bagCursor);
                         break;
                     case -1:
                         // Up moves one row, is undone below 0, and scrolls back when the row is
@@ -4715,9 +4715,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (bagScroll < 0) {
                                 bagScroll = 0;
                             }
-                            refreshBagIcons(bagScroll * 4);
+                            fillBagPage(bagScroll * 4);
                         }
-                        selectItem(bagItems, bagCursor);
+                        describeItem(bagItems, bagCursor);
                         break;
                     default:
                         break;
@@ -4869,7 +4869,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (mapKey(lastKey) == -5) {
                     if (menuIndex == 0) {
                         if (currentScreen == 23) {
-                            setDialogMode((byte) 53);
+                            openNpcMenu((byte) 53);
                             break;
                         }
                         if (currentScreen == 53) {
@@ -4901,16 +4901,16 @@ public class GameCanvas extends Canvas implements Runnable {
                             visibleItems = new byte[16];
                             // paint names the grid's cells activeBlock
                             activeBlock = visibleItems;
-                            refreshBagIcons(0);
+                            fillBagPage(0);
                             returnState = currentScreen;
                             menuIndex = 0;
                             if (pointerImage == null) {
                                 pointerImage = loadImage("/selarr.png");
                             }
                             // the grid draws each item's icon
-                            arrangeItems(bagItems);
+                            loadItemImages(bagItems);
                             currentScreen = 57;
-                            selectItem(visibleItems, 0);
+                            describeItem(visibleItems, 0);
                             break;
                         }
                         if (currentScreen == 55) {
@@ -4918,7 +4918,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             // the action needs level 25 and 3000 gold, then sets attributePoints
                             // to 1 and charges the gold. Each outcome shows text on screen 98,
                             // which returns to returnState on any key.
-                            // The learnt skill is cloudSkill, the flag setDialogMode(55) reads.
+                            // The learnt skill is cloudSkill, the flag openNpcMenu(55) reads.
                             if (player.cloudSkill > 0) {
                                 loadMap(57);
                                 break;
@@ -4950,14 +4950,14 @@ public class GameCanvas extends Canvas implements Runnable {
                             visibleItems = new byte[16];
                             // paint names the grid's cells activeBlock
                             activeBlock = visibleItems;
-                            refreshBagIcons(0);
+                            fillBagPage(0);
                             returnState = currentScreen;
                             if (pointerImage == null) {
                                 pointerImage = loadImage("/selarr.png");
                             }
-                            arrangeItems(bagItems);
+                            loadItemImages(bagItems);
                             currentScreen = 67;
-                            selectItem(visibleItems, 0);
+                            describeItem(visibleItems, 0);
                             break;
                         }
                         if (currentScreen == 53) {
@@ -4981,14 +4981,14 @@ public class GameCanvas extends Canvas implements Runnable {
                             visibleItems = new byte[16];
                             // paint names the grid's cells activeBlock
                             activeBlock = visibleItems;
-                            refreshStorageIcons(0);
+                            fillStoragePage(0);
                             returnState = currentScreen;
                             if (pointerImage == null) {
                                 pointerImage = loadImage("/selarr.png");
                             }
-                            arrangeItems(storageItems);
+                            loadItemImages(storageItems);
                             currentScreen = 69;
-                            selectItem(storageItems, 0);
+                            describeItem(storageItems, 0);
                             break;
                         }
                         if (currentScreen == 55) {}
@@ -5271,9 +5271,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             pointerImage = loadImage("/selarr.png");
                         }
                         // the slots and the bag row draw each item's icon
-                        arrangeItems(bagItems);
+                        loadItemImages(bagItems);
                         currentScreen = 81;
-                        selectItem(forgeItems, 0);
+                        describeItem(forgeItems, 0);
                         break;
                     }
                     if (currentScreen == 58) {
@@ -5353,13 +5353,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (bagCursor < bagCursor / 4 * 4 + 3) {
                             bagCursor++;
                         }
-                        selectItem(storageItems, bagCursor);
+                        describeItem(storageItems, bagCursor);
                         break;
                     case -3:
                         if (bagCursor > bagCursor / 4 * 4) {
                             bagCursor--;
                         }
-                        selectItem(storageItems, bagCursor);
+                        describeItem(storageItems, bagCursor);
                         break;
                     case -2:
                         bagCursor += 4;
@@ -5371,9 +5371,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (bagScroll > (bagItems.length - 1) / 4) {
                                 bagScroll = (bagItems.length - 1) / 4;
                             }
-                            refreshStorageIcons(bagScroll * 4);
+                            fillStoragePage(bagScroll * 4);
                         }
-                        selectItem(storageItems, bagCursor);
+                        describeItem(storageItems, bagCursor);
                         break;
                     case -1:
                         bagCursor -= 4;
@@ -5385,9 +5385,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (bagScroll < 0) {
                                 bagScroll = 0;
                             }
-                            refreshStorageIcons(bagScroll * 4);
+                            fillStoragePage(bagScroll * 4);
                         }
-                        selectItem(storageItems, bagCursor);
+                        describeItem(storageItems, bagCursor);
                         break;
                     default:
                         break;
@@ -5583,7 +5583,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // list they move one slot, as in state 17.
                         if (cursor < 2) {
                             cursor = 1 - cursor;
-                            selectItem(forgeItems, cursor);
+                            describeItem(forgeItems, cursor);
                             break;
                         }
                         if (++bagCursor > bagSize - 1) {
@@ -5596,13 +5596,13 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             refreshBagList(bagScroll);
                         }
-                        selectItem(bagItems, bagCursor);
+                        describeItem(bagItems, bagCursor);
                         break;
                     case -3:
                     case 52:
                         if (cursor < 2) {
                             cursor = 1 - cursor;
-                            selectItem(forgeItems, cursor);
+                            describeItem(forgeItems, cursor);
                             break;
                         }
                         if (--bagCursor < 0) {
@@ -5615,7 +5615,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             refreshBagList(bagScroll);
                         }
-                        selectItem(bagItems, bagCursor);
+                        describeItem(bagItems, bagCursor);
                         break;
                     case -2:
                     case 56:
@@ -5623,7 +5623,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // bagCursor.
                         if (cursor < 2) {
                             cursor = 2;
-                            selectItem(bagItems, bagCursor);
+                            describeItem(bagItems, bagCursor);
                         }
                         break;
                     case -1:
@@ -5633,7 +5633,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         cursor = 1;
-                        selectItem(forgeItems, cursor);
+                        describeItem(forgeItems, cursor);
                         break;
                     default:
                         break;
@@ -5686,16 +5686,16 @@ public class GameCanvas extends Canvas implements Runnable {
             case 102:
                 if (mapKey(lastKey) == -5) {
                     // First-run sound prompt: fire turns sound on and the raw key -7 turns it off.
-                    // Both go through applySoundChoice.
+                    // Both go through startIntro.
                     soundOn = 1;
                     soundPromptImage = null;
-                    applySoundChoice();
+                    startIntro();
                     break;
                 }
                 if (lastKey == -7) {
                     soundOn = 0;
                     soundPromptImage = null;
-                    applySoundChoice();
+                    startIntro();
                 }
                 break;
             case 103:
@@ -5719,7 +5719,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 104:
                 if (mapKey(lastKey) == -7) {
                     cachedImages = null;
-                    finishEnding();
+                    finishIntro();
                 }
                 break;
             case 106:
@@ -5839,12 +5839,12 @@ public class GameCanvas extends Canvas implements Runnable {
                                 store.addRecord(data, 0, data.length);
                                 store.closeRecordStore();
                             } catch (RecordStoreException ignored) {}
-                            // Exp is set to expForLevel of the current level before isLevelUpThreshold
+                            // Exp is set to expForLevel of the current level before checkLevelUp
                             // runs. The text then shows expMultiplierLevel + 1 and the resulting
                             // level. The game is saved at once, and screen 117 returns to the
                             // field.
                             player.exp = expForLevel(player.level);
-                            isLevelUpThreshold(player.level);
+                            checkLevelUp(player.level);
                             textY = 10;
                             dialogLines = wrapText(new StringBuffer()
                                     .append("\u606d\u559c\u8d2d\u4e70\u6210\u529f\u3002\u5f53\u524d\u7ecf\u9a8c\u500d\u6570\u4e3a:")
@@ -6150,10 +6150,10 @@ public class GameCanvas extends Canvas implements Runnable {
             dialogText = "正在保存数据";
             currentScreen = 29;
         } else if (type == 7) {
-            // Types 7, 9 and 10 size the popup from statusText, itemName and attrText, not from
+            // Types 7, 9 and 10 size the popup from itemsFullText, noChangeText and attrRaisedText, not from
             // dialogText. Those fields must be set, and non-null, before the call, because
             // Font.stringWidth rejects null.
-            buttonWidth = smallFont.stringWidth(statusText) + 10;
+            buttonWidth = smallFont.stringWidth(itemsFullText) + 10;
             buttonHeight = lineHeight + 8;
             dialogText = "合成物品已满";
             menuState = 0;
@@ -6165,13 +6165,13 @@ public class GameCanvas extends Canvas implements Runnable {
             menuState = 1;
             currentScreen = 32;
         } else if (type == 9) {
-            buttonWidth = smallFont.stringWidth(itemName) + 10;
+            buttonWidth = smallFont.stringWidth(noChangeText) + 10;
             buttonHeight = lineHeight + 8;
             dialogText = "物品无变化";
             menuState = 0;
             currentScreen = 36;
         } else if (type == 10) {
-            buttonWidth = smallFont.stringWidth(attrText) + 10;
+            buttonWidth = smallFont.stringWidth(attrRaisedText) + 10;
             buttonHeight = lineHeight + 8;
             dialogText = "物品属性提高";
             menuState = 2;
@@ -6350,19 +6350,19 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void openGameMenu() {
+    public void openSystemMenu() {
         if (guardKey6 != GuardTable.guards[6]) {
             return;
         }
         menuIndex = 0;
         // Entries are separated by '\n' and wrapped to screenWidth - 35, the same width
-        // setDialogMode uses.
+        // openNpcMenu uses.
         dialogLines = wrapText("返回游戏\n声音开关\n热键设置\n保存游戏\n游戏帮助\n返回主菜单\n", screenWidth - 35, textFont, '\n');
         currentScreen = 11;
         frameCounter = 0;
     }
 
-    private void setDialogMode(byte mode) {
+    private void openNpcMenu(byte mode) {
         if (guardKey6 != GuardTable.guards[6]) {
             return;
         }
@@ -6456,7 +6456,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 player.direction = 1;
                 player.setAction(1);
             } else if (player.action == 4) {
-                handleTouch(1);
+                stepPlayer(1);
             } else {
                 upPressed = false;
             }
@@ -6475,7 +6475,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 player.direction = 4;
                 player.setAction(2);
             } else if (player.action == 5) {
-                handleTouch(4);
+                stepPlayer(4);
             } else {
                 blockedRight = false;
             }
@@ -6490,7 +6490,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 player.direction = 3;
                 player.setAction(2);
             } else if (player.action == 5) {
-                handleTouch(3);
+                stepPlayer(3);
             } else {
                 blockedLeft = false;
             }
@@ -6501,7 +6501,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 player.direction = 2;
                 player.setAction(0);
             } else if (player.action == 3) {
-                handleTouch(2);
+                stepPlayer(2);
             } else {
                 downPressed = false;
             }
@@ -6509,19 +6509,19 @@ public class GameCanvas extends Canvas implements Runnable {
             confirmPressed = false;
         } else if (loadRequested) {
             loadRequested = false;
-            // Skill keys map to slots 1, 2, 0, 3 and 4 through containsTile/indexOfTile. The slot
+            // Skill keys map to slots 1, 2, 0, 3 and 4 through isHotkeyBound/skillForHotkey. The slot
             // fires only if it is enabled and the player state is below 3. The flag is cleared
             // whether or not the skill fires.
-            if (containsTile(1)) {
-                int i = indexOfTile(1);
+            if (isHotkeyBound(1)) {
+                int i = skillForHotkey(1);
                 if (slotEnabled[i] && player.action < 3) {
                     useSkill(i);
                 }
             }
         } else if (helpRequested) {
             helpRequested = false;
-            if (containsTile(2)) {
-                int i = indexOfTile(2);
+            if (isHotkeyBound(2)) {
+                int i = skillForHotkey(2);
                 if (slotEnabled[i] && player.action < 3) {
                     useSkill(i);
                 }
@@ -6558,10 +6558,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Each potion restores a fixed 50 hp.
                     restoreHp(50);
                 } else {
-                    loadScript("生命值已满");
+                    showBanner("生命值已满");
                 }
             } else {
-                loadScript("没有生命药水");
+                showBanner("没有生命药水");
             }
         } else if (menuRequested) {
             menuRequested = false;
@@ -6571,16 +6571,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 focusIndex = target;
             }
         } else if (saveRequested) {
-            if (containsTile(0)) {
-                int i = indexOfTile(0);
+            if (isHotkeyBound(0)) {
+                int i = skillForHotkey(0);
                 if (slotEnabled[i] && player.action < 3) {
                     useSkill(i);
                 }
             }
             saveRequested = false;
         } else if (rechargeRequested) {
-            if (containsTile(3)) {
-                int i = indexOfTile(3);
+            if (isHotkeyBound(3)) {
+                int i = skillForHotkey(3);
                 if (slotEnabled[i] && player.action < 3) {
                     useSkill(i);
                 }
@@ -6589,8 +6589,8 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (cancelPressed) {
             cancelPressed = false;
         } else if (pauseRequested) {
-            if (containsTile(4)) {
-                int i = indexOfTile(4);
+            if (isHotkeyBound(4)) {
+                int i = skillForHotkey(4);
                 if (slotEnabled[i] && player.action < 3) {
                     useSkill(i);
                 }
@@ -7010,7 +7010,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void checkTileEvent() {
+    private void updatePlayerActionFrame() {
         if (guardKey7 != GuardTable.keys[7]) {
             return;
         }
@@ -7028,7 +7028,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (canMove(player) == true) {
                 // The map scrolls only when the edge in that direction is visible and scrollMap
                 // succeeds. Otherwise the player's hitbox is set over the full screen.
-                if (isEdgeVisible((player.flip == 1) ? 3 : 4) == true) {
+                if (isPastCentre((player.flip == 1) ? 3 : 4) == true) {
                     if (scrollMap((player.flip == 1) ? 3 : 4, 2) == true) {
                         player.shift((player.flip == 1) ? 3 : 4, 3);
 
@@ -7047,9 +7047,9 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (player.action >= 18 && player.action <= 20 && player.frame > 6 && player.frame < 8) {
             // Touch checks run for anims 18 to 20 only on frame 7, and for anims 24 to 26 on
             // frames below 10.
-            handleTouch((int) player.direction);
+            stepPlayer((int) player.direction);
         } else if (player.action >= 24 && player.action <= 26 && player.frame < 10) {
-            handleTouch((int) player.direction);
+            stepPlayer((int) player.direction);
         }
     }
 
@@ -7060,7 +7060,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // 检查技能是否已学习
         if (player.skillLevel < inventoryFlags[skillId]) {
-            loadScript("尚未学习此技能");
+            showBanner("尚未学习此技能");
             return;
         }
 
@@ -7068,14 +7068,14 @@ public class GameCanvas extends Canvas implements Runnable {
         int range = findNearestTarget();
         if (focusIndex <= 0 && range > 0) {
             if (inventoryFlags[skillId] == 2) {
-                loadScript("请按#号键锁定目标");
+                showBanner("请按#号键锁定目标");
                 return;
             }
         }
         // Type 2 skills need a locked target (focusIndex above 0). A negative focusIndex shows the
         // no-target message instead of the lock prompt.
         if (inventoryFlags[skillId] == 2 && focusIndex <= 0) {
-            loadScript(focusIndex < 0 ? "视野内没有目标" : "请按#号键锁定目标");
+            showBanner(focusIndex < 0 ? "视野内没有目标" : "请按#号键锁定目标");
             return;
         }
 
@@ -7164,7 +7164,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // The boost can't stack. While mode is 1, casting again shows a message,
                     // spends no mana and leaves bonusAttack unchanged.
                     if (player.mode == 1) {
-                        loadScript("已具神妖状态");
+                        showBanner("已具神妖状态");
                         return;
                     }
                     player.bonusAttack += 5;
@@ -7196,14 +7196,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 player.mp -= (inventoryFlags[skillId] * 3 + 5);
 
             } else {
-                loadScript("魔法不足");
+                showBanner("魔法不足");
             }
         } else {
-            loadScript("尚未学习此技能");
+            showBanner("尚未学习此技能");
         }
     }
 
-    private boolean containsTile(int tile) {
+    private boolean isHotkeyBound(int tile) {
         if (guardKey0 != GuardTable.keys[0]) {
             return false;
         }
@@ -7217,7 +7217,7 @@ public class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    private int indexOfTile(int tile) {
+    private int skillForHotkey(int tile) {
         // If the guard doesn't match, this returns 0, a valid slot index, rather than the -1 used
         // for not found.
         if (guardKey1 != GuardTable.keys[1]) {
@@ -7242,7 +7242,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // 9, so the ninth kill goes straight to completion.
                 stages[7].value++;
                 if (stages[7].value < 9) {
-                    loadScript("消灭守兽" + stages[7].value + "/9");
+                    showBanner("消灭守兽" + stages[7].value + "/9");
                 }
                 if (stages[7].value == 9) {
                     stages[6].value++;
@@ -7253,7 +7253,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             = stages[16].value = stages[17].value = stages[18].value = stages[19].value = 0;
                     // Completing an event loads a script through soundManager. Event 10 loads
                     // /m1.s and every other event loads /m0.s.
-                    loadText(soundManager, "/m0.s");
+                    startScript(soundManager, "/m0.s");
                 }
                 break;
 
@@ -7262,10 +7262,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 // 0 on reaching its target, so the next task starts from zero.
                 stages[11].value++;
                 if (stages[11].value < 5) {
-                    loadScript("消灭吸血虫" + stages[11].value + "/5");
+                    showBanner("消灭吸血虫" + stages[11].value + "/5");
                 }
                 if (stages[11].value == 5) {
-                    loadText(soundManager, "/m0.s");
+                    startScript(soundManager, "/m0.s");
                     stages[11].value = 0;
                 }
                 break;
@@ -7273,10 +7273,10 @@ public class GameCanvas extends Canvas implements Runnable {
             case 3:
                 stages[11].value++;
                 if (stages[11].value < 2) {
-                    loadScript("打倒强盗" + stages[11].value + "/2");
+                    showBanner("打倒强盗" + stages[11].value + "/2");
                 }
                 if (stages[11].value == 2) {
-                    loadText(soundManager, "/m0.s");
+                    startScript(soundManager, "/m0.s");
                     stages[11].value = 0;
                 }
                 break;
@@ -7284,10 +7284,10 @@ public class GameCanvas extends Canvas implements Runnable {
             case 4:
                 stages[11].value++;
                 if (stages[11].value < 6) {
-                    loadScript("获得任务物品水银粉" + stages[11].value + "/6");
+                    showBanner("获得任务物品水银粉" + stages[11].value + "/6");
                 }
                 if (stages[11].value == 6) {
-                    loadText(soundManager, "/m0.s");
+                    startScript(soundManager, "/m0.s");
                     stages[11].value = 0;
                 }
                 break;
@@ -7295,10 +7295,10 @@ public class GameCanvas extends Canvas implements Runnable {
             case 5:
                 stages[11].value++;
                 if (stages[11].value < 1) {
-                    loadScript("" + stages[11].value + "/1");
+                    showBanner("" + stages[11].value + "/1");
                 }
                 if (stages[11].value == 1) {
-                    loadText(soundManager, "/m0.s");
+                    startScript(soundManager, "/m0.s");
                     stages[11].value = 0;
                 }
                 break;
@@ -7306,10 +7306,10 @@ public class GameCanvas extends Canvas implements Runnable {
             case 6:
                 stages[11].value++;
                 if (stages[11].value < 2) {
-                    loadScript("打败仇人" + stages[11].value + "/2");
+                    showBanner("打败仇人" + stages[11].value + "/2");
                 }
                 if (stages[11].value == 2) {
-                    loadText(soundManager, "/m0.s");
+                    startScript(soundManager, "/m0.s");
                     stages[11].value = 0;
                 }
                 break;
@@ -7317,10 +7317,10 @@ public class GameCanvas extends Canvas implements Runnable {
             case 7:
                 stages[11].value++;
                 if (stages[11].value < 2) {
-                    loadScript("打败武僧" + stages[11].value + "/2");
+                    showBanner("打败武僧" + stages[11].value + "/2");
                 }
                 if (stages[11].value == 2) {
-                    loadText(soundManager, "/m0.s");
+                    startScript(soundManager, "/m0.s");
                     stages[11].value = 0;
                 }
                 break;
@@ -7328,26 +7328,26 @@ public class GameCanvas extends Canvas implements Runnable {
             case 8:
                 stages[11].value++;
                 if (stages[11].value < 6) {
-                    loadScript("获得山豆根" + stages[11].value + "/6");
+                    showBanner("获得山豆根" + stages[11].value + "/6");
                 }
                 if (stages[11].value == 6) {
-                    loadText(soundManager, "/m0.s");
+                    startScript(soundManager, "/m0.s");
                     stages[11].value = 0;
                 }
                 break;
 
             // Events 9 and 12 to 14 keep no counter and load the script on every call.
             case 9:
-                loadText(soundManager, "/m0.s");
+                startScript(soundManager, "/m0.s");
                 break;
 
             case 10:
                 stages[11].value++;
                 if (stages[11].value < 15) {
-                    loadScript("击败武僧" + stages[11].value + "/15");
+                    showBanner("击败武僧" + stages[11].value + "/15");
                 }
                 if (stages[11].value == 15) {
-                    loadText(soundManager, "/m1.s");
+                    startScript(soundManager, "/m1.s");
                     stages[11].value = 0;
                 }
                 break;
@@ -7355,10 +7355,10 @@ public class GameCanvas extends Canvas implements Runnable {
             case 11:
                 stages[11].value++;
                 if (stages[11].value < 5) {
-                    loadScript("获得色砾精石" + stages[11].value + "/5");
+                    showBanner("获得色砾精石" + stages[11].value + "/5");
                 }
                 if (stages[11].value == 5) {
-                    loadText(soundManager, "/m0.s");
+                    startScript(soundManager, "/m0.s");
                     stages[11].value = 0;
                 }
                 break;
@@ -7366,7 +7366,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 12:
             case 13:
             case 14:
-                loadText(soundManager, "/m0.s");
+                startScript(soundManager, "/m0.s");
                 break;
         }
     }
@@ -7830,24 +7830,24 @@ public class GameCanvas extends Canvas implements Runnable {
 				// turn the player towards the actor along the dominant axis
 				if (actor.tileX < player.tileX) {
 					if (actor.tileY < player.tileY) {
-						if (dx > dy) { clearAlert(); player.setDir(3); setDirection(actor.id, "r"); }
-						else { clearAlert(); player.setDir(1); setDirection(actor.id, "d"); }
+						if (dx > dy) { clearHeldKeys(); player.setDir(3); setDirection(actor.id, "r"); }
+						else { clearHeldKeys(); player.setDir(1); setDirection(actor.id, "d"); }
 					} else if (dx > dy) {
-						clearAlert(); player.setDir(3); setDirection(actor.id, "r");
+						clearHeldKeys(); player.setDir(3); setDirection(actor.id, "r");
 					} else {
-						clearAlert(); player.setDir(2); setDirection(actor.id, "u");
+						clearHeldKeys(); player.setDir(2); setDirection(actor.id, "u");
 					}
 				} else if (actor.tileY < player.tileY) {
-					if (dx > dy) { clearAlert(); player.setDir(4); setDirection(actor.id, "l"); }
-					else { clearAlert(); player.setDir(1); setDirection(actor.id, "d"); }
+					if (dx > dy) { clearHeldKeys(); player.setDir(4); setDirection(actor.id, "l"); }
+					else { clearHeldKeys(); player.setDir(1); setDirection(actor.id, "d"); }
 				} else if (dx > dy) {
-					clearAlert(); player.setDir(4); setDirection(actor.id, "l");
+					clearHeldKeys(); player.setDir(4); setDirection(actor.id, "l");
 				} else {
-					clearAlert(); player.setDir(2); setDirection(actor.id, "u");
+					clearHeldKeys(); player.setDir(2); setDirection(actor.id, "u");
 				}
 				// gameState is switched to 3 before the text is loaded.
 				gameState = 0x03;
-				loadText(soundManager, actor.talkScript);
+				startScript(soundManager, actor.talkScript);
 				return;
 			}
 		}
@@ -7874,7 +7874,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Clears the held movement and action flags, as a key release does, so the player stops
 	 * before the alert's text runs.
 	 */
-	private void clearAlert() {
+	private void clearHeldKeys() {
 		firePressed = false;
 		attackPressed = false;
 		menuRequested = false;
@@ -7937,7 +7937,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * 根据状态与方向设置行走/动作帧。
      */
-    public static void updateWalkFrame(Actor a) {
+    public static void setHurtFrame(Actor a) {
         if (guardKey3 != GuardTable.keys[3]) return;
         // Kinds 24 and 28 never change frame here. Kind 27 always uses action 16, but its faceX is
         // still updated from the direction.
@@ -7989,7 +7989,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // A surviving actor only gets its hit frame; the experience and death handling below runs
         // only once hp reaches 0 or less.
         if (a.hp > 0) {
-            updateWalkFrame(a);
+            setHurtFrame(a);
             return;
         }
         int st = 0;
@@ -8024,7 +8024,7 @@ public class GameCanvas extends Canvas implements Runnable {
         player.exp += exp;
         // When this reports true, the player plays the same directional action set as a dying
         // actor, and the level toast replaces the experience toast.
-        if (isLevelUpThreshold(player.level)) {
+        if (checkLevelUp(player.level)) {
             st = 0;
             switch (player.direction) {
                 case 1: st = 13; break;
@@ -8033,10 +8033,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 4: st = 14; player.flip = 1; break;
             }
             player.setAction(st);
-            loadScript(new StringBuffer().append("\u5347\u7ea7\u4e3a").append(player.level).toString());
+            showBanner(new StringBuffer().append("\u5347\u7ea7\u4e3a").append(player.level).toString());
             return;
         }
-        loadScript(new StringBuffer().append("\u83b7\u5f97").append(exp).append("\u7ecf\u9a8c").toString());
+        showBanner(new StringBuffer().append("\u83b7\u5f97").append(exp).append("\u7ecf\u9a8c").toString());
     }
 
     private void setState(Actor a, int state) {
@@ -8590,7 +8590,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								skullAnimation.frameData[skullAnimation.sequence][skullAnimation.frame * 2], 1);
 						// The marker sprite advances only on frames where it is drawn, so its
 						// animation pauses while no actor is focused.
-						advanceCursor(skullAnimation);
+						advanceAnimation(skullAnimation);
 					}
 				}
 
@@ -8632,8 +8632,8 @@ public class GameCanvas extends Canvas implements Runnable {
 							screenHeight - scrollLimit - 2);
 					// In Java, >> binds more loosely than -, so "a - b >> 1" is (a - b) / 2. With
 					// width 176, a 4-character name and charWidth 12, x = (176 - 48) >> 1 = 64.
-					drawText(graphics, currentScript,
-							screenWidth - currentScript.length() * charWidth >> 1,
+					drawText(graphics, bannerText,
+							screenWidth - bannerText.length() * charWidth >> 1,
 							scrollLimit + 5, 0, palette[2]);
 				}
 
@@ -8668,7 +8668,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					} else {
 						delay = 0;
-						playSound(3);
+						setScriptState(3);
 						currentScreen = returnState;
 					}
 				}
@@ -8997,7 +8997,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						graphics.drawString("\u6211\u672c\u662f\u86c7\u5996...", screenWidth >> 1,
 								screenHeight >> 1, 17);
 					} else if (frameCounter < 120) {
-						adjustStat();
+						refillHp();
 						currentScreen = 42;
 					}
 				}
@@ -9038,7 +9038,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				} else {
 					delay = 0;
-					playSound(3);
+					setScriptState(3);
 					currentScreen = returnState;
 				}
 				break;
@@ -9129,8 +9129,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					// Stages 1, 3 and 4 end once the whole text has scrolled above the top of the
 					// screen (text bottom < 0).
 					if (dialogLines.length * lineHeight + textY < 0) {
-						playSound(3);
-						loadText(soundManager, "/gm1.s");
+						setScriptState(3);
+						startScript(soundManager, "/gm1.s");
 					}
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					if (charMapEnabled == 1) {
@@ -9196,7 +9196,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						// them.
 						overlay = null;
 						cachedImages = null;
-						playSound(3);
+						setScriptState(3);
 						enterGame((byte) 2);
 					}
 					graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -9460,7 +9460,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					drawText(graphics, title, screenWidth - titleChars * charWidth >> 1, 7, 0, 16168747);
 				} else {
-					drawBackdrop(graphics, 2);
+					drawMenuTabs(graphics, 2);
 				}
 
 				drawPanel(graphics, boardX, boardY, screenWidth - 2 * boardX, boardY + 65, true);
@@ -9598,8 +9598,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				int startX = 15;
 				int startY = 60;
 
-				// messages[menuIndex] is the title above the preview box.
-				drawText(graphics, messages[menuIndex], screenWidth - 4 * charWidth >> 1, startY
+				// heroSkillNames[menuIndex] is the title above the preview box.
+				drawText(graphics, heroSkillNames[menuIndex], screenWidth - 4 * charWidth >> 1, startY
 						- lineHeight - 2, 0, palette[2]);
 
 				drawPanel(graphics, startX, startY, screenWidth - 2 * startX, 106, false);
@@ -9609,7 +9609,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// frame this screen is drawn.
 				sprites[0].drawFrame(graphics, player.image, screenWidth - 30 >> 1, 120,
 						sprites[0].frameData[sprites[0].sequence][sprites[0].frame * 2], 1);
-				advanceCursor(sprites[0]);
+				advanceAnimation(sprites[0]);
 
 				if (charMapEnabled == 1) {
 					graphics.drawImage(noIcon, 0, screenHeight, 36);
@@ -9627,7 +9627,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 78:
 			case 79:
 			case 80: {
-				drawBackdrop(graphics, 1);
+				drawMenuTabs(graphics, 1);
 
 				int startX = 17;
 				int startY = 40;
@@ -9918,12 +9918,12 @@ public class GameCanvas extends Canvas implements Runnable {
 						iconY + 9 + 13);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				int nameOffset = 0;
-				// messages holds two sets of five skill names. isMale selects the first set
+				// heroSkillNames holds two sets of five skill names. isMale selects the first set
 				// (offset 0), otherwise names come from offset 5.
 				if (!isMale) {
 					nameOffset = 5;
 				}
-				drawText(graphics, messages[menuIndex + nameOffset], (screenWidth - 4 * charWidth) / 2,
+				drawText(graphics, heroSkillNames[menuIndex + nameOffset], (screenWidth - 4 * charWidth) / 2,
 						iconY + 42, 0, palette[2]);
 				drawPanel(graphics, marginX, 77, screenWidth - 2 * marginX, 40, false);
 				if (currentScreen == 40) {
@@ -10007,7 +10007,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					nameOffset = 5;
 				}
 				graphics.setColor(16777215);
-				graphics.drawString(messages[menuIndex + nameOffset], screenWidth >> 1, iconY + 42, 17);
+				graphics.drawString(heroSkillNames[menuIndex + nameOffset], screenWidth >> 1, iconY + 42, 17);
 				drawPanel(graphics, marginX, 77, screenWidth - 2 * marginX, 40, false);
 				graphics.setColor(16777215);
 				String description = null;
@@ -10042,7 +10042,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						// message just before this skill's name.
 						int[] requiredPoints = {0, 7, 10, 12, 13};
 						graphics.drawString("\u9700\u8981\u5177\u5907\u6280\u80fd "
-								+ messages[menuIndex + nameOffset - 1], screenWidth >> 1, 125, 17);
+								+ heroSkillNames[menuIndex + nameOffset - 1], screenWidth >> 1, 125, 17);
 						graphics.drawString("\u9700\u8981\u6280\u80fd\u70b9\u6570 "
 								+ requiredPoints[menuIndex], screenWidth >> 1, 125 + lineHeight, 17);
 					}
@@ -10091,16 +10091,16 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			// Loading tips with progress bar
 			case 9: {
-				// On the first frame (needsRefresh false) a random tip from labels is wrapped to
+				// On the first frame (needsRefresh false) a random tip from loadingTips is wrapped to
 				// screenWidth - 10 and textY reset to 5. A null dialogLines triggers the same pick
 				// again.
 				if (!needsRefresh) {
 					textY = 5;
-					dialogLines = wrapText(labels[randomInt(16)], screenWidth - 10, textFont, '\n');
+					dialogLines = wrapText(loadingTips[randomInt(16)], screenWidth - 10, textFont, '\n');
 					needsRefresh = true;
 				}
 				if (dialogLines == null) {
-					dialogLines = wrapText(labels[randomInt(16)], screenWidth - 10, textFont, '\n');
+					dialogLines = wrapText(loadingTips[randomInt(16)], screenWidth - 10, textFont, '\n');
 					textY = 5;
 				}
 
@@ -10137,7 +10137,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (pointerImage == null) {
 					pointerImage = loadImage("/selarr.png");
 				}
-				drawBackdrop(graphics, 4);
+				drawMenuTabs(graphics, 4);
 
 				int panelX = 20;
 				int panelY = 40;
@@ -10169,7 +10169,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				int statGap = 2 * charWidth + 4;
 
 				drawPanel(graphics, 0, 0, screenWidth, screenHeight, false);
-				drawBackdrop(graphics, menuIndex);
+				drawMenuTabs(graphics, menuIndex);
 
 				int cardY = 37;
 				int labelX = 72;
@@ -10243,7 +10243,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						"\u4e94\u7ae0\uff1a\u7aef\u9633\u73b0\u5f62\u7bc7",
 						"\u516d\u7ae0\uff1a\u6c34\u6f2b\u91d1\u5c71\u7bc7"};
 
-				drawBackdrop(graphics, 3);
+				drawMenuTabs(graphics, 3);
 
 				drawPanel(graphics, 10, 30, screenWidth - 20, 25, false);
 				// bonusB is a 1-based chapter number into the six titles, and the title is centred
@@ -10491,11 +10491,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 
 			case 42:
-				drawGameEnd(graphics, 0, 2);
+				drawBlockFade(graphics, 0, 2);
 				break;
 
 			case 43:
-				drawGameEnd(graphics, 1, 2);
+				drawBlockFade(graphics, 1, 2);
 				break;
 
 			// Context prompt
@@ -10583,7 +10583,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			// Saving in progress
 			case 89:
-				drawBackdrop(graphics, 4);
+				drawMenuTabs(graphics, 4);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				drawPanel(graphics, 0, screenHeight >> 1, screenWidth, 32, false);
 				graphics.setColor(16777215);
@@ -10644,7 +10644,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			// Saving finished
 			case 96: {
-				drawBackdrop(graphics, 4);
+				drawMenuTabs(graphics, 4);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				drawPanel(graphics, 0, screenHeight >> 1, screenWidth, 32, false);
 
@@ -10775,12 +10775,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 
 				// When the closing fade returns false, credits state is cleared before
-				// finishEnding() runs.
+				// finishIntro() runs.
 				if (scrollState == 2 && !drawFade(graphics, false)) {
 					scrollState = 0;
 					scrollOffset = 0;
 					cachedImages = null;
-					finishEnding();
+					finishIntro();
 				}
 
 				if (charMapEnabled == 1) {
@@ -10845,7 +10845,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	// Readies the player for the respawn after death: hp is refilled, while mp keeps the halving
 	// it took at death.
-	private void adjustStat() {
+	private void refillHp() {
 		player.hp = player.maxHp;
 	}
 
@@ -11354,20 +11354,20 @@ public class GameCanvas extends Canvas implements Runnable {
 
         g.setClip(27, 34, player.mp * 43 / player.maxMp, 5);
         g.drawImage(mpImage, 27, 34, Graphics.LEFT | Graphics.TOP); //蓝量
-        drawLoadingBar(g);
+        drawLevelBanner(g);
     }
 
     /**
      * index must point at a non-null itemNames entry, since the name becomes the resource path "/"
      * + name.
      */
-    private void loadResource(int index) {
+    private void runTriggerScript(int index) {
         if (GameCanvas.guardKey0 != GuardTable.values[0]) {
             return;
         }
         currentScreen = 42;
         menuIndex = 0;
-        loadText(soundManager, new StringBuffer().append("/").append(itemNames[index]).toString());
+        startScript(soundManager, new StringBuffer().append("/").append(itemNames[index]).toString());
         gameState = 3;
     }
 
@@ -11375,7 +11375,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Returns the first index whose id matches and whose name is not null, and -1 when there is
      * none. A guard mismatch returns 0, which is also a valid index.
      */
-    public int findResourceIndex(int resId) {
+    public int findTileTrigger(int resId) {
         if (guardKey5 != GuardTable.values[5]) {
             return 0;
         }
@@ -11390,7 +11390,7 @@ public class GameCanvas extends Canvas implements Runnable {
         return -1;
     }
 
-    private void placeActor(int index) {
+    private void stepOverTrigger(int index) {
         if (guardKey4 != GuardTable.values[4]) {
             return;
         }
@@ -11406,11 +11406,7 @@ public class GameCanvas extends Canvas implements Runnable {
         player.setDir(dirBak);
     }
 
-    public void DH(int action) {
-        handleTouch(action);
-    }
-
-    public void handleTouch(int action) {
+    public void stepPlayer(int action) {
         if (GameCanvas.guardKey1 != GuardTable.values[1]) {
             return;
         }
@@ -11420,7 +11416,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // tileHeight 16, mapCols 20 and an x centre of 24 with tileWidth 16, the row is 3 and the
         // tile is 3*20+1 = 61.
         int nextTile = (player.posY + player.offsetY + player.height / 2) / tileHeight * mapCols + (player.posX + player.offsetX + player.width / 2) / tileWidth;
-        int resIndex = findResourceIndex(nextTile);
+        int resIndex = findTileTrigger(nextTile);
         // A tile fires only once per entry: lastTileIndex must differ, so standing still on a
         // trigger tile does not repeat it. Triggers also need gameState 5.
         if (resIndex != -1 && lastTileIndex != nextTile && gameState == 5) {
@@ -11433,11 +11429,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemIds.length; i++) {
                         if (itemNames[i].startsWith("e")) {
                             if (stages[0].value == 2) {
-                                loadText(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
+                                startScript(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
                             } else {
-                                // placeActor records nextTile, so the tile will not fire again
+                                // stepOverTrigger records nextTile, so the tile will not fire again
                                 // until the player leaves it.
-                                placeActor(nextTile);
+                                stepOverTrigger(nextTile);
                             }
                             return;
                         }
@@ -11448,9 +11444,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemIds.length; i++) {
                         if (itemNames[i].startsWith("e")) {
                             if (stages[0].value == 5) {
-                                loadText(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
+                                startScript(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
                             } else {
-                                placeActor(nextTile);
+                                stepOverTrigger(nextTile);
                             }
                             return;
                         }
@@ -11461,15 +11457,15 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemIds.length; i++) {
                         if (itemNames[i].startsWith("e")) {
                             if (stages[0].value == 8 && stages[5].value < 2) {
-                                loadText(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
+                                startScript(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
                             } else {
-                                placeActor(nextTile);
+                                stepOverTrigger(nextTile);
                             }
                             return;
                         }
                     }
                     // With no "e" item, this range blocks the step and plays nothing. Stages 5 and
-                    // 3 have no such return and fall through to loadResource instead.
+                    // 3 have no such return and fall through to runTriggerScript instead.
                     return; //不能移动
                 }
             } else if (stages[2].value == 0) {
@@ -11477,9 +11473,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemIds.length; i++) {
                         if (itemNames[i].startsWith("e")) {
                             if (stages[0].value == 8 && stages[20].value < 2) {
-                                loadText(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
+                                startScript(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
                             } else {
-                                placeActor(nextTile);
+                                stepOverTrigger(nextTile);
                             }
                             return;
                         }
@@ -11491,9 +11487,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemIds.length; i++) {
                         if (itemNames[i].startsWith("e")) {
                             if (stages[0].value == 8 && stages[21].value < 2) {
-                                loadText(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
+                                startScript(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
                             } else {
-                                placeActor(nextTile);
+                                stepOverTrigger(nextTile);
                             }
                             return;
                         }
@@ -11505,9 +11501,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemIds.length; i++) {
                         if (itemNames[i].startsWith("e")) {
                             if (stages[0].value == 15) {
-                                loadText(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
+                                startScript(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
                             } else {
-                                placeActor(nextTile);
+                                stepOverTrigger(nextTile);
                             }
                             return;
                         }
@@ -11519,9 +11515,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemIds.length; i++) {
                         if (itemNames[i].startsWith("e")) {
                             if (stages[0].value == 25) {
-                                loadText(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
+                                startScript(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
                             } else {
-                                placeActor(nextTile);
+                                stepOverTrigger(nextTile);
                             }
                             return;
                         }
@@ -11533,9 +11529,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemIds.length; i++) {
                         if (itemNames[i].startsWith("e")) {
                             if (stages[0].value == 36) {
-                                loadText(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
+                                startScript(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
                             } else {
-                                placeActor(nextTile);
+                                stepOverTrigger(nextTile);
                             }
                             return;
                         }
@@ -11547,9 +11543,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemIds.length; i++) {
                         if (itemNames[i].startsWith("e")) {
                             if (stages[0].value == 40) {
-                                loadText(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
+                                startScript(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
                             } else {
-                                placeActor(nextTile);
+                                stepOverTrigger(nextTile);
                             }
                             return;
                         }
@@ -11561,9 +11557,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemIds.length; i++) {
                         if (itemNames[i].startsWith("e")) {
                             if (stages[0].value == 42) {
-                                loadText(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
+                                startScript(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
                             } else {
-                                placeActor(nextTile);
+                                stepOverTrigger(nextTile);
                             }
                             return;
                         }
@@ -11575,9 +11571,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemIds.length; i++) {
                         if (itemNames[i].startsWith("e")) {
                             if (stages[0].value == 51) {
-                                loadText(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
+                                startScript(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
                             } else {
-                                placeActor(nextTile);
+                                stepOverTrigger(nextTile);
                             }
                             return;
                         }
@@ -11588,9 +11584,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemIds.length; i++) {
                         if (itemNames[i].startsWith("e")) {
                             if (stages[0].value == 57) {
-                                loadText(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
+                                startScript(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
                             } else {
-                                placeActor(nextTile);
+                                stepOverTrigger(nextTile);
                             }
                             return;
                         }
@@ -11602,9 +11598,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemIds.length; i++) {
                         if (itemNames[i].startsWith("e")) {
                             if (stages[0].value == 69) {
-                                loadText(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
+                                startScript(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
                             } else {
-                                placeActor(nextTile);
+                                stepOverTrigger(nextTile);
                             }
                             return;
                         }
@@ -11612,12 +11608,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     return; //不能移动
                 }
             }
-            // Any found resource not caught above opens its text through loadResource, which also
+            // Any found resource not caught above opens its text through runTriggerScript, which also
             // switches the screen and game state.
-            loadResource(resIndex);
+            runTriggerScript(resIndex);
             return;
         }
-        // Same step sequence as placeActor. Recording the tile here keeps the trigger check from
+        // Same step sequence as stepOverTrigger. Recording the tile here keeps the trigger check from
         // firing on the tile just walked onto.
         lastTileIndex = nextTile;
         byte dirBak = player.direction;
@@ -11642,7 +11638,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Only actor.attack is read; the damage always goes to the player. Nothing happens while
      * cooldown is above 0.
      */
-    public static void stepActor(Actor actor) {
+    public static void damagePlayer(Actor actor) {
         if (GameCanvas.guardKey1 != GuardTable.values[1]) {
             return;
         }
@@ -11740,36 +11736,36 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (stages[2].value) {
             case 0:
                 if (curX >= 7 && curX <= 9 && curY >= 19 && curY <= 21) {
-                    loadText(soundManager, "/txf.s");
+                    startScript(soundManager, "/txf.s");
                 }
                 break;
             case 1:
                 if (curX >= 28 && curX <= 30 && curY >= 11 && curY <= 13) {
-                    loadText(soundManager, "/txf.s");
+                    startScript(soundManager, "/txf.s");
                 }
                 break;
             case 2:
                 if (curX >= 38 && curX <= 40 && curY >= 15 && curY <= 17) {
-                    loadText(soundManager, "/txf0.s");
+                    startScript(soundManager, "/txf0.s");
                 } else if (curX >= 48 && curX <= 50 && curY >= 15 && curY <= 17) {
-                    loadText(soundManager, "/txf1.s");
+                    startScript(soundManager, "/txf1.s");
                 } else if (curX >= 22 && curX <= 24 && curY >= 16 && curY <= 18) {
-                    loadText(soundManager, "/txf2.s");
+                    startScript(soundManager, "/txf2.s");
                 }
                 break;
             case 3:
                 if (curX >= 12 && curX <= 14 && curY >= 13 && curY <= 15) {
                     if (stages[1].value == 6) {
-                        loadText(soundManager, "/mdxxx.s");
+                        startScript(soundManager, "/mdxxx.s");
                     } else {
                         if (stages[0].value == 19) {
-                            loadText(soundManager, "/nayao0.s");
+                            startScript(soundManager, "/nayao0.s");
                         } else if (stages[0].value == 21) {
-                            loadText(soundManager, "/nayao1.s");
+                            startScript(soundManager, "/nayao1.s");
                         } else if (stages[0].value == 22) {
-                            loadText(soundManager, "/mnayao1.s");
+                            startScript(soundManager, "/mnayao1.s");
                         } else if (stages[0].value == 23) {
-                            loadText(soundManager, "/nayao2.s");
+                            startScript(soundManager, "/nayao2.s");
                         } else if (stages[0].value == 31) {
                         }
                     }
@@ -11779,23 +11775,23 @@ public class GameCanvas extends Canvas implements Runnable {
             case 4:
                 if (curX >= 9 && curX <= 11 && curY >= 3 && curY <= 5) {
                     menuIndex = 0;
-                    setDialogMode((byte) 56);
+                    openNpcMenu((byte) 56);
                     // This break skips the second zone, so the first zone wins when both match.
                     break;
                 }
 
                 if (curX >= 2 && curX <= 4 && curY >= 8 && curY <= 10) {
                     menuIndex = 0;
-                    setDialogMode((byte) 54);
+                    openNpcMenu((byte) 54);
                 }
                 break;
 
             case 6:
                 if (curX >= 28 && curX <= 30 && curY >= 3 && curY <= 5) {
                     if (stages[0].value == 48) {
-                        loadText(soundManager, "/jq48.s");
+                        startScript(soundManager, "/jq48.s");
                     } else {
-                        loadText(soundManager, "/ps.s");
+                        startScript(soundManager, "/ps.s");
                     }
                 }
                 break;
@@ -11803,11 +11799,11 @@ public class GameCanvas extends Canvas implements Runnable {
             case 7:
                 if (curX >= 12 && curX <= 15 && curY >= 3 && curY <= 5) {
                     if (stages[0].value == 52) {
-                        loadText(soundManager, "/jq52.s");
+                        startScript(soundManager, "/jq52.s");
                     } else if (stages[0].value == 54) {
-                        loadText(soundManager, "/jq54.s");
+                        startScript(soundManager, "/jq54.s");
                     } else {
-                        loadText(soundManager, "/ps.s");
+                        startScript(soundManager, "/ps.s");
                     }
                 }
                 break;
@@ -11815,44 +11811,44 @@ public class GameCanvas extends Canvas implements Runnable {
             case 12:
                 if (curX >= 8 && curX <= 10 && curY >= 7 && curY <= 9) {
                     menuIndex = 0;
-                    setDialogMode((byte) 23);
+                    openNpcMenu((byte) 23);
                     break;
                 }
                 if (curX >= 2 && curX <= 4 && curY >= 8 && curY <= 10) {
                     menuIndex = 0;
-                    setDialogMode((byte) 61);
+                    openNpcMenu((byte) 61);
                 }
                 break;
 
             case 14:
                 if (curX >= 9 && curX <= 12 && curY >= 3 && curY <= 5) {
                     if (stages[0].value == 55) {
-                        loadText(soundManager, "/jq55.s");
+                        startScript(soundManager, "/jq55.s");
                     } else if (stages[0].value == 58) {
-                        loadText(soundManager, "/jq58.s");
+                        startScript(soundManager, "/jq58.s");
                     } else if (stages[0].value < 59) {
-                        loadText(soundManager, "/ps.s");
+                        startScript(soundManager, "/ps.s");
                     } else {
-                        setDialogMode((byte) 55);
+                        openNpcMenu((byte) 55);
                     }
                 }
                 break;
             case 17:
                 if (curX >= 9 && curX <= 11 && curY >= 10 && curY <= 12) {
                     if (stages[1].value == 5) {
-                        loadText(soundManager, "/mdx.s");
+                        startScript(soundManager, "/mdx.s");
                     }
                     // Both checks run, but stages[1] cannot equal 5 and 6 at once, so at most one
                     // text loads.
                     if (stages[1].value == 6) {
-                        loadText(soundManager, "/wuliao.s");
+                        startScript(soundManager, "/wuliao.s");
                     }
                 }
                 break;
             case 19:
                 if (curX >= 10 && curX <= 12 && curY >= 4 && curY <= 6) {
                     if (stages[0].value == 14) {
-                        loadText(soundManager, "/jq14.s");
+                        startScript(soundManager, "/jq14.s");
                     }
 
                 }
@@ -11860,26 +11856,26 @@ public class GameCanvas extends Canvas implements Runnable {
             case 21:
                 if (curX >= 7 && curX <= 9 && curY >= 7 && curY <= 9) {
                     if (stages[0].value == 39) {
-                        loadText(soundManager, "/shandg.s");
+                        startScript(soundManager, "/shandg.s");
                     } else if (stages[0].value == 41) {
-                        loadText(soundManager, "/qufjg.s");
+                        startScript(soundManager, "/qufjg.s");
                     }
                 } else if (curX >= 6 && curX <= 8 && curY >= 3 && curY <= 5) {
                     if (stages[0].value == 47) {
-                        loadText(soundManager, "/caigou.s");
+                        startScript(soundManager, "/caigou.s");
                     } else if (stages[0].value == 49) {
-                        loadText(soundManager, "/cgwc.s");
+                        startScript(soundManager, "/cgwc.s");
                     }
                 }
                 break;
             case 34:
                 if (curX >= 6 && curX <= 8 && curY >= 3 && curY <= 5) {
                     if (stages[0].value == 19 || stages[0].value == 21) {
-                        loadText(soundManager, "/mnayao0.s");
+                        startScript(soundManager, "/mnayao0.s");
                     } else if (stages[0].value == 24) {
-                        loadText(soundManager, "/nayao2.s");
+                        startScript(soundManager, "/nayao2.s");
                     } else if (stages[0].value == 27) {
-                        loadText(soundManager, "/chjia.s");
+                        startScript(soundManager, "/chjia.s");
                     }
                 }
                 break;
@@ -11930,9 +11926,9 @@ public class GameCanvas extends Canvas implements Runnable {
             case 55:
                 if (curX >= 11 && curX <= 14 && curY >= 6 && curY <= 8) {
                     if (stages[0].value == 56) {
-                        loadText(soundManager, "/jq56.s");
+                        startScript(soundManager, "/jq56.s");
                     } else {
-                        loadText(soundManager, "/ps.s");
+                        startScript(soundManager, "/ps.s");
                     }
                 }
                 break;
@@ -12187,7 +12183,7 @@ public class GameCanvas extends Canvas implements Runnable {
    * screenWidth 176 gives halfWidth 88, so dir 3 needs centerX >= 88. Unknown directions return
    * true.
    */
-  public boolean isEdgeVisible(int dir) {
+  public boolean isPastCentre(int dir) {
     if (guardKey4 != GuardTable.keys[4]) return false;
     int centerX = player.viewX + player.width / 2;
     int centerY = player.viewY + player.height / 2;
@@ -12254,7 +12250,7 @@ public class GameCanvas extends Canvas implements Runnable {
    */
   private void updateCamera(int dir) {
     if (guardKey6 != GuardTable.keys[6]) return;
-    if (isEdgeVisible(dir)) {
+    if (isPastCentre(dir)) {
       if (scrollMap(dir, 3)) {
         player.shift(dir, 3);
       } else {
@@ -12302,7 +12298,7 @@ public class GameCanvas extends Canvas implements Runnable {
     this.menuState = (byte) type;
     switch (type) {
       default:
-        setPhase(4);
+        setScriptState(4);
         this.returnState = currentScreen;
         currentScreen = -28;
         this.dialogText = msg;
@@ -12319,7 +12315,7 @@ public class GameCanvas extends Canvas implements Runnable {
    */
   private void showQuest(int questId) {
     if (guardKey1 != GuardTable.keys[1]) return;
-    setPhase(4);
+    setScriptState(4);
     this.returnState = currentScreen;
     currentScreen = -33;
     this.bonusA = questId;
@@ -12589,7 +12585,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch (state) {
 		default:
 			{
-				setPhase(4);
+				setScriptState(4);
 				returnState = currentScreen;
 				currentScreen = -29;
 				dialogText = nameString;
@@ -12603,7 +12599,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Fills the first slot whose id is 0, so 0 marks a free slot. If every slot is taken, the item
 	 * is silently dropped.
 	 */
-	public void addParticle(int id, int count, int dur) {
+	public void addBagItem(int id, int count, int dur) {
 		if (guardKey7 != GuardTable.table[7]) return;
 		for (int i = 0; i < bagIds.length; i++) {
 			if (bagIds[i] == 0) {
@@ -12625,9 +12621,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Each show* method stores the pending offsets and target screen first, then calls
-	 * setPhase(4), so the next phase sees them already set.
+	 * setScriptState(4), so the next phase sees them already set.
 	 */
-	private void showMessage(int dx, int dy, int step) {
+	private void panCamera(int dx, int dy, int step) {
 		if (guardKey4 != GuardTable.table[4]) return;
 		dirty = true;
 		pendingDx = dx;
@@ -12640,10 +12636,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		gameX = offsetX;
 		gameY = offsetY;
 		currentScreen = 107;
-		setPhase(4);
+		setScriptState(4);
 	}
 
-	private void showPrompt(int dx, int dy) {
+	private void walkPlayerBy(int dx, int dy) {
 		if (guardKey1 != GuardTable.table[1]) return;
 		dirty = true;
 		pendingDx = dx;
@@ -12652,7 +12648,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		moveDx = pendingDx;
 		moveDy = pendingDy;
 		currentScreen = 108;
-		setPhase(4);
+		setScriptState(4);
 	}
 
 	/**
@@ -12661,7 +12657,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	private void setDirection(int actorId, String messageText) {
 		if (guardKey4 != GuardTable.table[4]) return;
-		findActorById(actorId).direction = (byte)directionFromKey(messageText);
+		findActorById(actorId).direction = (byte)parseDirection(messageText);
 		switch (findActorById(actorId).direction) {
 		case 1:
 			findActorById(actorId).flip = 1;
@@ -12689,7 +12685,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * earlier, e.g. baseX 48 and xOffset 16 give startX 32. The vertical cases (2, -2) take their
 	 * distance from endX.
 	 */
-	private void setMotion(int actorIndex, int xOffset, int endX, int speed, int motion) {
+	private void setPatrol(int actorIndex, int xOffset, int endX, int speed, int motion) {
 		if (guardKey1 != GuardTable.table[1]) return;
 		actors[actorIndex].patrolDir = motion;
 		if (motion == 1) {
@@ -12709,7 +12705,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		actors[actorIndex].speed = (byte)speed;
 	}
 
-	private void showScene(int mapIndex, int dx, int dy, int mode) {
+	private void moveActorBy(int mapIndex, int dx, int dy, int mode) {
 		if (guardKey5 != GuardTable.table[5]) return;
 		sceneMode = mode;
 		dirty = true;
@@ -12722,14 +12718,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		moveDx = pendingDx;
 		moveDy = pendingDy;
 		currentScreen = -26;
-		setPhase(4);
+		setScriptState(4);
 	}
 
 	/**
 	 * pendingMoves is raised first, so the n-th call writes slot n-1. Slots fill in call order and
-	 * stay pending until commitRecords.
+	 * stay pending until startGroupMove.
 	 */
-	private void addRecord(int actorId, int x, int y, int dir) {
+	private void queueGroupMove(int actorId, int x, int y, int dir) {
 		if (guardKey5 != GuardTable.table[5]) return;
 		pendingMoves++;
 		recordXs[pendingMoves - 1] = x;
@@ -12741,7 +12737,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Publishes the pending count as moveCount before switching to screen -30.
 	 */
-	private void commitRecords() {
+	private void startGroupMove() {
 		if (guardKey3 != GuardTable.table[3]) return;
 		moveCount = pendingMoves;
 		dirty = true;
@@ -12757,14 +12753,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		groupMoving = committed;
 		pendingMoves = 0;
 		currentScreen = -30;
-		setPhase(4);
+		setScriptState(4);
 	}
 
 	/**
 	 * Offsets go back to 0 first, so the camera walks from the origin in 3-pixel steps. E.g. width
 	 * 10 with tileWidth 16 is 160 pixels, which takes 54 calls.
 	 */
-	public void rebuildLayout(int width, int height) {
+	public void placePlayerAt(int width, int height) {
 		if (guardKey5 != GuardTable.table[5]) return;
 		offsetX = offsetY = 0;
 		player.reset();
@@ -12933,7 +12929,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (player.gold < 0) {
 				player.gold = 0;
 			}
-			loadScript("损失" + loss + "经验，" + player.level * 100 + "金钱");
+			showBanner("损失" + loss + "经验，" + player.level * 100 + "金钱");
 		}
 		// stages[2].id selects the image set. Some sets skip indexes, and those slots stay null.
 		if (stages[2].value == 0) {
@@ -13048,8 +13044,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		currentScreen = 6;
 		// The track is changed only when it differs, so the music that is already playing does not
 		// restart.
-		if (currentTrack != getActorKind()) {
-			setMusicTrack(getActorKind());
+		if (currentTrack != mapMusicTrack()) {
+			setMusicTrack(mapMusicTrack());
 		}
 		needsRefresh = false;
 		hudVisible = true;
@@ -13106,7 +13102,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * goes negative, and phase 2 stops drawing it. E.g. width 240 grows to 93 in 31 frames and is
 	 * gone 24 frames later.
 	 */
-	private void drawLoadingBar(Graphics g) {
+	private void drawLevelBanner(Graphics g) {
 		if (guardKey1 != GuardTable.table[1]) return;
 		int centerX = screenWidth >> 1;
 		int y = screenHeight * 2 / 3;
@@ -13286,7 +13282,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * bagIds, bagCounts and bagDurability are parallel by slot, and an id of 0 marks an empty
      * slot.
      */
-    public int tileWidth3;
+    public int fadeBlockWidth;
     private int frameRows;
     private int clipStep;
 
@@ -13304,7 +13300,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
 
-    private void drawBackdrop(Graphics graphics, int selectedIndex) {
+    private void drawMenuTabs(Graphics graphics, int selectedIndex) {
         if (guardKey3 != GuardTable.keys[3])
             return;
         graphics.setColor(0x225c29);
@@ -13381,17 +13377,17 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawGameEnd(Graphics graphics, int param1, int param2) {
+    private void drawBlockFade(Graphics graphics, int param1, int param2) {
         if (guardKey0 != GuardTable.keys[0])
             return;
         graphics.setColor(0);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         // The screen is a grid of 16-pixel cells. Each cell gets a black block at its origin plus
-        // (bgOffsetX, bgOffsetY), tileWidth3 wide and selectIndex tall. Screen sizes that are not
+        // (bgOffsetX, bgOffsetY), fadeBlockWidth wide and selectIndex tall. Screen sizes that are not
         // multiples of 16 leave the last partial row and column uncovered.
         for (int k = 0; k < screenWidth / 16; k++) {
             for (int j2 = 0; j2 < screenHeight / 16; j2++) {
-                graphics.fillRect(this.bgOffsetX + k * 16, this.bgOffsetY + j2 * 16, this.tileWidth3, this.selectIndex);
+                graphics.fillRect(this.bgOffsetX + k * 16, this.bgOffsetY + j2 * 16, this.fadeBlockWidth, this.selectIndex);
             }
         }
         // Mode 0 grows the blocks three steps per call toward 16 pixels, so the screen goes black
@@ -13401,8 +13397,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (this.bgOffsetX >= 0) {
                     this.bgOffsetX--;
                 }
-                if (this.tileWidth3 < 16) {
-                    this.tileWidth3++;
+                if (this.fadeBlockWidth < 16) {
+                    this.fadeBlockWidth++;
                 }
                 if (this.bgOffsetY >= 0) {
                     this.bgOffsetY--;
@@ -13423,8 +13419,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (this.bgOffsetX < 8) {
                     this.bgOffsetX++;
                 }
-                if (this.tileWidth3 > 0) {
-                    this.tileWidth3--;
+                if (this.fadeBlockWidth > 0) {
+                    this.fadeBlockWidth--;
                 }
                 if (this.bgOffsetY < 8) {
                     this.bgOffsetY++;
@@ -13711,7 +13707,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 actor.direction == 3 && actor.screenX + actor.width >= player.screenX && Math.abs(actor.posY + actor.depthOffset - player.posY - player.depthOffset) < 10 ||
                                 actor.direction == 1 && actor.posY + actor.depthOffset >= player.posY + player.depthOffset ||
                                 actor.direction == 2 && actor.posY + actor.depthOffset <= player.posY + player.depthOffset) && player.popupTimer <= 0) {
-                    stepActor(actor);
+                    damagePlayer(actor);
                 }
                 break;
             case 24:
@@ -13722,7 +13718,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 actor.direction == 3 && actor.screenX + actor.width >= player.screenX && Math.abs(actor.posY + actor.depthOffset - player.posY - player.depthOffset) < 10 ||
                                 actor.direction == 1 && actor.posY + actor.depthOffset >= player.posY + player.depthOffset ||
                                 actor.direction == 2 && actor.posY + actor.depthOffset <= player.posY + player.depthOffset) && player.popupTimer <= 0) {
-                    stepActor(actor);
+                    damagePlayer(actor);
                 }
                 break;
             // Type 27 falls through and shares the type 28 test: action 9 and overlap, with no
@@ -13732,7 +13728,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 28:
                 if (actor.action == 9 && rectsOverlap(actor.getAttackX(), actor.getAttackY(), actor.getAttackWidth(), actor.getAttackHeight(),
                         player.getLeft(), player.getTop(), player.getWidth(), player.getHeight()) && player.popupTimer <= 0) {
-                    stepActor(actor);
+                    damagePlayer(actor);
                 }
                 break;
         }
@@ -13752,7 +13748,7 @@ public class GameCanvas extends Canvas implements Runnable {
         player.exp += expgain;
         // The check runs after exp has been added. Directions 3 and 4 also set facing to 1 and -1,
         // and any other direction uses action 0.
-        if (isLevelUpThreshold(player.level)) {
+        if (checkLevelUp(player.level)) {
             int actionCode = 0;
             switch (player.direction) {
                 case 1:
@@ -13772,9 +13768,9 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             player.setAction(actionCode);
-            loadScript("升级为" + player.level);
+            showBanner("升级为" + player.level);
         } else {
-            loadScript("获得" + expgain + "经验");
+            showBanner("获得" + expgain + "经验");
         }
     }
 
@@ -13912,7 +13908,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // Integer division makes the gold step every ten stages. Stage 8 gives 0 * 200 + 20 =
             // 20, stage 9 gives 220 and stage 19 gives 420.
             int goldAmount = (stages[2].value + 1) / 10 * 200 + 20;
-            loadScript("获得金币" + goldAmount);
+            showBanner("获得金币" + goldAmount);
             player.gold += goldAmount;
             return true;
         } else {
@@ -13924,13 +13920,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     bagIds[k] = itemType;
                     bagCounts[k] = 0;
                     bagDurability[k] = 0;
-                    loadScript("获得" + cardNames[itemType - 1]);
+                    showBanner("获得" + cardNames[itemType - 1]);
                     foundSlot = true;
                     return true;
                 }
             }
             if (!foundSlot) {
-                loadScript("背包已满");
+                showBanner("背包已满");
                 return false;
             } else {
                 return false;
@@ -14065,29 +14061,17 @@ public class GameCanvas extends Canvas implements Runnable {
 		dialogLines = wrapText(name + '：' + msg, screenWidth - 10, textFont, '\n');
 		currentScreen = 8;
 		inputCode = (byte) labelType;
-		setPhase(4);
+		setScriptState(4);
 	}
 
-	public void controlSound(int scr) {
-		setPhase(scr);
-	}
-
-	public void playSound(int scr) {
-		setPhase(scr);
-	}
-
-	public void setGameBaseRes(int scr) {
-		setPhase(scr);
-	}
-
-	public void setPhase(int scr) {
+	public void setScriptState(int scr) {
 		if (guardKey5 != GuardTable.values[5]) return;
 		gameState = scr;
 	}
 
-	public void handleKey(int keyState) {
+	public void setScreen(int screenId) {
 		if (guardKey4 != GuardTable.values[4]) return;
-		currentScreen = (byte) keyState;
+		currentScreen = (byte) screenId;
 
 		// The byte cast keeps the low 8 bits. -31 to -33 fit, so they reach these scenes; other
 		// values only change currentScreen.
@@ -14100,7 +14084,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void refreshBagIcons(int startCol) {
+	private void fillBagPage(int startCol) {
 		if (guardKey2 != GuardTable.values[2]) return;
 		// Copies activeBlock.length entries from startCol on; startCol plus that length must not
 		// exceed bagIds.length.
@@ -14123,7 +14107,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void refreshStorageIcons(int startCol) {
+	private void fillStoragePage(int startCol) {
 		if (guardKey4 != GuardTable.values[4]) return;
 		// Same rule against backupBlocks.length.
 		for (int i = 0; i < activeBlock.length; i++) {
@@ -14182,7 +14166,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		// Read before any remapping below, so a change made this turn does not affect it.
-		boolean hitWeakPoint = isScoringTile(chestCounts[1 - index]);
+		boolean hitWeakPoint = hasLuckEffect(chestCounts[1 - index]);
 		int weakPointLevel = 0;
 		turnFlag = 0;
 		// Counts form two bands, 10..24 and 25..39, the second equal to the first plus 15. Each
@@ -14210,11 +14194,11 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 				} else {
 					// randomInt(10) gives 0..9, so the == 11 alternative never matches. Rolls 0,
-					// 2, 3, 4, 6, 8 and 9 pass, 7 in 10. Roll 7 adds an eighth when isScoringTile
+					// 2, 3, 4, 6, 8 and 9 pass, 7 in 10. Roll 7 adds an eighth when hasLuckEffect
 					// accepts the target's durability.
 					int dodgeRoll = randomInt(10);
 					boolean isDodged = dodgeRoll % 2 == 0 || dodgeRoll % 3 == 0;
-					isDodged = isDodged || (isScoringTile(chestDurability[1 - index]) ? dodgeRoll == 7 : dodgeRoll == 11);
+					isDodged = isDodged || (hasLuckEffect(chestDurability[1 - index]) ? dodgeRoll == 7 : dodgeRoll == 11);
 					if (isDodged) {
 						chestDurability[1 - index]++;
 						returnState = currentScreen;
@@ -14263,8 +14247,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 28: {
 				// Cases 28 to 33 share one shape. A count already in the case's own set is refused
 				// with popup 29. Otherwise a passed roll moves the count to a value in that set.
-				// Example: case 28 takes 12 to 16, and isScoringTile holds 16.
-				if (isScoringTile(chestCounts[1 - index])) {
+				// Example: case 28 takes 12 to 16, and hasLuckEffect holds 16.
+				if (hasLuckEffect(chestCounts[1 - index])) {
 					returnState = currentScreen;
 					showPopup(29);
 					break;
@@ -14323,7 +14307,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 29: {
-				if (isBonusTile(chestCounts[1 - index])) {
+				if (hasDropEffect(chestCounts[1 - index])) {
 					returnState = currentScreen;
 					showPopup(29);
 					break;
@@ -14381,7 +14365,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 30: {
-				if (isWallTile(chestCounts[1 - index])) {
+				if (hasLifestealEffect(chestCounts[1 - index])) {
 					returnState = currentScreen;
 					showPopup(29);
 					break;
@@ -14428,7 +14412,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 31: {
-				if (isLockedTile(chestCounts[1 - index])) {
+				if (hasCritEffect(chestCounts[1 - index])) {
 					returnState = currentScreen;
 					showPopup(29);
 					break;
@@ -14564,7 +14548,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private boolean isScoringTile(byte val) {
+	private boolean hasLuckEffect(byte val) {
 		if (guardKey0 != GuardTable.values[0]) return false;
 		// The second half is the first plus 15: 10, 14, 15, 16, 20, 21, 23, 24 map to 25, 29, 30,
 		// 31, 35, 36, 38, 39. Each set check returns false on a guard mismatch.
@@ -14575,7 +14559,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	}
 
-	private boolean isBonusTile(byte val) {
+	private boolean hasDropEffect(byte val) {
 		if (guardKey5 != GuardTable.values[5]) return false;
 		// Same layout: the members from 11 to 24 plus 15 give those from 26 to 39.
 		return val == 11 || val == 14 || val == 17 || val == 18 ||
@@ -14584,7 +14568,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				val == 35 || val == 36 || val == 37 || val == 39;
 	}
 
-	private boolean isWallTile(byte val) {
+	private boolean hasLifestealEffect(byte val) {
 		if (guardKey0 != GuardTable.values[0]) return false;
 		// Only values in 10..24.
 		return val == 12 || val == 16 || val == 18 || val == 19 ||
@@ -14592,7 +14576,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	}
 
-	private boolean isLockedTile(byte val) {
+	private boolean hasCritEffect(byte val) {
 		if (guardKey5 != GuardTable.values[5]) return false;
 		// Only values in 10..24.
 		return val == 13 || val == 15 || val == 17 || val == 19 ||
@@ -14655,7 +14639,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * 生成物品说明文本（名称、强化、属性、效果、需求等级、价格），写入 detailLines。
      */
-    private void selectItem(byte[] items, int index) {
+    private void describeItem(byte[] items, int index) {
         if (guardKey7 != GuardTable.entries[7]) {
             return;
         }
@@ -15179,7 +15163,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 cursorIndex = 0;
                 menuIndex = 0;
                 compactItems(bagItems);
-                arrangeItems(bagItems);
+                loadItemImages(bagItems);
                 for (int slot = 0; slot < equippedItems.length; slot++) {
                     // Icons load lazily from "/<id>.png" and are cached by id. Only equipped items
                     // not yet loaded are read.
@@ -15190,13 +15174,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (pointerImage == null) {
                     pointerImage = loadImage("/selarr.png");
                 }
-                // currentScreen must be set before selectItem, because that method picks its
+                // currentScreen must be set before describeItem, because that method picks its
                 // effect and upgrade arrays by the current screen.
                 currentScreen = 17;
-                selectItem(equippedItems, 0);
+                describeItem(equippedItems, 0);
                 break;
             case 2:
-                arrangeItems(bagItems);
+                loadItemImages(bagItems);
                 listScroll = 0;
                 bagIndex = 0;
                 cursorColumn = 0;
@@ -15206,7 +15190,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 shopItems = new byte[16];
                 // The grid's 16 cells, as the key handler and paint name them.
                 visibleItems = activeBlock = shopItems;
-                refreshBagIcons(0);
+                fillBagPage(0);
                 // The caller's screen is captured before currentScreen becomes 19, so leaving the
                 // shop returns there.
                 returnState = currentScreen;
@@ -15215,7 +15199,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     pointerImage = loadImage("/selarr.png");
                 }
                 currentScreen = 19;
-                selectItem(shopItems, 0);
+                describeItem(shopItems, 0);
                 break;
             case 3:
                 menuIndex = 0;
@@ -15230,7 +15214,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 currentScreen = 21;
                 break;
             case 4:
-                openGameMenu();
+                openSystemMenu();
                 break;
             default:
                 break;
@@ -15490,7 +15474,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		anim.finished = false;
 	}
 
-	private void advanceCursor(Animation anim) {
+	private void advanceAnimation(Animation anim) {
 		if (guardKey5 != GuardTable.keys[5]) return;
 		// frameTimes holds pairs per frame, and the odd entry is the frame's duration. The test is
 		// strict, so a frame lasts duration + 1 calls: duration 2 runs ticks 0, 1 and 2 before the
@@ -15547,7 +15531,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Checks player.exp against the current level's threshold and raises at most one level per
 	 * call. Crossing several thresholds at once needs repeated calls.
 	 */
-	public static boolean isLevelUpThreshold(int exp) {
+	public static boolean checkLevelUp(int exp) {
 		if (guardKey6 != GuardTable.keys[6]) return false;
 		// This is computed before the increment, so after a level-up nextExp still holds the
 		// threshold just crossed.

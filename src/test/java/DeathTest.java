@@ -74,7 +74,7 @@ public class DeathTest {
      */
     private static void backToTown() {
         try {
-            java.lang.reflect.Method m = GameCanvas.class.getDeclaredMethod("loadText", ResourcePack.class, String.class);
+            java.lang.reflect.Method m = GameCanvas.class.getDeclaredMethod("startScript", ResourcePack.class, String.class);
             m.setAccessible(true);
             m.invoke(GameDriver.start(), GameCanvas.soundManager, "/e0.s");
         } catch (Exception e) {
@@ -113,7 +113,7 @@ public class DeathTest {
         // 3% of the exp between levels 1 (100) and 2 (460), and 100 gold per level
         assertEquals(490, GameCanvas.player.exp);
         assertEquals(800, GameCanvas.player.gold);
-        assertEquals("损失10经验，200金钱", GameCanvas.currentScript);
+        assertEquals("损失10经验，200金钱", GameCanvas.bannerText);
         assertEquals("the penalty is taken once", 0, GameCanvas.cooldown);
     }
 
@@ -171,7 +171,7 @@ public class DeathTest {
         java.io.File f = new java.io.File(root, "d/o.s");
         f.getParentFile().mkdirs();
         java.nio.file.Files.write(f.toPath(), "H116\r\n".getBytes("UTF-8"));
-        java.lang.reflect.Method m = GameCanvas.class.getDeclaredMethod("loadText", ResourcePack.class, String.class);
+        java.lang.reflect.Method m = GameCanvas.class.getDeclaredMethod("startScript", ResourcePack.class, String.class);
         m.setAccessible(true);
         SmsStandIn sms = new SmsStandIn(new ArrayList<String>());
         ImplFactory.registerGCF("sms", sms);

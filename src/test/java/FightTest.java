@@ -163,7 +163,7 @@ public class FightTest {
     }
 
     private static String banner() {
-        return (String) GameDriver.field("currentScript");
+        return (String) GameDriver.field("bannerText");
     }
 
     private static int indexOf(Actor a) {

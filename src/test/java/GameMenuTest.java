@@ -25,7 +25,7 @@ public class GameMenuTest {
     public static void newGame() {
         GameDriver.newGame();
         game = GameDriver.start();
-        // A new player is level 0 until the first experience (isLevelUpThreshold); the steps
+        // A new player is level 0 until the first experience (checkLevelUp); the steps
         // play a level 1 player, who may wear the level 1 items.
         GameCanvas.player.level = 1;
         GameDriver.holdMonsters();

@@ -49,7 +49,7 @@ public class ScriptTest {
     private static void run(String name, String... lines) {
         write("t", name, lines);
         try {
-            Method m = GameCanvas.class.getDeclaredMethod("loadText", ResourcePack.class, String.class);
+            Method m = GameCanvas.class.getDeclaredMethod("startScript", ResourcePack.class, String.class);
             m.setAccessible(true);
             assertEquals(Boolean.TRUE, m.invoke(game, new ResourcePack("/t"), "/" + name));
         } catch (Exception e) {

@@ -400,7 +400,7 @@ public class TownTest {
     private static void runScript(String name) {
         GameDriver.waitFor("free play", () -> GameCanvas.currentScreen == 6 && GameCanvas.gameState == 5, 10000);
         try {
-            Method m = GameCanvas.class.getDeclaredMethod("loadText", ResourcePack.class, String.class);
+            Method m = GameCanvas.class.getDeclaredMethod("startScript", ResourcePack.class, String.class);
             m.setAccessible(true);
             m.invoke(game, GameCanvas.soundManager, name);
         } catch (Exception e) {

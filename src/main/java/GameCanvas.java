@@ -12551,13 +12551,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public byte moveCount;
 	public Image barCap;
-	public int sceneIndex;
-	public int sceneMode;
 	private final byte settingByte;
 	private final byte optionByte;
-	public int pendingDx;
-	public int pendingDy;
-	public int step;
 	public final byte screenCode;
 	public int actorIdCounter;
 	public String levelName;
@@ -12620,19 +12615,15 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Each show* method stores the pending offsets and target screen first, then calls
-	 * setScriptState(4), so the next phase sees them already set.
+	 * Each scripted move (panCamera, walkPlayerBy, moveActorBy) stores its offsets and target
+	 * screen, then calls setScriptState(4), so the next phase sees them already set.
 	 */
 	private void panCamera(int dx, int dy, int step) {
 		if (guardKey4 != GuardTable.table[4]) return;
 		dirty = true;
-		pendingDx = dx;
-		pendingDy = dy;
-		this.step = step;
-		// run() pans screen 107 by moveDx/moveDy in moveStepSize steps
-		moveDx = pendingDx;
-		moveDy = pendingDy;
-		moveStepSize = this.step;
+		moveDx = dx;
+		moveDy = dy;
+		moveStepSize = step;
 		gameX = offsetX;
 		gameY = offsetY;
 		currentScreen = 107;
@@ -12642,11 +12633,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void walkPlayerBy(int dx, int dy) {
 		if (guardKey1 != GuardTable.table[1]) return;
 		dirty = true;
-		pendingDx = dx;
-		pendingDy = dy;
-		// run() walks the player on screen 108 until moveDx/moveDy are used up
-		moveDx = pendingDx;
-		moveDy = pendingDy;
+		moveDx = dx;
+		moveDy = dy;
 		currentScreen = 108;
 		setScriptState(4);
 	}
@@ -12707,16 +12695,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void moveActorBy(int mapIndex, int dx, int dy, int mode) {
 		if (guardKey5 != GuardTable.table[5]) return;
-		sceneMode = mode;
+		moveSpeed = mode;
 		dirty = true;
-		sceneIndex = mapIndex;
-		pendingDx = dx;
-		pendingDy = dy;
-		// run() moves actors[moveActorIndex] on screen -26 by moveDx/moveDy at moveSpeed a tick
-		moveActorIndex = sceneIndex;
-		moveSpeed = sceneMode;
-		moveDx = pendingDx;
-		moveDy = pendingDy;
+		moveActorIndex = mapIndex;
+		moveDx = dx;
+		moveDy = dy;
 		currentScreen = -26;
 		setScriptState(4);
 	}

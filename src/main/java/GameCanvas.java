@@ -3580,7 +3580,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // Both forge slots are occupied, so message 7 is shown and the
                                 // item stays in the bag.
                                 if (placed == 0) {
-                                    showMessage(7);
+                                    showPopup(7);
                                     break;
                                 }
                                 currentScreen = 81;
@@ -3751,11 +3751,11 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 returnState = currentScreen;
                                 if (result == 3) {
-                                    showMessage(18);
+                                    showPopup(18);
                                     break;
                                 }
                                 if (result == 2) {
-                                    showMessage(19);
+                                    showPopup(19);
                                 }
                                 break;
                             }
@@ -3789,11 +3789,11 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 returnState = currentScreen;
                                 if (result == 3) {
-                                    showMessage(20);
+                                    showPopup(20);
                                     break;
                                 }
                                 if (result == 2) {
-                                    showMessage(21);
+                                    showPopup(21);
                                 }
                                 break;
                             }
@@ -3806,7 +3806,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 bagAttributes[bagCursor] = 0;
                                 bagGrades[bagCursor] = 0;
                                 fillBagPage(bagScroll * 4);
-                                showMessage(16);
+                                showPopup(16);
                             }
                             break;
                         }
@@ -3948,14 +3948,14 @@ public class GameCanvas extends Canvas implements Runnable {
                                     if (currentScreen == -13) {
                                         returnState = 19;
                                     }
-                                    showMessage(24);
+                                    showPopup(24);
                                     break;
                                 }
                                 // equipItem receives the position within the visible list
                                 // (bagCursor - bagScroll), not the absolute slot.
                                 if (!equipItem(bagCursor - bagScroll)) {
                                     returnState = 17;
-                                    showMessage(25);
+                                    showPopup(25);
                                     break;
                                 }
                                 currentScreen = 17;
@@ -3965,7 +3965,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // cursor here is the equipment slot 0..4 chosen in state 17.
                                 if (!unequip(cursor)) {
                                     returnState = 17;
-                                    showMessage(26);
+                                    showPopup(26);
                                 } else {
                                     currentScreen = 17;
                                 }
@@ -4815,15 +4815,15 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             returnState = currentScreen;
                             if (result == 3) {
-                                showMessage(15);
+                                showPopup(15);
                                 break;
                             }
                             if (result == 1) {
-                                showMessage(1);
+                                showPopup(1);
                                 break;
                             }
                             if (result == 2) {
-                                showMessage(3);
+                                showPopup(3);
                             }
                             break;
                         }
@@ -5096,7 +5096,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             returnState = currentScreen;
                             switch (menuIndex) {
                                 case 0:
-                                    showMessage(12);
+                                    showPopup(12);
                                     break;
                                 case 1:
                                 case 2:
@@ -5111,21 +5111,21 @@ public class GameCanvas extends Canvas implements Runnable {
                                         // 0 always gives message 12.
                                         int[] costs = {0, 7, 10, 12, 13};
                                         if (player.skillPoints < costs[menuIndex]) {
-                                            showMessage(11);
+                                            showPopup(11);
                                             break;
                                         }
                                         if (player.skillLevel < menuIndex) {
-                                            showMessage(13);
+                                            showPopup(13);
                                             break;
                                         }
                                         if (player.skillLevel > menuIndex) {
-                                            showMessage(12);
+                                            showPopup(12);
                                             break;
                                         }
                                         if (player.skillLevel == menuIndex) {
                                             player.skillLevel++;
                                             player.skillPoints -= costs[menuIndex];
-                                            showMessage(14);
+                                            showPopup(14);
                                         }
                                         break;
                                     }
@@ -5163,7 +5163,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         this.hotkeys[menuIndex] = (byte) cursor;
                         returnState = currentScreen;
-                        showMessage(30);
+                        showPopup(30);
                         break;
                     case -4:
                         // The key-slot cursor wraps over 0..4.
@@ -5259,7 +5259,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // 61 opens the forge (81) with the cursor on forge slot 0, after compacting
                     // the bag so the bag list starts with items. 58 opens skill screen 39.
                     if (currentScreen == 61) {
-                        refreshList(0);
+                        refreshBagList(0);
                         returnState = currentScreen;
                         bagScroll = 0;
                         bagCursor = 0;
@@ -5444,13 +5444,13 @@ public class GameCanvas extends Canvas implements Runnable {
                                 Actor target6 = player;
                                 player.maxMp = 55;
                                 target6.mp = 55;
-                                showMessage(22);
+                                showPopup(22);
                                 break;
                             }
-                            showMessage(23);
+                            showPopup(23);
                             break;
                         }
-                        showMessage(34);
+                        showPopup(34);
                         break;
                     default:
                         break;
@@ -6104,10 +6104,6 @@ public class GameCanvas extends Canvas implements Runnable {
     private Image barImage;
     private Image bgImage3;
     public static final String[] accessoryTypes;
-
-    private void showMessage(int type) {
-        showPopup(type);
-    }
 
     private void showPopup(int type) {
         if (guardKey0 != GuardTable.guards[0]) {
@@ -14076,10 +14072,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void refreshList(int startCol) {
-		refreshBagList(startCol);
-	}
-
 	private void refreshBagList(int startCol) {
 		if (guardKey1 != GuardTable.values[1]) return;
 		// Here bagItems names the four-item bag row of the equipment and synthesis screens.
@@ -14903,7 +14895,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         // The list is rebuilt because bag positions have changed.
-        refreshList(listScroll);
+        refreshBagList(listScroll);
     }
 
     // 卸下装备槽物品放入背包空位，并扣除其属性加成
@@ -14956,7 +14948,7 @@ public class GameCanvas extends Canvas implements Runnable {
             equippedItems[slot] = 0;
             equippedEffects[slot] = 0;
             equippedUpgrades[slot] = 0;
-            refreshList(listScroll);
+            refreshBagList(listScroll);
             return true;
         }
         return false;
@@ -15088,7 +15080,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            refreshList(listScroll);
+            refreshBagList(listScroll);
             return true;
         }
         return false;

@@ -938,15 +938,14 @@ public class Actor
             return;
         }
         screenX = i + posX;
-        int k = j + posY;
-        screenY = k;
+        screenY = j + posY;
         hitLeft = screenX + hitOffsetX;
         switch(kind)
         {
         case 0: // '\0'
-            // Animated sprites are anchored at their bottom edge, which is k plus height.
-            anim.drawFrame(g, image, screenX, k + height, anim.frameData[action][frame * 2], flip);
-            // While bossPhase is 1, the player runs a death effect indexed by effectStep, which
+            // Animated sprites are anchored at their bottom edge, which is screenY plus height.
+            anim.drawFrame(g, image, screenX, screenY + height, anim.frameData[action][frame * 2], flip);
+            // While bossPhase is 1, the player draws the aimed skill's cast, indexed by effectStep, which
             // rises once per drawn frame. When it passes 8 it resets to 0 and moves bossPhase on
             // to 2. focusIndex (the locked target) indexes actors, so it must be a valid actor slot.
             if(GameCanvas.bossPhase == 1 && GameCanvas.focusIndex > 0)
@@ -967,41 +966,41 @@ public class Actor
                     {
                         if(effectStep < 2)
                         {
-                            g.drawImage(GameCanvas.bitmaps[0], getLeft(), k, 0);
+                            g.drawImage(GameCanvas.bitmaps[0], getLeft(), screenY, 0);
                         } else
                         if(effectStep < 3)
                         {
-                            g.drawImage(GameCanvas.bitmaps[1], getLeft() - 1, k - 1, 0);
+                            g.drawImage(GameCanvas.bitmaps[1], getLeft() - 1, screenY - 1, 0);
                         } else
                         if(effectStep < 4)
                         {
-                            g.drawImage(GameCanvas.bitmaps[2], getLeft() - 3, k - 3, 0);
+                            g.drawImage(GameCanvas.bitmaps[2], getLeft() - 3, screenY - 3, 0);
                         } else
                         if(effectStep < 5)
                         {
-                            g.drawImage(GameCanvas.bitmaps[3], getLeft() - 6, k - 6, 0);
+                            g.drawImage(GameCanvas.bitmaps[3], getLeft() - 6, screenY - 6, 0);
                         } else
                         if(effectStep < 6)
                         {
-                            g.drawImage(GameCanvas.bitmaps[0], getLeft() - 6, k - 6, 0);
-                            g.drawImage(GameCanvas.bitmaps[3], getLeft() - 6, (k - 6) + 10, 0);
+                            g.drawImage(GameCanvas.bitmaps[0], getLeft() - 6, screenY - 6, 0);
+                            g.drawImage(GameCanvas.bitmaps[3], getLeft() - 6, (screenY - 6) + 10, 0);
                         } else
                         if(effectStep < 7)
                         {
-                            g.drawImage(GameCanvas.bitmaps[0], getLeft() - 6, k - 6, 0);
-                            g.drawImage(GameCanvas.bitmaps[3], getLeft() - 6, (k - 6) + 20, 0);
+                            g.drawImage(GameCanvas.bitmaps[0], getLeft() - 6, screenY - 6, 0);
+                            g.drawImage(GameCanvas.bitmaps[3], getLeft() - 6, (screenY - 6) + 20, 0);
                         } else
                         if(effectStep < 8)
                         {
-                            g.drawImage(GameCanvas.bitmaps[0], getLeft() - 6, k - 6, 0);
-                            g.drawImage(GameCanvas.bitmaps[1], getLeft() - 6, (k - 6) + 10, 0);
-                            g.drawImage(GameCanvas.bitmaps[3], getLeft(), (k - 6) + 25, 0);
+                            g.drawImage(GameCanvas.bitmaps[0], getLeft() - 6, screenY - 6, 0);
+                            g.drawImage(GameCanvas.bitmaps[1], getLeft() - 6, (screenY - 6) + 10, 0);
+                            g.drawImage(GameCanvas.bitmaps[3], getLeft(), (screenY - 6) + 25, 0);
                         } else
                         if(effectStep < 9)
                         {
-                            g.drawImage(GameCanvas.bitmaps[0], getLeft(), (k - 6) + 7, 0);
-                            g.drawImage(GameCanvas.bitmaps[1], getLeft(), ((k - 6) + 10) + 7, 0);
-                            g.drawImage(GameCanvas.bitmaps[3], getLeft() + 6, (k - 6) + 30, 0);
+                            g.drawImage(GameCanvas.bitmaps[0], getLeft(), (screenY - 6) + 7, 0);
+                            g.drawImage(GameCanvas.bitmaps[1], getLeft(), ((screenY - 6) + 10) + 7, 0);
+                            g.drawImage(GameCanvas.bitmaps[3], getLeft() + 6, (screenY - 6) + 30, 0);
                         } else
                         {
                             effectStep = 0;
@@ -1010,41 +1009,41 @@ public class Actor
                     } else
                     if(effectStep < 2)
                     {
-                        g.drawImage(GameCanvas.bitmaps[0], getLeft() + (width >> 1), k, 0);
+                        g.drawImage(GameCanvas.bitmaps[0], getLeft() + (width >> 1), screenY, 0);
                     } else
                     if(effectStep < 3)
                     {
-                        g.drawImage(GameCanvas.bitmaps[1], (getLeft() + (width >> 1)) - 1, k - 1, 0);
+                        g.drawImage(GameCanvas.bitmaps[1], (getLeft() + (width >> 1)) - 1, screenY - 1, 0);
                     } else
                     if(effectStep < 4)
                     {
-                        g.drawImage(GameCanvas.bitmaps[2], (getLeft() + (width >> 1)) - 3, k - 3, 0);
+                        g.drawImage(GameCanvas.bitmaps[2], (getLeft() + (width >> 1)) - 3, screenY - 3, 0);
                     } else
                     if(effectStep < 5)
                     {
-                        g.drawImage(GameCanvas.bitmaps[3], (getLeft() + (width >> 1)) - 6, k - 6, 0);
+                        g.drawImage(GameCanvas.bitmaps[3], (getLeft() + (width >> 1)) - 6, screenY - 6, 0);
                     } else
                     if(effectStep < 6)
                     {
-                        g.drawImage(GameCanvas.bitmaps[0], getLeft() + width, k - 6, 0);
-                        g.drawImage(GameCanvas.bitmaps[3], getLeft() + width + 6, (k - 6) + 10, 0);
+                        g.drawImage(GameCanvas.bitmaps[0], getLeft() + width, screenY - 6, 0);
+                        g.drawImage(GameCanvas.bitmaps[3], getLeft() + width + 6, (screenY - 6) + 10, 0);
                     } else
                     if(effectStep < 7)
                     {
-                        g.drawImage(GameCanvas.bitmaps[0], getLeft() + width + 12, (k - 6) + 5, 0);
-                        g.drawImage(GameCanvas.bitmaps[3], getLeft() + width + 7, (k - 6) + 17, 0);
+                        g.drawImage(GameCanvas.bitmaps[0], getLeft() + width + 12, (screenY - 6) + 5, 0);
+                        g.drawImage(GameCanvas.bitmaps[3], getLeft() + width + 7, (screenY - 6) + 17, 0);
                     } else
                     if(effectStep < 8)
                     {
-                        g.drawImage(GameCanvas.bitmaps[0], getLeft() + width, k - 6, 0);
-                        g.drawImage(GameCanvas.bitmaps[1], getLeft() + width, (k - 6) + 10, 0);
-                        g.drawImage(GameCanvas.bitmaps[3], getLeft() + width, (k - 6) + 25, 0);
+                        g.drawImage(GameCanvas.bitmaps[0], getLeft() + width, screenY - 6, 0);
+                        g.drawImage(GameCanvas.bitmaps[1], getLeft() + width, (screenY - 6) + 10, 0);
+                        g.drawImage(GameCanvas.bitmaps[3], getLeft() + width, (screenY - 6) + 25, 0);
                     } else
                     if(effectStep < 9)
                     {
-                        g.drawImage(GameCanvas.bitmaps[0], getLeft() + width, (k - 6) + 7, 0);
-                        g.drawImage(GameCanvas.bitmaps[1], getLeft() + width, ((k - 6) + 10) + 7, 0);
-                        g.drawImage(GameCanvas.bitmaps[3], (getLeft() + width) - 6, (k - 6) + 30, 0);
+                        g.drawImage(GameCanvas.bitmaps[0], getLeft() + width, (screenY - 6) + 7, 0);
+                        g.drawImage(GameCanvas.bitmaps[1], getLeft() + width, ((screenY - 6) + 10) + 7, 0);
+                        g.drawImage(GameCanvas.bitmaps[3], (getLeft() + width) - 6, (screenY - 6) + 30, 0);
                     } else
                     {
                         effectStep = 0;
@@ -1066,7 +1065,7 @@ public class Actor
         case 9: // '\t'
         case 11: // '\013'
         case 19: // '\023'
-            anim.drawFrame(g, image, screenX, k + height, anim.frameData[action][frame * 2], flip);
+            anim.drawFrame(g, image, screenX, screenY + height, anim.frameData[action][frame * 2], flip);
             break;
 
         case 10: // '\n'
@@ -1080,8 +1079,8 @@ public class Actor
         case 20: // '\024'
             // Static sprites set a clip to their own box and never restore it; later drawing code
             // that doesn't reset the clip inherits it.
-            g.setClip(screenX, k, width, height);
-            g.drawImage(image, screenX, k, 0);
+            g.setClip(screenX, screenY, width, height);
+            g.drawImage(image, screenX, screenY, 0);
             break;
 
 
@@ -1094,7 +1093,7 @@ public class Actor
         case 27: // '\033'
         case 28: // '\034'
         case 29: // '\035'
-            anim.drawFrame(g, image, screenX, k + height, anim.frameData[action][frame * 2], flip);
+            anim.drawFrame(g, image, screenX, screenY + height, anim.frameData[action][frame * 2], flip);
             break;
 
         default:
@@ -1107,12 +1106,12 @@ public class Actor
         {
             if(popupTimer == 20)
             {
-                popupY = k;
+                popupY = screenY;
                 popupX = screenX;
             }
             if(popupTimer / 2 > 0)
             {
-                GameCanvas.drawNumber(g, (new StringBuffer()).append("").append(damage).toString(), id != 0 ? GameCanvas.numberImage : GameCanvas.number1Image, popupX, popupY + floatOffsets[popupTimer / 2 - 1]);
+                GameCanvas.drawNumber(g, String.valueOf(damage), id != 0 ? GameCanvas.numberImage : GameCanvas.number1Image, popupX, popupY + floatOffsets[popupTimer / 2 - 1]);
             }
             popupTimer--;
         }
@@ -1169,33 +1168,33 @@ public class Actor
      * Direction codes: 1 means +y, 2 means -y, 3 means +x and 4 means -x. Any other value does
      * nothing.
      */
-    public void shift(int i, int j)
+    public void shift(int dir, int amount)
     {
         if(integrityCheck11 != GateTable.values[11])
         {
             return;
         }
-        switch(i)
+        switch(dir)
         {
         case 1: // '\001'
-            posY += j;
+            posY += amount;
             break;
 
         case 2: // '\002'
-            posY -= j;
+            posY -= amount;
             break;
 
         case 3: // '\003'
-            posX += j;
+            posX += amount;
             break;
 
         case 4: // '\004'
-            posX -= j;
+            posX -= amount;
             break;
         }
     }
 
-    public boolean containsPoint(int i, int j)
+    public boolean containsPoint(int x, int y)
     {
         if(integrityCheck10 != GateTable.values[10])
         {
@@ -1203,10 +1202,10 @@ public class Actor
         }
         // All edges are inclusive, so a point exactly on the right or bottom edge still counts as
         // inside.
-        return i >= getLeft() && j >= getTop() && i <= getLeft() + getWidth() && j <= getTop() + getHeight();
+        return x >= getLeft() && y >= getTop() && x <= getLeft() + getWidth() && y <= getTop() + getHeight();
     }
 
-    public boolean hitsHitbox(int i, int j)
+    public boolean hitsHitbox(int x, int y)
     {
         if(integrityCheck8 != GateTable.values[8])
         {
@@ -1214,30 +1213,29 @@ public class Actor
         }
         // Tests against the hitbox from the table, relative to posX and posY (not screen
         // coordinates), with inclusive edges.
-        return i >= posX + hitOffsetX && j >= posY + hitOffsetY && i <= posX + hitOffsetX + hitWidth && j <= posY + hitOffsetY + hitHeight;
+        return x >= posX + hitOffsetX && y >= posY + hitOffsetY && x <= posX + hitOffsetX + hitWidth && y <= posY + hitOffsetY + hitHeight;
     }
 
-    public boolean containsTouch(int i, int j)
+    public boolean containsTouch(int x, int y)
     {
         if(integrityCheck9 != GateTable.values[9])
         {
             return false;
         }
         // Uses the unscaled posX/posY box of width by height, not the screen position.
-        return i >= posX && j >= posY && i <= posX + width && j <= posY + height;
+        return x >= posX && y >= posY && x <= posX + width && y <= posY + height;
     }
 
     /**
-     * Only size class 3 faces left (-1); every other value faces right.
+     * Only direction 3 faces left (-1); every other value faces right.
      */
-    public void setDir(int i)
+    public void setDir(int dir)
     {
         if(integrityCheck8 != GateTable.values[8])
         {
             return;
         }
-        byte previousSize = direction;
-        direction = (byte)i;
+        direction = (byte)dir;
         if(direction == 3)
         {
             flip = -1;
@@ -1248,16 +1246,16 @@ public class Actor
     }
 
     /**
-     * The turn code maps to a size class: 1 gives 2, 2 gives 1, 3 gives 4 and 4 gives 3. Any other
-     * code changes nothing.
+     * Faces the opposite direction: 1 gives 2, 2 gives 1, 3 gives 4 and 4 gives 3. Any other
+     * value changes nothing.
      */
-    public void moveStep(int i)
+    public void turnAround(int dir)
     {
         if(integrityCheck9 != GateTable.values[9])
         {
             return;
         }
-        switch(i)
+        switch(dir)
         {
         case 1: // '\001'
             setDir(2);

@@ -137,9 +137,8 @@ public class Effect {
             // coincide, and divisor is applied to the result before it is used to divide.
             int magnitude = MathUtil.divisor(MathUtil.root((distSq << 3) + 1));
             int vx = (tx - sx) / magnitude;
-            // This repeats the same divisor expression as magnitude, so vx and vy are scaled
-            // alike. For example, if dx is 30 and dy is 40, distSq is 2500.
-            int vy = (ty - sy) / MathUtil.divisor(MathUtil.root((distSq << 3) + 1));
+            // vx and vy are scaled alike. For example, if dx is 30 and dy is 40, distSq is 2500.
+            int vy = (ty - sy) / magnitude;
 
             particles[0] = new Particle(originX, originY, vx, vy, 300);
             ready = 1;

@@ -1030,8 +1030,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static String[] 					spriteNames;
 	public static String[] 					spriteDescs;
 	public byte returnState;
-	public static ResourcePack soundManager;
-	public static ResourcePack fallbackLoader;
+	public static ResourcePack currentPack;
+	public static ResourcePack commonPack;
 	public Image[] 								modeImages;
 
 	public static byte[] 					spriteBytes;
@@ -1194,7 +1194,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void loadSpriteData()
 	{
 		if ( guard5 != GuardTable.entries[5] ) return ;
-		GameCanvas.spriteBytes = soundManager.getData("/spr.spr");
+		GameCanvas.spriteBytes = currentPack.getData("/spr.spr");
 		// The count is a big-endian 16-bit value from the first two bytes: 0x01, 0x2C gives 300.
 		// The high byte is not masked, so counts of 32768 or more come out negative.
 		int count = GameCanvas.spriteBytes[0] << 8 | GameCanvas.spriteBytes[1] & 0xFF;
@@ -1254,10 +1254,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void loadTextPair(String filename, int pairCount, String[] keys, String[] values) {
 		if ( guard7 != GuardTable.entries[7] ) return ;
 		String text = null;
-		if (soundManager != null)
-			text = soundManager.readText(filename);
+		if (currentPack != null)
+			text = currentPack.readText(filename);
 		if (text == null)
-			text = fallbackLoader.readText(filename);
+			text = commonPack.readText(filename);
 
 		int count = 0;
 		int startIndex = 0;
@@ -1652,7 +1652,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			loadMap(getArg(command, 1));
 			break;
 		case '1':
-			startScript(soundManager, getArg(command, 1));
+			startScript(currentPack, getArg(command, 1));
 			break;
 		case '2':
 			startLevel(getArg(command, 1));
@@ -1918,7 +1918,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (name != null && name.trim().length() > 0) {
             // fall back to the shared text table when the entry is missing
             if (texts.findText(name) < 0) {
-                texts = fallbackLoader;
+                texts = commonPack;
             }
             // The appended '\r' makes the loop below also emit the last line, which would
             // otherwise have no terminator.
@@ -2951,10 +2951,10 @@ public class GameCanvas extends Canvas implements Runnable {
         showBanner("");
         dialogActive = false;
         dialogLines = null;
-        soundManager = new ResourcePack("/m.pak");
+        currentPack = new ResourcePack("/m.pak");
         loadSpriteData();
-        soundManager.load();
-        fallbackLoader = new ResourcePack("/co");
+        currentPack.load();
+        commonPack = new ResourcePack("/co");
         offsetX = 0;
         offsetY = 0;
         deckSlots = new byte[5];
@@ -2992,13 +2992,13 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             actors[actorCount++] = player;
         }
-        startScript(fallbackLoader, "/var.s");
+        startScript(commonPack, "/var.s");
         for (int i = 0; i < startupSteps; i++) {
             updateScript();
         }
         if (startMode == 0) {
             stages[25].value = 0;
-            startScript(fallbackLoader, "/start1.s");
+            startScript(commonPack, "/start1.s");
         } else if (startMode == 1) {
             readRecord();
             restoreRecord();
@@ -3006,13 +3006,13 @@ public class GameCanvas extends Canvas implements Runnable {
             // A saved map value of 3 gives the pack path "/3".
             String mapPath = new StringBuffer().append("/").append(stages[2].value).toString();
             showBanner("");
-            // loadMap replaces soundManager, so the /0.s script that follows is read from the saved
+            // loadMap replaces currentPack, so the /0.s script that follows is read from the saved
             // map's pack.
             loadMap(mapPath);
-            startScript(soundManager, "/0.s");
+            startScript(currentPack, "/0.s");
             startScene(sceneIndex());
         } else if (startMode == 2) {
-            startScript(fallbackLoader, "/zsstart.s");
+            startScript(commonPack, "/zsstart.s");
             startScene(sceneIndex());
         }
         dirty = false;
@@ -3089,7 +3089,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // previous map stays referenced.
         releaseImages();
         clearEffects();
-        soundManager = new ResourcePack(path);
+        currentPack = new ResourcePack(path);
     }
 
     // Reads the map layout, its tile layers and its texts from the current map pack.
@@ -3119,7 +3119,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // This has to come after clearEffects, which sets mapImage to null.
         loadMapImage(imagePath);
 
-        byte[] data = soundManager.getData(path);
+        byte[] data = currentPack.getData(path);
 
         // The map record starts with four signed bytes: columns, rows, tile width and tile height.
         // A value above 127 reads as negative, and a zero tile width or height makes the division
@@ -3216,7 +3216,7 @@ public class GameCanvas extends Canvas implements Runnable {
         gameState = 3;
         // Chapter 4 gives the pack path "/4".
         loadMap(new StringBuffer().append("/").append(chapter).toString());
-        startScript(soundManager, "/0.s");
+        startScript(currentPack, "/0.s");
     }
 
     public void clearEffects() {
@@ -3518,7 +3518,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         enterGame((byte) 0);
                     } else if (dialogChoice == 1) {
                         setScriptState(3);
-                        startScript(soundManager, "/gm1.s");
+                        startScript(currentPack, "/gm1.s");
                     } else if (dialogChoice == 2) {
                         startScene(3);
                     } else if (dialogChoice == 3) {
@@ -4319,14 +4319,14 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (mapKey(lastKey) == -7) {
                             showBanner("");
                             loadMap("/m2");
-                            startScript(soundManager, "/0.s");
+                            startScript(currentPack, "/0.s");
                             pageIndex = 0;
                             dialogState = null;
                         }
                     } else if (stages[2].value == 102 && mapKey(lastKey) == -7) {
                         showBanner("");
                         loadMap("/m3");
-                        startScript(soundManager, "/0.s");
+                        startScript(currentPack, "/0.s");
                         pageIndex = 0;
                         dialogState = null;
                     }
@@ -7247,9 +7247,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     // to 11, so this also resets that counter.
                     stages[11].value = stages[12].value = stages[13].value = stages[14].value = stages[15].value
                             = stages[16].value = stages[17].value = stages[18].value = stages[19].value = 0;
-                    // Completing an event loads a script through soundManager. Event 10 loads
+                    // Completing an event loads a script through currentPack. Event 10 loads
                     // /m1.s and every other event loads /m0.s.
-                    startScript(soundManager, "/m0.s");
+                    startScript(currentPack, "/m0.s");
                 }
                 break;
 
@@ -7261,7 +7261,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     showBanner("消灭吸血虫" + stages[11].value + "/5");
                 }
                 if (stages[11].value == 5) {
-                    startScript(soundManager, "/m0.s");
+                    startScript(currentPack, "/m0.s");
                     stages[11].value = 0;
                 }
                 break;
@@ -7272,7 +7272,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     showBanner("打倒强盗" + stages[11].value + "/2");
                 }
                 if (stages[11].value == 2) {
-                    startScript(soundManager, "/m0.s");
+                    startScript(currentPack, "/m0.s");
                     stages[11].value = 0;
                 }
                 break;
@@ -7283,7 +7283,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     showBanner("获得任务物品水银粉" + stages[11].value + "/6");
                 }
                 if (stages[11].value == 6) {
-                    startScript(soundManager, "/m0.s");
+                    startScript(currentPack, "/m0.s");
                     stages[11].value = 0;
                 }
                 break;
@@ -7294,7 +7294,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     showBanner("" + stages[11].value + "/1");
                 }
                 if (stages[11].value == 1) {
-                    startScript(soundManager, "/m0.s");
+                    startScript(currentPack, "/m0.s");
                     stages[11].value = 0;
                 }
                 break;
@@ -7305,7 +7305,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     showBanner("打败仇人" + stages[11].value + "/2");
                 }
                 if (stages[11].value == 2) {
-                    startScript(soundManager, "/m0.s");
+                    startScript(currentPack, "/m0.s");
                     stages[11].value = 0;
                 }
                 break;
@@ -7316,7 +7316,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     showBanner("打败武僧" + stages[11].value + "/2");
                 }
                 if (stages[11].value == 2) {
-                    startScript(soundManager, "/m0.s");
+                    startScript(currentPack, "/m0.s");
                     stages[11].value = 0;
                 }
                 break;
@@ -7327,14 +7327,14 @@ public class GameCanvas extends Canvas implements Runnable {
                     showBanner("获得山豆根" + stages[11].value + "/6");
                 }
                 if (stages[11].value == 6) {
-                    startScript(soundManager, "/m0.s");
+                    startScript(currentPack, "/m0.s");
                     stages[11].value = 0;
                 }
                 break;
 
             // Events 9 and 12 to 14 keep no counter and load the script on every call.
             case 9:
-                startScript(soundManager, "/m0.s");
+                startScript(currentPack, "/m0.s");
                 break;
 
             case 10:
@@ -7343,7 +7343,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     showBanner("击败武僧" + stages[11].value + "/15");
                 }
                 if (stages[11].value == 15) {
-                    startScript(soundManager, "/m1.s");
+                    startScript(currentPack, "/m1.s");
                     stages[11].value = 0;
                 }
                 break;
@@ -7354,7 +7354,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     showBanner("获得色砾精石" + stages[11].value + "/5");
                 }
                 if (stages[11].value == 5) {
-                    startScript(soundManager, "/m0.s");
+                    startScript(currentPack, "/m0.s");
                     stages[11].value = 0;
                 }
                 break;
@@ -7362,7 +7362,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 12:
             case 13:
             case 14:
-                startScript(soundManager, "/m0.s");
+                startScript(currentPack, "/m0.s");
                 break;
         }
     }
@@ -7843,7 +7843,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				// gameState is switched to 3 before the text is loaded.
 				gameState = 0x03;
-				startScript(soundManager, actor.talkScript);
+				startScript(currentPack, actor.talkScript);
 				return;
 			}
 		}
@@ -9126,7 +9126,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					// screen (text bottom < 0).
 					if (dialogLines.length * lineHeight + textY < 0) {
 						setScriptState(3);
-						startScript(soundManager, "/gm1.s");
+						startScript(currentPack, "/gm1.s");
 					}
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					if (charMapEnabled == 1) {
@@ -11363,7 +11363,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         currentScreen = 42;
         menuIndex = 0;
-        startScript(soundManager, new StringBuffer().append("/").append(itemNames[index]).toString());
+        startScript(currentPack, new StringBuffer().append("/").append(itemNames[index]).toString());
         gameState = 3;
     }
 
@@ -11394,7 +11394,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // The direction is saved before the step and restored after it, so the player faces the
         // same way whichever way the step resolves.
         byte dirBak = player.direction;
-        player.moveStep(player.direction);
+        player.turnAround(player.direction);
         if (canMove(player)) {
             // The camera follows only when canMove accepts the step.
             updateCamera(player.direction);
@@ -11425,7 +11425,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemIds.length; i++) {
                         if (itemNames[i].startsWith("e")) {
                             if (stages[0].value == 2) {
-                                startScript(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
+                                startScript(currentPack, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
                             } else {
                                 // stepOverTrigger records nextTile, so the tile will not fire again
                                 // until the player leaves it.
@@ -11440,7 +11440,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemIds.length; i++) {
                         if (itemNames[i].startsWith("e")) {
                             if (stages[0].value == 5) {
-                                startScript(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
+                                startScript(currentPack, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
                             } else {
                                 stepOverTrigger(nextTile);
                             }
@@ -11453,7 +11453,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemIds.length; i++) {
                         if (itemNames[i].startsWith("e")) {
                             if (stages[0].value == 8 && stages[5].value < 2) {
-                                startScript(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
+                                startScript(currentPack, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
                             } else {
                                 stepOverTrigger(nextTile);
                             }
@@ -11469,7 +11469,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemIds.length; i++) {
                         if (itemNames[i].startsWith("e")) {
                             if (stages[0].value == 8 && stages[20].value < 2) {
-                                startScript(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
+                                startScript(currentPack, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
                             } else {
                                 stepOverTrigger(nextTile);
                             }
@@ -11483,7 +11483,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemIds.length; i++) {
                         if (itemNames[i].startsWith("e")) {
                             if (stages[0].value == 8 && stages[21].value < 2) {
-                                startScript(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
+                                startScript(currentPack, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
                             } else {
                                 stepOverTrigger(nextTile);
                             }
@@ -11497,7 +11497,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemIds.length; i++) {
                         if (itemNames[i].startsWith("e")) {
                             if (stages[0].value == 15) {
-                                startScript(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
+                                startScript(currentPack, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
                             } else {
                                 stepOverTrigger(nextTile);
                             }
@@ -11511,7 +11511,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemIds.length; i++) {
                         if (itemNames[i].startsWith("e")) {
                             if (stages[0].value == 25) {
-                                startScript(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
+                                startScript(currentPack, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
                             } else {
                                 stepOverTrigger(nextTile);
                             }
@@ -11525,7 +11525,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemIds.length; i++) {
                         if (itemNames[i].startsWith("e")) {
                             if (stages[0].value == 36) {
-                                startScript(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
+                                startScript(currentPack, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
                             } else {
                                 stepOverTrigger(nextTile);
                             }
@@ -11539,7 +11539,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemIds.length; i++) {
                         if (itemNames[i].startsWith("e")) {
                             if (stages[0].value == 40) {
-                                startScript(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
+                                startScript(currentPack, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
                             } else {
                                 stepOverTrigger(nextTile);
                             }
@@ -11553,7 +11553,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemIds.length; i++) {
                         if (itemNames[i].startsWith("e")) {
                             if (stages[0].value == 42) {
-                                startScript(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
+                                startScript(currentPack, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
                             } else {
                                 stepOverTrigger(nextTile);
                             }
@@ -11567,7 +11567,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemIds.length; i++) {
                         if (itemNames[i].startsWith("e")) {
                             if (stages[0].value == 51) {
-                                startScript(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
+                                startScript(currentPack, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
                             } else {
                                 stepOverTrigger(nextTile);
                             }
@@ -11580,7 +11580,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemIds.length; i++) {
                         if (itemNames[i].startsWith("e")) {
                             if (stages[0].value == 57) {
-                                startScript(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
+                                startScript(currentPack, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
                             } else {
                                 stepOverTrigger(nextTile);
                             }
@@ -11594,7 +11594,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < itemIds.length; i++) {
                         if (itemNames[i].startsWith("e")) {
                             if (stages[0].value == 69) {
-                                startScript(soundManager, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
+                                startScript(currentPack, new StringBuffer().append("/").append(itemNames[resIndex]).toString());
                             } else {
                                 stepOverTrigger(nextTile);
                             }
@@ -11613,7 +11613,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // firing on the tile just walked onto.
         lastTileIndex = nextTile;
         byte dirBak = player.direction;
-        player.moveStep(player.direction);
+        player.turnAround(player.direction);
         if (canMove(player)) {
             updateCamera(player.direction);
         }
@@ -11732,36 +11732,36 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (stages[2].value) {
             case 0:
                 if (curX >= 7 && curX <= 9 && curY >= 19 && curY <= 21) {
-                    startScript(soundManager, "/txf.s");
+                    startScript(currentPack, "/txf.s");
                 }
                 break;
             case 1:
                 if (curX >= 28 && curX <= 30 && curY >= 11 && curY <= 13) {
-                    startScript(soundManager, "/txf.s");
+                    startScript(currentPack, "/txf.s");
                 }
                 break;
             case 2:
                 if (curX >= 38 && curX <= 40 && curY >= 15 && curY <= 17) {
-                    startScript(soundManager, "/txf0.s");
+                    startScript(currentPack, "/txf0.s");
                 } else if (curX >= 48 && curX <= 50 && curY >= 15 && curY <= 17) {
-                    startScript(soundManager, "/txf1.s");
+                    startScript(currentPack, "/txf1.s");
                 } else if (curX >= 22 && curX <= 24 && curY >= 16 && curY <= 18) {
-                    startScript(soundManager, "/txf2.s");
+                    startScript(currentPack, "/txf2.s");
                 }
                 break;
             case 3:
                 if (curX >= 12 && curX <= 14 && curY >= 13 && curY <= 15) {
                     if (stages[1].value == 6) {
-                        startScript(soundManager, "/mdxxx.s");
+                        startScript(currentPack, "/mdxxx.s");
                     } else {
                         if (stages[0].value == 19) {
-                            startScript(soundManager, "/nayao0.s");
+                            startScript(currentPack, "/nayao0.s");
                         } else if (stages[0].value == 21) {
-                            startScript(soundManager, "/nayao1.s");
+                            startScript(currentPack, "/nayao1.s");
                         } else if (stages[0].value == 22) {
-                            startScript(soundManager, "/mnayao1.s");
+                            startScript(currentPack, "/mnayao1.s");
                         } else if (stages[0].value == 23) {
-                            startScript(soundManager, "/nayao2.s");
+                            startScript(currentPack, "/nayao2.s");
                         } else if (stages[0].value == 31) {
                         }
                     }
@@ -11785,9 +11785,9 @@ public class GameCanvas extends Canvas implements Runnable {
             case 6:
                 if (curX >= 28 && curX <= 30 && curY >= 3 && curY <= 5) {
                     if (stages[0].value == 48) {
-                        startScript(soundManager, "/jq48.s");
+                        startScript(currentPack, "/jq48.s");
                     } else {
-                        startScript(soundManager, "/ps.s");
+                        startScript(currentPack, "/ps.s");
                     }
                 }
                 break;
@@ -11795,11 +11795,11 @@ public class GameCanvas extends Canvas implements Runnable {
             case 7:
                 if (curX >= 12 && curX <= 15 && curY >= 3 && curY <= 5) {
                     if (stages[0].value == 52) {
-                        startScript(soundManager, "/jq52.s");
+                        startScript(currentPack, "/jq52.s");
                     } else if (stages[0].value == 54) {
-                        startScript(soundManager, "/jq54.s");
+                        startScript(currentPack, "/jq54.s");
                     } else {
-                        startScript(soundManager, "/ps.s");
+                        startScript(currentPack, "/ps.s");
                     }
                 }
                 break;
@@ -11819,11 +11819,11 @@ public class GameCanvas extends Canvas implements Runnable {
             case 14:
                 if (curX >= 9 && curX <= 12 && curY >= 3 && curY <= 5) {
                     if (stages[0].value == 55) {
-                        startScript(soundManager, "/jq55.s");
+                        startScript(currentPack, "/jq55.s");
                     } else if (stages[0].value == 58) {
-                        startScript(soundManager, "/jq58.s");
+                        startScript(currentPack, "/jq58.s");
                     } else if (stages[0].value < 59) {
-                        startScript(soundManager, "/ps.s");
+                        startScript(currentPack, "/ps.s");
                     } else {
                         openNpcMenu((byte) 55);
                     }
@@ -11832,19 +11832,19 @@ public class GameCanvas extends Canvas implements Runnable {
             case 17:
                 if (curX >= 9 && curX <= 11 && curY >= 10 && curY <= 12) {
                     if (stages[1].value == 5) {
-                        startScript(soundManager, "/mdx.s");
+                        startScript(currentPack, "/mdx.s");
                     }
                     // Both checks run, but stages[1] cannot equal 5 and 6 at once, so at most one
                     // text loads.
                     if (stages[1].value == 6) {
-                        startScript(soundManager, "/wuliao.s");
+                        startScript(currentPack, "/wuliao.s");
                     }
                 }
                 break;
             case 19:
                 if (curX >= 10 && curX <= 12 && curY >= 4 && curY <= 6) {
                     if (stages[0].value == 14) {
-                        startScript(soundManager, "/jq14.s");
+                        startScript(currentPack, "/jq14.s");
                     }
 
                 }
@@ -11852,26 +11852,26 @@ public class GameCanvas extends Canvas implements Runnable {
             case 21:
                 if (curX >= 7 && curX <= 9 && curY >= 7 && curY <= 9) {
                     if (stages[0].value == 39) {
-                        startScript(soundManager, "/shandg.s");
+                        startScript(currentPack, "/shandg.s");
                     } else if (stages[0].value == 41) {
-                        startScript(soundManager, "/qufjg.s");
+                        startScript(currentPack, "/qufjg.s");
                     }
                 } else if (curX >= 6 && curX <= 8 && curY >= 3 && curY <= 5) {
                     if (stages[0].value == 47) {
-                        startScript(soundManager, "/caigou.s");
+                        startScript(currentPack, "/caigou.s");
                     } else if (stages[0].value == 49) {
-                        startScript(soundManager, "/cgwc.s");
+                        startScript(currentPack, "/cgwc.s");
                     }
                 }
                 break;
             case 34:
                 if (curX >= 6 && curX <= 8 && curY >= 3 && curY <= 5) {
                     if (stages[0].value == 19 || stages[0].value == 21) {
-                        startScript(soundManager, "/mnayao0.s");
+                        startScript(currentPack, "/mnayao0.s");
                     } else if (stages[0].value == 24) {
-                        startScript(soundManager, "/nayao2.s");
+                        startScript(currentPack, "/nayao2.s");
                     } else if (stages[0].value == 27) {
-                        startScript(soundManager, "/chjia.s");
+                        startScript(currentPack, "/chjia.s");
                     }
                 }
                 break;
@@ -11922,9 +11922,9 @@ public class GameCanvas extends Canvas implements Runnable {
             case 55:
                 if (curX >= 11 && curX <= 14 && curY >= 6 && curY <= 8) {
                     if (stages[0].value == 56) {
-                        startScript(soundManager, "/jq56.s");
+                        startScript(currentPack, "/jq56.s");
                     } else {
-                        startScript(soundManager, "/ps.s");
+                        startScript(currentPack, "/ps.s");
                     }
                 }
                 break;
@@ -12278,7 +12278,7 @@ public class GameCanvas extends Canvas implements Runnable {
     updateFrame();
     this.byteTable = null;
     tileFlags = null;
-    fallbackLoader = null;
+    commonPack = null;
     this.menuIndex = 0;
     // Runs after every map, image and table reference has been dropped, so a collection can
     // reclaim them.
@@ -12883,7 +12883,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		badgeImage = null;
 		barWidth = 0;
 		barPhase = 0;
-		fallbackLoader = null;
+		commonPack = null;
 		dirty = false;
 		menuIndex = 0;
 		frameCounter = 0;

@@ -76,7 +76,7 @@ public class DeathTest {
         try {
             java.lang.reflect.Method m = GameCanvas.class.getDeclaredMethod("startScript", ResourcePack.class, String.class);
             m.setAccessible(true);
-            m.invoke(GameDriver.start(), GameCanvas.soundManager, "/e0.s");
+            m.invoke(GameDriver.start(), GameCanvas.currentPack, "/e0.s");
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -87,7 +87,7 @@ public class StoryTest {
         GameDriver.waitScreen(2, 3000);
         assertNull(GameCanvas.player);
         assertEquals(0, GameCanvas.actorCount);
-        assertNull(GameCanvas.fallbackLoader);
+        assertNull(GameCanvas.commonPack);
     }
 
     @Test

@@ -402,7 +402,7 @@ public class TownTest {
         try {
             Method m = GameCanvas.class.getDeclaredMethod("startScript", ResourcePack.class, String.class);
             m.setAccessible(true);
-            m.invoke(game, GameCanvas.soundManager, name);
+            m.invoke(game, GameCanvas.currentPack, name);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -72,7 +72,7 @@ public class GameCanvas extends Canvas implements Runnable {
    private final byte MENU_LOAD;
    private final byte MENU_BACK;
    /**
-    * Static like loadStep, so the selected entry carries over to any later instance.
+    * The focused entry of the menu on screen.
     */
    public int menuIndex;
    private final byte PAGE_STATUS;
@@ -92,7 +92,7 @@ public class GameCanvas extends Canvas implements Runnable {
    private final byte PAGE_HELP;
    private final byte PAGE_RANK;
    /**
-    * Static, shared with pageScroll. Both keep their values across instances.
+    * The page of the dialogue on screen (dialogLines, two lines a page).
     */
    public byte pageIndex;
    public static int pageScroll;
@@ -8485,7 +8485,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public String[] splitLabels;
 	public int[] splitStarts;
 	public int[] startRows;
-	public int[] animFrames2;
+	public int[] splitWrapKinds;
 	public boolean browsing;
 	public Image slashImage;
 	public int scrollState;
@@ -8787,7 +8787,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							drawText(graphics, dialogLines[i], textX, screenHeight - 8
 									+ (i - 2) * lineHeight, 0, 14269306);
 
-							if (animFrames2 != null) {
+							if (splitWrapKinds != null) {
 								// Highlighted words are drawn over the plain text in another
 								// colour. startRows[k] is the dialogLines row where word k starts,
 								// and splitStarts[k] is its character offset in the whole text, so
@@ -8799,8 +8799,8 @@ public class GameCanvas extends Canvas implements Runnable {
 										screenHeight - 2 * lineHeight - 8, 0, 389595);
 
 								// At most two highlighted words are supported: index 0 always,
-								// index 1 when animFrames2 has a second entry.
-								if (animFrames2.length > 1) {
+								// index 1 when splitWrapKinds has a second entry.
+								if (splitWrapKinds.length > 1) {
 									drawText(graphics, splitLabels[1], textX
 											+ (splitStarts[1] - startRows[1] * lineChars) * charWidth,
 											screenHeight - 2 * lineHeight - 8, 0, 389595);
@@ -8819,16 +8819,16 @@ public class GameCanvas extends Canvas implements Runnable {
 							drawText(graphics, dialogLines[pageIndex * 2], textX, screenHeight
 									- 2 * lineHeight - 8, 0, 14269306);
 
-							if (animFrames2 != null) {
+							if (splitWrapKinds != null) {
 								// On that last page a word is drawn either whole, when it starts
-								// on this page (animFrames2 0), or as the tail of a word that
-								// wrapped from the previous page (animFrames2 2).
-								if (animFrames2[0] == 0 && startRows[0] / 2 == pageIndex) {
+								// on this page (splitWrapKinds 0), or as the tail of a word that
+								// wrapped from the previous page (splitWrapKinds 2).
+								if (splitWrapKinds[0] == 0 && startRows[0] / 2 == pageIndex) {
 									drawText(graphics, splitLabels[0], textX
 											+ (splitStarts[0] - startRows[0] * lineChars)
 											* charWidth, screenHeight
 											- 2 * lineHeight - 8, 0, 389595);
-								} else if (animFrames2[0] == 2
+								} else if (splitWrapKinds[0] == 2
 										&& startRows[0] / 2 + 1 == pageIndex) {
 									// The tail is the part that did not fit on the previous row:
 									// it starts at lineChars - column. With lineChars 14, column
@@ -8841,13 +8841,13 @@ public class GameCanvas extends Canvas implements Runnable {
 											- 2 * lineHeight - 8, 0, 389595);
 								}
 
-								if (animFrames2.length > 1) {
-									if (animFrames2[1] == 0 && startRows[1] / 2 == pageIndex) {
+								if (splitWrapKinds.length > 1) {
+									if (splitWrapKinds[1] == 0 && startRows[1] / 2 == pageIndex) {
 										drawText(graphics, splitLabels[1], textX
 												+ (splitStarts[1] - startRows[1] * lineChars)
 												* charWidth, screenHeight
 												- 2 * lineHeight - 8, 0, 389595);
-									} else if (animFrames2[1] == 2
+									} else if (splitWrapKinds[1] == 2
 											&& startRows[1] / 2 + 1 == pageIndex) {
 										drawText(graphics, splitLabels[1]
 												.substring(lineChars
@@ -8865,11 +8865,11 @@ public class GameCanvas extends Canvas implements Runnable {
 						drawText(graphics, dialogLines[pageIndex * 2 + 1], textX, screenHeight
 								- lineHeight - 8, 0, 14269306);
 
-						if (animFrames2 != null) {
+						if (splitWrapKinds != null) {
 							// A word's page is startRows / 2, and its row on that page is
 							// startRows % 2 (0 = top row, 1 = bottom row).
 							if (startRows[0] / 2 == pageIndex) {
-								if (animFrames2[0] == 0) {
+								if (splitWrapKinds[0] == 0) {
 									if (startRows[0] % 2 == 0) {
 										drawText(graphics, splitLabels[0], textX
 												+ (splitStarts[0] - startRows[0] * lineChars)
@@ -8881,7 +8881,7 @@ public class GameCanvas extends Canvas implements Runnable {
 												* charWidth, screenHeight
 												- lineHeight - 8, 0, 389595);
 									}
-								} else if (animFrames2[0] == 1) {
+								} else if (splitWrapKinds[0] == 1) {
 									// Word wraps from the first line onto the second
 									drawText(graphics, splitLabels[0].substring(0, lineChars
 											- (splitStarts[0] - startRows[0] * lineChars)), textX
@@ -8891,8 +8891,8 @@ public class GameCanvas extends Canvas implements Runnable {
 									drawText(graphics, splitLabels[0].substring(lineChars
 											- (splitStarts[0] - startRows[0] * lineChars)), textX,
 											screenHeight - lineHeight - 8, 0, 389595);
-								} else if (animFrames2[0] == 2) {
-									// animFrames2 2 means the word starts on the bottom row. Only
+								} else if (splitWrapKinds[0] == 2) {
+									// splitWrapKinds 2 means the word starts on the bottom row. Only
 									// the head is drawn on this page, and the tail goes to the top
 									// row of the next page.
 									drawText(graphics, splitLabels[0].substring(0, lineChars
@@ -8903,7 +8903,7 @@ public class GameCanvas extends Canvas implements Runnable {
 											* charWidth, screenHeight
 											- lineHeight - 8, 0, 389595);
 								}
-							} else if (startRows[0] / 2 + 1 == pageIndex && animFrames2[0] == 2) {
+							} else if (startRows[0] / 2 + 1 == pageIndex && splitWrapKinds[0] == 2) {
 								// The next page shows the tail of a word that wrapped from the
 								// bottom row of the previous page.
 								drawText(graphics, splitLabels[0]
@@ -8912,9 +8912,9 @@ public class GameCanvas extends Canvas implements Runnable {
 										- 2 * lineHeight - 8, 0, 389595);
 							}
 
-							if (animFrames2.length > 1) {
+							if (splitWrapKinds.length > 1) {
 								if (startRows[1] / 2 == pageIndex) {
-									if (animFrames2[1] == 0) {
+									if (splitWrapKinds[1] == 0) {
 										if (startRows[1] % 2 == 0) {
 											drawText(graphics, splitLabels[1], textX
 													+ (splitStarts[1] - startRows[1]
@@ -8928,7 +8928,7 @@ public class GameCanvas extends Canvas implements Runnable {
 													* charWidth, screenHeight
 													- lineHeight - 8, 0, 389595);
 										}
-									} else if (animFrames2[1] == 1) {
+									} else if (splitWrapKinds[1] == 1) {
 										drawText(graphics, splitLabels[1].substring(0,
 												lineChars - (splitStarts[1]
 												- startRows[1] * lineChars)), textX
@@ -8940,7 +8940,7 @@ public class GameCanvas extends Canvas implements Runnable {
 												- (splitStarts[1]
 												- startRows[1] * lineChars)), textX,
 												screenHeight - lineHeight - 8, 0, 389595);
-									} else if (animFrames2[1] == 2) {
+									} else if (splitWrapKinds[1] == 2) {
 										drawText(graphics, splitLabels[1].substring(0,
 												lineChars - (splitStarts[1]
 												- startRows[1] * lineChars)),
@@ -8951,7 +8951,7 @@ public class GameCanvas extends Canvas implements Runnable {
 												- lineHeight - 8, 0, 389595);
 									}
 								} else if (startRows[1] / 2 + 1 == pageIndex
-										&& animFrames2[1] == 2) {
+										&& splitWrapKinds[1] == 2) {
 									drawText(graphics, splitLabels[1]
 											.substring(lineChars - (splitStarts[1] - startRows[1]
 											* lineChars)), textX, screenHeight
@@ -13970,7 +13970,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			splitLabels = new String[count];
 			splitStarts = new int[count];
 			splitEnds = new int[count];
-			animFrames2 = new int[count];
+			splitWrapKinds = new int[count];
 			splitStarts[0] = semicolon + 1;
 			splitEnds[0] = semicolon2;
 			if (count == 2) {
@@ -14020,19 +14020,19 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			// 0 when the span stays on one row, else 1 or 2 as it starts on an even or odd row.
 			if (startRows[0] == endRows[0]) {
-				animFrames2[0] = 0;
+				splitWrapKinds[0] = 0;
 			} else if (startRows[0] % 2 == 0) {
-				animFrames2[0] = 1;
+				splitWrapKinds[0] = 1;
 			} else {
-				animFrames2[0] = 2;
+				splitWrapKinds[0] = 2;
 			}
 			if (count == 2) {
 				if (startRows[1] == endRows[1]) {
-					animFrames2[1] = 0;
+					splitWrapKinds[1] = 0;
 				} else if (startRows[1] % 2 == 0) {
-					animFrames2[1] = 1;
+					splitWrapKinds[1] = 1;
 				} else {
-					animFrames2[1] = 2;
+					splitWrapKinds[1] = 2;
 				}
 			}
 		}

@@ -945,10 +945,11 @@ public class Actor
         case 0: // '\0'
             // Animated sprites are anchored at their bottom edge, which is screenY plus height.
             anim.drawFrame(g, image, screenX, screenY + height, anim.frameData[action][frame * 2], flip);
-            // While bossPhase is 1, the player draws the aimed skill's cast, indexed by effectStep, which
-            // rises once per drawn frame. When it passes 8 it resets to 0 and moves bossPhase on
-            // to 2. focusIndex (the locked target) indexes actors, so it must be a valid actor slot.
-            if(GameCanvas.bossPhase == 1 && GameCanvas.focusIndex > 0)
+            // While castPhase is 1, the player draws the aimed skill's cast, indexed by effectStep,
+            // which rises once per drawn frame. When it passes 8 it resets to 0 and moves castPhase
+            // on to 2. focusIndex (the locked target) indexes actors, so it must be a valid actor
+            // slot.
+            if(GameCanvas.castPhase == 1 && GameCanvas.focusIndex > 0)
             {
                 switch(direction)
                 {
@@ -1004,7 +1005,7 @@ public class Actor
                         } else
                         {
                             effectStep = 0;
-                            GameCanvas.bossPhase = 2;
+                            GameCanvas.castPhase = 2;
                         }
                     } else
                     if(effectStep < 2)
@@ -1047,7 +1048,7 @@ public class Actor
                     } else
                     {
                         effectStep = 0;
-                        GameCanvas.bossPhase = 2;
+                        GameCanvas.castPhase = 2;
                     }
                     break;
                 }

@@ -2076,13 +2076,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     frameCounter++;
                     updatePlayerActionFrame();
                     handleInput();
-                    // bossPhase is the aimed skill's phase (1 from updatePlayerActionFrame, 2 once the
-                    // player's draw has shown the cast). lockedTarget keeps focusIndex as it is
+                    // castPhase is the aimed skill's phase (1 from updatePlayerActionFrame, 2 once
+                    // the player's draw has shown the cast). lockedTarget keeps focusIndex as it is
                     // now: a kill in the loop below (damageEnemy) clears focusIndex only.
                     int lockedTarget = focusIndex;
-                    if (bossPhase == 2 && lockedTarget > 0) {
+                    if (castPhase == 2 && lockedTarget > 0) {
                         spawnEffect(-1, player);
-                        bossPhase = 3;
+                        castPhase = 3;
                     }
                     // The loops below run over the actors and effects in play.
                     actorLength = actorCount;
@@ -6653,7 +6653,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int counter;
     private final byte tileSizeBase;
     private final byte barThickness;
-    public static byte bossPhase;
+    public static byte castPhase;
     private long boostStart;
     private Image iconImage2;
     public int mapCols;
@@ -7013,7 +7013,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // Frame 7 of anims 12 to 14 sets phase to 1. anim 31 past frame 6 resets frameCounter and
         // switches to screen 13.
         if (player.action >= 12 && player.action <= 14 && player.frame == 7) {
-            bossPhase = 1;
+            castPhase = 1;
         } else if (player.action == 31 && player.frame > 6) {
             frameCounter = 0;
             currentScreen = 13;

@@ -141,14 +141,14 @@ public class Actor
         -17, -9, -6, -5, -4, -3, -2, -1, 0, 0
     };
 
-    public Actor(int i, int j)
+    public Actor(int type, int actorId)
     {
-        id = j;
-        kind = i;
-        spriteName = GameCanvas.spriteNames[i];
+        id = actorId;
+        kind = type;
+        spriteName = GameCanvas.spriteNames[type];
         // Each record in the sprite table starts at a fixed offset of 2 plus type times the
         // stride; for example, with a stride of 32, type 3 starts reading at byte 98.
-        readPos = 2 + i * GameCanvas.spriteStride;
+        readPos = 2 + type * GameCanvas.spriteStride;
         // The first short of each record is read and thrown away only to move readPos past it;
         // removing it would shift every later field by one.
         readShort();
@@ -923,7 +923,7 @@ public class Actor
      * Draws the sprite at the offset (i, j) plus its own position, and stores screenX, screenY and
      * hitLeft for use by the hit tests that follow.
      */
-    public void draw(Graphics g, int i, int j)
+    public void draw(Graphics g, int scrollX, int scrollY)
     {
         if(integrityCheck10 != GateTable.values[10])
         {
@@ -937,8 +937,8 @@ public class Actor
         {
             return;
         }
-        screenX = i + posX;
-        screenY = j + posY;
+        screenX = scrollX + posX;
+        screenY = scrollY + posY;
         hitLeft = screenX + hitOffsetX;
         switch(kind)
         {

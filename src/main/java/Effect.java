@@ -145,7 +145,7 @@ public class Effect {
         }
     }
 
-    public void draw(Graphics g, int ox, int oy) {
+    public void draw(Graphics g, int scrollX, int scrollY) {
         if (checkRender != GateTable.checks[14]) {return;}
 
         for (int i = 0; i < particles.length; i++) {
@@ -154,24 +154,24 @@ public class Effect {
             }
 
             if (kind >= 0) {
-                g.setClip(particles[i].x + ox, particles[i].y + oy, width, height);
+                g.setClip(particles[i].x + scrollX, particles[i].y + scrollY, width, height);
 
                 if (kind < 100) {
                     // After age 250, drawing only on even ages makes the pickup blink during the
                     // last 50 ticks of its 300-tick life.
                     if (particles[i].age < 250 || particles[i].age % 2 == 0) {
-                        g.drawImage(GameCanvas.fontImage, particles[i].x + ox, particles[i].y + oy, 0);
+                        g.drawImage(GameCanvas.fontImage, particles[i].x + scrollX, particles[i].y + scrollY, 0);
                     }
 
-                    g.setClip(particles[i].x + ox, particles[i].y + oy, 12, 11);
+                    g.setClip(particles[i].x + scrollX, particles[i].y + scrollY, 12, 11);
                     // frame counts up from 0 to 19. Frames 12 to 19 draw nothing, and at 20 it
                     // wraps to 0, so the cycle lasts 20 frames.
                     if (frame < 4) {
-                        g.drawImage(GameCanvas.backgroundImage2, particles[i].x + ox, particles[i].y + oy, 0);
+                        g.drawImage(GameCanvas.backgroundImage2, particles[i].x + scrollX, particles[i].y + scrollY, 0);
                     } else if (frame < 8) {
-                        g.drawImage(GameCanvas.backgroundImage2, particles[i].x + ox - 12, particles[i].y + oy, 0);
+                        g.drawImage(GameCanvas.backgroundImage2, particles[i].x + scrollX - 12, particles[i].y + scrollY, 0);
                     } else if (frame < 12) {
-                        g.drawImage(GameCanvas.backgroundImage2, particles[i].x + ox, particles[i].y + oy, 0);
+                        g.drawImage(GameCanvas.backgroundImage2, particles[i].x + scrollX, particles[i].y + scrollY, 0);
                     } else if (frame >= 20) {
                         frame = 0;
                     }
@@ -181,40 +181,40 @@ public class Effect {
                     // is 8 + 24 = 32. The constructor for kind 101 and 108 always sets dy to 5,
                     // and a dy of zero would throw.
                     int f1 = 8 + 120 / particles[i].dy;
-                    g.setClip(particles[i].x + ox, particles[i].y + oy, 44, 59);
+                    g.setClip(particles[i].x + scrollX, particles[i].y + scrollY, 44, 59);
                     if (frame < f1) {
-                        g.drawImage(GameCanvas.frameImages[0], particles[i].x + ox + 13, particles[i].y + oy, 0);
+                        g.drawImage(GameCanvas.frameImages[0], particles[i].x + scrollX + 13, particles[i].y + scrollY, 0);
                     } else if (frame < f1 + 2) {
-                        g.drawImage(GameCanvas.frameImages[0], particles[i].x + ox + 3, particles[i].y + oy + 10, 0);
+                        g.drawImage(GameCanvas.frameImages[0], particles[i].x + scrollX + 3, particles[i].y + scrollY + 10, 0);
                     } else if (frame < f1 + 4) {
-                        g.drawImage(GameCanvas.frameImages[0], particles[i].x + ox, particles[i].y + oy + 36, 0);
+                        g.drawImage(GameCanvas.frameImages[0], particles[i].x + scrollX, particles[i].y + scrollY + 36, 0);
                     }
 
                 } else if (kind == 102) {
                     int f1 = 2;
-                    g.setClip(particles[i].x + ox, particles[i].y + oy, width, height);
+                    g.setClip(particles[i].x + scrollX, particles[i].y + scrollY, width, height);
                     if (frame < f1) {
-                        g.drawImage(GameCanvas.frameImages[0], particles[i].x + ox, particles[i].y + oy, 0);
+                        g.drawImage(GameCanvas.frameImages[0], particles[i].x + scrollX, particles[i].y + scrollY, 0);
                     } else if (frame < f1 + 2) {
-                        g.drawImage(GameCanvas.frameImages[0], particles[i].x + ox, particles[i].y + oy, 0);
+                        g.drawImage(GameCanvas.frameImages[0], particles[i].x + scrollX, particles[i].y + scrollY, 0);
                     } else if (frame < f1 + 4) {
-                        g.drawImage(GameCanvas.frameImages[0], particles[i].x + ox, particles[i].y + oy, 0);
+                        g.drawImage(GameCanvas.frameImages[0], particles[i].x + scrollX, particles[i].y + scrollY, 0);
                     } else {
                         frame = 0;
                     }
 
                 } else if (kind == 103 || kind == 104 || kind == 105 || kind == 106 || kind == 107) {
-                    g.drawImage(GameCanvas.frameImages[0], particles[i].x + ox, particles[i].y + oy, 0);
+                    g.drawImage(GameCanvas.frameImages[0], particles[i].x + scrollX, particles[i].y + scrollY, 0);
 
                 } else if (kind == 108) {
                     int f1 = 8 + 120 / particles[i].dy;
-                    g.setClip(particles[i].x + ox, particles[i].y + oy, 46, 56);
+                    g.setClip(particles[i].x + scrollX, particles[i].y + scrollY, 46, 56);
                     if (frame < f1) {
-                        g.drawImage(GameCanvas.frameImages[0], particles[i].x + ox, particles[i].y + oy, 0);
+                        g.drawImage(GameCanvas.frameImages[0], particles[i].x + scrollX, particles[i].y + scrollY, 0);
                     } else if (frame < f1 + 2) {
-                        g.drawImage(GameCanvas.frameImages[0], particles[i].x + ox + 6, particles[i].y + oy + 11, 0);
+                        g.drawImage(GameCanvas.frameImages[0], particles[i].x + scrollX + 6, particles[i].y + scrollY + 11, 0);
                     } else if (frame < f1 + 4) {
-                        g.drawImage(GameCanvas.frameImages[0], particles[i].x + ox + 7, particles[i].y + oy + 25, 0);
+                        g.drawImage(GameCanvas.frameImages[0], particles[i].x + scrollX + 7, particles[i].y + scrollY + 25, 0);
                     }
                 }
 
@@ -225,13 +225,13 @@ public class Effect {
                     // before the end of life, the middle trail is shown from age 3, and the tail
                     // from age 5. The trails are drawn two steps of velocity behind the head.
                     if (particles[i].age < particles[i].life - 3) {
-                        g.drawImage(GameCanvas.bitmaps[3], particles[i].x + ox, particles[i].y + oy, 0);
+                        g.drawImage(GameCanvas.bitmaps[3], particles[i].x + scrollX, particles[i].y + scrollY, 0);
                     }
                     if (particles[i].age < particles[i].life - 2 && particles[i].age > 2) {
-                        g.drawImage(GameCanvas.bitmaps[2], particles[i].x + ox - particles[i].dx * 2, particles[i].y + oy - particles[i].dy * 2, 0);
+                        g.drawImage(GameCanvas.bitmaps[2], particles[i].x + scrollX - particles[i].dx * 2, particles[i].y + scrollY - particles[i].dy * 2, 0);
                     }
                     if (particles[i].age > 4) {
-                        g.drawImage(GameCanvas.bitmaps[1], particles[i].x + ox - particles[i].dx * 2, particles[i].y + oy - particles[i].dy * 2, 0);
+                        g.drawImage(GameCanvas.bitmaps[1], particles[i].x + scrollX - particles[i].dx * 2, particles[i].y + scrollY - particles[i].dy * 2, 0);
                     }
                 }
             }

@@ -898,7 +898,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.recordYs = new int[actors.length];
         this.moveStep = new int[actors.length];
         // the counter script command N5 raises (applyQuestReward), kept in the saved game
-        this.rectVs = new int[1];
+        this.rewardCounter = new int[1];
         this.tick = 0;
         // Full-screen mode is switched on before getWidth and getHeight are read, so the sizes
         // taken below cover the whole display rather than the smaller normal-mode area.
@@ -964,9 +964,9 @@ public class GameCanvas extends Canvas implements Runnable {
         this.deckSlots = new byte[5];
         this.slotFlags = new byte[5];
         this.slotCounts = new byte[5];
-        this.chestIds = new byte[2];
-        this.chestCounts = new byte[2];
-        this.chestDurability = new byte[2];
+        this.forgeItems = new byte[2];
+        this.forgeAttributes = new byte[2];
+        this.forgeGrades = new byte[2];
         // Bag arrays are sized from inventorySize (36) at construction, so changing inventorySize
         // later does not resize them. bagIds and bagCounts are static, so a new canvas replaces
         // the shared arrays.
@@ -977,11 +977,6 @@ public class GameCanvas extends Canvas implements Runnable {
         this.backupBlocks = new byte[this.inventorySize];
         this.sidebarCards = new byte[this.inventorySize];
         this.shopLevels = new byte[this.inventorySize];
-        // The two synthesis slots (ids, effect codes, upgrade levels) under the names the synthesis
-        // screen's keys and showItemInfo use.
-        this.forgeItems = this.chestIds;
-        this.forgeAttributes = this.chestEffects = this.chestCounts;
-        this.forgeGrades = this.chestUpgrades = this.chestDurability;
         this.loadingImage = loadImage("/net.png");
         // currentScreen is static and is reset to 1 by every new canvas.
         currentScreen = (byte) 1;
@@ -1861,7 +1856,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private final byte[][] MASK;
     private final byte[] MASK_TABLE;
     private Image imgBkGrogressMask;
-    private int[] rectVs;
+    private int[] rewardCounter;
     public static boolean jxabc;
     private Image IMG_N2;
     private Image[] showItems;
@@ -2456,7 +2451,7 @@ public class GameCanvas extends Canvas implements Runnable {
             os.writeInt(player.questStage);
             os.writeByte(frameIndex);
             os.writeByte(player.mode);
-            os.writeInt(rectVs[0]);
+            os.writeInt(rewardCounter[0]);
             // Stores the player position as tile indices, the tiles script command 8 places the
             // player on. For example, x 100 with tileWidth 16 gives 6.
             stages[23].value = player.posX / tileWidth;
@@ -2578,7 +2573,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 player.questStage = dis.readInt();
                 frameIndex = dis.readByte();
                 player.mode = dis.readByte();
-                rectVs[0] = dis.readInt();
+                rewardCounter[0] = dis.readInt();
                 for (int i = 0; i < 26; i++) {
                     stages[i].value = dis.readInt();
                 }
@@ -2642,7 +2637,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         switch (rewardId) {
             case 5:
-                rectVs[0]++;
+                rewardCounter[0]++;
                 break;
             case 6:
                 player.exp += 800;
@@ -8476,7 +8471,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int attackFrame;
 	private byte selectedCell;
 	public static byte[] activeBlock;
-	public byte[] chestIds;
 	public int cursorCol;
 	public byte lineChars;
 	private boolean needsRefresh;
@@ -9248,7 +9242,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				int startX = 17;
 				int startY = 40;
-				// Slots 0 and 1 are the two ingredients from chestIds, and slots 2–5 are four bag
+				// Slots 0 and 1 are the two ingredients from forgeItems, and slots 2–5 are four bag
 				// slots 18 px apart, centred as a 72 px block. On a 176 px screen the bag slots
 				// sit at x = 52, 70, 88 and 106.
 				int[] slotX = {
@@ -9263,13 +9257,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				int slotIdx = 0;
 				Object obj = null;
-				byte[] chests = chestIds;
+				byte[] forgeSlots = forgeItems;
 
 				drawPanel(graphics, startX, startY, screenWidth - 2 * startX, 131, false);
 
 				// The prompt and soft-key label appear only when both ingredient slots hold an
 				// item.
-				if (chestIds[0] > 0 && chestIds[1] > 0) {
+				if (forgeItems[0] > 0 && forgeItems[1] > 0) {
 					graphics.setColor(16168747);
 					graphics.drawString("\u8bf7\u6309\u5de6\u8f6f\u952e", screenWidth >> 1, slotX[0] + 45, 17);
 					graphics.drawString("\u8fdb\u884c\u5408\u6210", screenWidth >> 1, slotX[0] + 45 + lineHeight, 17);
@@ -9281,10 +9275,10 @@ public class GameCanvas extends Canvas implements Runnable {
 					// Item ids are 1-based, and 0 means empty: an id indexes animFrames directly
 					// and cardNames at id - 1. bagItems is read from index 0, so it must already
 					// hold the visible window of the bag.
-					if (i < 2 && chests[i] >= 1 || i >= 2 && bagItems[i - 2] >= 1) {
+					if (i < 2 && forgeSlots[i] >= 1 || i >= 2 && bagItems[i - 2] >= 1) {
 						byte itemId;
-						if (i < 2 && chests[i] >= 1) {
-							itemId = chests[i];
+						if (i < 2 && forgeSlots[i] >= 1) {
+							itemId = forgeSlots[i];
 						} else {
 							itemId = bagItems[i - 2];
 						}
@@ -13921,11 +13915,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	public boolean attacking;
 	private byte turnFlag;
 	/**
-	 * chestIds, chestCounts and chestDurability are parallel, indexed by slot 0 or 1; an id of 0
+	 * forgeItems, forgeAttributes and forgeGrades are parallel, indexed by slot 0 or 1; an id of 0
 	 * marks an empty slot.
 	 */
-	public byte[] chestCounts;
-	public byte[] chestDurability;
 	public byte[] backupBlocks;
 	public int[] splitEnds;
 	public int[] endRows;
@@ -14106,25 +14098,25 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void combineItems() {
 		if (guardKey5 != GuardTable.values[5]) return;
-		// Sized 2, so chestIds must have two slots. Ids 26..29 give 2, 30..31 give 3, 32..33 give
+		// Sized 2, so forgeItems must have two slots. Ids 26..29 give 2, 30..31 give 3, 32..33 give
 		// 4. index ends on the slot holding such an id, and slot 1 - index is its target.
-		byte[] chestDoorStatus = new byte[2];
+		byte[] slotStatus = new byte[2];
 		byte index = 0;
-		for (byte i = 0; i < chestIds.length; i++) {
-			if (chestIds[i] >= 26 && chestIds[i] <= 33) {
-				if (chestIds[i] <= 29) {
-					chestDoorStatus[i] = 2;
-				} else if (chestIds[i] <= 31) {
-					chestDoorStatus[i] = 3;
+		for (byte i = 0; i < forgeItems.length; i++) {
+			if (forgeItems[i] >= 26 && forgeItems[i] <= 33) {
+				if (forgeItems[i] <= 29) {
+					slotStatus[i] = 2;
+				} else if (forgeItems[i] <= 31) {
+					slotStatus[i] = 3;
 				} else {
-					chestDoorStatus[i] = 4;
+					slotStatus[i] = 4;
 				}
 				index = i;
 			}
 		}
 		// exactly one of the two ids has to be in the 26..33 range
-		if (chestIds[0] == 0 || chestIds[1] == 0 || chestDoorStatus[0] > 0 && chestDoorStatus[1] > 0 ||
-				chestDoorStatus[0] <= 0 && chestDoorStatus[1] <= 0) {
+		if (forgeItems[0] == 0 || forgeItems[1] == 0 || slotStatus[0] > 0 && slotStatus[1] > 0 ||
+				slotStatus[0] <= 0 && slotStatus[1] <= 0) {
 			// Every outcome stores currentScreen in returnState before showPopup.
 			returnState = currentScreen;
 			showPopup(8);
@@ -14132,38 +14124,38 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		// itemStats is indexed by id - 1, so ids start at 1. The target is refused when its stat
 		// [0] is 3, or 0 against ids 32..33, or 1 against ids 30..31. Both slots stay as they are.
-		boolean pierceDoor = itemStats[chestIds[1 - index] - 1][0] == 3 ||
-				itemStats[chestIds[1 - index] - 1][0] == 0 && chestDoorStatus[index] == 4 ||
-				itemStats[chestIds[1 - index] - 1][0] == 1 && chestDoorStatus[index] == 3;
+		boolean pierceDoor = itemStats[forgeItems[1 - index] - 1][0] == 3 ||
+				itemStats[forgeItems[1 - index] - 1][0] == 0 && slotStatus[index] == 4 ||
+				itemStats[forgeItems[1 - index] - 1][0] == 1 && slotStatus[index] == 3;
 		if (pierceDoor) {
 			returnState = currentScreen;
 			showPopup(27);
 			return;
 		}
 		// Read before any remapping below, so a change made this turn does not affect it.
-		boolean hitWeakPoint = hasLuckEffect(chestCounts[1 - index]);
+		boolean hitWeakPoint = hasLuckEffect(forgeAttributes[1 - index]);
 		int weakPointLevel = 0;
 		turnFlag = 0;
 		// Counts form two bands, 10..24 and 25..39, the second equal to the first plus 15. Each
 		// band has levels 1 to 4 of 4, 6, 4 and 1 values, and anything outside both is level 0.
 		// Example: 12 and 27 are both level 1.
-		if (chestCounts[1 - index] > 9 && chestCounts[1 - index] < 14 ||
-				chestCounts[1 - index] > 24 && chestCounts[1 - index] < 29) {
+		if (forgeAttributes[1 - index] > 9 && forgeAttributes[1 - index] < 14 ||
+				forgeAttributes[1 - index] > 24 && forgeAttributes[1 - index] < 29) {
 			weakPointLevel = 1;
-		} else if (chestCounts[1 - index] > 13 && chestCounts[1 - index] < 20 ||
-				chestCounts[1 - index] > 28 && chestCounts[1 - index] < 35) {
+		} else if (forgeAttributes[1 - index] > 13 && forgeAttributes[1 - index] < 20 ||
+				forgeAttributes[1 - index] > 28 && forgeAttributes[1 - index] < 35) {
 			weakPointLevel = 2;
-		} else if (chestCounts[1 - index] > 19 && chestCounts[1 - index] < 24 ||
-				chestCounts[1 - index] > 34 && chestCounts[1 - index] < 39) {
+		} else if (forgeAttributes[1 - index] > 19 && forgeAttributes[1 - index] < 24 ||
+				forgeAttributes[1 - index] > 34 && forgeAttributes[1 - index] < 39) {
 			weakPointLevel = 3;
-		} else if (chestCounts[1 - index] == 24 || chestCounts[1 - index] == 39) {
+		} else if (forgeAttributes[1 - index] == 24 || forgeAttributes[1 - index] == 39) {
 			weakPointLevel = 4;
 		}
 		// In every case a refusal breaks out before the clearing at the end, so the played slot is
 		// kept. Only a roll clears it.
-		switch (chestIds[index]) {
+		switch (forgeItems[index]) {
 			case 26: {
-				if (chestDurability[1 - index] >= 5) {
+				if (forgeGrades[1 - index] >= 5) {
 					returnState = currentScreen;
 					showPopup(27);
 					break;
@@ -14173,9 +14165,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					// accepts the target's durability.
 					int dodgeRoll = randomInt(10);
 					boolean isDodged = dodgeRoll % 2 == 0 || dodgeRoll % 3 == 0;
-					isDodged = isDodged || (hasLuckEffect(chestDurability[1 - index]) ? dodgeRoll == 7 : dodgeRoll == 11);
+					isDodged = isDodged || (hasLuckEffect(forgeGrades[1 - index]) ? dodgeRoll == 7 : dodgeRoll == 11);
 					if (isDodged) {
-						chestDurability[1 - index]++;
+						forgeGrades[1 - index]++;
 						returnState = currentScreen;
 						showPopup(10);
 					} else {
@@ -14183,19 +14175,19 @@ public class GameCanvas extends Canvas implements Runnable {
 						showPopup(9);
 					}
 				}
-				chestDurability[index] = 0;
-				chestIds[index] = 0;
-				chestCounts[index] = 0;
+				forgeGrades[index] = 0;
+				forgeItems[index] = 0;
+				forgeAttributes[index] = 0;
 				break;
 			}
 			case 27: {
 				// Rolls only for durability 5 to 7. Success raises it by one, failure lowers it by
 				// one.
-				if (chestDurability[1 - index] >= 8) {
+				if (forgeGrades[1 - index] >= 8) {
 					returnState = currentScreen;
 					showPopup(28);
 					break;
-				} else if (chestDurability[1 - index] <= 4) {
+				} else if (forgeGrades[1 - index] <= 4) {
 					returnState = currentScreen;
 					showPopup(27);
 					break;
@@ -14205,25 +14197,25 @@ public class GameCanvas extends Canvas implements Runnable {
 					boolean isDodged = dodgeRoll % 3 == 0;
 					isDodged = isDodged || (hitWeakPoint ? dodgeRoll == 7 : dodgeRoll == 11);
 					if (isDodged) {
-						chestDurability[1 - index]++;
+						forgeGrades[1 - index]++;
 						returnState = currentScreen;
 						showPopup(10);
 					} else {
-						chestDurability[1 - index]--;
+						forgeGrades[1 - index]--;
 						returnState = currentScreen;
 						showPopup(9);
 					}
 				}
-				chestDurability[index] = 0;
-				chestIds[index] = 0;
-				chestCounts[index] = 0;
+				forgeGrades[index] = 0;
+				forgeItems[index] = 0;
+				forgeAttributes[index] = 0;
 				break;
 			}
 			case 28: {
 				// Cases 28 to 33 share one shape. A count already in the case's own set is refused
 				// with popup 29. Otherwise a passed roll moves the count to a value in that set.
 				// Example: case 28 takes 12 to 16, and hasLuckEffect holds 16.
-				if (hasLuckEffect(chestCounts[1 - index])) {
+				if (hasLuckEffect(forgeAttributes[1 - index])) {
 					returnState = currentScreen;
 					showPopup(29);
 					break;
@@ -14236,53 +14228,53 @@ public class GameCanvas extends Canvas implements Runnable {
 						showPopup(9);
 					} else {
 						if (weakPointLevel == 0) {
-							if (itemStats[chestIds[1 - index] - 1][0] == 0) {
-								chestCounts[1 - index] = 10;
+							if (itemStats[forgeItems[1 - index] - 1][0] == 0) {
+								forgeAttributes[1 - index] = 10;
 							} else {
-								chestCounts[1 - index] = 25;
+								forgeAttributes[1 - index] = 25;
 							}
 						} else if (weakPointLevel == 1) {
-							if (chestCounts[1 - index] == 11) {
-								chestCounts[1 - index] = 14;
-							} else if (chestCounts[1 - index] == 12) {
-								chestCounts[1 - index] = 16;
-							} else if (chestCounts[1 - index] == 13) {
-								chestCounts[1 - index] = 15;
-							} else if (chestCounts[1 - index] == 26) {
-								chestCounts[1 - index] = 29;
-							} else if (chestCounts[1 - index] == 27) {
-								chestCounts[1 - index] = 31;
+							if (forgeAttributes[1 - index] == 11) {
+								forgeAttributes[1 - index] = 14;
+							} else if (forgeAttributes[1 - index] == 12) {
+								forgeAttributes[1 - index] = 16;
+							} else if (forgeAttributes[1 - index] == 13) {
+								forgeAttributes[1 - index] = 15;
+							} else if (forgeAttributes[1 - index] == 26) {
+								forgeAttributes[1 - index] = 29;
+							} else if (forgeAttributes[1 - index] == 27) {
+								forgeAttributes[1 - index] = 31;
 							}
 							// Checked after the chain, but no result of the chain is 28, so at
 							// most one mapping applies.
-							if (chestCounts[1 - index] == 28) {
-								chestCounts[1 - index] = 30;
+							if (forgeAttributes[1 - index] == 28) {
+								forgeAttributes[1 - index] = 30;
 							}
 						} else if (weakPointLevel == 2) {
-							if (chestCounts[1 - index] == 19 || chestCounts[1 - index] == 34) {
-								chestCounts[1 - index] += 4;
-							} else if (chestCounts[1 - index] == 17 || chestCounts[1 - index] == 18 ||
-									chestCounts[1 - index] == 32 || chestCounts[1 - index] == 33) {
-								chestCounts[1 - index] += 3;
+							if (forgeAttributes[1 - index] == 19 || forgeAttributes[1 - index] == 34) {
+								forgeAttributes[1 - index] += 4;
+							} else if (forgeAttributes[1 - index] == 17 || forgeAttributes[1 - index] == 18 ||
+									forgeAttributes[1 - index] == 32 || forgeAttributes[1 - index] == 33) {
+								forgeAttributes[1 - index] += 3;
 							}
 						} else if (weakPointLevel == 3) {
-							if (itemStats[chestIds[1 - index] - 1][0] == 0) {
-								chestCounts[1 - index] = 24;
+							if (itemStats[forgeItems[1 - index] - 1][0] == 0) {
+								forgeAttributes[1 - index] = 24;
 							} else {
-								chestCounts[1 - index] = 39;
+								forgeAttributes[1 - index] = 39;
 							}
 						}
 						returnState = currentScreen;
 						showPopup(10);
 					}
 				}
-				chestDurability[index] = 0;
-				chestIds[index] = 0;
-				chestCounts[index] = 0;
+				forgeGrades[index] = 0;
+				forgeItems[index] = 0;
+				forgeAttributes[index] = 0;
 				break;
 			}
 			case 29: {
-				if (hasDropEffect(chestCounts[1 - index])) {
+				if (hasDropEffect(forgeAttributes[1 - index])) {
 					returnState = currentScreen;
 					showPopup(29);
 					break;
@@ -14295,52 +14287,52 @@ public class GameCanvas extends Canvas implements Runnable {
 						showPopup(9);
 					} else {
 						if (weakPointLevel == 0) {
-							if (itemStats[chestIds[1 - index] - 1][0] == 0) {
-								chestCounts[1 - index] = 11;
+							if (itemStats[forgeItems[1 - index] - 1][0] == 0) {
+								forgeAttributes[1 - index] = 11;
 							} else {
-								chestCounts[1 - index] = 26;
+								forgeAttributes[1 - index] = 26;
 							}
 						} else if (weakPointLevel == 1) {
-							if (chestCounts[1 - index] == 10) {
-								chestCounts[1 - index] = 14;
-							} else if (chestCounts[1 - index] == 12) {
-								chestCounts[1 - index] = 18;
-							} else if (chestCounts[1 - index] == 13) {
-								chestCounts[1 - index] = 17;
-							} else if (chestCounts[1 - index] == 25) {
-								chestCounts[1 - index] = 29;
-							} else if (chestCounts[1 - index] == 27) {
-								chestCounts[1 - index] = 33;
+							if (forgeAttributes[1 - index] == 10) {
+								forgeAttributes[1 - index] = 14;
+							} else if (forgeAttributes[1 - index] == 12) {
+								forgeAttributes[1 - index] = 18;
+							} else if (forgeAttributes[1 - index] == 13) {
+								forgeAttributes[1 - index] = 17;
+							} else if (forgeAttributes[1 - index] == 25) {
+								forgeAttributes[1 - index] = 29;
+							} else if (forgeAttributes[1 - index] == 27) {
+								forgeAttributes[1 - index] = 33;
 							}
 							// Same as above: no earlier result is 28.
-							if (chestCounts[1 - index] == 28) {
-								chestCounts[1 - index] = 32;
+							if (forgeAttributes[1 - index] == 28) {
+								forgeAttributes[1 - index] = 32;
 							}
 						} else if (weakPointLevel == 2) {
-							if (chestCounts[1 - index] == 19 || chestCounts[1 - index] == 34) {
-								chestCounts[1 - index] += 3;
-							} else if (chestCounts[1 - index] == 15 || chestCounts[1 - index] == 16 ||
-									chestCounts[1 - index] == 30 || chestCounts[1 - index] == 31) {
-								chestCounts[1 - index] += 5;
+							if (forgeAttributes[1 - index] == 19 || forgeAttributes[1 - index] == 34) {
+								forgeAttributes[1 - index] += 3;
+							} else if (forgeAttributes[1 - index] == 15 || forgeAttributes[1 - index] == 16 ||
+									forgeAttributes[1 - index] == 30 || forgeAttributes[1 - index] == 31) {
+								forgeAttributes[1 - index] += 5;
 							}
 						} else if (weakPointLevel == 3) {
-							if (itemStats[chestIds[1 - index] - 1][0] == 0) {
-								chestCounts[1 - index] = 24;
+							if (itemStats[forgeItems[1 - index] - 1][0] == 0) {
+								forgeAttributes[1 - index] = 24;
 							} else {
-								chestCounts[1 - index] = 39;
+								forgeAttributes[1 - index] = 39;
 							}
 						}
 						returnState = currentScreen;
 						showPopup(10);
 					}
 				}
-				chestDurability[index] = 0;
-				chestIds[index] = 0;
-				chestCounts[index] = 0;
+				forgeGrades[index] = 0;
+				forgeItems[index] = 0;
+				forgeAttributes[index] = 0;
 				break;
 			}
 			case 30: {
-				if (hasLifestealEffect(chestCounts[1 - index])) {
+				if (hasLifestealEffect(forgeAttributes[1 - index])) {
 					returnState = currentScreen;
 					showPopup(29);
 					break;
@@ -14355,39 +14347,39 @@ public class GameCanvas extends Canvas implements Runnable {
 						// Cases 30 and 31 only produce values in 10..24. At level 3 the count
 						// changes only when the target's stat [0] is 0.
 						if (weakPointLevel == 0) {
-							chestCounts[1 - index] = 12;
+							forgeAttributes[1 - index] = 12;
 						} else if (weakPointLevel == 1) {
-							if (chestCounts[1 - index] == 10) {
-								chestCounts[1 - index] = 16;
-							} else if (chestCounts[1 - index] == 11) {
-								chestCounts[1 - index] = 18;
-							} else if (chestCounts[1 - index] == 13) {
-								chestCounts[1 - index] = 19;
+							if (forgeAttributes[1 - index] == 10) {
+								forgeAttributes[1 - index] = 16;
+							} else if (forgeAttributes[1 - index] == 11) {
+								forgeAttributes[1 - index] = 18;
+							} else if (forgeAttributes[1 - index] == 13) {
+								forgeAttributes[1 - index] = 19;
 							}
 						} else if (weakPointLevel == 2) {
-							if (chestCounts[1 - index] == 14) {
-								chestCounts[1 - index] = 21;
-							} else if (chestCounts[1 - index] == 15) {
-								chestCounts[1 - index] = 23;
-							} else if (chestCounts[1 - index] == 17) {
-								chestCounts[1 - index] = 22;
+							if (forgeAttributes[1 - index] == 14) {
+								forgeAttributes[1 - index] = 21;
+							} else if (forgeAttributes[1 - index] == 15) {
+								forgeAttributes[1 - index] = 23;
+							} else if (forgeAttributes[1 - index] == 17) {
+								forgeAttributes[1 - index] = 22;
 							}
 						} else if (weakPointLevel == 3) {
-							if (itemStats[chestIds[1 - index] - 1][0] == 0) {
-								chestCounts[1 - index] = 24;
+							if (itemStats[forgeItems[1 - index] - 1][0] == 0) {
+								forgeAttributes[1 - index] = 24;
 							}
 						}
 						returnState = currentScreen;
 						showPopup(10);
 					}
 				}
-				chestDurability[index] = 0;
-				chestIds[index] = 0;
-				chestCounts[index] = 0;
+				forgeGrades[index] = 0;
+				forgeItems[index] = 0;
+				forgeAttributes[index] = 0;
 				break;
 			}
 			case 31: {
-				if (hasCritEffect(chestCounts[1 - index])) {
+				if (hasCritEffect(forgeAttributes[1 - index])) {
 					returnState = currentScreen;
 					showPopup(29);
 					break;
@@ -14400,39 +14392,39 @@ public class GameCanvas extends Canvas implements Runnable {
 						showPopup(9);
 					} else {
 						if (weakPointLevel == 0) {
-							chestCounts[1 - index] = 13;
+							forgeAttributes[1 - index] = 13;
 						} else if (weakPointLevel == 1) {
-							if (chestCounts[1 - index] == 10) {
-								chestCounts[1 - index] = 15;
-							} else if (chestCounts[1 - index] == 11) {
-								chestCounts[1 - index] = 17;
-							} else if (chestCounts[1 - index] == 12) {
-								chestCounts[1 - index] = 19;
+							if (forgeAttributes[1 - index] == 10) {
+								forgeAttributes[1 - index] = 15;
+							} else if (forgeAttributes[1 - index] == 11) {
+								forgeAttributes[1 - index] = 17;
+							} else if (forgeAttributes[1 - index] == 12) {
+								forgeAttributes[1 - index] = 19;
 							}
 						} else if (weakPointLevel == 2) {
-							if (chestCounts[1 - index] == 14) {
-								chestCounts[1 - index] = 20;
-							} else if (chestCounts[1 - index] == 16) {
-								chestCounts[1 - index] = 23;
-							} else if (chestCounts[1 - index] == 18) {
-								chestCounts[1 - index] = 22;
+							if (forgeAttributes[1 - index] == 14) {
+								forgeAttributes[1 - index] = 20;
+							} else if (forgeAttributes[1 - index] == 16) {
+								forgeAttributes[1 - index] = 23;
+							} else if (forgeAttributes[1 - index] == 18) {
+								forgeAttributes[1 - index] = 22;
 							}
 						} else if (weakPointLevel == 3) {
-							if (itemStats[chestIds[1 - index] - 1][0] == 0) {
-								chestCounts[1 - index] = 24;
+							if (itemStats[forgeItems[1 - index] - 1][0] == 0) {
+								forgeAttributes[1 - index] = 24;
 							}
 						}
 						returnState = currentScreen;
 						showPopup(10);
 					}
 				}
-				chestDurability[index] = 0;
-				chestIds[index] = 0;
-				chestCounts[index] = 0;
+				forgeGrades[index] = 0;
+				forgeItems[index] = 0;
+				forgeAttributes[index] = 0;
 				break;
 			}
 			case 32: {
-				if (hasHealthEffect(chestCounts[1 - index])) {
+				if (hasHealthEffect(forgeAttributes[1 - index])) {
 					returnState = currentScreen;
 					showPopup(29);
 					break;
@@ -14446,37 +14438,37 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else {
 						// Cases 32 and 33 only produce values in 25..39.
 						if (weakPointLevel == 0) {
-							chestCounts[1 - index] = 27;
+							forgeAttributes[1 - index] = 27;
 						} else if (weakPointLevel == 1) {
-							if (chestCounts[1 - index] == 25) {
-								chestCounts[1 - index] = 31;
-							} else if (chestCounts[1 - index] == 26) {
-								chestCounts[1 - index] = 33;
-							} else if (chestCounts[1 - index] == 28) {
-								chestCounts[1 - index] = 34;
+							if (forgeAttributes[1 - index] == 25) {
+								forgeAttributes[1 - index] = 31;
+							} else if (forgeAttributes[1 - index] == 26) {
+								forgeAttributes[1 - index] = 33;
+							} else if (forgeAttributes[1 - index] == 28) {
+								forgeAttributes[1 - index] = 34;
 							}
 						} else if (weakPointLevel == 2) {
-							if (chestCounts[1 - index] == 29) {
-								chestCounts[1 - index] = 36;
-							} else if (chestCounts[1 - index] == 30) {
-								chestCounts[1 - index] = 38;
-							} else if (chestCounts[1 - index] == 32) {
-								chestCounts[1 - index] = 37;
+							if (forgeAttributes[1 - index] == 29) {
+								forgeAttributes[1 - index] = 36;
+							} else if (forgeAttributes[1 - index] == 30) {
+								forgeAttributes[1 - index] = 38;
+							} else if (forgeAttributes[1 - index] == 32) {
+								forgeAttributes[1 - index] = 37;
 							}
 						} else if (weakPointLevel == 3) {
-							chestCounts[1 - index] = 39;
+							forgeAttributes[1 - index] = 39;
 						}
 						returnState = currentScreen;
 						showPopup(10);
 					}
 				}
-				chestDurability[index] = 0;
-				chestIds[index] = 0;
-				chestCounts[index] = 0;
+				forgeGrades[index] = 0;
+				forgeItems[index] = 0;
+				forgeAttributes[index] = 0;
 				break;
 			}
 			case 33: {
-				if (hasManaEffect(chestCounts[1 - index])) {
+				if (hasManaEffect(forgeAttributes[1 - index])) {
 					returnState = currentScreen;
 					showPopup(29);
 					break;
@@ -14489,33 +14481,33 @@ public class GameCanvas extends Canvas implements Runnable {
 						showPopup(9);
 					} else {
 						if (weakPointLevel == 0) {
-							chestCounts[1 - index] = 28;
+							forgeAttributes[1 - index] = 28;
 						} else if (weakPointLevel == 1) {
-							if (chestCounts[1 - index] == 25) {
-								chestCounts[1 - index] = 30;
-							} else if (chestCounts[1 - index] == 26) {
-								chestCounts[1 - index] = 32;
-							} else if (chestCounts[1 - index] == 27) {
-								chestCounts[1 - index] = 34;
+							if (forgeAttributes[1 - index] == 25) {
+								forgeAttributes[1 - index] = 30;
+							} else if (forgeAttributes[1 - index] == 26) {
+								forgeAttributes[1 - index] = 32;
+							} else if (forgeAttributes[1 - index] == 27) {
+								forgeAttributes[1 - index] = 34;
 							}
 						} else if (weakPointLevel == 2) {
-							if (chestCounts[1 - index] == 29) {
-								chestCounts[1 - index] = 35;
-							} else if (chestCounts[1 - index] == 31) {
-								chestCounts[1 - index] = 38;
-							} else if (chestCounts[1 - index] == 33) {
-								chestCounts[1 - index] = 37;
+							if (forgeAttributes[1 - index] == 29) {
+								forgeAttributes[1 - index] = 35;
+							} else if (forgeAttributes[1 - index] == 31) {
+								forgeAttributes[1 - index] = 38;
+							} else if (forgeAttributes[1 - index] == 33) {
+								forgeAttributes[1 - index] = 37;
 							}
 						} else if (weakPointLevel == 3) {
-							chestCounts[1 - index] = 39;
+							forgeAttributes[1 - index] = 39;
 						}
 						returnState = currentScreen;
 						showPopup(10);
 					}
 				}
-				chestDurability[index] = 0;
-				chestIds[index] = 0;
-				chestCounts[index] = 0;
+				forgeGrades[index] = 0;
+				forgeItems[index] = 0;
+				forgeAttributes[index] = 0;
 				break;
 			}
 			default:
@@ -14585,8 +14577,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public byte[] equippedEffects; // 装备槽效果码
     public byte[] equippedUpgrades; // 装备槽强化等级
     public byte[] dropUpgrades;
-    public byte[] chestEffects;
-    public byte[] chestUpgrades;
     public byte[] dropEffects;
     public int cursorColumn;
     public int cursorIndex;
@@ -14633,14 +14623,14 @@ public class GameCanvas extends Canvas implements Runnable {
             if (cursorIndex < 5) {
                 items = equippedEffects;
                 if (currentScreen == 81) {
-                    items = chestEffects;
+                    items = forgeAttributes;
                 }
             } else {
                 items = bagEffects;
             }
         } else if (currentScreen == 81) {
             if (cursorIndex < 2) {
-                items = chestEffects;
+                items = forgeAttributes;
             } else {
                 items = bagEffects;
             }
@@ -14818,14 +14808,14 @@ public class GameCanvas extends Canvas implements Runnable {
             if (cursorIndex < 5) {
                 items = equippedUpgrades;
                 if (currentScreen == 81) {
-                    items = chestUpgrades;
+                    items = forgeGrades;
                 }
             } else {
                 items = bagUpgrades;
             }
         } else if (currentScreen == 81) {
             if (cursorIndex < 2) {
-                items = chestUpgrades;
+                items = forgeGrades;
             } else {
                 items = bagUpgrades;
             }

@@ -266,7 +266,7 @@ public class ScriptTest {
         assertNotNull("/rain.png", GameDriver.field("backgroundImage"));
         assertFalse(game.hudVisible);
         assertEquals(2, GameCanvas.player.skillLevel);
-        assertEquals(1, ((int[]) GameDriver.field("rectVs"))[0]);
+        assertEquals(1, ((int[]) GameDriver.field("rewardCounter"))[0]);
         run("clear.s", "L0", "L11");
         waitFree(2000);
         assertFalse(game.rainOn);

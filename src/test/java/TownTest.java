@@ -127,12 +127,12 @@ public class TownTest {
         int grade = game.bagGrades[weapon];
         intoForge(gem);
         intoForge(GameDriver.indexInBag(1));
-        assertEquals(26, game.chestIds[0]);
-        assertEquals(1, game.chestIds[1]);
+        assertEquals(26, game.forgeItems[0]);
+        assertEquals(1, game.forgeItems[1]);
         combineWithLuck();
         GameDriver.waitScreen(37, WAIT);
-        assertEquals("the gem is used up", 0, game.chestIds[0]);
-        assertEquals(grade + 1, game.chestDurability[1]);
+        assertEquals("the gem is used up", 0, game.forgeItems[0]);
+        assertEquals(grade + 1, game.forgeGrades[1]);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitScreen(81, WAIT);
         // the right soft key gives the weapon back to the bag and closes the screen
@@ -150,13 +150,13 @@ public class TownTest {
         intoForge(GameDriver.indexInBag(21));
         GameDriver.press(GameDriver.LSOFT);
         GameDriver.waitScreen(32, WAIT);
-        assertEquals(1, game.chestIds[0]);
-        assertEquals(21, game.chestIds[1]);
+        assertEquals(1, game.forgeItems[0]);
+        assertEquals(21, game.forgeItems[1]);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitScreen(81, WAIT);
         GameDriver.press(GameDriver.RSOFT);
         GameDriver.waitScreen(6, WAIT);
-        assertArrayEquals(new byte[2], game.chestIds);
+        assertArrayEquals(new byte[2], game.forgeItems);
     }
 
     @Test
@@ -169,7 +169,7 @@ public class TownTest {
         intoForge(GameDriver.indexInBag(1));
         combineWithLuck();
         GameDriver.waitScreen(37, WAIT);
-        assertEquals(19, game.chestCounts[1]);
+        assertEquals(19, game.forgeAttributes[1]);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitScreen(81, WAIT);
         GameDriver.press(GameDriver.RSOFT);

@@ -2703,7 +2703,6 @@ public class GameCanvas extends Canvas implements Runnable {
     private Image thirtySixImage;
     private int[] skillTimers;
     public boolean[] slotEnabled;
-    public byte[] equipmentSlots;
     public Image bgImage2;
     public Image overlayImage2;
     public String text;
@@ -2753,23 +2752,23 @@ public class GameCanvas extends Canvas implements Runnable {
     private void initSlotOrder() {
         if (_DD1 != _B_B._BB[1]) return;
         if (fiveSkillMode) {
-            equipmentSlots[0] = 1;
-            equipmentSlots[1] = 2;
-            equipmentSlots[2] = 3;
-            equipmentSlots[3] = 4;
-            equipmentSlots[4] = 0;
+            hotkeys[0] = 1;
+            hotkeys[1] = 2;
+            hotkeys[2] = 3;
+            hotkeys[3] = 4;
+            hotkeys[4] = 0;
             inventoryFlags[0] = 1;
             inventoryFlags[1] = 2;
             inventoryFlags[2] = 3;
             inventoryFlags[3] = 4;
             inventoryFlags[4] = 5;
         } else {
-            equipmentSlots[0] = 2;
-            equipmentSlots[1] = 1;
-            equipmentSlots[2] = 3;
-            equipmentSlots[3] = 4;
-            equipmentSlots[4] = 5;
-            equipmentSlots[5] = 0;
+            hotkeys[0] = 2;
+            hotkeys[1] = 1;
+            hotkeys[2] = 3;
+            hotkeys[3] = 4;
+            hotkeys[4] = 5;
+            hotkeys[5] = 0;
             inventoryFlags[0] = 3;
             inventoryFlags[1] = 4;
             inventoryFlags[2] = 5;
@@ -2876,7 +2875,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // fiveSkillMode value.
         slotEnabled = new boolean[fiveSkillMode ? 5 : 6];
         skillTimers = new int[fiveSkillMode ? 5 : 6];
-        equipmentSlots = new byte[fiveSkillMode ? 5 : 6];
+        hotkeys = new byte[fiveSkillMode ? 5 : 6];
         inventoryFlags = new byte[fiveSkillMode ? 5 : 6];
         initSlotOrder();
         menuTimer = 100;
@@ -7194,32 +7193,32 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private boolean isHotkeyBound(int tile) {
+    private boolean isHotkeyBound(int key) {
         if (guardKey0 != GuardTable.keys[0]) {
             return false;
         }
-        // Returns on the first matching slot, so duplicate tiles in equipmentSlots don't change
+        // Returns on the first matching slot, so duplicate keys in hotkeys don't change
         // the result.
-        for (int i = 0; i < equipmentSlots.length; i++) {
-            if (equipmentSlots[i] == tile) {
+        for (int i = 0; i < hotkeys.length; i++) {
+            if (hotkeys[i] == key) {
                 return true;
             }
         }
         return false;
     }
 
-    private int skillForHotkey(int tile) {
+    private int skillForHotkey(int key) {
         // If the guard doesn't match, this returns 0, a valid slot index, rather than the -1 used
         // for not found.
         if (guardKey1 != GuardTable.keys[1]) {
             return 0;
         }
-        for (int i = 0; i < equipmentSlots.length; i++) {
-            if (equipmentSlots[i] == tile) {
+        for (int i = 0; i < hotkeys.length; i++) {
+            if (hotkeys[i] == key) {
                 return i;
             }
         }
-        // -1 means the tile is in no slot, and it also results when equipmentSlots is empty.
+        // -1 means the key is in no slot, and it also results when hotkeys is empty.
         return -1;
     }
 
@@ -8454,7 +8453,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int unitPrice;
 	private Image secondPotionImage;
 	private int[] itemCounts;
-	public byte[] skillKeys;
 	private Image equipmentImage;
 	private Image overlayImage;
 	private Image noIcon;
@@ -9902,9 +9900,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawPanel(graphics, iconX, iconY, 40, 40, false);
 				drawSlot(graphics, iconX + 2 + 9, iconY + 2 + 9);
 				graphics.drawImage(skillIcons[menuIndex], iconX + 9 + 3, iconY + 9 + 3, 0);
-				// skillKeys[menuIndex] indexes keyNumbers, and the digit drawn is the key bound
+				// hotkeys[menuIndex] indexes keyNumbers, and the digit drawn is the key bound
 				// to this skill.
-				drawNumber(graphics, "" + keyNumbers[skillKeys[menuIndex]], numberImage, iconX + 9 + 13,
+				drawNumber(graphics, "" + keyNumbers[hotkeys[menuIndex]], numberImage, iconX + 9 + 13,
 						iconY + 9 + 13);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				int nameOffset = 0;
@@ -9989,7 +9987,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawPanel(graphics, iconX, iconY, 40, 40, false);
 				drawSlot(graphics, iconX + 2 + 9, iconY + 2 + 9);
 				graphics.drawImage(skillIcons[menuIndex], iconX + 9 + 3, iconY + 9 + 3, 0);
-				drawNumber(graphics, "" + keyNumbers[skillKeys[menuIndex]], numberImage, iconX + 9 + 13,
+				drawNumber(graphics, "" + keyNumbers[hotkeys[menuIndex]], numberImage, iconX + 9 + 13,
 						iconY + 9 + 13);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				int nameOffset = 0;
@@ -15190,7 +15188,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * One array each under all the names the code gives it. enterGame allocates the bag
      * (bagIds/bagCounts/bagDurability: item id, effect code, upgrade level), then the bank storage
      * under the names bagItems/bagFlags/bagLevels, the four-item bag row (shopSlots) and the
-     * equipment (deckSlots/slotFlags/slotCounts); the skill key slots are equipmentSlots.
+     * equipment (deckSlots/slotFlags/slotCounts).
      */
     private void shareItemArrays() {
         storageItems = backupBlocks = bagItems;
@@ -15203,7 +15201,6 @@ public class GameCanvas extends Canvas implements Runnable {
         equippedEffects = slotFlags;
         equippedUpgrades = slotCounts;
         visibleBagItems = listItems = shopSlots;
-        hotkeys = skillKeys = equipmentSlots;
         keyNumbers = rowOffsets;
         skillImages = skillIcons;
     }

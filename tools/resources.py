@@ -154,7 +154,7 @@ for dest, name in ((4, '药铺'), (12, '当铺'), (14, '云台'), (2, '断桥'))
 script('/1/e0.s', ['2钱塘', '0/0', '1/0.s'])
 
 # ===== death =====
-# --- death and paid offers (issue 10)
+# --- death and paid offers
 # Death needs no content of its own: the fade's chapter reload runs pack /0's entry script (/0/0.s,
 # registered by gen.py), which starts the player on map 0's start tile, and the level start ('7')
 # applies and shows the death penalty.
@@ -173,7 +173,7 @@ LEVELS['/1']['after'] += [
 ]
 
 # ===== fight =====
-# --- fight (issue 5): monsters, attacks, skills, potions and pickups on the map screen
+# --- fight: monsters, attacks, skills, potions and pickups on the map screen
 # Map 0 already spawns two type-21 monsters (e0.png/e0.dat, stats in /m.pak/spr.spr: 40 points,
 # attack 6). Effect.java draws fontImage (/gold.png: pickups), backgroundImage2 (/star.png: the
 # pickup's sparkle, 12 px cells), bitmaps[0..3] (/f0../f3.png: the aimed skill's cast and its
@@ -204,7 +204,7 @@ _timed_dat('m.dat', 16, 38, {6: 9, 7: 9, 8: 9})
 _timed_dat('e0.dat', 18, 47, {6: 11, 7: 11, 8: 11, 9: 21, 10: 21, 11: 21, 12: 16, 13: 16, 14: 16})
 
 # ===== menu =====
-# --- game menu (issue 7): images the menu screens load
+# --- game menu: images the menu screens load
 # GameCanvas.openGameMenuItem: the equipment screen (17) draws /eq.png centred over the five slots
 # and the list arrow /selarr.png; the equipment and bag screens (17, 19) draw the item icons
 # /<id>.png (ids 1..34, 16 px, inside the 18 px slots; arrangeItems loads one per item in the bag).
@@ -242,7 +242,7 @@ script('/0/txf.s', [
 ])
 
 # ===== story =====
-# --- story (issue 11): the chapter's end on map 2 (断桥), /gm1.s and the common /zsstart.s
+# --- story: the chapter's end on map 2 (断桥), /gm1.s and the common /zsstart.s
 # Map 2 (pack /2): entered from map 1's south-east corner (/1/e2.s). The player starts at (2,3) (her
 # centre stands on row 4) just below the way back to map 1 at (2,2) (trigger index 0: on map 2
 # triggers 0..3 fire while step = 8 and v21 < 2, as the town's exit does), walks down the bank and
@@ -273,7 +273,7 @@ script('/2/gm1.s', ['H6', 'C雨过天晴，断桥边的一段情缘就此开始�
 script('/co/zsstart.s', ['0/0', '1/0.s'])
 
 # ===== town =====
-# Town services (issue 9): the packs /4 (potions and bank), /12 (equipment shop and synthesis),
+# Town services: the packs /4 (potions and bank), /12 (equipment shop and synthesis),
 # /14 (cloud riding) and /57 (瑶池). GameCanvas.isPlayerInArea opens each service when the player
 # presses fire with posX/16, posY/16 inside a hard-coded box of the map (var 2):
 #   4: bank 56 x 9..11 y 3..5, potions 54 x 2..4 y 8..10

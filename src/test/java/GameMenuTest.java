@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The game menu (issue 7) through one game: the left soft key on the map opens the tabs 属性 装备
+ * The game menu through one game: the left soft key on the map opens the tabs 属性 装备
  * 道具 任务 系统. The new game's bag holds items 1 (weapon, level 1, attack 8), 21 (armour),
  * 3 (weapon, level 10), 4, 34 and 34 (回城石). The steps run in name order.
  */

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 
 /**
- * Save and continue (issue 8) in one JVM (memory RMS): the system menu's 保存游戏 writes "rms1";
+ * Save and continue in one JVM (memory RMS): the system menu's 保存游戏 writes "rms1";
  * after 返回主菜单, 继续游戏 puts the player back on the saved map and cell with the saved values.
  */
 public class SaveTest {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The town services (issue 9) through one game: the equipment shop and synthesis on map 12, the
+ * The town services through one game: the equipment shop and synthesis on map 12, the
  * potion seller and the bank on map 4, cloud riding on map 14 and the trip to map 57. The steps
  * run in name order; each one reaches its map through map 1's exits.
  */

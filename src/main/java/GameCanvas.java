@@ -12554,7 +12554,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int[] moveStep;
 	public boolean hudVisible;
 	private int barPhase;
-	public int selectIndex;
+	public int fadeBlockHeight;
 
 	// Guard values: each method returns at once when its value differs from GuardTable's entry
 
@@ -13009,7 +13009,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			enemyImage = loadImage("/down.png");
 		}
 		flashImage = null;
-		selectIndex = 0;
+		fadeBlockHeight = 0;
 		stages[8].value = 0;
 		stages[25].value = 0;
 		currentScreen = 6;
@@ -13354,11 +13354,11 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         // The screen is a grid of 16-pixel cells. Each cell gets a black block at its origin plus
-        // (bgOffsetX, bgOffsetY), fadeBlockWidth wide and selectIndex tall. Screen sizes that are not
+        // (bgOffsetX, bgOffsetY), fadeBlockWidth wide and fadeBlockHeight tall. Screen sizes that are not
         // multiples of 16 leave the last partial row and column uncovered.
         for (int k = 0; k < screenWidth / 16; k++) {
             for (int j2 = 0; j2 < screenHeight / 16; j2++) {
-                graphics.fillRect(this.bgOffsetX + k * 16, this.bgOffsetY + j2 * 16, this.fadeBlockWidth, this.selectIndex);
+                graphics.fillRect(this.bgOffsetX + k * 16, this.bgOffsetY + j2 * 16, this.fadeBlockWidth, this.fadeBlockHeight);
             }
         }
         // Mode 0 grows the blocks three steps per call toward 16 pixels, so the screen goes black
@@ -13374,10 +13374,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (this.bgOffsetY >= 0) {
                     this.bgOffsetY--;
                 }
-                if (this.selectIndex < 16) {
-                    this.selectIndex++;
+                if (this.fadeBlockHeight < 16) {
+                    this.fadeBlockHeight++;
                 } else {
-                    // This is reached on every remaining pass once selectIndex is 16, so a single
+                    // This is reached on every remaining pass once fadeBlockHeight is 16, so a single
                     // call can run it more than once.
                     loadMap(0);
                     cooldown = -1;
@@ -13396,8 +13396,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (this.bgOffsetY < 8) {
                     this.bgOffsetY++;
                 }
-                if (this.selectIndex > 0) {
-                    this.selectIndex--;
+                if (this.fadeBlockHeight > 0) {
+                    this.fadeBlockHeight--;
                 }
             }
             return;
